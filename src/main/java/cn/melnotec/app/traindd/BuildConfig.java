@@ -1,0 +1,6 @@
+package cn.melnotec.app.traindd;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
