@@ -14,7 +14,7 @@ import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.ToastUtils;
 import cn.melnotec.app.view.ProgressDialog;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	/** 图片加载类 */
-	public f_2 imageLoader = f_2.a();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	/** app缓存管理类 */
 	public AppHelper sessionManager;
 	

@@ -8,7 +8,7 @@ import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.view.ProgressDialog;
 
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 
@@ -21,7 +21,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity{
 	protected abstract void initViews();
 	protected abstract void initData();
 	protected abstract void initListeners();
-	protected f_2 imageLoader = f_2.a();  // 加载图片
+	protected ImageLoader imageLoader = ImageLoader.getInstance();  // 加载图片
 	public AppHelper sessionManager;  //缓存管理类
 	
 	@Override

@@ -15,6 +15,7 @@ import cn.melnotec.app.base.BaseFragment;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.entiy.Picture;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.BitmapUtils;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -235,7 +236,7 @@ public class PictureZoomFragment extends BaseFragment {
                 params.addBodyParameter("fromapp", "1");
                 params.addBodyParameter("content", content);
                 // 举报
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/common/addReport.do", params, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
+                http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "common/addReport.do", params, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
                 break;
         }
     }

@@ -12,6 +12,7 @@ import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.entiy.Business;
 import cn.melnotec.app.entiy.Category;
 import cn.melnotec.app.entiy.City;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -128,21 +129,21 @@ public class DownloadService extends Service {
 		case REQUEST_CITY_RESULT_HANDLE:// 获取城市
 			RequestParams citys = RequestUtils.getRequestParams();
 			citys.addQueryStringParameter("opttype", "1");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findAllCityAndCategoryList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findAllCityAndCategoryList.do",
 					citys, new MyHttpRequestCallBack(handler,
 							REQUEST_CITY_RESULT_HANDLE));
 			break;
 		case REQUEST_BUSINESS_RESULT_HANDLE:// 获取商圈
 			RequestParams business = RequestUtils.getRequestParams();
 			business.addQueryStringParameter("opttype", "2");			
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findAllCityAndCategoryList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findAllCityAndCategoryList.do",
 					business, new MyHttpRequestCallBack(handler,
 							REQUEST_BUSINESS_RESULT_HANDLE));
 			break;
 		case REQUEST_CATEGORY_RESULT_HANDLE:// 获取类别
 			RequestParams category = RequestUtils.getRequestParams();
 			category.addQueryStringParameter("opttype", "3");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findAllCityAndCategoryList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findAllCityAndCategoryList.do",
 					category, new MyHttpRequestCallBack(handler,
 							REQUEST_CATEGORY_RESULT_HANDLE));
 			break;

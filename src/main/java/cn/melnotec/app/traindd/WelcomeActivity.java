@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.activity.MainActivity;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -238,7 +239,7 @@ public class WelcomeActivity extends BaseBackActivity {
 			http.configCurrentHttpCacheExpiry(5 * 1000);
 
 			RequestParams params = RequestUtils.getRequestParams();
-			http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/common/findVersionList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findVersionList.do",
 					params, new MyHttpRequestCallBack(handler,
 							REQUEST_CHECK_CITY_UPDATE));
 
@@ -256,7 +257,7 @@ public class WelcomeActivity extends BaseBackActivity {
 			loginParams.addQueryStringParameter("fromapp", "1");
 			loginParams.addQueryStringParameter("status", "1");
 			loginHttp.send(HttpRequest.HttpMethod.GET,
-					"http://api.app.example/members/memberLogin.do", loginParams,
+					RequestConstant.baseUrl + "members/memberLogin.do", loginParams,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_LOGIN));
 			break;
 		case FLAG_REQUEST_THIRD_LOGIN:
@@ -272,7 +273,7 @@ public class WelcomeActivity extends BaseBackActivity {
 			thirdLoginParams.addQueryStringParameter("status", "1");
 			thirdLoginHttp
 					.send(HttpRequest.HttpMethod.GET,
-							"http://api.app.example/members/memberThirdLogin.do", thirdLoginParams,
+							RequestConstant.baseUrl + "members/memberThirdLogin.do", thirdLoginParams,
 							new MyHttpRequestCallBack(handler,
 									FLAG_REQUEST_THIRD_LOGIN));
 			break;

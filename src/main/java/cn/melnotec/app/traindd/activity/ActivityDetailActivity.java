@@ -676,7 +676,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 		case REQUEST_ACTIVITY_RESULT_HANDLE:
 			RequestParams params1 = RequestUtils.getRequestParams();
 			params1.addQueryStringParameter("courseid", courseid);
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/acts/findActDetail.do", params1, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "acts/findActDetail.do", params1, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 			break;
 		case REQUEST_CHECK_COLLECT_RESULT_HANDLE:
 			RequestParams params2 = RequestUtils.getRequestParams();
@@ -690,7 +690,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 				params2.addQueryStringParameter("objtype", "2");
 			else if ("2".equals(type))
 				params2.addQueryStringParameter("objtype", "3");
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/members/checkIsCollectioned.do", params2, new MyHttpRequestCallBack(handler, REQUEST_CHECK_COLLECT_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/checkIsCollectioned.do", params2, new MyHttpRequestCallBack(handler, REQUEST_CHECK_COLLECT_RESULT_HANDLE));
 			break;
 		case REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE:
 			RequestParams params3 = RequestUtils.getRequestParams();
@@ -710,7 +710,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 			} else {
 				params3.addQueryStringParameter("opttype", "0");
 			}
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/members/addCollection.do", params3, new MyHttpRequestCallBack(handler, REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/addCollection.do", params3, new MyHttpRequestCallBack(handler, REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE));
 			break;
 		case REQUEST_REPORT_RESULT_HANDLE:
 			RequestParams params4 = RequestUtils.getRequestParams();
@@ -720,7 +720,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 			params4.addBodyParameter("objtype", "1");
 			params4.addBodyParameter("fromapp", "1");
 			params4.addBodyParameter("content", content);
-			http.send(HttpRequest.HttpMethod.POST, "https://api.example/common/addReport.do", params4, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "common/addReport.do", params4, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
 			break;
 		case REQUEST_COURSE_IMAGE_HANDLE:
 			RequestParams params6 = RequestUtils.getRequestParams();
@@ -729,7 +729,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 			// pageRows 1000000 asks for every picture in one page. Only the first 10 get banner
 			// pages, but the viewer receives all of them.
 			params6.addQueryStringParameter("pageRows", "1000000");
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/courses/findCourseIconList.do", params6, new MyHttpRequestCallBack(handler, REQUEST_COURSE_IMAGE_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "courses/findCourseIconList.do", params6, new MyHttpRequestCallBack(handler, REQUEST_COURSE_IMAGE_HANDLE));
 			break;
 		case REQUEST_CHECK_USER_ISVIP_HANDLE:
 			// Only this request shows the loading dialog; userIsVipResultHandle hides it.
@@ -738,7 +738,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 			params7.addQueryStringParameter("courseid", courseid);
 			params7.addQueryStringParameter("ucode", biz.getUcode());
 			params7.addQueryStringParameter("classids", classids.toString());
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/clubs/checkIsMemberPrivilegeVIP.do", params7, new MyHttpRequestCallBack(handler, REQUEST_CHECK_USER_ISVIP_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/checkIsMemberPrivilegeVIP.do", params7, new MyHttpRequestCallBack(handler, REQUEST_CHECK_USER_ISVIP_HANDLE));
 			break;
 		default:
 			break;

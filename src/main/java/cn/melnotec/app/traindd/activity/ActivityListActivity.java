@@ -21,8 +21,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseFragmentActivity;
-import cn.melnotec.app.data.CategoryDao;
-import cn.melnotec.app.data.SearchHistoryDao;
+import cn.melnotec.app.dao.CategoryDao;
+import cn.melnotec.app.dao.SearchHistoryDao;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CategoryAdapter;
 import cn.melnotec.app.traindd.adapter.SearchHistoryAdapter;
@@ -133,7 +133,7 @@ public class ActivityListActivity extends BaseFragmentActivity{
 		bundle.putString("categoryccode", activity.categoryChildCode);
 		bundle.putInt("order", activity.sortOrder);
 		bundle.toString();
-		activity.listFragment.refreshData(bundle);
+		activity.listFragment.refresh(bundle);
 	}
 	
 	@Override

@@ -904,7 +904,7 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 		params.addBodyParameter("password","");
 		params.addBodyParameter("validatecode", "");
 		params.addBodyParameter("fromapp", "1");
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/members/memberRegister.do",params,new MyHttpRequestCallBack(this.handler,REQUEST_REGISTER_URL));
+		http.send(HttpRequest.HttpMethod.POST,RequestConstant.baseUrl + "members/memberRegister.do",params,new MyHttpRequestCallBack(this.handler,REQUEST_REGISTER_URL));
 	}
 	
 	/**

@@ -305,7 +305,7 @@ public class AddVipClassifyListActivity extends BaseBackActivity {
                 rp.addQueryStringParameter("pageNo", "1"); // 传递分页参数
                 rp.addQueryStringParameter("pageRows", "100"); // 传递分页
                 http.send(HttpRequest.HttpMethod.GET,
-                        "http://api.example/courses/findCourseClassList.do", rp,
+                        RequestConstant.baseUrl + "courses/findCourseClassList.do", rp,
                         new MyHttpRequestCallBack(handler,
                                 REQUEST_CLASSIFY_LIST_RESULT_HANDLE));
                 break;

@@ -12,6 +12,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.User;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.AttentionListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -134,7 +135,7 @@ public class AttentionListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("opttype","1");
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
-		http.send(HttpRequest.HttpMethod.GET, "http://api.service.example/members/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ATTENTION_RESULT_HANDLE));
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ATTENTION_RESULT_HANDLE));
 	}
 	
 	@Override

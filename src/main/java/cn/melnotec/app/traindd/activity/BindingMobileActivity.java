@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -226,7 +227,7 @@ public class BindingMobileActivity extends BaseBackActivity {
 			params = RequestUtils.getRequestParams();
 			params.addBodyParameter("ucode", ucode);
 
-			String requestUrl = "http://api.service.example/members/updateMemberInfo.do";
+			String requestUrl = RequestConstant.baseUrl + "members/updateMemberInfo.do";
 			httpUtils.send(HttpRequest.HttpMethod.POST, requestUrl, params, new MyHttpRequestCallBack(handler,
 					REQUEST_UPDATE_PASSWORD_URL));
 			break;
@@ -234,7 +235,7 @@ public class BindingMobileActivity extends BaseBackActivity {
 			params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("opttype", "3");
 			params.addQueryStringParameter("mobile", bindingMobile);
-			String verCodeUrl = "http://api.service.example/common/getMobileValidatecode.do";
+			String verCodeUrl = RequestConstant.baseUrl + "common/getMobileValidatecode.do";
 			httpUtils.send(HttpRequest.HttpMethod.POST, verCodeUrl, params, new MyHttpRequestCallBack(handler, REQUEST_VERCODE));
 			break;
 		}

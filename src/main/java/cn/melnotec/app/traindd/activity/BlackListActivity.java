@@ -12,6 +12,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.User;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.AttentionListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -104,7 +105,7 @@ public class BlackListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("ucode", biz.getUcode());
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
-		String fansUrl = "http://api.service.example/members/findMemberBlackList.do";
+		String fansUrl = RequestConstant.baseUrl + "members/findMemberBlackList.do";
 		httpUtils.send(HttpRequest.HttpMethod.GET, fansUrl, params, new MyHttpRequestCallBack(handler,
 				REQUEST_BLACKLIST_RESULT_HANDLE));
 	}

@@ -230,7 +230,7 @@ public class BusinessActivityListActivity extends BaseBackActivity {
 		requestParams.addQueryStringParameter("pageRows",
 				String.valueOf(20));
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.example/acts/findMerchantPubActOrCourseList.do", requestParams,
+				RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do", requestParams,
 				new MyHttpRequestCallBack(handler,
 						REQUEST_ACTIVITY_RESULT_HANDLE));
 	};

@@ -188,7 +188,7 @@ public class BusinessCourseListActivity extends BaseBackActivity {
 		// type 0 selects courses on this shared endpoint. The lecture hall list sends 2.
 		params.addQueryStringParameter("type", "0");
 		//商家课程列表接口
-		String url = "http://api.example/acts/findMerchantPubActOrCourseList.do";
+		String url = RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do";
 		// The reply comes back to handler under REQUEST_COURSE_RESULT_HANDLE.
 		http.send(HttpRequest.HttpMethod.GET,url, params,new MyHttpRequestCallBack(handler, REQUEST_COURSE_RESULT_HANDLE));
 	}

@@ -36,6 +36,7 @@ import cn.melnotec.app.picturemanager.PictureManagerActivity;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseAndActivityListViewAdapter;
 import cn.melnotec.app.traindd.adapter.ViewPagerRecommentAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.fragment.DetailClubListFragment;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
@@ -362,7 +363,7 @@ public class BusinessDetailActivity extends BaseBackActivity {
 			params.addQueryStringParameter("objid", courseid);
 			params.addQueryStringParameter("teacherid", businessid);
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://service-api.example/teachers/findTeacherOtherCourseList.do", params,
+					RequestConstant.baseUrl + "teachers/findTeacherOtherCourseList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_COURSE_RESULT_HANDLE));
 			break;
@@ -371,7 +372,7 @@ public class BusinessDetailActivity extends BaseBackActivity {
 			params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("teacherid", businessid);
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://service-api.example/teachers/findTeacherDeatil.do", params,
+					RequestConstant.baseUrl + "teachers/findTeacherDeatil.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_TEACHER_DETAIL_RESULT_HANDLE));
 			break;
@@ -384,7 +385,7 @@ public class BusinessDetailActivity extends BaseBackActivity {
 			params.addQueryStringParameter("opttype", "1");
 			params.addQueryStringParameter("fromapp", "1");
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://service-api.example/members/sendMemberMessage.do", params,
+					RequestConstant.baseUrl + "members/sendMemberMessage.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_SEND_PRIVATE_LETTER));
 			break;
@@ -397,7 +398,7 @@ public class BusinessDetailActivity extends BaseBackActivity {
 			// A page size of 1000000 fetches all identity pictures in one request.
 			params.addQueryStringParameter("pageRows", "1000000");
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://service-api.example/teachers/findIdentityList.do", params,
+					RequestConstant.baseUrl + "teachers/findIdentityList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_BUSINESS_IMAGE_HANDLE));
 			break;

@@ -199,7 +199,7 @@ public class BusinessLectureHallListActivity extends BaseBackActivity {
 		// type 2 selects lecture halls on the same endpoint the course list calls with 0.
 		params.addQueryStringParameter("type", "2");
 		//商家大讲堂列表
-		String url = "http://api.example/acts/findMerchantPubActOrCourseList.do";
+		String url = RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do";
 		http.send(HttpRequest.HttpMethod.GET, url, params,
 				new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 	}

@@ -15,6 +15,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Topic;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.TopicCommentNewListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -177,7 +178,7 @@ public class CategoryTopicListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.sample-host.example/raiders/findSearchRaidersList.do",
+				RequestConstant.baseUrl + "raiders/findSearchRaidersList.do",
 				params, new MyHttpRequestCallBack(handler,
 						REQUEST_EXPERIENCE_RESULT_HANDLE));
 	}
@@ -377,7 +378,7 @@ public class CategoryTopicListActivity extends BaseBackActivity {
 		RequestParams params = RequestUtils.getRequestParams();
 		params.addQueryStringParameter("rid", rid);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.sample-host.example/raiders/delRaiders.do",
+				RequestConstant.baseUrl + "raiders/delRaiders.do",
 				params, new MyHttpRequestCallBack(handler,
 						REQUEST_USERTOPIC_DELETE_HANDLE));
 	}

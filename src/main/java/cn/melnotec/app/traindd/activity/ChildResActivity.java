@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -452,7 +453,7 @@ public class ChildResActivity extends BaseBackActivity {
 			// "type" carries the login way; the screen type goes in "grow_flag".
 			params.addBodyParameter("type", way);
 			params.addBodyParameter("grow_flag", type + "");
-			http.send(HttpRequest.HttpMethod.POST, "https://api.example/members/updateMemberInfo.do", params, new MyHttpRequestCallBack(handler, FLAG_REQ_CHANGE_INFO));
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/updateMemberInfo.do", params, new MyHttpRequestCallBack(handler, FLAG_REQ_CHANGE_INFO));
 			// 也要传值给CompleteInfoActivity
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("info", (Serializable) result);
@@ -476,7 +477,7 @@ public class ChildResActivity extends BaseBackActivity {
 				http.configCurrentHttpCacheExpiry(2000L);
 				RequestParams params = RequestUtils.getRequestParams();
 				params.addQueryStringParameter("ucode", biz.getUcode());
-				http.send(HttpRequest.HttpMethod.GET, "https://api.example/members/findMemberDetail.do", params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do", params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
 				break;
 			}
 		} catch (Exception e) {

@@ -7,8 +7,9 @@ import android.os.Handler;
 import android.widget.Button;
 import android.widget.GridView;
 
-import cn.melnotec.app.db.CategoryDao;
+import cn.melnotec.app.dao.CategoryDao;
 import cn.melnotec.app.base.BaseActivity;
+import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CategoryAdapter2;
@@ -159,7 +160,7 @@ public class ChildrenLoveActivity extends BaseActivity {
 				Intent intent = new Intent(context, DownloadService.class);
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("category", true);
-				bundle.putInt("categoryVersion", settings.getCategoryVersion());
+				bundle.putInt("categoryVersion", new StatusRecordBiz(context).getCategoryVersion());
 				intent.putExtra("initValues", bundle);
 				startService(intent);
 				handler.sendEmptyMessage(101);

@@ -11,6 +11,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Classify;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.ClassifyListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -192,7 +193,7 @@ public class ClassifyListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("pageNo", pageNo + "");
 		// Pages are 1-based with 20 rows each; for example, Total 45 needs pages 1 to 3.
 		params.addQueryStringParameter("pageRows", "20");
-		http.send(HttpRequest.HttpMethod.GET, "https://api.example/courses/findCourseClassList.do", params, new MyHttpRequestCallBack(handler, REQUEST_HOTSPOTLIST_URL));
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "courses/findCourseClassList.do", params, new MyHttpRequestCallBack(handler, REQUEST_HOTSPOTLIST_URL));
 
 	}
 

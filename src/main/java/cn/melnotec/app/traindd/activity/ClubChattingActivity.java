@@ -36,6 +36,7 @@ import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.ExpressionAdapter;
 import cn.melnotec.app.traindd.adapter.ExpressionPagerAdapter;
 import cn.melnotec.app.traindd.adapter.SessionListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.BitmapUtils;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -433,7 +434,7 @@ public class ClubChattingActivity extends BaseBackActivity {
 				params.addQueryStringParameter("pageRows", "" + (pageNo * 20));
 				http.send(
 						HttpRequest.HttpMethod.GET,
-						"http://api.example/clubs/findClubschatroomList.do", params,
+						RequestConstant.baseUrl + "clubs/findClubschatroomList.do", params,
 						new MyHttpRequestCallBack(handler,
 								FLAG_REQUEST_LEAVE_SESSION));
 				break;
@@ -445,7 +446,7 @@ public class ClubChattingActivity extends BaseBackActivity {
 				params_1.addBodyParameter("clubsid", clubId);
 				params_1.addBodyParameter("content", sendMessage);
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/clubs/addClubschatroom.do",
+						RequestConstant.baseUrl + "clubs/addClubschatroom.do",
 						params_1, new MyHttpRequestCallBack(handler,
 								FLAG_REQUEST_LEAVE_SESSION_SEND));
 				break;
@@ -456,7 +457,7 @@ public class ClubChattingActivity extends BaseBackActivity {
 				params_3.addQueryStringParameter("clubsid", clubId);
 				http.send(
 						HttpRequest.HttpMethod.GET,
-						"http://api.example/clubs/addClubsMembers.do", params_3,
+						RequestConstant.baseUrl + "clubs/addClubsMembers.do", params_3,
 						new MyHttpRequestCallBack(handler,
 								REQUEST_JOIN_CLUB_HANDLER));
 				break;

@@ -218,7 +218,7 @@ public class ClubCourseListActivity extends BaseBackActivity {
 		// The page size is fixed at 20, and isMore relies on it when it compares the rows held
 		// with "Total".
 		params.addQueryStringParameter("pageRows", "20");
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/acts/findMerchantPubActOrCourseList.do", params,
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_CLUB_COURSE_LIST_URL));
 	}
 

@@ -1143,7 +1143,7 @@ public class ClubDetailActivity extends BaseBackActivity {
 					params.addQueryStringParameter("ucode", biz.getUcode());
 					params.addQueryStringParameter("clubsid", info.getClubId());
 					http.send(HttpRequest.HttpMethod.GET,
-							"https://api.clubs.example/clubs/findClubsInfo.do",
+							RequestConstant.baseUrl + "clubs/findClubsInfo.do",
 							params,
 							new MyHttpRequestCallBack(handler,
 									ClubDetailActivity.FLAG_REQUEST_CLUB_DETAIL_INFO));
@@ -1155,7 +1155,7 @@ public class ClubDetailActivity extends BaseBackActivity {
 					params.addQueryStringParameter("ucode", biz.getUcode());
 					params.addQueryStringParameter("clubsid", info.getClubId());
 					http.send(HttpRequest.HttpMethod.GET,
-							"https://api.clubs.example/clubs/addClubsMembers.do",
+							RequestConstant.baseUrl + "clubs/addClubsMembers.do",
 							params,
 							new MyHttpRequestCallBack(handler,
 									ClubDetailActivity.REQUEST_JOIN_CLUB_HANDLER));
@@ -1171,7 +1171,7 @@ public class ClubDetailActivity extends BaseBackActivity {
 					params.addQueryStringParameter("opttype", "1");
 					params.addQueryStringParameter("fromapp", "1");
 					http.send(HttpRequest.HttpMethod.GET,
-							"https://api.clubs.example/clubs/delClubsMember.do",
+							RequestConstant.baseUrl + "clubs/delClubsMember.do",
 							params,
 							new MyHttpRequestCallBack(handler,
 									ClubDetailActivity.REQUEST_DEL_CLUBS_MEMBER_HANDLER));
@@ -1190,7 +1190,7 @@ public class ClubDetailActivity extends BaseBackActivity {
 					params.addBodyParameter("content", this.content);
 
 					http.send(HttpRequest.HttpMethod.POST,
-							"https://api.clubs.example/common/addReport.do",
+							RequestConstant.baseUrl + "common/addReport.do",
 							params,
 							new MyHttpRequestCallBack(handler,
 									ClubDetailActivity.REQUEST_REPORT_RESULT_HANDLE));
@@ -1207,7 +1207,7 @@ public class ClubDetailActivity extends BaseBackActivity {
 					// keeps only the first 10.
 					params.addQueryStringParameter("pageRows", "100000");
 					http.send(HttpRequest.HttpMethod.GET,
-							"https://api.clubs.example/clubs/findClubsMemberList.do",
+							RequestConstant.baseUrl + "clubs/findClubsMemberList.do",
 							params,
 							new MyHttpRequestCallBack(handler,
 									ClubDetailActivity.FLAG_REQUEST_MEMBER_INFO));

@@ -468,7 +468,7 @@ public class ClubMemberListActivity extends BaseBackActivity {
 					// Page 1 with 1000 rows is the only page requested, so the list holds at most
 					// 1000 members.
 					params.addQueryStringParameter("pageRows", "1000");
-					http.send(HttpRequest.HttpMethod.GET, "https://api.club-service.example/clubs/findClubsMemberList.do",
+					http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/findClubsMemberList.do",
 							params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_MEMBER_INFO));
 					break;
 				case FLAG_REQUEST_VIP_MEMBER_INFO:// VIP圈成员
@@ -492,7 +492,7 @@ public class ClubMemberListActivity extends BaseBackActivity {
 						userids.append(selecting.get(u));
 					}
 					params.addQueryStringParameter("userids", userids.toString());
-					http.send(HttpRequest.HttpMethod.GET, "https://api.club-service.example/clubs/addClubsManagers.do",
+					http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/addClubsManagers.do",
 							params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ADD_MANAGER));
 					break;
 				default:
@@ -517,7 +517,7 @@ public class ClubMemberListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("opttype", "2");// 操作类型：2 踢出成员
 		params.addQueryStringParameter("fromapp", "1");
 
-		http.send(HttpRequest.HttpMethod.GET, "https://api.club-service.example/clubs/delClubsMember.do",
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/delClubsMember.do",
 				params, new MyHttpRequestCallBack(this.handler, FLAG_REQUEST_KICKOUTMEMBER));
 	}
 	/**

@@ -17,6 +17,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Comment;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CommentListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -270,7 +271,7 @@ public class CommentListActivity extends BaseBackActivity {
 				} else {
 					params.addQueryStringParameter("opttype", "1");
 				}
-				http.send(HttpRequest.HttpMethod.GET,"http://api.example/courses/findReviewlevelList.do",
+				http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "courses/findReviewlevelList.do",
 								params,new MyHttpRequestCallBack(
 										handler, REQUEST_COMMENT_RESULT_HANDLE));
 				break;
@@ -288,7 +289,7 @@ public class CommentListActivity extends BaseBackActivity {
 				params.addBodyParameter("content", etInput
 						.getText().toString());
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/courses/addReviewlevel.do", params,
+						RequestConstant.baseUrl + "courses/addReviewlevel.do", params,
 						new MyHttpRequestCallBack(handler,
 								REQUEST_COMMENT_URL));
 				break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -473,7 +474,7 @@ public class CompleteInfoActivity extends BaseBackActivity {
                 params.addBodyParameter("file", new File(path));
                 http.send(
                         HttpRequest.HttpMethod.POST,
-                        "http://api.example/members/updateMemberIcon.do", params,
+                        RequestConstant.baseUrl + "members/updateMemberIcon.do", params,
                         new MyHttpRequestCallBack(handler, FLAG_REQ_CHANGE_IMAGE));
                 break;
             case FLAG_REQ_CHANGE_INFO:
@@ -521,7 +522,7 @@ public class CompleteInfoActivity extends BaseBackActivity {
                 biz.setNickName(nickname);
                 http.send(
                         HttpRequest.HttpMethod.POST,
-                        "http://api.example/members/updateMemberInfo.do", params,
+                        RequestConstant.baseUrl + "members/updateMemberInfo.do", params,
                         new MyHttpRequestCallBack(handler, FLAG_REQ_CHANGE_INFO));
                 break;
             default:

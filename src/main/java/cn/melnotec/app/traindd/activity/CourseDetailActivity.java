@@ -23,14 +23,13 @@ import cn.melnotec.app.base.BaseActivity;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.TeacherListAdapter;
 import cn.melnotec.app.traindd.model.CourseLabel;
-import cn.melnotec.app.traindd.model.Teacher;
+import cn.melnotec.app.entiy.Teacher;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.StringUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;
 import cn.melnotec.app.utils.ToastUtils;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.baidu.mobstat.StatService;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class CourseDetailActivity extends BaseActivity {
 	Map<String, Object> collectStatusResult;
 	Map<String, Object> collectResult;
 	Map<String, Object> reportResult;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	List<CourseLabel> courseLabels;
 	List<Teacher> teachers;
@@ -211,7 +210,7 @@ public class CourseDetailActivity extends BaseActivity {
 						activity.iconNum = StringUtils.toInt(map.get("iconnum"));
 						activity.tvIconCount.setText(activity.iconNum + "");
 						String smallIcon = StringUtils.valueOf(map.get("sicon"));
-						activity.imageLoader.a(smallIcon, activity.ivIcon, activity.displayOptions);
+						activity.imageLoader.displayImage(smallIcon, activity.ivIcon, activity.displayOptions);
 						activity.tvAddress.setText(StringUtils.valueOf(map.get("address")));
 						// Only "1" shows 上门. A missing or any other value shows 不上门.
 						if (StringUtils.valueOf(map.get("issj")).equals("1")) {
@@ -524,8 +523,8 @@ public class CourseDetailActivity extends BaseActivity {
 			layoutTeacherList.setVisibility(View.GONE);
 
 			// 设置图片参数
-			displayOptions = new e_2().a(R.drawable.img_course_default).b(R.drawable.img_course_default)
-					.c(R.drawable.img_course_default).a().b().c().d();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_course_default).showImageForEmptyUri(R.drawable.img_course_default)
+					.showImageOnFail(R.drawable.img_course_default).resetViewBeforeLoading().cacheInMemory().cacheOnDisc().build();
 
 			// 获得课程ID
 			Bundle bundle = getIntent().getBundleExtra("initValues");
@@ -643,7 +642,7 @@ public class CourseDetailActivity extends BaseActivity {
 		super.onResume();
 		StatService.onPageStart(this, "普通课程详情页");
 		// The user id is read again on every resume. An empty id skips load 11.
-		userId = AppSettings.getUserId();
+		userId = sessionManager.getUserId();
 		if (!StringUtils.isEmpty(userId)) {
 			loadData(11);
 		}

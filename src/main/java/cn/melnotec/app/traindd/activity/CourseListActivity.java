@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseFragmentActivity;
+import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.dao.CategoryDao;
 import cn.melnotec.app.dao.SearchHistoryDao;
 import cn.melnotec.app.traindd.DownloadService;
@@ -176,7 +177,7 @@ public class CourseListActivity extends BaseFragmentActivity {
 				Intent serviceIntent = new Intent(context, DownloadService.class);
 				Bundle bundleService = new Bundle();
 				bundleService.putBoolean("business", true);
-				bundleService.putInt("businessVersion", settings.getBusinessVersion());
+				bundleService.putInt("businessVersion", new StatusRecordBiz(context).getBusinessVersion());
 				serviceIntent.putExtra("initValues", bundleService);
 				startService(serviceIntent);
 			}
@@ -218,7 +219,7 @@ public class CourseListActivity extends BaseFragmentActivity {
 			Bundle data = new Bundle();
 			// Nearby mode starts the list limited to nearScope "50" and labels the area as the
 			// user's own. Otherwise the label says all districts and nearScope stays null.
-			String homeArea = settings.isNearbyMode() ? "50" : "";
+			String homeArea = new StatusRecordBiz(context).getIsNearBy() ? "50" : "";
 			if (homeArea == "50") {
 				nearScope = "50";
 				areaText.setText(R.string.myarea_choice);

@@ -36,6 +36,7 @@ import cn.melnotec.app.entiy.CommonSelect;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.SelectSortListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -564,7 +565,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 			params.addBodyParameter("areacode", areasCode);
 			params.addBodyParameter("citynames", cityNames);
 			params.addBodyParameter("file", new File(path));
-			http.send(HttpRequest.HttpMethod.POST, "http://clubapi.example/clubs/addClubs.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "clubs/addClubs.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_CREATE_CLUB_RESULT_HANDLE));
 			break;
 		case REQUEST_EDITER_CLUB_RESULT_HANDLE:
@@ -585,7 +586,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				params1.addBodyParameter("categorynames", category);
 			}
 			params1.addBodyParameter("isshow", isshow);
-			http.send(HttpRequest.HttpMethod.POST, "http://clubapi.example/clubs/updateClubsInfo.do", params1,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "clubs/updateClubsInfo.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_EDITER_CLUB_RESULT_HANDLE));
 			break;
 		// 修改图标
@@ -594,7 +595,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 			params2.addBodyParameter("oldIcon", info.getClubIcon());
 			params2.addBodyParameter("clubsid", info.getClubId());
 			params2.addBodyParameter("file", new File(path));
-			http.send(HttpRequest.HttpMethod.POST, "http://clubapi.example/clubs/updateClubsIcon.do", params2,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "clubs/updateClubsIcon.do", params2,
 					new MyHttpRequestCallBack(handler, REQUEST_EDITER_CLUB_ICON_RESULT_HANDLE));
 			break;
 		}

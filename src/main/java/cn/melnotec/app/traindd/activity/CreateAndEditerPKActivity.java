@@ -25,6 +25,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Picture;
 import cn.melnotec.app.entiy.PkContent;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
 import cn.melnotec.app.utils.LogUtil;
@@ -509,7 +510,7 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 				 }
 				// The request code given here is the one handleMessage switches on to route the
 				// result.
-				new UploadImage(handler).upload(param,"https://api.example/clubsmemberpk/addPKactivitie.do", REQUEST_CREATE_PK_RESULT_HANDLE);
+				new UploadImage(handler).upload(param,RequestConstant.baseUrl + "clubsmemberpk/addPKactivitie.do", REQUEST_CREATE_PK_RESULT_HANDLE);
 				}
 			};
 			uploadImage.start();
@@ -539,7 +540,7 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 						 if(!StringUtils.isEmpty(oldimages)){
 							 param.put("oldsiconsurl", oldimages);
 						 }
-						 new UploadImage(handler).upload(param,"https://api.example/clubsmemberpk/updatePKactivitie.do", REQUEST_EDITER_PK_RESULT_HANDLE);
+						 new UploadImage(handler).upload(param,RequestConstant.baseUrl + "clubsmemberpk/updatePKactivitie.do", REQUEST_EDITER_PK_RESULT_HANDLE);
 					}
 				};
 				uploadImage1.start();

@@ -432,7 +432,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 				params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 				params.addQueryStringParameter("pageRows", String.valueOf(20));
 
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/customs/findCustomaddcontentList.do", params, new MyHttpRequestCallBack(handler, REQUEST_SUPPLEMENT_RESULT_HANDLE));
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomaddcontentList.do", params, new MyHttpRequestCallBack(handler, REQUEST_SUPPLEMENT_RESULT_HANDLE));
 				break;
 			case REQUEST_ADD_SUPPLEMENT_RESULT_HANDLE:
 				// The progress dialog shown here is hidden by the 102 sent from
@@ -442,7 +442,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 				addParams.addBodyParameter("customid", custom.getId());
 				addParams.addBodyParameter("ucode", biz.getUcode());
 				addParams.addBodyParameter("content", leaveMessage);
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/customs/addCustomcontent.do", addParams,
+				http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/addCustomcontent.do", addParams,
 						new MyHttpRequestCallBack(handler, REQUEST_ADD_SUPPLEMENT_RESULT_HANDLE));
 				break;
 			case REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE:

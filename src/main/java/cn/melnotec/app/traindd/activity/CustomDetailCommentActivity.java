@@ -428,7 +428,7 @@ public class CustomDetailCommentActivity extends BaseBackActivity {
                     // 当面订补充内容分页
                     rp.addQueryStringParameter("pageNo", String.valueOf(pageNo));
                     rp.addQueryStringParameter("pageRows", String.valueOf(3));
-                    http.send(HttpRequest.HttpMethod.GET, "http://api.example/customs/findCustomaddcontentList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_SUPPLEMENT_RESULT_HANDLE));
+                    http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomaddcontentList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_SUPPLEMENT_RESULT_HANDLE));
                     break;
                 case REQUEST_COMMENT_RESULT_HANDLE:
                     rp = RequestUtils.getRequestParams();
@@ -436,7 +436,7 @@ public class CustomDetailCommentActivity extends BaseBackActivity {
                     rp.addQueryStringParameter("objtype", "0");
                     rp.addQueryStringParameter("pageNo", String.valueOf(pageNo));
                     rp.addQueryStringParameter("pageRows", String.valueOf(20));
-                    http.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findReviewList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_COMMENT_RESULT_HANDLE));
+                    http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_COMMENT_RESULT_HANDLE));
                     break;
                 case REQUEST_ADD_COMMENT_RESULT_HANDLE:
                     handler.sendEmptyMessage(101);
@@ -448,7 +448,7 @@ public class CustomDetailCommentActivity extends BaseBackActivity {
                     if (!StringUtils.isEmpty(biz.getUcode())) {
                         rp.addBodyParameter("ucode", biz.getUcode());
                     }
-                    http.send(HttpRequest.HttpMethod.POST, "http://api.example/common/addReview.do", rp, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
+                    http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "common/addReview.do", rp, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
                     break;
                 case REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE:
                     http.configCurrentHttpCacheExpiry(5 * 1000);

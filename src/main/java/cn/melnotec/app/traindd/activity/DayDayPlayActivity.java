@@ -239,7 +239,7 @@ public class DayDayPlayActivity extends BaseBackActivity {
 		switch (falg) {
 		case FLAG_REQUEST_RECOMMENT_LIST:// 请求推荐信息
 			params.addQueryStringParameter("type", "4");
-			String recommentUrl = "http://api.example/common/findPubthemeList.do";
+			String recommentUrl = RequestConstant.baseUrl + "common/findPubthemeList.do";
 			http.send(HttpRequest.HttpMethod.GET, recommentUrl, params,
 					new MyHttpRequestCallBack(handler,
 							FLAG_REQUEST_RECOMMENT_LIST));

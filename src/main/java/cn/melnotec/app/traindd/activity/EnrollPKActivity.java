@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
 import cn.melnotec.app.utils.LogUtil;
@@ -320,7 +321,7 @@ public class EnrollPKActivity extends BaseBackActivity  {
 				if(!StringUtils.isEmpty(image)){
 					param.put("image", image);// 图片
 				}
-				new UploadImage(handler).upload(param, "http://api.service.example/clubsmemberpk/addPKactivitiemember.do", REQUEST_ENROLL_PK_RESULT_HANDLE);
+				new UploadImage(handler).upload(param, RequestConstant.baseUrl + "clubsmemberpk/addPKactivitiemember.do", REQUEST_ENROLL_PK_RESULT_HANDLE);
 			}
 		};
 		uploadImage.start();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -159,7 +160,7 @@ public class ExchangeCouponsActivity extends BaseBackActivity {
 				rp.addBodyParameter("ucode", biz.getUcode());
 			}
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/members/findMemberCouponsDhcodeinfo.do", rp,
+					RequestConstant.baseUrl + "members/findMemberCouponsDhcodeinfo.do", rp,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_EXCHANGE_COUPONS_RESULT_HANDLE));
 		} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -139,7 +140,7 @@ public class ExpertDetailActivity extends BaseBackActivity {
 		RequestParams rp = RequestUtils.getRequestParams();
 		// reid carries the expert id from the bundle and is null if the "expertid" key was absent.
 		rp.addQueryStringParameter("reid", expertId);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/raiders/findRaidersExpertDetail.do",
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findRaidersExpertDetail.do",
 				rp, new MyHttpRequestCallBack(handler,
 						REQUEST_EXPERT_RESULT_HANDLE));
 	}

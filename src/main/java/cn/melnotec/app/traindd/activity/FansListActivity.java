@@ -192,7 +192,7 @@ public class FansListActivity extends BaseBackActivity {
 			}
 			params.addQueryStringParameter("opttype", "2");
 			// 发送请求，获取数据结果
-			http.send(HttpRequest.HttpMethod.GET,"http://api.example/members/findAttentionMemberList.do",params,new MyHttpRequestCallBack(handler, REQUEST_FANS_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "members/findAttentionMemberList.do",params,new MyHttpRequestCallBack(handler, REQUEST_FANS_RESULT_HANDLE));
 		}
 	}
 	

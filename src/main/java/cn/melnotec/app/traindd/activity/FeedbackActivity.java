@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -193,7 +194,7 @@ public class FeedbackActivity extends BaseBackActivity {
 		// 手机型号
 		params.addBodyParameter("phonemodel", Build.MODEL);
 		params.addBodyParameter("content", content);
-		http.send(HttpRequest.HttpMethod.POST,"http://api.example/common/addSuggest.do",params, new MyHttpRequestCallBack(handler,REQUEST_FEEKBACK_URL));
+		http.send(HttpRequest.HttpMethod.POST,RequestConstant.baseUrl + "common/addSuggest.do",params, new MyHttpRequestCallBack(handler,REQUEST_FEEKBACK_URL));
 	}
 	/**
 	 * 提交意见结果处理

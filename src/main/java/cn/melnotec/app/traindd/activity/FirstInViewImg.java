@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.melnotec.app.dao.AppHelper;
+import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.utils.ToastUtils;
 import cn.melnotec.app.view.GuideFinishListener;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -281,13 +282,13 @@ public class ForgetPasswordActivity extends BaseBackActivity {
 			params.addBodyParameter("opttype", "2");
 			if (type == 1) {
 				params.addBodyParameter("mobile", mobile);
-				url = "http://api.example/common/getMobileValidatecode.do";
+				url = RequestConstant.baseUrl + "common/getMobileValidatecode.do";
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 						new MyHttpRequestCallBack(handler,
 								REQUEST_VERCODE_URL));
 			} else if (type == 2) {
 				params.addBodyParameter("email", mobile);
-				url = "http://api.example/common/getEmailValidatecode.do";
+				url = RequestConstant.baseUrl + "common/getEmailValidatecode.do";
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 						new MyHttpRequestCallBack(handler,
 								REQUEST_VERCODE_URL));
@@ -296,7 +297,7 @@ public class ForgetPasswordActivity extends BaseBackActivity {
 		}
 		case REQUEST_FORGET_PASSWORD_URL: {
 			handler.sendEmptyMessage(101);
-			url = "http://api.example/members/forgetPassword.do";
+			url = RequestConstant.baseUrl + "members/forgetPassword.do";
 			RequestParams paramsForget = RequestUtils.getRequestParams();
 			paramsForget.addBodyParameter("mobile", mobile);
 			paramsForget.addBodyParameter("validatecode", String

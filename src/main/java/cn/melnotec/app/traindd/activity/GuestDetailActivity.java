@@ -516,7 +516,7 @@ public class GuestDetailActivity extends BaseBackActivity {
 				paramsList.addQueryStringParameter("pageRows", "20");
 				paramsList.addQueryStringParameter("objid", guest.getId());
 				paramsList.addQueryStringParameter("objtype", "2");
-				http.send(HttpMethod.GET, "http://api-host.example/common/findReviewList.do", paramsList, new MyHttpRequestCallBack(handler, flag));
+				http.send(HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", paramsList, new MyHttpRequestCallBack(handler, flag));
 				break;
 			case REQUEST_ADDZAN_RESULT_HANDLE:
 				// 点赞嘉宾

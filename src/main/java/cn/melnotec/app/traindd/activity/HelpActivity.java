@@ -28,6 +28,7 @@ import cn.melnotec.app.base.BaseActivity;
 import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.config.ApiUrls;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.model.BannerItem;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.StringUtils;
@@ -170,11 +171,11 @@ public class HelpActivity extends BaseActivity {
 	    }
 
 	    if (pageType == 1) {
-		webView.loadUrl("http://www.coursehub.example/index.php?c=mobile_traindd&m=mobile_apphelp&fromapp=1");
+		webView.loadUrl(RequestConstant.baseUrl + "index.php?c=mobile_traindd&m=mobile_apphelp&fromapp=1");
 		titleView.setText(R.string.title_help);
 		bottomBar.setVisibility(View.GONE);
 	    } else if (pageType == 2) {
-		webView.loadUrl("http://www.coursehub.example/index.php?c=mobile_share&m=dd_agreement&fromapp=1");
+		webView.loadUrl(RequestConstant.baseUrl + "index.php?c=mobile_share&m=dd_agreement&fromapp=1");
 		titleView.setText(R.string.title_agreement);
 		bottomBar.setVisibility(View.GONE);
 	    } else if (pageType == 3) {
@@ -256,7 +257,7 @@ public class HelpActivity extends BaseActivity {
 		titleView.setText(title);
 		bottomBar.setVisibility(View.GONE);
 	    } else {
-		webView.loadUrl("http://www.coursehub.example/index.php?c=mobile_traindd&m=mobile_apphelp&fromapp=1");
+		webView.loadUrl(RequestConstant.baseUrl + "index.php?c=mobile_traindd&m=mobile_apphelp&fromapp=1");
 		titleView.setText(R.string.title_help);
 	    }
 	    DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -860,7 +860,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				RequestParams params = RequestUtils.getRequestParams();
 				// 数字帐号
 				params.addQueryStringParameter("ucode", ucode);
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/findMemberDetail.do", params,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do", params,
 						new MyHttpRequestCallBack(handler, REQUEST_USERINFO_HANDLE));
 				break;
 			case REQUEST_CHECK_ATTENTION:
@@ -873,7 +873,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				// userid stays null until showView has handled a user-info reply.
 				params1.addQueryStringParameter("objid", userid);
 				params1.addQueryStringParameter("objtype", "1");
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/checkIsAttentioned.do", params1,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/checkIsAttentioned.do", params1,
 						new MyHttpRequestCallBack(handler, REQUEST_CHECK_ATTENTION));
 				break;
 			case REQUEST_CHECK_DEFRIEND:
@@ -884,7 +884,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				// 数字帐号
 				params2.addQueryStringParameter("rucode", ucode);
 				params2.addQueryStringParameter("cucode", biz.getUcode());
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/checkIsBlacklisted.do", params2,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/checkIsBlacklisted.do", params2,
 						new MyHttpRequestCallBack(handler, REQUEST_CHECK_DEFRIEND));
 				break;
 			case REQUEST_ADD_OR_CANCEL_ATTENTION:
@@ -906,7 +906,7 @@ public class HisCenterActivity extends BaseBackActivity {
 					// 关注
 					params3.addQueryStringParameter("opttype", "0");
 				}
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/addAttention.do", params3,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/addAttention.do", params3,
 						new MyHttpRequestCallBack(handler, REQUEST_ADD_OR_CANCEL_ATTENTION));
 				break;
 			case REQUEST_ADD_OR_CANCEL_DEFRIEND:
@@ -924,7 +924,7 @@ public class HisCenterActivity extends BaseBackActivity {
 					// 拉黑
 					params4.addQueryStringParameter("opttype", "0");
 				}
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/addBlacklist.do", params4,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/addBlacklist.do", params4,
 						new MyHttpRequestCallBack(handler, REQUEST_ADD_OR_CANCEL_DEFRIEND));
 				break;
 			case REQUEST_SEND_PRIVATE_LETTER:
@@ -937,7 +937,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				params5.addQueryStringParameter("content", content);
 				params5.addQueryStringParameter("fromapp", "1");
 				params5.addQueryStringParameter("opttype", "0");
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/sendMemberMessage.do", params5,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/sendMemberMessage.do", params5,
 						new MyHttpRequestCallBack(handler, REQUEST_SEND_PRIVATE_LETTER));
 				break;
 			case REQUEST_RAIDERSICON_URL_HANDLE:
@@ -946,7 +946,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				RequestParams params6 = RequestUtils.getRequestParams();
 				// 数字帐号
 				params6.addQueryStringParameter("ucode", ucode);
-				http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/raiders/findRaidersIconList.do", params6,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findRaidersIconList.do", params6,
 						new MyHttpRequestCallBack(handler, REQUEST_RAIDERSICON_URL_HANDLE));
 				break;
 			default:

@@ -244,7 +244,7 @@ public class HotListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("pageNo", pageNo + "");
 		params.addQueryStringParameter("pageRows", "20");
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.example/acts/findActHotspotList.do", params,
+				RequestConstant.baseUrl + "acts/findActHotspotList.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_HOTSPOTLIST_URL));
 	}
 

@@ -262,7 +262,7 @@ public class IncreaseKnowledgeActivity extends BaseBackActivity {
 		case FLAG_REQUEST_RECOMMENT_LIST:
 			params.addQueryStringParameter("type", "6");
 			httpUtils.send(HttpRequest.HttpMethod.GET,
-					"http://appapi.example/common/findPubthemeList.do", params,
+					RequestConstant.baseUrl + "common/findPubthemeList.do", params,
 					new MyHttpRequestCallBack(handler,
 							FLAG_REQUEST_RECOMMENT_LIST));
 			break;

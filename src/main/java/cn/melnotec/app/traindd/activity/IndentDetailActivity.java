@@ -216,14 +216,14 @@ public class IndentDetailActivity extends BaseBackActivity {
 		case REQUEST_INDENTDETAIL_RESULT_HANDLE:
 			params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("code", id);
-			http.send(HttpRequest.HttpMethod.GET, "https://orders-api.example/members/findOrderDetail.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findOrderDetail.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_INDENTDETAIL_RESULT_HANDLE));
 			break;
 		case REQUEST_DELINDENTD_RESULT_HANDLE:
 			params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("code", id);
 			params.addQueryStringParameter("ucode", biz.getUcode());
-			http.send(HttpRequest.HttpMethod.GET, "https://orders-api.example/members/delOrderInfo.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/delOrderInfo.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_DELINDENTD_RESULT_HANDLE));
 			break;
 		default:

@@ -19,6 +19,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.User;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.UserListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -331,7 +332,7 @@ public class InviteMemberActivity extends BaseBackActivity {
                     }
                     params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
                     params.addQueryStringParameter("pageRows", "20");
-                    http.send(HttpRequest.HttpMethod.GET, "http://api.service.example/clubs/findInviterMemberList.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_INVITE_LIST));
+                    http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/findInviterMemberList.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_INVITE_LIST));
                     break;
                 case FLAG_REQUEST_INVITE_MEMBER:
                     http.configCurrentHttpCacheExpiry(1000);
@@ -344,7 +345,7 @@ public class InviteMemberActivity extends BaseBackActivity {
                     }
                     inviteMembers.addQueryStringParameter("userids", userids.toString());
                     inviteMembers.addQueryStringParameter("fromapp", "1");
-                    http.send(HttpRequest.HttpMethod.GET, "http://api.service.example/clubs/addInviterecord.do", inviteMembers, new MyHttpRequestCallBack(handler, FLAG_REQUEST_INVITE_MEMBER));
+                    http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/addInviterecord.do", inviteMembers, new MyHttpRequestCallBack(handler, FLAG_REQUEST_INVITE_MEMBER));
                     break;
                 default:
                     break;

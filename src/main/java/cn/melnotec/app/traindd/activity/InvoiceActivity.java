@@ -13,6 +13,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Invoice;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.InvoiceActivityAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -143,7 +144,7 @@ public class InvoiceActivity extends BaseBackActivity {
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		// The page size is fixed at 20, and isMore is worked out against the server's Total.
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
-		http.send(HttpRequest.HttpMethod.GET, "https://api.invoice-service.example/members/findMemberInvoicerecordList.do",
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberInvoicerecordList.do",
 				params, new MyHttpRequestCallBack(handler, REQUEST_INVOICELIST_RESULT_HANDLE));
 	}
 

@@ -22,6 +22,7 @@ import cn.melnotec.app.entiy.CommonSelect;
 import cn.melnotec.app.entiy.Invoice;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.SelectSortListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -195,7 +196,7 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 			// One page of up to 10000 rows, so all names arrive in a single request.
 			params.addQueryStringParameter("pageRows", "10000");
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-					"https://api.example/common/findInvoicemmList.do", params,
+					RequestConstant.baseUrl + "common/findInvoicemmList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_INVOICEMM_HANDLE));
 			break;
 		case REQUEST_ADDINVOICE_HANDLE:// 增加发票信息
@@ -211,7 +212,7 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 			params.addBodyParameter("address", address);
 			params.addBodyParameter("zipcode", zipcode);
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-					"https://api.example/members/addInvoicerecord.do", params,
+					RequestConstant.baseUrl + "members/addInvoicerecord.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_ADDINVOICE_HANDLE));
 			break;
@@ -229,7 +230,7 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 			// addInvoicerRsultHandle reports both add and edit results. The handler has no case
 			// for REQUEST_UPDATEINVOICE_HANDLE.
 			http.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,
-					"https://api.example/members/updateMemberInvoiceInfo.do", params,
+					RequestConstant.baseUrl + "members/updateMemberInvoiceInfo.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_ADDINVOICE_HANDLE));
 			break;

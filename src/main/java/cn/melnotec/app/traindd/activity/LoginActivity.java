@@ -22,6 +22,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.constant.Constant;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.BitmapUtils;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -434,14 +435,14 @@ public class LoginActivity extends BaseBackActivity{
 					StringUtils.isEmpty(biz.getLat()) ? "39.945" : biz.getLat());// 初始化为北京
 			params.addBodyParameter("fromapp", "1");
 			params.addBodyParameter("status", "1");
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/members/memberLogin.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberLogin.do", params,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_LOGIN));
 			break;
 		case REQUEST_MY_RESULT_HANDLE:
 			http.configCurrentHttpCacheExpiry(2000);
 			params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("ucode", biz.getUcode());
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findMemberDetail.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_MY_RESULT_HANDLE));
 			break;
@@ -455,7 +456,7 @@ public class LoginActivity extends BaseBackActivity{
 					StringUtils.isEmpty(biz.getLat()) ? "39.945" : biz.getLat());// 初始化为北京
 			params.addBodyParameter("fromapp", "1");
 			params.addBodyParameter("status", "1");
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/members/memberThirdLogin.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberThirdLogin.do", params,
 					new MyHttpRequestCallBack(handler,
 							FLAG_REQUEST_THIRD_LOGIN));
 			break;
@@ -464,7 +465,7 @@ public class LoginActivity extends BaseBackActivity{
 			params = RequestUtils.getRequestParams();
 			params.addBodyParameter("userkey", userkey);
 			params.addBodyParameter("loginfrom", String.valueOf(loginfrom));
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/members/checkThirdLoginMember.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/checkThirdLoginMember.do", params,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_EXIST));
 			break;
 		case FLAG_REQUEST_REGISTER:
@@ -475,7 +476,7 @@ public class LoginActivity extends BaseBackActivity{
 			params.addBodyParameter("iconurl", String.valueOf(iconurl));
 			params.addBodyParameter("nickname", String.valueOf(nickname));
 			params.addBodyParameter("fromapp", String.valueOf("1"));
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/members/memberRegister.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberRegister.do", params,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_REGISTER));
 			break;
 		}

@@ -15,7 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseActivity;
-import cn.melnotec.app.data.CategoryDao;
+import cn.melnotec.app.dao.CategoryDao;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseListAdapter;

@@ -54,7 +54,7 @@ public class MyActivityListActivity extends BaseActivity {
 	 */
 	static void handleListResult(MyActivityListActivity activity) {
 		try {
-			activity.pullToRefreshView.o();
+			activity.pullToRefreshView.onRefreshComplete();
 			if (activity.response != null && !"".equals(activity.response)) {
 				if ("1".equals(activity.response.get("code"))) {
 					// A refresh restarts at page 1, so the old rows are dropped instead of
@@ -68,7 +68,7 @@ public class MyActivityListActivity extends BaseActivity {
 					// whatever Rows holds.
 					if (totalCount == 0) {
 						activity.emptyImage.setImageResource(R.drawable.empty_data);
-						activity.pullToRefreshView.a(activity.emptyView);
+						activity.pullToRefreshView.setEmptyView(activity.emptyView);
 					}
 					// Rows, lablelist and complist must all be lists. A missing one throws, the
 					// catch logs it, and the adapter is not updated for this page.
@@ -130,7 +130,7 @@ public class MyActivityListActivity extends BaseActivity {
 				// A missing response shows the error picture. A response with a code other than
 				// "1" changes nothing on screen.
 				activity.emptyImage.setImageResource(R.drawable.empty_error);
-				activity.pullToRefreshView.a(activity.emptyView);
+				activity.pullToRefreshView.setEmptyView(activity.emptyView);
 			}
 		} catch (Exception e) {
 			LogUtils.printException(e);
@@ -166,7 +166,7 @@ public class MyActivityListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pulltorefreshview);
-			listView = (ListView) pullToRefreshView.i();
+			listView = (ListView) pullToRefreshView.getRefreshableView();
 			// Inflated without a parent so that it can be attached to the list as its empty view.
 			emptyView = LayoutInflater.from(context).inflate(
 					R.layout.myfired_empty, null);
@@ -179,7 +179,7 @@ public class MyActivityListActivity extends BaseActivity {
 	@Override
 	protected final void initData() {
 		try {
-			currentUserId = settings.getUserId();
+			currentUserId = sessionManager.getUserId();
 			// Without a logged-in user the page goes to login, and the list and adapter are left
 			// unset.
 			if (StringUtils.isEmpty(currentUserId)) {
@@ -204,7 +204,7 @@ public class MyActivityListActivity extends BaseActivity {
 							listView, false);
 				}
 				listView.setAdapter(adapter);
-				pullToRefreshView.q();
+				pullToRefreshView.setRefreshing();
 				// pageNumber is set to 1 before loading, so the first result clears the list and
 				// then fills it.
 				pageNumber = 1;
@@ -220,7 +220,7 @@ public class MyActivityListActivity extends BaseActivity {
 		try {
 			backButton.setOnClickListener(new MyActivityListBackListener(this));
 			pullToRefreshView
-					.a(new MyActivityListRefreshListener(this));
+					.setOnRefreshListener(new MyActivityListRefreshListener(this));
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}

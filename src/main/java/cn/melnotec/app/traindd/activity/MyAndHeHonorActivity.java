@@ -160,7 +160,7 @@ public class MyAndHeHonorActivity extends BaseBackActivity {
             params.addQueryStringParameter("PageRows", String.valueOf(20));  // 每页条数
             params.addQueryStringParameter("ucode", sendUcode);
             params.addQueryStringParameter("pubtype", "2");
-            http.send(HttpRequest.HttpMethod.GET, "http://api.example/raiders/findSearchRaidersList.do", params,
+            http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findSearchRaidersList.do", params,
                     new MyHttpRequestCallBack(handler, REQUEST_HONORESULT_HANDLER));
         } catch (Exception e) {
             ExceptionUtil.handle(e);

@@ -233,7 +233,7 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 		// Page size is 20. isMore compares the accumulated row count against Total, not against
 		// this page size.
 		rp.addQueryStringParameter("pageRows", String.valueOf(20));
-		http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/acts/findMemberSignupActList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "acts/findMemberSignupActList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 	}
 	/******************************************** 方法 End *********************************************/
 	@SuppressWarnings("unchecked")

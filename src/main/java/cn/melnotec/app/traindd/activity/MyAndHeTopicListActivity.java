@@ -14,6 +14,7 @@ import cn.melnotec.app.entiy.Picture;
 import cn.melnotec.app.entiy.Topic;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.MyAndHeTopicListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -220,7 +221,7 @@ public class MyAndHeTopicListActivity extends BaseBackActivity {
 			rp.addQueryStringParameter("ucode", sendUcode);
 			// Only entries with pubtype "2" are requested for this list.
 			rp.addQueryStringParameter("pubtype", "2");
-			http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/raiders/findSearchRaidersList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_EXPERIENCE_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findSearchRaidersList.do", rp, new MyHttpRequestCallBack(handler, REQUEST_EXPERIENCE_RESULT_HANDLE));
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}

@@ -181,7 +181,7 @@ public class MyBusinessCenterActivity extends BaseBackActivity {
                 RequestParams params = RequestUtils.getRequestParams();
                 params.addQueryStringParameter("ucode", biz.getUcode());
                 params.addQueryStringParameter("teacherid", tid);
-                http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/teachers/findMerchantDeatil.do", params,
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "teachers/findMerchantDeatil.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_BUSINESS_RESULT_HANDLE));
                 break;
             case REQUEST_UNREADEMESSAGE_RESULT_HANDLE:
@@ -191,7 +191,7 @@ public class MyBusinessCenterActivity extends BaseBackActivity {
                 RequestParams params1 = RequestUtils.getRequestParams();
                 params1.addQueryStringParameter("ucode", biz.getUcode());
                 params1.addQueryStringParameter("opttype", "1");
-                http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/members/findUnReadSysmsgCount.do", params1, new MyHttpRequestCallBack(handler,
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findUnReadSysmsgCount.do", params1, new MyHttpRequestCallBack(handler,
                         REQUEST_UNREADEMESSAGE_RESULT_HANDLE));
                 break;
             default:

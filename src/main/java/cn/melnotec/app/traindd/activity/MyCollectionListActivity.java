@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.melnotec.app.base.BaseActivity;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseListAdapter2;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.model.CourseItem;
 import cn.melnotec.app.traindd.model.LabelItem;
 import cn.melnotec.app.utils.LogUtils;
@@ -37,7 +38,7 @@ public class MyCollectionListActivity extends BaseActivity {
 	CourseListAdapter2 adapter;
 	List<CourseItem> collectionList;
 
-	String collectionListUrl = "http://api.example/members/findMemberCollectionList.do";
+	String collectionListUrl = RequestConstant.baseUrl + "members/findMemberCollectionList.do";
 	boolean hasMore = false;
 
 	protected int pageNumber;
@@ -50,7 +51,7 @@ public class MyCollectionListActivity extends BaseActivity {
 	 * totalCount is used.
 	 */
 	static void handleListResult(MyCollectionListActivity activity) {
-		activity.pullToRefreshView.o();
+		activity.pullToRefreshView.onRefreshComplete();
 		try {
 			if (activity.response != null && !"".equals(activity.response) && "1".equals(activity.response.get("code"))) {
 				// Page 1 replaces the list, so a refresh does not duplicate rows.
@@ -129,7 +130,7 @@ public class MyCollectionListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_collection_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.collection_listview);
-			listView = (ListView) pullToRefreshView.i();
+			listView = (ListView) pullToRefreshView.getRefreshableView();
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}
@@ -137,7 +138,7 @@ public class MyCollectionListActivity extends BaseActivity {
 
 	@Override
 	protected final void initData() {
-		currentUserId = settings.getUserId();
+		currentUserId = sessionManager.getUserId();
 		Bundle initedValue = getIntent().getBundleExtra("initValues");
 		if (initedValue != null
 				&& initedValue.containsKey("userid")) {
@@ -154,7 +155,7 @@ public class MyCollectionListActivity extends BaseActivity {
 		collectionList = new ArrayList<CourseItem>();
 		adapter = new CourseListAdapter2(context, collectionList, false, null);
 		listView.setAdapter(adapter);
-		pullToRefreshView.q();
+		pullToRefreshView.setRefreshing();
 		// Page 1 makes the first result replace the list rather than append to it.
 		pageNumber = 1;
 	}
@@ -165,7 +166,7 @@ public class MyCollectionListActivity extends BaseActivity {
 		listView.setOnItemClickListener(new MyCollectionItemClickListener(
 				this));
 		pullToRefreshView
-				.a(new MyCollectionRefreshListener(this));
+				.setOnRefreshListener(new MyCollectionRefreshListener(this));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class MyCommentListActivity extends BaseActivity {
 	 */
 	static void handleListResult(MyCommentListActivity activity) {
 		try {
-			activity.pullToRefreshView.o();
+			activity.pullToRefreshView.onRefreshComplete();
 			if (activity.response != null && !"".equals(activity.response)) {
 				if ("1".equals(activity.response.get("code"))) {
 					Map data = (Map) activity.response.get("data");
@@ -133,7 +133,7 @@ public class MyCommentListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.comment_listview);
-			listView = (ListView) pullToRefreshView.i();
+			listView = (ListView) pullToRefreshView.getRefreshableView();
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}
@@ -142,7 +142,7 @@ public class MyCommentListActivity extends BaseActivity {
 	@Override
 	protected final void initData() {
 		try {
-			currentUserId = settings.getUserId();
+			currentUserId = sessionManager.getUserId();
 			// Without a logged-in user the page goes to login, and the list and adapter are left
 			// unset.
 			if (StringUtils.isEmpty(currentUserId)) {
@@ -163,7 +163,7 @@ public class MyCommentListActivity extends BaseActivity {
 				commentList = new ArrayList<CommentInfo>();
 				adapter = new CommentListAdapter(context, commentList);
 				listView.setAdapter(adapter);
-				pullToRefreshView.q();
+				pullToRefreshView.setRefreshing();
 				// Page 1 makes the first result replace the list.
 				pageNumber = 1;
 			}
@@ -176,7 +176,7 @@ public class MyCommentListActivity extends BaseActivity {
 	protected final void initListeners() {
 		backButton.setOnClickListener(new MyCommentBackListener(this));
 		pullToRefreshView
-				.a(new MyCommentRefreshListener(this));
+				.setOnRefreshListener(new MyCommentRefreshListener(this));
 		listView.setOnItemClickListener(new MyCommentItemClickListener(this));
 	}
 

@@ -312,7 +312,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                 params1.addQueryStringParameter("child_stage_id", id);
                 params1.addQueryStringParameter("sex", sex);
                 params1.addQueryStringParameter("ucode", biz.getUcode());
-                http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/grow/findLabelListByStageId.do", params1, new MyHttpRequestCallBack(
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findLabelListByStageId.do", params1, new MyHttpRequestCallBack(
                         handler, REQUEST_EXPERIENCE_DETAIL_RESULT_HANDLE));
                 break;
             case REQUEST_CHILDID_RESULT_HANDLE:// 孩子阶段的Id
@@ -322,7 +322,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                 params4.addQueryStringParameter("ucode", biz.getUcode());
                 params4.addQueryStringParameter("birthday", birthday);
                 params4.addQueryStringParameter("sex", sex);
-                http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/grow/findChildStage.do", params4, new MyHttpRequestCallBack(handler,
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findChildStage.do", params4, new MyHttpRequestCallBack(handler,
                         REQUEST_CHILDID_RESULT_HANDLE));
                 break;
             case REQUEST_ADD_COMMENT_RESULT_HANDLE:// 对评论评论
@@ -337,7 +337,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                 if (StringUtils.isEmpty(biz.getUcode()) == false) {
                     params11.addBodyParameter("ucode", biz.getUcode());
                 }
-                http.send(HttpRequest.HttpMethod.POST, "https://api.service.example/raiders/addReplayRaidersReview.do", params11, new MyHttpRequestCallBack(
+                http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "raiders/addReplayRaidersReview.do", params11, new MyHttpRequestCallBack(
                         handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
                 break;
             // The comment-list cases do not show the load dialog. Their handlers end the
@@ -356,7 +356,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                 // order=1
                 params2.addQueryStringParameter("vision", "2.12");
                 params2.addQueryStringParameter("zandetype", "7");
-                http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/common/findReviewList.do", params2, new MyHttpRequestCallBack(
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", params2, new MyHttpRequestCallBack(
                         handler, REQUEST_HOT_COMMENT_RESULT_HANDLE));
                 break;
             case REQUEST_NEW_COMMENT_RESULT_HANDLE:// 最新评论
@@ -371,7 +371,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                 params3.addQueryStringParameter("objtype", "4");
                 params3.addQueryStringParameter("vision", "2.12");
                 params3.addQueryStringParameter("zandetype", "7");
-                http.send(HttpRequest.HttpMethod.GET, "https://api.service.example/common/findReviewList.do", params3, new MyHttpRequestCallBack(
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", params3, new MyHttpRequestCallBack(
                         handler, REQUEST_NEW_COMMENT_RESULT_HANDLE));
                 break;
             case REQUEST_ZAN_COMMENT_RESULT_HANDLE:// 对评论点赞

@@ -27,6 +27,7 @@ import cn.melnotec.app.entiy.Teacher;
 import cn.melnotec.app.entiy.Topic;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.GrowMangeListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
@@ -353,7 +354,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 		switch (flag) {
 		case REQUEST_CHILDRENID_RESULT_HANDLE:// 阶段信息查询
 			params.addQueryStringParameter("birthday", birthday);
-			http.send(HttpRequest.HttpMethod.GET, "https://api.growup.example/grow/findChildStage.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findChildStage.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_CHILDRENID_RESULT_HANDLE));
 			break;
 		case REQUEST_CATEGORY_TOPICLIST_RESULT_HANDLE:// 话题标签栏
@@ -361,14 +362,14 @@ public class MyGrowUpActivity extends BaseBackActivity {
 			// num is sent as "2" for the topic list shown in lv_detail_like.
 			params.addQueryStringParameter("num", "2");
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findGrowChildStageSubjectTop.do", params,
+					RequestConstant.baseUrl + "grow/findGrowChildStageSubjectTop.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_CATEGORY_TOPICLIST_RESULT_HANDLE));
 			break;
 
 		case REQUEST_TEACHER_RESULT_HANDLE:// 老师列表
 			params.addQueryStringParameter("child_stage_id", childID);
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findAdvisorListByStageId.do", params,
+					RequestConstant.baseUrl + "grow/findAdvisorListByStageId.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_TEACHER_RESULT_HANDLE));
 			break;
 
@@ -379,14 +380,14 @@ public class MyGrowUpActivity extends BaseBackActivity {
 			params.addQueryStringParameter("data_type", "1");
 
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findGrowChildStageSubjectList.do", params,
+					RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_ANWSER_RESULT_HANDLE));
 			break;
 
 		case REQUEST_ACTIVITY_RESULT_HANDLE: // 孩子标签列表
 			params.addQueryStringParameter("child_stage_id", childID);
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findLabelListByStageId.do", params,
+					RequestConstant.baseUrl + "grow/findLabelListByStageId.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 			break;
 
@@ -400,7 +401,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 			params.addQueryStringParameter("data_type", "2");
 
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findGrowChildStageSubjectList.do", params,
+					RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_SAMEAGE_TOPLICLIST_RESULT_HANDLE));
 			break;
 		// Same endpoint ordered by creation time. Only row 0 is used, for the second image.
@@ -410,13 +411,13 @@ public class MyGrowUpActivity extends BaseBackActivity {
 			params.addQueryStringParameter("sortName", "t1.createtime");
 			params.addQueryStringParameter("sortOrder", "DESC");
 			http.send(HttpRequest.HttpMethod.GET,
-					"https://api.growup.example/grow/findGrowChildStageSubjectList.do", params,
+					RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_SAMEAGE_HOT_RESULT_HANDLE));
 			break;
 
 		case REQUEST_MY_RESULT_HANDLE:
 			params.addQueryStringParameter("ucode", biz.getUcode());
-			http.send(HttpRequest.HttpMethod.GET, "https://api.growup.example/members/findMemberDetail.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do",
 					params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
 			break;
 		default:

@@ -122,7 +122,7 @@ public class MymessageListActivity extends BaseActivity {
 
 		backButton = (Button) findViewById(R.id.back_button);
 		pullListView = (PullToRefreshListView) findViewById(R.id.mymessagelist_listview);
-		listView = (ListView) pullListView.i();
+		listView = (ListView) pullListView.getRefreshableView();
 
 	}
 
@@ -132,7 +132,7 @@ public class MymessageListActivity extends BaseActivity {
 	@Override
 	protected final void initData() {
 
-		userId = appSettings.getUserId();
+		userId = sessionManager.getUserId();
 		// With no user id the login screen opens, and messages and messageAdapter stay null.
 		if(StringUtils.isEmpty(userId)) {
 			navigateToLogin();
@@ -151,7 +151,7 @@ public class MymessageListActivity extends BaseActivity {
 			messages = new ArrayList<Message>();
 			messageAdapter = new MessageAdapter(context, messages);
 			listView.setAdapter(messageAdapter);
-			pullListView.q();
+			pullListView.setRefreshing();
 			page = 1;
 		}
 
@@ -165,7 +165,7 @@ public class MymessageListActivity extends BaseActivity {
 
 		backButton.setOnClickListener(new BackClickListener4(this));
 
-		pullListView.a(new MessageRefreshListener(this));
+		pullListView.setOnRefreshListener(new MessageRefreshListener(this));
 		listView.setOnItemClickListener(new MessageItemClickListener(this));
 
 	}
@@ -179,7 +179,7 @@ public class MymessageListActivity extends BaseActivity {
 		// pages accumulate across loads. A missing "data", "Total" or "Rows" throws and is only
 		// logged.
 		try {
-			pullListView.o();
+			pullListView.onRefreshComplete();
 			if(loadResult == null || "".equals(loadResult)) {
 				ToastUtils.showToast(context, R.string.net_workerror);
 			} else {

@@ -448,7 +448,7 @@ public class OffLineExperienceDetailActivity extends BaseBackActivity {
 			RequestParams params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("courseid", courseid);
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/acts/findActDetail.do", params,
+					RequestConstant.baseUrl + "acts/findActDetail.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_ACTIVITY_RESULT_HANDLE));
 			break;
@@ -461,7 +461,7 @@ public class OffLineExperienceDetailActivity extends BaseBackActivity {
 			params4.addBodyParameter("fromapp", "1");
 			params4.addBodyParameter("content", content);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/common/addReport.do", params4,
+					RequestConstant.baseUrl + "common/addReport.do", params4,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_REPORT_RESULT_HANDLE));
 			break;
@@ -471,7 +471,7 @@ public class OffLineExperienceDetailActivity extends BaseBackActivity {
 			params6.addQueryStringParameter("pageNo", "1");
 			params6.addQueryStringParameter("pageRows", "1000000");
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/courses/findCourseIconList.do", params6,
+					RequestConstant.baseUrl + "courses/findCourseIconList.do", params6,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_COURSE_IMAGE_HANDLE));
 			break;

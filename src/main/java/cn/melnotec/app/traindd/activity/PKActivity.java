@@ -330,7 +330,7 @@ public class PKActivity extends BaseBackActivity {
 			// pkactid(pk活动id,必填项)
 			params.addQueryStringParameter("pkactid", pkId);
 			params.addQueryStringParameter("ucode", biz.getUcode());
-			String url = "http://api.example/clubsmemberpk/checkIsMemberPKactivitie.do";
+			String url = RequestConstant.baseUrl + "clubsmemberpk/checkIsMemberPKactivitie.do";
 			http.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, flag));
 			break;
 		default:

@@ -834,13 +834,13 @@ public class PeerListActivity extends BaseBackActivity {
 			requestParams.addQueryStringParameter("customid", custom.getId());
 			requestParams.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 			requestParams.addQueryStringParameter("pageRows", "10");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.sample.example/customs/findCustomconsList.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_PEER_LIST_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomconsList.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_PEER_LIST_RESULT_HANDLE));
 			break;
 		case REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE:
 			requestParams.addQueryStringParameter("customid", custom.getId());
 			requestParams.addQueryStringParameter("pageNo", "1");
 			requestParams.addQueryStringParameter("pageRows", "3");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.sample.example/customs/findCustomaddcontentList.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomaddcontentList.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE));
 			break;
 		case REQUEST_ADD_PEER_RESULT_HANDLE:
 			if (StringUtils.isEmpty(biz.getUcode())) {
@@ -852,7 +852,7 @@ public class PeerListActivity extends BaseBackActivity {
 			if(!StringUtils.isEmpty(leaveMessage))
 				requestParams.addBodyParameter("content", leaveMessage);
 			requestParams.addBodyParameter("mobile", contact);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.sample.example/customs/addCustomcons.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_ADD_PEER_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/addCustomcons.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_ADD_PEER_RESULT_HANDLE));
 			break;
 		case REQUEST_SELECT_PEER_RESULT_HANDLE:
 			requestParams.addBodyParameter("customid", custom.getId());
@@ -870,7 +870,7 @@ public class PeerListActivity extends BaseBackActivity {
 				removeBuffer.append(removeSelect.get(i));
 			}
 			requestParams.addBodyParameter("cellconsids", removeBuffer.toString());
-			http.send(HttpRequest.HttpMethod.POST, "http://api.sample.example/customs/updateCustomcons.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_SELECT_PEER_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/updateCustomcons.do", requestParams, new MyHttpRequestCallBack(handler,REQUEST_SELECT_PEER_RESULT_HANDLE));
 			break;
 		case REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE:
 			http.configCurrentHttpCacheExpiry(5* 1000);
@@ -893,7 +893,7 @@ public class PeerListActivity extends BaseBackActivity {
 			params.addBodyParameter("validatecode", "");
 			params.addBodyParameter("password", "");
 			params.addBodyParameter("fromapp", "1");
-			http.send(HttpRequest.HttpMethod.POST, "http://api.sample.example/members/memberRegister.do", params, 
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberRegister.do", params, 
 					new MyHttpRequestCallBack(handler,REQUEST_REGISTER_URL));
 			break;
 		case REQUEST_CHECK_ZAN_RESULT_HANDLE:

@@ -13,6 +13,7 @@ import cn.melnotec.app.entiy.Picture;
 import cn.melnotec.app.picturemanager.PictureManagerActivity;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.PictureGridViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -212,7 +213,7 @@ public class PictureListActivity extends BaseBackActivity
 				// Only page 1 is requested, with room for up to 1000000 rows, so the whole list
 				// arrives in one response.
 				params.addQueryStringParameter("pageRows", "1000000");
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/courses/findCourseIconList.do", params, new MyHttpRequestCallBack(
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "courses/findCourseIconList.do", params, new MyHttpRequestCallBack(
 						handler, flag));
 				break;
 
@@ -233,7 +234,7 @@ public class PictureListActivity extends BaseBackActivity
 
 				rp.addQueryStringParameter("pageNo", "1");
 				rp.addQueryStringParameter("pageRows", "1000000");
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/teachers/findIdentityList.do", rp, new MyHttpRequestCallBack(handler, flag));
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "teachers/findIdentityList.do", rp, new MyHttpRequestCallBack(handler, flag));
 				break;
 
 			case REQUEST_CERTIFICATE_IMAGE_HANDLE:
@@ -242,7 +243,7 @@ public class PictureListActivity extends BaseBackActivity
 				rasp.addQueryStringParameter("ucode", ucode);
 				rasp.addQueryStringParameter("pageNo", "1");
 				rasp.addQueryStringParameter("pageRows", "1000000");
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/teachers/findIdentityList.do", rasp, new MyHttpRequestCallBack(handler,
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "teachers/findIdentityList.do", rasp, new MyHttpRequestCallBack(handler,
 						flag));
 				break;
 			default:

@@ -261,7 +261,7 @@ public class PrizeAnswerListActivity extends BaseBackActivity {
 			param.addQueryStringParameter("type", "4");
 			// handleMessage expects this reply under the same flag as msg.what and casts msg.obj
 			// to a map.
-			http.send(HttpMethod.GET, "http://api.sample.example/common/findPubthemeList.do", param, new MyHttpRequestCallBack(handler, FLAG_REQUEST_RECOMMENT_LIST));
+			http.send(HttpMethod.GET, RequestConstant.baseUrl + "common/findPubthemeList.do", param, new MyHttpRequestCallBack(handler, FLAG_REQUEST_RECOMMENT_LIST));
 			break;
 		case REQUEST_PRIZE_ANSWER_LIST://有奖答题列表加载
 			if(StringUtils.isNotEmpty(ids)) {
@@ -270,7 +270,7 @@ public class PrizeAnswerListActivity extends BaseBackActivity {
 			param.addQueryStringParameter("pageNo", pageNo+"");
 			// Rows per page; isMore below depends on the running total, not on this number.
 			param.addQueryStringParameter("pageRows", "20");
-			http.send(HttpMethod.GET, "http://api.sample.example/risezs/findAwardList.do", param, new MyHttpRequestCallBack(handler, REQUEST_PRIZE_ANSWER_LIST));
+			http.send(HttpMethod.GET, RequestConstant.baseUrl + "risezs/findAwardList.do", param, new MyHttpRequestCallBack(handler, REQUEST_PRIZE_ANSWER_LIST));
 			break;
 		}
 	}

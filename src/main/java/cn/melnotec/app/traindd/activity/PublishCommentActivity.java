@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -380,7 +381,7 @@ public class PublishCommentActivity extends BaseBackActivity{
                 }
                 if(3 == frompage){
                 	param.put("customid", customid);
-                	new UploadImage(handler).upload(param, "http://api.example/customs/addCustomcontent.do", REQUEST_PUBLISH_COMMENT_RESULT_HANDLE);
+                	new UploadImage(handler).upload(param, RequestConstant.baseUrl + "customs/addCustomcontent.do", REQUEST_PUBLISH_COMMENT_RESULT_HANDLE);
                 }else{
                 	if (1 == frompage) {
                 		param.put("objid", raidersid);
@@ -393,7 +394,7 @@ public class PublishCommentActivity extends BaseBackActivity{
                 		param.put("objtype", "2");
                 	}
                 	param.put("fromapp", "1");
-                	new UploadImage(handler).upload(param, "http://api.example/raiders/addRaidersReview.do", REQUEST_PUBLISH_COMMENT_RESULT_HANDLE);
+                	new UploadImage(handler).upload(param, RequestConstant.baseUrl + "raiders/addRaidersReview.do", REQUEST_PUBLISH_COMMENT_RESULT_HANDLE);
                 }
             }
         };

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Custom;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.FileManager;
@@ -299,7 +300,7 @@ public class PublishCustomActivity extends BaseBackActivity {
 		params1.addBodyParameter("password", "");
 		params1.addBodyParameter("fromapp", "1");
 		// The reply arrives on handler as REQUEST_REGISTER_URL.
-		http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/members/memberRegister.do", params1, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL));
+		http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberRegister.do", params1, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL));
 	}
 
 	@Override
@@ -426,10 +427,10 @@ public class PublishCustomActivity extends BaseBackActivity {
 					param.put("image", image);
 				}
 				if (flag == REQUEST_CUSTOM_RESULT_HANDLE) {
-					new UploadImage(handler).upload(param, "https://api.app.example/customs/addCustoms.do", REQUEST_CUSTOM_RESULT_HANDLE);
+					new UploadImage(handler).upload(param, RequestConstant.baseUrl + "customs/addCustoms.do", REQUEST_CUSTOM_RESULT_HANDLE);
 				} else {
 					if (flag == REQUEST_ADD_PEER_RESULT_HANDLE) {
-						new UploadImage(handler).upload(param, "https://api.app.example/customs/addCustomcons.do", REQUEST_ADD_PEER_RESULT_HANDLE);
+						new UploadImage(handler).upload(param, RequestConstant.baseUrl + "customs/addCustomcons.do", REQUEST_ADD_PEER_RESULT_HANDLE);
 					}
 				}
 			}

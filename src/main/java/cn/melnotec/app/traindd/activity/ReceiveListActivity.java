@@ -519,13 +519,13 @@ public class ReceiveListActivity extends BaseBackActivity {
                 params.addQueryStringParameter("customid", custom.getId());
                 params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
                 params.addQueryStringParameter("pageRows", String.valueOf(20));
-                http.send(HttpRequest.HttpMethod.GET, "http://api.example/customs/findCustomacceptordersList.do", params, new MyHttpRequestCallBack(handler, REQUEST_RECEIVE_LIST_RESULT_HANDLE));
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomacceptordersList.do", params, new MyHttpRequestCallBack(handler, REQUEST_RECEIVE_LIST_RESULT_HANDLE));
                 break;
             case REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE://补充说明
                 params.addQueryStringParameter("customid", custom.getId());
                 params.addQueryStringParameter("pageNo", "1");
                 params.addQueryStringParameter("pageRows", "3");
-                http.send(HttpRequest.HttpMethod.GET, "http://api.example/customs/findCustomaddcontentList.do", params, new MyHttpRequestCallBack(handler, REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE));
+                http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "customs/findCustomaddcontentList.do", params, new MyHttpRequestCallBack(handler, REQUEST_CUSTOM_SUPPLEMENT_RESULT_HANDLE));
                 break;
             case REQUEST_ADD_RECEIVE_RESULT_HANDLE://接单提交
                 if (StringUtils.isEmpty(biz.getUcode())) {
@@ -538,7 +538,7 @@ public class ReceiveListActivity extends BaseBackActivity {
                     params.addBodyParameter("content", leaveMessage);
                 }
                 params.addBodyParameter("mobile", contact);
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/customs/addCustomacceptorders.do", params, new MyHttpRequestCallBack(handler,
+                http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/addCustomacceptorders.do", params, new MyHttpRequestCallBack(handler,
                         REQUEST_ADD_RECEIVE_RESULT_HANDLE));
                 break;
             case REQUEST_SELECT_RECEIVE_RESULT_HANDLE://设置接单人
@@ -562,7 +562,7 @@ public class ReceiveListActivity extends BaseBackActivity {
                     remove.append(removeSelect.get(i));
                 }
                 params.addBodyParameter("cellorderids", remove.toString());
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/customs/updateCustomacceptorders.do", params, new MyHttpRequestCallBack(handler, REQUEST_SELECT_RECEIVE_RESULT_HANDLE));
+                http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/updateCustomacceptorders.do", params, new MyHttpRequestCallBack(handler, REQUEST_SELECT_RECEIVE_RESULT_HANDLE));
                 break;
             case REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE://点赞
                 RequestParams params2 = RequestUtils.getRequestParams();
@@ -588,7 +588,7 @@ public class ReceiveListActivity extends BaseBackActivity {
                 params1.addBodyParameter("validatecode", "");
                 //请求来源 0-PC，1-APP
                 params1.addBodyParameter("fromapp", "1");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members/memberRegister.do", params1,
+                http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/memberRegister.do", params1,
                         new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL));
                 break;
         }

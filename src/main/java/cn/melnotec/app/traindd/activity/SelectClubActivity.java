@@ -16,6 +16,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Club;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.SelectClubListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -319,7 +320,7 @@ public class SelectClubActivity extends BaseBackActivity {
 				params.addQueryStringParameter("pageRows", "20");
 				// The callback posts the result to handler with what = FLAG_REQUEST_MY_CLUB_LIST,
 				// so it is handled on the main thread.
-				http.send(HttpRequest.HttpMethod.GET, "http://api.example/clubs/findClubsList.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_MY_CLUB_LIST));
+				http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/findClubsList.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_MY_CLUB_LIST));
 
 				break;
 

@@ -8,7 +8,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import cn.melnotec.app.base.BaseActivity;
-import cn.melnotec.app.db.CategoryDao;
+import cn.melnotec.app.bll.StatusRecordBiz;
+import cn.melnotec.app.dao.CategoryDao;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CategoryAdapter;
@@ -96,7 +97,7 @@ public class SelectSortActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("category", true);
                 // The service is asked for categories and is given the stored category version.
-                bundle.putInt("categoryVersion", appSettings.getCategoryVersion());
+                bundle.putInt("categoryVersion", new StatusRecordBiz(context).getCategoryVersion());
                 intent.putExtra("initValues", bundle);
                 startService(intent);
                 handler.sendEmptyMessage(101);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -442,7 +443,7 @@ public class SignActivity extends BaseBackActivity{
 		params.addBodyParameter("pscript2", userAppertain1);
 		// The callback posts the parsed response to handler with what =
 		// REQUEST_SIGN_RESULT_HANDLE, which leads to enrollResultHandle().
-		http.send(HttpRequest.HttpMethod.POST, "https://signup-api.example/acts/addSignuprecord.do", params,new MyHttpRequestCallBack(handler,REQUEST_SIGN_RESULT_HANDLE));
+		http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "acts/addSignuprecord.do", params,new MyHttpRequestCallBack(handler,REQUEST_SIGN_RESULT_HANDLE));
 	}
 	/**报名结果*/
 	private void enrollResultHandle(){

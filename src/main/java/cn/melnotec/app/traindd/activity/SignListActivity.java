@@ -11,6 +11,7 @@ import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.entiy.Sign;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.SignListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -203,7 +204,7 @@ public class SignListActivity extends BaseBackActivity {
 	    // signs.size() is 45, so isMore turns false.
 	    params.addQueryStringParameter("pageRows",20+"");
 	    http.send(HttpRequest.HttpMethod.GET, 
-	            "http://api.traindd.example/acts/findSignuprecordList.do", 
+	            RequestConstant.baseUrl + "acts/findSignuprecordList.do", 
 	            params,
 	            new MyHttpRequestCallBack(handler, REQUEST_SIGN_LIST_RESULT_HANDLE));
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseActivity;
 import cn.melnotec.app.traindd.R;
-import cn.melnotec.app.traindd.bean.CourseLabel;
+import cn.melnotec.app.traindd.model.CourseLabel;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.StringUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;
@@ -112,7 +112,7 @@ public class StarCourseDetailActivity extends BaseActivity
 		 StatService.onPageStart(this, "\u540d\u79f0\u8bfe\u7a0b\u8be6\u60c5\u9875");
 		 // The user id is read again on every resume, so a login made on another screen is picked
 		 // up. Load type 11 is skipped when no user id exists.
-		 userId = AppSettings.getUserId();
+		 userId = sessionManager.getUserId();
 		 
 		 if(!StringUtils.isEmpty(userId)){
 			 loadData(11);

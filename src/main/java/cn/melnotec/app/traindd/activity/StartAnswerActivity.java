@@ -424,7 +424,7 @@ public class StartAnswerActivity extends BaseBackActivity {
 		case REQUEST_DESCRIBLE:
 			// ccode is sent here even when it is null or empty, unlike the answer-list request.
 			params.addQueryStringParameter("categoryccode", ccode);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findCategoryInfo.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findCategoryInfo.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_DESCRIBLE));
 			break;
 		// 查询今日排行榜

@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.Picture;
 import cn.melnotec.app.entiy.Topic;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.SunBabyListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -139,7 +140,7 @@ public class SunBabyListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("sortName", "t1.createtime");
 		http.send(
 				HttpRequest.HttpMethod.GET,
-				"http://api.traindd.example/grow/findGrowChildStageSubjectList.do", params, new MyHttpRequestCallBack(handler,
+				RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params, new MyHttpRequestCallBack(handler,
 						REQUEST_GUEST_RESULT_HANDLE));
 		
 	}

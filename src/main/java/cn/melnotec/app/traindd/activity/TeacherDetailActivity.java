@@ -178,7 +178,7 @@ public class TeacherDetailActivity extends BaseBackActivity {
         params.addQueryStringParameter("userid", raidersid);
         LogUtil.i(TAG, "raidersid用户id---" + raidersid);
         http.send(HttpRequest.HttpMethod.GET,
-                "http://api.example/grow/getAdvisorInfo.do", params,
+                RequestConstant.baseUrl + "grow/getAdvisorInfo.do", params,
                 new MyHttpRequestCallBack(handler, REQUEST_EXPERIENCE_DETAIL_RESULT_HANDLE));
     }
 

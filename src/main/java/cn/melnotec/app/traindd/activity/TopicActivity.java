@@ -21,6 +21,7 @@ import cn.melnotec.app.entiy.CommonSelect;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.TopicFragmentPagerAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.fragment.TopicListFragment;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
@@ -284,13 +285,13 @@ public class TopicActivity extends BaseBackActivity {
 			// One page of up to 1000 rows is requested, so all member categories arrive at once.
 			params.addQueryStringParameter("PageRows", "1000");
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/raiders/findRaindersMemberCategoryList.do", params,
+					RequestConstant.baseUrl + "raiders/findRaindersMemberCategoryList.do", params,
 					new MyHttpRequestCallBack(handler, flag));
 			break;
 		case REQUEST_NOUSER_TOPIC_SORT_RESULT_HANDLE:
 			params = RequestUtils.getRequestParams();
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/raiders/findRaindersPubCategoryList.do", params,
+					RequestConstant.baseUrl + "raiders/findRaindersPubCategoryList.do", params,
 					new MyHttpRequestCallBack(handler, flag));
 			break;
 		default:

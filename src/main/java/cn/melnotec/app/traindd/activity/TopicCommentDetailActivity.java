@@ -377,7 +377,7 @@ public class TopicCommentDetailActivity extends BaseBackActivity {
                     // Total.
                     paramsComment.addQueryStringParameter("pageRows", String.valueOf(20));
                     paramsComment.addQueryStringParameter("reviewid", comment.getCommentid());
-                    httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.example/raiders/findRaidersReviewReplyList.do", paramsComment, new MyHttpRequestCallBack(handler, REQUEST_COMMENT_RESULT_HANDLE));
+                    httpUtils.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findRaidersReviewReplyList.do", paramsComment, new MyHttpRequestCallBack(handler, REQUEST_COMMENT_RESULT_HANDLE));
                     break;
                 /**添加回复**/
                 case REQUEST_ADD_COMMENT_RESULT_HANDLE:
@@ -398,7 +398,7 @@ public class TopicCommentDetailActivity extends BaseBackActivity {
                         // ucode is left out when none is set, rather than sent empty.
                         paramsAddComment.addBodyParameter("ucode", biz.getUcode());
                     }
-                    httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/raiders/addReplayRaidersReview.do", paramsAddComment, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
+                    httpUtils.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "raiders/addReplayRaidersReview.do", paramsAddComment, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
                     break;
                 /**评论点赞**/
                 case REQUEST_ADDANDCANCLE_ZAN_RESULT_HANDLE:

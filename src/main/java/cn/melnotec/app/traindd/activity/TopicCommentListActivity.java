@@ -499,7 +499,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 				} else {
 					paramsHot.addQueryStringParameter("objtype", "1");
 				}
-				httpHot.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findReviewList.do", paramsHot, new MyHttpRequestCallBack(handler, REQUEST_HOT_COMMENT_RESULT_HANDLE));
+				httpHot.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", paramsHot, new MyHttpRequestCallBack(handler, REQUEST_HOT_COMMENT_RESULT_HANDLE));
 				break;
 			// 获取最新评论列表
 			case REQUEST_NEW_COMMENT_RESULT_HANDLE:
@@ -519,7 +519,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 					paramsNew.addQueryStringParameter("objtype", "1");
 				}
 				paramsNew.addQueryStringParameter("vision", "2.12");
-				httpNew.send(HttpRequest.HttpMethod.GET, "http://api.example/common/findReviewList.do", paramsNew, new MyHttpRequestCallBack(handler, REQUEST_NEW_COMMENT_RESULT_HANDLE));
+				httpNew.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findReviewList.do", paramsNew, new MyHttpRequestCallBack(handler, REQUEST_NEW_COMMENT_RESULT_HANDLE));
 				break;
 			// 点赞
 			case REQUEST_ZAN_COMMENT_RESULT_HANDLE:
@@ -551,7 +551,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 				params.addBodyParameter("fromapp", "1");
 				// 举报内容
 				params.addBodyParameter("content", content);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/common/addReport.do", params, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
+				httpUtils.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "common/addReport.do", params, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
 				break;
 			// 发表留言
 			case REQUEST_ADD_COMMENT_RESULT_HANDLE:
@@ -571,7 +571,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 				if (!StringUtils.isEmpty(biz.getUcode())) {
 					leaveParams.addBodyParameter("ucode", biz.getUcode());
 				}
-				httpLeaveM.send(HttpRequest.HttpMethod.POST, "http://api.example/raiders/addReplayRaidersReview.do", leaveParams, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
+				httpLeaveM.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "raiders/addReplayRaidersReview.do", leaveParams, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
 				break;
 
 			default:

@@ -1198,7 +1198,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				}
 				params17.addQueryStringParameter("data_type", "0");
 				params17.addQueryStringParameter("categoryccode", str);
-				http.send(HttpMethod.GET,"http://api.sample.example/grow/findGrowChildStageSubjectList.do",params17,new MyHttpRequestCallBack(handler, REQUEST_RELATITE_TOPICLIST));
+				http.send(HttpMethod.GET,RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",params17,new MyHttpRequestCallBack(handler, REQUEST_RELATITE_TOPICLIST));
 				break;
 				
 			// 获取话题详情
@@ -1230,7 +1230,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				params2.addQueryStringParameter("objtype", "1");
 				params2.addQueryStringParameter("order", "1");
 				params2.addQueryStringParameter("vision", "2.12");
-				http.send(HttpMethod.GET,"http://api.sample.example/common/findReviewList.do",params2,new MyHttpRequestCallBack(handler, REQUEST_HOT_COMMENT_RESULT_HANDLE));
+				http.send(HttpMethod.GET,RequestConstant.baseUrl + "common/findReviewList.do",params2,new MyHttpRequestCallBack(handler, REQUEST_HOT_COMMENT_RESULT_HANDLE));
 				break;
 			// 最新评论
 			case REQUEST_NEW_COMMENT_RESULT_HANDLE:
@@ -1244,7 +1244,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				params3.addQueryStringParameter("objid", raidersid);
 				params3.addQueryStringParameter("objtype", "1");
 				params3.addQueryStringParameter("vision", "2.12");
-				http.send(HttpMethod.GET,"http://api.sample.example/common/findReviewList.do",params3,new MyHttpRequestCallBack(handler,REQUEST_NEW_COMMENT_RESULT_HANDLE));
+				http.send(HttpMethod.GET,RequestConstant.baseUrl + "common/findReviewList.do",params3,new MyHttpRequestCallBack(handler,REQUEST_NEW_COMMENT_RESULT_HANDLE));
 				break;
 			// 赞
 			case REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE:
@@ -1272,7 +1272,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				params5.addQueryStringParameter("ucode", biz.getUcode());
 				params5.addQueryStringParameter("objid", raidersid);
 				params5.addQueryStringParameter("objtype", "4");
-				http.send(HttpMethod.POST,"http://api.sample.example/members/checkIsCollectioned.do",params5,new MyHttpRequestCallBack(handler,REQUEST_CHECK_COLLECT_RESULT_HANDLE));
+				http.send(HttpMethod.POST,RequestConstant.baseUrl + "members/checkIsCollectioned.do",params5,new MyHttpRequestCallBack(handler,REQUEST_CHECK_COLLECT_RESULT_HANDLE));
 				break;
 			// 收藏或者取消收藏
 			case REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE:
@@ -1289,7 +1289,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 					// 收藏
 					params6.addQueryStringParameter("opttype", "0");
 				}
-				http.send(HttpMethod.POST,"http://api.sample.example/members/addCollection.do",params6, new MyHttpRequestCallBack(handler,REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE));
+				http.send(HttpMethod.POST,RequestConstant.baseUrl + "members/addCollection.do",params6, new MyHttpRequestCallBack(handler,REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE));
 				break;
 			// 红蓝方赞
 			case REQUEST_ZAN_RED_BLUE_RESULT_HANDLE:
@@ -1325,7 +1325,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				params9.addBodyParameter("objtype", "7");
 				params9.addBodyParameter("fromapp", "1");
 				params9.addBodyParameter("content", content);
-				http.send(HttpMethod.POST,"http://api.sample.example/common/addReport.do", params9, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
+				http.send(HttpMethod.POST,RequestConstant.baseUrl + "common/addReport.do", params9, new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
 				break;
 			case REQUEST_ADD_BROWSENUM_RESULT_HANDLE:
 				RequestParams params10 = RequestUtils.getRequestParams();
@@ -1343,7 +1343,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				if (!StringUtils.isEmpty(biz.getUcode())) {
 					params11.addBodyParameter("ucode", biz.getUcode());
 				}
-				http.send(HttpMethod.POST,"http://api.sample.example/raiders/addReplayRaidersReview.do", params11, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
+				http.send(HttpMethod.POST,RequestConstant.baseUrl + "raiders/addReplayRaidersReview.do", params11, new MyHttpRequestCallBack(handler, REQUEST_ADD_COMMENT_RESULT_HANDLE));
 				break;
 
 			// 踩或取消踩
@@ -1371,7 +1371,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 				http.configCurrentHttpCacheExpiry(5000);
 				RequestParams params13 = RequestUtils.getRequestParams();
 				params13.addQueryStringParameter("rid", raidersid);
-				http.send(HttpMethod.POST,"http://api.sample.example/raiders/delRaiders.do",params13,new MyHttpRequestCallBack(handler,REQUEST_DELETE_RESULT_HANDLE));
+				http.send(HttpMethod.POST,RequestConstant.baseUrl + "raiders/delRaiders.do",params13,new MyHttpRequestCallBack(handler,REQUEST_DELETE_RESULT_HANDLE));
 				break;
 
 			// 判断是否点赞

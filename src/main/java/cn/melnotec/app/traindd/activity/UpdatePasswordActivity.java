@@ -10,6 +10,7 @@ import android.widget.EditText;
 import cn.melnotec.app.base.BaseBackActivity;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -179,7 +180,7 @@ public class UpdatePasswordActivity extends BaseBackActivity {
 				params.addBodyParameter("newpassword", newPass);
 				// The response comes back to handler with what = REQUEST_UPDATE_PASSWORD_URL,
 				// which calls resultHandle.
-				http.send(HttpRequest.HttpMethod.POST, "https://api.service.example/members/updateMemberInfo.do", params, new MyHttpRequestCallBack(handler,REQUEST_UPDATE_PASSWORD_URL));
+				http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "members/updateMemberInfo.do", params, new MyHttpRequestCallBack(handler,REQUEST_UPDATE_PASSWORD_URL));
 
 				break;
 		}

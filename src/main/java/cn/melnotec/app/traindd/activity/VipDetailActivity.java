@@ -555,7 +555,7 @@ public class VipDetailActivity extends BaseBackActivity {
 			params2.addQueryStringParameter("objid", vipId);
 			// 对象类型
 			params2.addQueryStringParameter("objtype", "5");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/checkIsCollectioned.do", params2,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/checkIsCollectioned.do", params2,
 					new MyHttpRequestCallBack(handler, REQUEST_CHECK_COLLECT_RESULT_HANDLE));
 			break;
 		case REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE:
@@ -570,7 +570,7 @@ public class VipDetailActivity extends BaseBackActivity {
 			} else {
 				params3.addQueryStringParameter("opttype", "0");
 			}
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/addCollection.do", params3,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/addCollection.do", params3,
 					new MyHttpRequestCallBack(handler, REQUEST_ADDANDCANCEL_COLLECT_RESULT_HANDLE));
 			break;
 		case REQUEST_CLUB_GUEST_RESULT_HANDLE:
@@ -588,14 +588,14 @@ public class VipDetailActivity extends BaseBackActivity {
 			params5.addBodyParameter("objtype", "9");
 			params5.addBodyParameter("fromapp", "1");
 			params5.addBodyParameter("content", content);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/common/addReport.do", params5,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "common/addReport.do", params5,
 					new MyHttpRequestCallBack(handler, REQUEST_REPORT_RESULT_HANDLE));
 			break;
 		// 查询俱乐部信息
 		case FLAG_CLUB_CLUBDETAIL_REGISTER:
 			RequestParams params6 = RequestUtils.getRequestParams();
 			params6.addBodyParameter("clubsid", clubId);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/clubs/findClubsInfo.do", params6,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "clubs/findClubsInfo.do", params6,
 					new MyHttpRequestCallBack(handler, FLAG_CLUB_CLUBDETAIL_REGISTER));
 			break;
 

@@ -460,7 +460,7 @@ public class VipListActivity extends BaseBackActivity {
                     params3.addBodyParameter("name", coupon.getTitle());
                     params3.addBodyParameter("categorypcode", coupon.getCategorypcode());
                     params3.addBodyParameter("categoryname", coupon.getCategoryname());
-                    http.send(HttpRequest.HttpMethod.POST, "http://api.example/coupons/addCouponsapply.do", params3,
+                    http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "coupons/addCouponsapply.do", params3,
                             new MyHttpRequestCallBack(handler, REQUEST_COUPONS_HANDLE));
                     break;
             }

@@ -345,7 +345,7 @@ public class VipsListActivity extends BaseBackActivity {
 		switch (falg) {
 		case FLAG_REQUEST_RECOMMENT_LIST:// 广告加载
 			params.addQueryStringParameter("type", "4");
-			http.send(HttpRequest.HttpMethod.GET, "https://api.example/common/findPubthemeList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "common/findPubthemeList.do", params,
 					new MyHttpRequestCallBack(handler,
 							FLAG_REQUEST_RECOMMENT_LIST));
 			break;

@@ -232,7 +232,7 @@ public class WarriorClubActivity extends BaseBackActivity {
 						R.drawable.usericon_default2);
 			}
 			params.addBodyParameter("file", new File(userIocnFilepath));
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/clubs/addClubs.do", params,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "clubs/addClubs.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_WARRIOR_INFO));
 			break;
 		default:

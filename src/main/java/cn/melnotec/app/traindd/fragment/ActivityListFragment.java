@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.melnotec.app.base.BaseFragment;
-import cn.melnotec.app.helper.AppHelper;
+import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseListAdapter2;
-import cn.melnotec.app.traindd.bean.CourseItem;
-import cn.melnotec.app.traindd.bean.CourseLabel;
+import cn.melnotec.app.traindd.model.CourseItem;
+import cn.melnotec.app.traindd.model.CourseLabel;
 import cn.melnotec.app.utils.ConvertUtils;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;
@@ -115,7 +115,7 @@ public class ActivityListFragment extends BaseFragment {
      */
     static void handleResponse(ActivityListFragment fragment) {
         try {
-            fragment.refreshListView.o();
+            fragment.refreshListView.onRefreshComplete();
             if (fragment.response != null && !"".equals(fragment.response)) {
                 // The code must be the String "1". A numeric 1 fails equals() and falls through to
                 // the failure toast.
@@ -134,7 +134,7 @@ public class ActivityListFragment extends BaseFragment {
                     // whatever "Rows" holds.
                     if (fragment.total == 0) {
                         fragment.emptyImage.setImageResource(R.drawable.empty_no_data);
-                        fragment.refreshListView.a(fragment.emptyView);
+                        fragment.refreshListView.setEmptyView(fragment.emptyView);
                     }
                     List rows = (List) data.get("Rows");
                     for (int i = 0; i < rows.size(); i++) {
@@ -186,7 +186,7 @@ public class ActivityListFragment extends BaseFragment {
             } else {
                 // A null response swaps in the load-failed image instead of the no-data one.
                 fragment.emptyImage.setImageResource(R.drawable.empty_load_failed);
-                fragment.refreshListView.a(fragment.emptyView);
+                fragment.refreshListView.setEmptyView(fragment.emptyView);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -213,7 +213,7 @@ public class ActivityListFragment extends BaseFragment {
         try {
             refreshListView = (PullToRefreshListView) rootView
                     .findViewById(R.id.id_refreshlistview);
-            contentListView = refreshListView.i();
+            contentListView = refreshListView.getRefreshableView();
             // Inflated without a parent, so it stays detached until it is handed to the refresh
             // view. The root's layout_* attributes are ignored.
             emptyView = LayoutInflater.from(activity).inflate(
@@ -229,7 +229,10 @@ public class ActivityListFragment extends BaseFragment {
         // Filters are read before loading is set, so the reload that follows sees the new values.
         readArguments(args);
         loading = true;
-        refreshListView.q();
+        refreshListView.setRefreshing();
+        // setRefreshing only shows the header; the reload from page 1 starts here.
+        pageIndex = 1;
+        loadData();
     }
 
     @Override
@@ -241,7 +244,7 @@ public class ActivityListFragment extends BaseFragment {
             adapter = new CourseListAdapter2(activity, items, true, labelId);
             contentListView.setAdapter(adapter);
 
-            refreshListView.q();
+            refreshListView.setRefreshing();
             // Set before loadData() because the task runs on another thread. The first response
             // must see page 1 so it clears rather than appends.
             pageIndex = 1;
@@ -257,7 +260,7 @@ public class ActivityListFragment extends BaseFragment {
         try {
             contentListView.setOnItemClickListener(new ActivityItemClickListener(ActivityListFragment.this));
 
-            refreshListView.a(new ActivityRefreshListener(ActivityListFragment.this));
+            refreshListView.setOnRefreshListener(new ActivityRefreshListener(ActivityListFragment.this));
         } catch (Exception e) {
             LogUtils.logException(e);
         }

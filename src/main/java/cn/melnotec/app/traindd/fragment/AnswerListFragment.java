@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.QaAnswer;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.QuestionDetailActivity;
 import cn.melnotec.app.traindd.adapter.MyQaAnswerListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -156,7 +157,7 @@ public class AnswerListFragment extends BaseFragment{
 	    params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 	    // 20 rows per page. For example, pageNo 3 asks for rows 41–60.
 	    params.addQueryStringParameter("pageRows", String.valueOf(20));
-	    String url = "http://api.traindd.example/questionanswer/findAnswerQuestionList.do";
+	    String url = RequestConstant.baseUrl + "questionanswer/findAnswerQuestionList.do";
 	    // The parsed response arrives in handler with what = REQUEST_ACTIVITY_RESULT_HANDLE.
 	    http.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 	}

@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.Teacher;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.AnwserGrowListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -222,11 +223,11 @@ public class AnwserListFragment extends BaseFragment {
 			params1.addQueryStringParameter("data_type", "0");
 			params1.addQueryStringParameter("child_stage_id", child_stage_id);
 			params1.addBodyParameter("label_name", name);
-			http.send(HttpRequest.HttpMethod.POST, "http://api.example/grow/findGrowChildStageSubjectList.do", params1,
+			http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
 		} else if(frompage ==1 ){
 			params1.addQueryStringParameter("userid", userid);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/grow/findTargetQuestionList.do", params1,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findTargetQuestionList.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
 		} else if(frompage == 4){
 			params1.addQueryStringParameter("data_type", "1");
@@ -235,13 +236,13 @@ public class AnwserListFragment extends BaseFragment {
 			params1.addQueryStringParameter("raidersid", "0");
 			params1.addQueryStringParameter("sortName", "t1.browses");
 			params1.addQueryStringParameter("sortOrder", "DESC");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/grow/findGrowChildStageSubjectList.do", params1,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
 			
 		} else {
 			params1.addQueryStringParameter("data_type", "1");
 			params1.addQueryStringParameter("child_stage_id", child_stage_id);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/grow/findGrowChildStageSubjectList.do", params1,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
 		}
 	}

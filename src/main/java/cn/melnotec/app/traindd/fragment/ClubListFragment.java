@@ -336,7 +336,7 @@ public class ClubListFragment extends BaseFragment {
 				params.addQueryStringParameter("opttype", "3");
 			}
 
-			http.send(HttpRequest.HttpMethod.GET, "http://api.club-service.example/clubs/findClubsList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/findClubsList.do", params,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_CLUB_LIST));
 		} else {
 			if (!StringUtils.isEmpty(categorypcode)) {
@@ -358,7 +358,7 @@ public class ClubListFragment extends BaseFragment {
 				params.addQueryStringParameter("name", keyword);
 			}
 			params.addQueryStringParameter("opttype", "2");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.club-service.example/clubs/findClubsList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/findClubsList.do", params,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_CLUB_LIST));
 		}
 	}
@@ -372,7 +372,7 @@ public class ClubListFragment extends BaseFragment {
 		case FLAG_REQUEST_ADDCLUB_LIST:
 			params.addQueryStringParameter("ucode", biz.getUcode());
 			params.addQueryStringParameter("clubsid", clubId);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.club-service.example/clubs/addClubsMembers.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/addClubsMembers.do",
 					params, new MyHttpRequestCallBack(handler,
 							FLAG_REQUEST_ADDCLUB_LIST));
 			break;

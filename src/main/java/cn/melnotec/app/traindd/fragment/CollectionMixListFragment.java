@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.Course;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.ActivityDetailActivity;
 import cn.melnotec.app.traindd.adapter.CourseAndActivityListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -168,7 +169,7 @@ public class CollectionMixListFragment extends BaseFragment {
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		params.addQueryStringParameter("pageRows", String.valueOf("20"));
 		
-		http.send(HttpRequest.HttpMethod.GET,"http://api.example/members/findMemberCollectionList.do",params,new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+		http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "members/findMemberCollectionList.do",params,new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 	}
 
 	/********************

@@ -16,6 +16,7 @@ import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.ActivityDetailActivity;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.MyAndHeCommentListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -233,11 +234,11 @@ public class CommentListFragment extends BaseFragment {
 		// Type "7" uses its own endpoint and sends no opttype. Every other type is passed to the
 		// server as opttype.
 		if("7".equals(type)){
-			http.send(HttpRequest.HttpMethod.GET, "http://api.sample-host.example/members/findMemberRaidersReviewList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberRaidersReviewList.do", params,
 					new MyHttpRequestCallBack(handler,REQUEST_ACTIVITY_RESULT_HANDLE)); 
 		} else {
 			params.addQueryStringParameter("opttype", type); // 评论类型
-			http.send(HttpRequest.HttpMethod.GET, "http://api.sample-host.example/courses/findReviewlevelList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "courses/findReviewlevelList.do", params,
 					new MyHttpRequestCallBack(handler,REQUEST_ACTIVITY_RESULT_HANDLE)); 
 		}
 		

@@ -18,6 +18,7 @@ import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.CouponInstructionsActivity;
 import cn.melnotec.app.traindd.activity.VipListActivity;
 import cn.melnotec.app.traindd.adapter.CouponListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -216,11 +217,11 @@ public class CouponListFragment extends BaseFragment {
         params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
         params.addQueryStringParameter("pageRows", String.valueOf(20));
         if (StringUtils.isEmpty(ucode)) {
-            http.send(HttpRequest.HttpMethod.GET, "http://api.example-shop.example/coupons/findCouponsList.do", params,
+            http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "coupons/findCouponsList.do", params,
                     new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
         } else {
             params.addQueryStringParameter("ucode", ucode);
-            http.send(HttpRequest.HttpMethod.GET, "http://api.example-shop.example/members/findMemberCouponsList.do", params,
+            http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberCouponsList.do", params,
                     new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
         }
     }

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.melnotec.app.base.BaseFragment;
-import cn.melnotec.app.helper.AppHelper;
+import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseListAdapter2;
-import cn.melnotec.app.traindd.bean.CourseItem;
-import cn.melnotec.app.traindd.bean.CourseLabel;
+import cn.melnotec.app.traindd.model.CourseItem;
+import cn.melnotec.app.traindd.model.CourseLabel;
 import cn.melnotec.app.utils.ConvertUtils;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;
@@ -117,7 +117,7 @@ public class CourseListFragment extends BaseFragment {
      */
     static void handleResponse(CourseListFragment fragment) {
         try {
-            fragment.refreshListView.o();
+            fragment.refreshListView.onRefreshComplete();
             if (fragment.response != null && !"".equals(fragment.response)) {
                 // The code must be the String "1"; a numeric 1 fails equals() and reaches the
                 // failure toast.
@@ -134,7 +134,7 @@ public class CourseListFragment extends BaseFragment {
                     // "Rows".
                     if (fragment.total == 0) {
                         fragment.emptyImage.setImageResource(R.drawable.empty_no_data);
-                        fragment.refreshListView.a(fragment.emptyView);
+                        fragment.refreshListView.setEmptyView(fragment.emptyView);
                     }
                     List rows = (List) data.get("Rows");
                     for (int i = 0; i < rows.size(); i++) {
@@ -186,7 +186,7 @@ public class CourseListFragment extends BaseFragment {
             } else {
                 // A null response shows the load-failed image rather than no-data.
                 fragment.emptyImage.setImageResource(R.drawable.empty_load_failed);
-                fragment.refreshListView.a(fragment.emptyView);
+                fragment.refreshListView.setEmptyView(fragment.emptyView);
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -211,7 +211,7 @@ public class CourseListFragment extends BaseFragment {
         try {
             refreshListView = (PullToRefreshListView) rootView
                     .findViewById(R.id.id_refreshlistview);
-            contentListView = refreshListView.i();
+            contentListView = refreshListView.getRefreshableView();
             // Inflated without a parent; the root's layout_* attributes are ignored until it is
             // attached.
             emptyView = LayoutInflater.from(activity).inflate(
@@ -227,7 +227,10 @@ public class CourseListFragment extends BaseFragment {
         // Filters are read before the reload starts, so it uses the new values.
         readArguments(args);
         loading = true;
-        refreshListView.q();
+        refreshListView.setRefreshing();
+        // setRefreshing only shows the header; the reload from page 1 starts here.
+        pageIndex = 1;
+        loadData();
     }
 
     @Override
@@ -239,7 +242,7 @@ public class CourseListFragment extends BaseFragment {
             adapter = new CourseListAdapter2(activity, items, true, labelId);
             contentListView.setAdapter(adapter);
 
-            refreshListView.q();
+            refreshListView.setRefreshing();
             // Set before loadData() since the task is asynchronous and the first response must
             // clear, not append.
             pageIndex = 1;
@@ -254,7 +257,7 @@ public class CourseListFragment extends BaseFragment {
         try {
             contentListView.setOnItemClickListener(new CourseItemClickListener(CourseListFragment.this));
 
-            refreshListView.a(new CourseRefreshListener(CourseListFragment.this));
+            refreshListView.setOnRefreshListener(new CourseRefreshListener(CourseListFragment.this));
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -21,6 +21,7 @@ import cn.melnotec.app.traindd.activity.CustomDetailCommentActivity;
 import cn.melnotec.app.traindd.activity.HisCenterActivity;
 import cn.melnotec.app.traindd.activity.PeerListActivity;
 import cn.melnotec.app.traindd.adapter.CustomListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -353,7 +354,7 @@ public class CustomListFragment extends BaseFragment {
 		// Twenty rows per page. The isMore check compares the accumulated row count with Total,
 		// not with this page size.
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.service.example/customs/findCustomList.do", params,
+		http.send(HttpRequest.HttpMethod.POST, RequestConstant.baseUrl + "customs/findCustomList.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 
 	}

@@ -257,7 +257,7 @@ public class DetailClubListFragment extends BaseFragment {
                 params.addQueryStringParameter("hucode", mucode);
                 params.addQueryStringParameter("opttype", "3");
             }
-            http.send(HttpMethod.GET, "http://clubs-api.example/clubs/findClubsList.do", params,
+            http.send(HttpMethod.GET, RequestConstant.baseUrl + "clubs/findClubsList.do", params,
                     new MyHttpRequestCallBack(handler, FLAG_REQUEST_CLUB_LIST));
         }
     }
@@ -275,7 +275,7 @@ public class DetailClubListFragment extends BaseFragment {
         // Both the current user code and the club id are sent to the join endpoint.
         params.addQueryStringParameter("clubsid", clubId);
         // 发起请求
-        http.send(HttpMethod.GET, "http://clubs-api.example/clubs/addClubsMembers.do", params,
+        http.send(HttpMethod.GET, RequestConstant.baseUrl + "clubs/addClubsMembers.do", params,
                 new MyHttpRequestCallBack(handler, FLAG_REQUEST_ADDCLUB_LIST));
     }
 

@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseFragment;
-import cn.melnotec.app.helper.AppHelper;
+import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.LabelGridAdapter;
-import cn.melnotec.app.traindd.bean.CourseLabel;
+import cn.melnotec.app.traindd.model.CourseLabel;
 import cn.melnotec.app.utils.ConvertUtils;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;

@@ -14,6 +14,7 @@ import cn.melnotec.app.entiy.Question;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.AnwserGrowListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -168,7 +169,7 @@ public class HisTopicListFragment extends BaseFragment {
 		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.example/grow/findGrowChildStageSubjectList.do", params,
+				RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
 	}
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import cn.melnotec.app.base.BaseFragment;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.model.BannerItem;
-import cn.melnotec.app.utils.DensityUtils;
+import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.LogUtils;
 import cn.melnotec.app.utils.StringUtils;
 import cn.melnotec.app.utils.ThreadPoolUtils;
@@ -141,16 +141,16 @@ public class MainActivityFragment extends BaseFragment {
                             // Width 0 with weight 1 splits the row evenly between the two images,
                             // each 70dp high.
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
-                                    DensityUtils.dpToPx(fragment.context, 70.0F));
-                            params.topMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
-                            params.bottomMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                    DensityUtil.dip2px(fragment.context, 70.0F));
+                            params.topMargin = DensityUtil.dip2px(fragment.context, 10.0F);
+                            params.bottomMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             // The even index gets a left margin only and the odd one gets left and
                             // right. This leaves 10dp at both edges and 10dp between the images.
                             if (i % 2 == 0) {
-                                params.leftMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                params.leftMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             } else {
-                                params.leftMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
-                                params.rightMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                params.leftMargin = DensityUtil.dip2px(fragment.context, 10.0F);
+                                params.rightMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             }
                             params.weight = 1.0F;
                             view.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -168,13 +168,13 @@ public class MainActivityFragment extends BaseFragment {
                         for (int i = 2; i < 4; i++) {
                             ImageView view = new ImageView(fragment.context);
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,
-                                    DensityUtils.dpToPx(fragment.context, 70.0F));
-                            params.bottomMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                    DensityUtil.dip2px(fragment.context, 70.0F));
+                            params.bottomMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             if (i % 2 == 0) {
-                                params.leftMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                params.leftMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             } else {
-                                params.leftMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
-                                params.rightMargin = DensityUtils.dpToPx(fragment.context, 10.0F);
+                                params.leftMargin = DensityUtil.dip2px(fragment.context, 10.0F);
+                                params.rightMargin = DensityUtil.dip2px(fragment.context, 10.0F);
                             }
                             params.weight = 1.0F;
                             view.setScaleType(ImageView.ScaleType.FIT_XY);

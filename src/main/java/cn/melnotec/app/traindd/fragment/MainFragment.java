@@ -697,7 +697,7 @@ public class MainFragment extends BaseFragment {
 						.getRequestParams();
 				paramsRecomment.addQueryStringParameter("type", "2");
 				http.send(HttpMethod.GET,
-						"http://api.service.example/common/findPubthemeList.do",
+						RequestConstant.baseUrl + "common/findPubthemeList.do",
 						paramsRecomment, new MyHttpRequestCallBack(handler,
 								flag));
 				break;
@@ -708,7 +708,7 @@ public class MainFragment extends BaseFragment {
 						"versionnum", "1");
 				http.send(
 						HttpMethod.GET,
-						"http://api.service.example/common/findModuleintroduceList.do",
+						RequestConstant.baseUrl + "common/findModuleintroduceList.do",
 						paramsModuleintroduceLalist, new MyHttpRequestCallBack(
 								handler, flag));
 				break;
@@ -722,7 +722,7 @@ public class MainFragment extends BaseFragment {
 				paramsTopicList.addQueryStringParameter("pubtype", "0");
 				http.send(
 						HttpMethod.GET,
-						"http://api.service.example/raiders/findSearchRaidersList.do",
+						RequestConstant.baseUrl + "raiders/findSearchRaidersList.do",
 						paramsTopicList, new MyHttpRequestCallBack(handler,
 								flag));
 				break;
@@ -743,7 +743,7 @@ public class MainFragment extends BaseFragment {
 				paramsGrowUp.addQueryStringParameter("pageRows", "1");
 				paramsGrowUp.addQueryStringParameter("data_type", "1");
 				http.send(HttpMethod.GET,
-						"http://api.service.example/grow/findGrowChildStageSubjectList.do",
+						RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",
 						paramsGrowUp, new MyHttpRequestCallBack(handler, flag));
 				break;
 
@@ -752,7 +752,7 @@ public class MainFragment extends BaseFragment {
 				RequestParams myResultParams = RequestUtils.getRequestParams();
 				myResultParams.addQueryStringParameter("ucode", biz.getUcode());
 				http.send(HttpMethod.GET,
-						"http://api.service.example/members/findMemberDetail.do",
+						RequestConstant.baseUrl + "members/findMemberDetail.do",
 						myResultParams, new MyHttpRequestCallBack(handler,
 								flag));
 				break;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.melnotec.app.base.BaseFragment;
-import cn.melnotec.app.helper.AppHelper;
+import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.CourseListAdapter2;
 import cn.melnotec.app.traindd.model.CourseItem;

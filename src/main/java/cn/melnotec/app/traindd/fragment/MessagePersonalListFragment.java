@@ -20,6 +20,7 @@ import cn.melnotec.app.entiy.MyMessage;
 import cn.melnotec.app.traindd.MyApplication;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.adapter.MessageListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -296,7 +297,7 @@ public class MessagePersonalListFragment extends BaseFragment {
 		params.addQueryStringParameter("sid", messageId);
 		LogUtil.i("MessagePersonalListFragment", "params---" + params);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.example/members/updateSystemMessage.do",
+				RequestConstant.baseUrl + "members/updateSystemMessage.do",
 				params,
 				new MyHttpRequestCallBack(handler,REQUEST_MESSAGE_DELETE_RESULT_HANDLE));
 	}
@@ -325,7 +326,7 @@ public class MessagePersonalListFragment extends BaseFragment {
 					"20"));
 
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/members/findMemberMessageList.do", params,
+					RequestConstant.baseUrl + "members/findMemberMessageList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_MESSAGE_RESULT_HANDLE));
 
@@ -351,7 +352,7 @@ public class MessagePersonalListFragment extends BaseFragment {
 					.getMessageid());
 
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.example/members/updateSystemMessage.do", params,
+					RequestConstant.baseUrl + "members/updateSystemMessage.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_UNREADMESSAGE_RESULT_HANDLE));
 
@@ -376,7 +377,7 @@ public class MessagePersonalListFragment extends BaseFragment {
 			params.addBodyParameter("opttype", "0");
 
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/members/sendMemberMessage.do", params,
+					RequestConstant.baseUrl + "members/sendMemberMessage.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_SEND_PRIVATE_LETTER));
 		} catch (Exception e) {

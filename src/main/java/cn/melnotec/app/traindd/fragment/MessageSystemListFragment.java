@@ -23,6 +23,7 @@ import cn.melnotec.app.traindd.activity.ClubDetailActivity;
 import cn.melnotec.app.traindd.activity.OffLineExperienceDetailActivity;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.MessageListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -308,7 +309,7 @@ public class MessageSystemListFragment extends BaseFragment {
 		params.addQueryStringParameter("type", "1");
 		params.addQueryStringParameter("sid", messageId);
 		LogUtil.i(TAG, "params---" + params);
-		http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/updateSystemMessage.do", params,
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/updateSystemMessage.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_MESSAGE_DELETE_RESULT_HANDLE));
 	}
 
@@ -335,7 +336,7 @@ public class MessageSystemListFragment extends BaseFragment {
 			// on this number.
 			params.addQueryStringParameter(new BasicNameValuePair("pageRows", String.valueOf(20)));
 			LogUtil.i(TAG, "pa-------" + params);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findMemberMessageList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberMessageList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_MESSAGE_RESULT_HANDLE));
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
@@ -358,7 +359,7 @@ public class MessageSystemListFragment extends BaseFragment {
 				params.addQueryStringParameter("opttype", "1");
 			}
 			params.addQueryStringParameter("sid", message.get(position).getMessageid());
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/updateSystemMessage.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/updateSystemMessage.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_UNREADMESSAGE_RESULT_HANDLE));
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.Course;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.ActivityDetailActivity;
 import cn.melnotec.app.traindd.adapter.CourseAndActivityListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -292,7 +293,7 @@ public class MixListFragment extends BaseFragment {
 			if (!StringUtils.isEmpty(keyword)) {
 				params1.addQueryStringParameter("cname", keyword);
 			}
-			http.send(HttpRequest.HttpMethod.GET,"http://api.example/courses/findSearchNewCourseList.do",
+			http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "courses/findSearchNewCourseList.do",
 					params1,new MyHttpRequestCallBack(handler,REQUEST_MIX_RESULT_HANDLE));
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

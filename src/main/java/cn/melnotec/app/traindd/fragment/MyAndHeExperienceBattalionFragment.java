@@ -14,6 +14,7 @@ import cn.melnotec.app.entiy.Vip;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.OffLineExperienceDetailActivity;
 import cn.melnotec.app.traindd.adapter.NewExperienceTeamAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -220,7 +221,7 @@ public class MyAndHeExperienceBattalionFragment extends BaseFragment {
 				String.valueOf(20));
 		params.addQueryStringParameter("istc", "1");
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://app-api.example/acts/findMemberSignupActList.do", params,
+				RequestConstant.baseUrl + "acts/findMemberSignupActList.do", params,
 				new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 	}
 

@@ -620,7 +620,7 @@ public class MyFragment extends BaseFragment {
 			http.configCurrentHttpCacheExpiry(2000);
 			RequestParams requestParams = RequestUtils.getRequestParams();
 			requestParams.addQueryStringParameter("ucode", ucode);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findMemberDetail.do", requestParams,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do", requestParams,
 					new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
 			break;
 
@@ -630,7 +630,7 @@ public class MyFragment extends BaseFragment {
 			requestParams = RequestUtils.getRequestParams();
 			requestParams.addQueryStringParameter("ucode", biz.getUcode());
 			requestParams.addQueryStringParameter("opttype", "0");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findUnReadSysmsgCount.do", requestParams,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findUnReadSysmsgCount.do", requestParams,
 					new MyHttpRequestCallBack(handler, REQUEST_UNREADSYSTEMCOUNT_HANDLE));
 			break;
 
@@ -639,7 +639,7 @@ public class MyFragment extends BaseFragment {
 			http.configCurrentHttpCacheExpiry(2000);
 			requestParams = RequestUtils.getRequestParams();
 			requestParams.addQueryStringParameter("ucode", ucode);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/raiders/findRaidersIconList.do", requestParams,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findRaidersIconList.do", requestParams,
 					new MyHttpRequestCallBack(handler, REQUEST_RAIDERSICON_URL_HANDLE));
 			break;
 

@@ -35,6 +35,7 @@ import cn.melnotec.app.traindd.activity.TeacherDetailActivity;
 import cn.melnotec.app.traindd.activity.TeacherListActivity;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.GrowMangeListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
@@ -343,13 +344,13 @@ public class MyGrowupFragment extends BaseFragment {
 		// 根据生日计算孩子成长的阶段
 		case REQUEST_CHILDRENID_RESULT_HANDLE:
 			params1.addQueryStringParameter("birthday", birthday);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findChildStage.do", params1,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findChildStage.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_CHILDRENID_RESULT_HANDLE));
 			break;
 		// 重新获取个人信息
 		case REQUEST_MY_RESULT_HANDLE:
 			params1.addQueryStringParameter("ucode", biz.getUcode());
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/members/findMemberDetail.do", params1,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberDetail.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
 			break;
 
@@ -357,13 +358,13 @@ public class MyGrowupFragment extends BaseFragment {
 		case REQUEST_ANWSER_RESULT_HANDLE:
 			params1.addQueryStringParameter("child_stage_id", childID);
 			params1.addQueryStringParameter("data_type", "1");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findGrowChildStageSubjectList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_ANWSER_RESULT_HANDLE));
 			break;
 		// 导师
 		case REQUEST_TEACHER_RESULT_HANDLE:
 			params1.addQueryStringParameter("child_stage_id", childID);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findAdvisorListByStageId.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findAdvisorListByStageId.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_TEACHER_RESULT_HANDLE));
 			break;
 
@@ -374,7 +375,7 @@ public class MyGrowupFragment extends BaseFragment {
 			params1.addQueryStringParameter("sortName", "t1.createtime");
 			params1.addQueryStringParameter("sortOrder", "DESC");
 
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findGrowChildStageSubjectList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_SAMEAGE_HOT_RESULT_HANDLE));
 			break;
 
@@ -385,14 +386,14 @@ public class MyGrowupFragment extends BaseFragment {
 			params1.addQueryStringParameter("sortName", "t1.browses");
 			params1.addQueryStringParameter("data_type", "2");
 
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findGrowChildStageSubjectList.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_SAMEAGE_TOPLICLIST_RESULT_HANDLE));
 			break;
 
 		// 获取孩子的成长标签
 		case REQUEST_ACTIVITY_RESULT_HANDLE:
 			params1.addQueryStringParameter("child_stage_id", childID);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findLabelListByStageId.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findLabelListByStageId.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 			break;
 
@@ -400,7 +401,7 @@ public class MyGrowupFragment extends BaseFragment {
 		case REQUEST_CATEGORY_TOPICLIST_RESULT_HANDLE:
 			params1.addQueryStringParameter("child_stage_id", childID);
 			params1.addQueryStringParameter("num", "2");
-			http.send(HttpRequest.HttpMethod.GET, "http://api.growup.example/grow/findGrowChildStageSubjectTop.do",
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findGrowChildStageSubjectTop.do",
 					params1, new MyHttpRequestCallBack(handler, REQUEST_CATEGORY_TOPICLIST_RESULT_HANDLE));
 			break;
 

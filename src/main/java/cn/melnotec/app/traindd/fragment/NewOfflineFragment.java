@@ -212,7 +212,7 @@ public class NewOfflineFragment extends BaseFragment{
 			// Pages are 20 rows; the isMore check relies on Total, not on this value.
 			params.addQueryStringParameter("pageRows", String.valueOf(20));
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://api.service.example/acts/findMemberSignupActList.do", params,
+					RequestConstant.baseUrl + "acts/findMemberSignupActList.do", params,
 					new MyHttpRequestCallBack(handler,REQUEST_ACTIVITY_RESULT_HANDLE));
 	}
 

@@ -16,6 +16,7 @@ import cn.melnotec.app.entiy.Indent;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.IndentDetailActivity;
 import cn.melnotec.app.traindd.adapter.IndentActivityAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -177,7 +178,7 @@ public class NoPayListFragment extends BaseFragment {
         params.addQueryStringParameter("pageRows", String.valueOf(20));
 
 
-        http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findMemberOrderList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+        http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberOrderList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
     }
 
     /**

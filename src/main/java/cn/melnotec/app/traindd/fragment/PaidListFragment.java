@@ -16,6 +16,7 @@ import cn.melnotec.app.entiy.Indent;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.IndentDetailActivity;
 import cn.melnotec.app.traindd.adapter.IndentActivityAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -183,7 +184,7 @@ public class PaidListFragment extends BaseFragment{
 	    // Pages hold 20 rows. The isMore check relies on pages being appended in order.
 	    params.addQueryStringParameter("pageRows", String.valueOf(20));
 		http.send(HttpRequest.HttpMethod.GET, 
-				"http://api.example/members/findMemberOrderList.do",
+				RequestConstant.baseUrl + "members/findMemberOrderList.do",
 				params,
 				new MyHttpRequestCallBack(handler,REQUEST_ACTIVITY_RESULT_HANDLE));
 	}

@@ -272,7 +272,7 @@ public class PictureListFragment extends BaseFragment {
 			params.addQueryStringParameter("pageNo", "1");
 			params.addQueryStringParameter("pageRows", "1000000");
 			http.send(HttpRequest.HttpMethod.GET,
-					"http://app-api.example/teachers/findIdentityList.do", params,
+					RequestConstant.baseUrl + "teachers/findIdentityList.do", params,
 					new MyHttpRequestCallBack(handler, REQUEST_CERTIFICATE_IMAGE_HANDLE));
 			break;
 		case REQUEST_DELETE_IMAGE_HANDLE:
@@ -281,7 +281,7 @@ public class PictureListFragment extends BaseFragment {
 			// reply arrives, because delPhotoResultHandle removes by this index.
 			params.addQueryStringParameter("oldIcon", pictureLists.get(mPosition).getIcon());
 			params.addQueryStringParameter("ciid", pictureLists.get(mPosition).getId());
-			http.send(HttpRequest.HttpMethod.GET, "http://app-api.example/clubs/delClubsIcons.do", params, new MyHttpRequestCallBack(
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "clubs/delClubsIcons.do", params, new MyHttpRequestCallBack(
 					handler, REQUEST_DELETE_IMAGE_HANDLE));
 			break;
 		}

@@ -295,7 +295,7 @@ public class RegisterFragment extends BaseFragment {
 			params.addBodyParameter("opttype", "1");
 			http.send(
 					HttpMethod.POST,
-					"http://api.example/common/getMobileValidatecode.do",
+					RequestConstant.baseUrl + "common/getMobileValidatecode.do",
 					params, new MyHttpRequestCallBack(handler, REQUEST_VERCODE_URL));
 			break;
 		case REQUEST_REGISTER_URL:
@@ -311,7 +311,7 @@ public class RegisterFragment extends BaseFragment {
 			params.addBodyParameter("password", password);
 			params.addBodyParameter("fromapp", "1");
 			http.send(HttpMethod.POST,
-					"http://api.example/members/memberRegister.do",
+					RequestConstant.baseUrl + "members/memberRegister.do",
 					params, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL));
 			break;
 		}

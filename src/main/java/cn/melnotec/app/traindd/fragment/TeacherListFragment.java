@@ -14,6 +14,7 @@ import cn.melnotec.app.entiy.Teacher;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.TeacherDetailActivity;
 import cn.melnotec.app.traindd.adapter.TeacherGrowListViewAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.ListViewEmptyUtils;
 import cn.melnotec.app.utils.LogUtil;
@@ -223,9 +224,9 @@ public class TeacherListFragment extends BaseFragment {
         // uses the other endpoint without it.
         if (frompage == 2) {
             params.addQueryStringParameter("child_stage_id", child_stage_id);
-            http.send(HttpRequest.HttpMethod.GET, "http://api.example/grow/findAdvisorListByStageId.do", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
+            http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findAdvisorListByStageId.do", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
         } else {
-            http.send(HttpRequest.HttpMethod.GET, "http://api.example/grow/findQuestionListByStageId.do?", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
+            http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "grow/findQuestionListByStageId.do?", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_RESULT_HANDLE));
         }
     }
 

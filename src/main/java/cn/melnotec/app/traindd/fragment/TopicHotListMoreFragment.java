@@ -15,6 +15,7 @@ import cn.melnotec.app.entiy.Topic;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.adapter.TopicHotListAdapter;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
 import cn.melnotec.app.utils.MyHttpRequestCallBack;
@@ -196,7 +197,7 @@ public class TopicHotListMoreFragment extends BaseFragment {
 			params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
 			params.addQueryStringParameter("PageRows",
 					String.valueOf(20));
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/raiders/findSearchRaidersList.do", params,
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findSearchRaidersList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_EXPERIENCE_RESULT_HANDLE));
 		} catch (Exception e) {

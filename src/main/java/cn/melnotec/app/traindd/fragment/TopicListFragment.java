@@ -463,7 +463,7 @@ public class TopicListFragment extends BaseFragment {
 		RequestParams params = RequestUtils.getRequestParams();
 		params.addQueryStringParameter("rid", rid);
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://api.app.example/raiders/delRaiders.do", params,
+				RequestConstant.baseUrl + "raiders/delRaiders.do", params,
 				new MyHttpRequestCallBack(handler,REQUEST_USERTOPIC_DELETE_HANDLE));
 	}
 	
@@ -479,7 +479,7 @@ public class TopicListFragment extends BaseFragment {
 		RequestParams params=RequestUtils.getRequestParams();
 		params.addQueryStringParameter("ucode", biz.getUcode());
 		params.addQueryStringParameter("opttype", "0");
-		http.send(HttpRequest.HttpMethod.GET, "http://api.app.example/raiders/findRaindersMemberCategoryList.do", params,new MyHttpRequestCallBack(handler, REQUEST_USER_TOPIC_SORT_RESULT_HANDLE));
+		http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "raiders/findRaindersMemberCategoryList.do", params,new MyHttpRequestCallBack(handler, REQUEST_USER_TOPIC_SORT_RESULT_HANDLE));
 	}
 	
 	/**
@@ -532,9 +532,9 @@ public class TopicListFragment extends BaseFragment {
 				params.addQueryStringParameter("pubtype", "0");
 				params.addQueryStringParameter("order", "4");
 				params.addQueryStringParameter("data_type", "0");
-				http.send(HttpRequest.HttpMethod.GET,"http://api.app.example/grow/findGrowChildStageSubjectList.do",params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
+				http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "grow/findGrowChildStageSubjectList.do",params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
 			}else{
-				http.send(HttpRequest.HttpMethod.GET,"http://api.app.example/raiders/findSearchRaidersList.do",params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
+				http.send(HttpRequest.HttpMethod.GET,RequestConstant.baseUrl + "raiders/findSearchRaidersList.do",params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -250,10 +250,10 @@ public class WelfareListFragment extends BaseFragment {
 		// 页面大小
 		params.addQueryStringParameter("pageRows", String.valueOf(20));
 		if (StringUtils.isEmpty(ucode)) {
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/coupons/findCouponspackageList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "coupons/findCouponspackageList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 		} else {
 			params.addQueryStringParameter("ucode", ucode);
-			http.send(HttpRequest.HttpMethod.GET, "http://api.example/members/findMemberCouponspackageList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
+			http.send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/findMemberCouponspackageList.do", params, new MyHttpRequestCallBack(handler, REQUEST_ACTIVITY_RESULT_HANDLE));
 		}
 	}
 

@@ -1,0 +1,85 @@
+package cn.melnotec.app.entiy;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 嘉宾实体类
+ */
+public class Guest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String agreeNum;
+	private String commentNum;
+	private String content;
+	private String icon;
+	private String id;
+	private List<Picture> lists;
+	private String mobile;
+	private String name;
+
+	public String getAgreeNum() {
+		return agreeNum;
+	}
+
+	public void setAgreeNum(String agreeNum) {
+		this.agreeNum = agreeNum;
+	}
+
+	public String getCommentNum() {
+		return commentNum;
+	}
+
+	public void setCommentNum(String commentNum) {
+		this.commentNum = commentNum;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public List<Picture> getLists() {
+		return lists;
+	}
+
+	public void setLists(List<Picture> lists) {
+		this.lists = lists;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,36 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.melnotec.app.traindd.model.CourseLabel;
+import cn.melnotec.app.utils.ExceptionUtil;
+import cn.melnotec.app.utils.StringUtils;
+
+/**
+ * 课程列表：选择城区后按城区刷新列表
+ */
+public class AreaItemClickListener2 implements AdapterView.OnItemClickListener {
+
+	private CourseListActivity activity;
+
+	public AreaItemClickListener2(CourseListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		try {
+			CourseLabel item = activity.areaItems.get(position);
+			activity.areaCode = StringUtils.isEmpty(item.getId()) ? null : item.getId();
+			activity.businessCode = null;
+			activity.nearScope = null;
+			activity.areaText.setText(item.getName());
+			activity.areaAdapter.setSelected(position);
+			CourseListActivity.dismissPopup(activity.dropdownPopup);
+			CourseListActivity.refreshCourseList(activity);
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.View;
+
+import cn.melnotec.app.utils.ExceptionUtil;
+
+/**
+ * 课程详情：第4个课程标签，查看该功效的课程
+ */
+public class CourseDetailLabel4ClickListener implements View.OnClickListener {
+
+	private CourseDetailActivity activity;
+
+	public CourseDetailLabel4ClickListener(CourseDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			if (activity.courseLabels != null && activity.courseLabels.size() > 3) {
+				CourseDetailLabelsClickListener.showEffect(activity, activity.courseLabels.get(3));
+			}
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

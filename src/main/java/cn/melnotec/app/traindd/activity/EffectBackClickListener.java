@@ -1,0 +1,26 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.View;
+
+import cn.melnotec.app.utils.ExceptionUtil;
+
+/**
+ * 功效搜索结果：返回按钮，关闭页面
+ */
+public class EffectBackClickListener implements View.OnClickListener {
+
+	private EffectResultActivity activity;
+
+	public EffectBackClickListener(EffectResultActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			activity.onBackPressed();
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import cn.melnotec.app.utils.ExceptionUtil;
+
+/**
+ * 活动列表：筛选窗口关闭后恢复背景亮度
+ */
+public class FilterDismissListener implements PopupWindow.OnDismissListener {
+
+	private ActivityListActivity activity;
+
+	public FilterDismissListener(ActivityListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDismiss() {
+		try {
+			WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+			attributes.alpha = 1.0F;
+			activity.getWindow().setAttributes(attributes);
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

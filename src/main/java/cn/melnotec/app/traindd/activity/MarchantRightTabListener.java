@@ -1,0 +1,29 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.View;
+
+import cn.melnotec.app.utils.ExceptionUtil;
+
+/**
+ * 商家合作：切换到右侧标签
+ */
+public class MarchantRightTabListener implements View.OnClickListener {
+
+	private MarchantActivity activity;
+
+	public MarchantRightTabListener(MarchantActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		try {
+			if (activity.mode == 1) {
+				activity.mode = 2;
+				MarchantActivity.switchTab(activity);
+			}
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

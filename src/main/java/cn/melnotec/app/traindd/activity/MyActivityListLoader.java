@@ -1,0 +1,40 @@
+package cn.melnotec.app.traindd.activity;
+
+import cn.melnotec.app.traindd.constant.RequestConstant;
+import cn.melnotec.app.utils.ExceptionUtil;
+import cn.melnotec.app.utils.MyHttpRequestCallBack;
+import cn.melnotec.app.utils.RequestUtils;
+import cn.melnotec.app.utils.StringUtils;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+/**
+ * 我的报名：请求第pageNumber页报名的活动，结果交给页面的handler
+ */
+public class MyActivityListLoader implements Runnable {
+
+	private MyActivityListActivity activity;
+
+	public MyActivityListLoader(MyActivityListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			RequestParams params = RequestUtils.getRequestParams();
+			// 查看自己的列表时targetUserId与当前用户相同，未传时按当前用户
+			String userId = StringUtils.isEmpty(activity.targetUserId) ? activity.currentUserId : activity.targetUserId;
+			params.addQueryStringParameter("ucode", activity.sessionManager.getUserCode());
+			params.addQueryStringParameter("userid", userId);
+			params.addQueryStringParameter("pageNo", String.valueOf(activity.pageNumber));
+			params.addQueryStringParameter("pageRows", "20");
+			new HttpUtils().send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "acts/findMemberSignupActList.do", params,
+					new MyHttpRequestCallBack(activity.handler, MyActivityListHandler.LOAD_LIST));
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package cn.melnotec.app.traindd.activity;
+
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import cn.melnotec.app.utils.ExceptionUtil;
+
+/**
+ * 内部网页：图片操作窗口关闭后恢复背景亮度
+ */
+public class PopupDismissListener2 implements PopupWindow.OnDismissListener {
+
+	private HelpActivity activity;
+
+	public PopupDismissListener2(HelpActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onDismiss() {
+		try {
+			WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+			attributes.alpha = 1.0F;
+			activity.getWindow().setAttributes(attributes);
+		} catch (Exception e) {
+			ExceptionUtil.handle(e);
+		}
+	}
+}

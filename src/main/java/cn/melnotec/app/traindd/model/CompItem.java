@@ -1,0 +1,30 @@
+package cn.melnotec.app.traindd.model;
+
+import java.io.Serializable;
+
+/**
+ * 机构实体类
+ */
+public class CompItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,48 @@
+package cn.melnotec.app.traindd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
+import backend.BackendServer;
+import backend.Db;
+
+/**
+ * 测试共用：启动后台替身（stubs/backend），给它种子数据，等待 HTTP 回调
+ */
+public class TestHelper {
+
+	/**
+	 * 启动后台替身（每个 JVM 一次）并设置 traindd.server；须在应用的类读取它之前调用（例如测试类的 @Before 开头）
+	 */
+	public static String startServer() {
+		return BackendServer.start();
+	}
+
+	/**
+	 * 清空后台数据（重新载入 traindd.seed 指定的种子文件，若有），再载入这个种子：{"表名":[{行},...]}
+	 */
+	public static void seed(String json) {
+		startServer();
+		BackendServer.reset();
+		Db.seed(json);
+	}
+
+	/**
+	 * 反复空转主线程的 Looper，直到条件成立或超时；返回条件是否成立。
+	 * 等待按循环次数计：Robolectric 下 System.nanoTime 可能是停住的假时钟。
+	 */
+	public static boolean waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+		for (long waited = 0; ; waited += 10) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+			if (waited >= timeoutMs) {
+				return false;
+			}
+			Thread.sleep(10);
+		}
+	}
+}

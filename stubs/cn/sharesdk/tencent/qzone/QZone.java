@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ShareSDK's QQ zone platform: never signed in (see Platform).
+ */
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Baidu Map's OverlayOptions: describes an overlay that BaiduMap.addOverlay creates.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+	abstract Overlay createOverlay();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Baidu Map's GeoCodeResult: the location found for an address.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+
+	private LatLng location;
+
+	public LatLng getLocation() {
+		return location;
+	}
+}
