@@ -374,7 +374,7 @@ public class ChildResActivity extends BaseBackActivity {
 				public void onClick(View v) {
 					// isValidate later reads the date from tvYearVal's text, not from birthday.
 					dateWindow = new DatePopupWindow(ChildResActivity.this, itemsOnClick, tvYearVal, birthday, 1997);
-					dateWindow.showAtLocation(findViewById(R.id.ll_child_res), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					dateWindow.showAtLocation((View) findViewById(R.id.ll_child_res), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
 		} catch (Exception e) {

@@ -70,6 +70,10 @@ public class SignActivity extends BaseBackActivity{
 	private EditText etUserAppertain;
 	@ViewInject(R.id.sb_button)   
     private SwitchButton btnMore;
+	@ViewInject(R.id.btn_male1)
+	private Button btnMale1;
+	@ViewInject(R.id.btn_female1)
+	private Button btnFemale1;
 	@ViewInject(R.id.et_username1)
 	private EditText etUserName1;
 	@ViewInject(R.id.et_userphone1)
