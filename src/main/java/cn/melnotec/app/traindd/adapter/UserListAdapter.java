@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class UserListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<User> list;
+	private List<? extends User> list;
 	private ImageLoader imageLoader;
 	DisplayImageOptions options;
 	/**
@@ -34,7 +34,11 @@ public class UserListAdapter extends BaseAdapter {
 	 */
 	private boolean isSelect;
 
-	public UserListAdapter(Context context, List<User> list, boolean isSelect) {
+	public UserListAdapter(Context context, List<? extends User> list) {
+		this(context, list, false);
+	}
+
+	public UserListAdapter(Context context, List<? extends User> list, boolean isSelect) {
 		this.inflater = LayoutInflater.from(context);
 		this.setList(list);
 		this.imageLoader = ImageLoader.getInstance();
@@ -58,7 +62,7 @@ public class UserListAdapter extends BaseAdapter {
 	 * Public, but it does not redraw; use updateData when the rows should refresh. Null becomes an
 	 * empty list.
 	 */
-	public void setList(List<User> list) {
+	public void setList(List<? extends User> list) {
 		if (null != list) {
 			this.list = list;
 		} else {
@@ -132,7 +136,7 @@ public class UserListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the data through setList, then redraws.
 	 */
-	public void updateData(List<User> list) {
+	public void updateData(List<? extends User> list) {
 		setList(list);
 		this.notifyDataSetChanged();
 	}

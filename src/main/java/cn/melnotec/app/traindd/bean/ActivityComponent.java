@@ -1,20 +1,17 @@
 package cn.melnotec.app.traindd.bean;
 
-import java.io.Serializable;
+import cn.melnotec.app.entiy.User;
 
 /**
- * 活动的报名用户实体类
+ * 活动的报名用户实体类：用户列表（UserListAdapter）显示的用户，另有报名时间、性别和报名人数
  */
-public class ActivityComponent implements Serializable {
+public class ActivityComponent extends User {
 
 	private static final long serialVersionUID = 1L;
 
 	private String createTime;
-	private String icon;
-	private String nickname;
 	private String sex;
 	private String signNum;
-	private String userId;
 
 	public String getCreateTime() {
 		return createTime;
@@ -24,20 +21,13 @@ public class ActivityComponent implements Serializable {
 		this.createTime = createTime;
 	}
 
+	/** 头像，即用户的 userIcon */
 	public String getIcon() {
-		return icon;
+		return getUserIcon();
 	}
 
 	public void setIcon(String icon) {
-		this.icon = icon;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+		setUserIcon(icon);
 	}
 
 	public String getSex() {
@@ -56,11 +46,12 @@ public class ActivityComponent implements Serializable {
 		this.signNum = signNum;
 	}
 
+	/** 用户id，即用户的 userid */
 	public String getUserId() {
-		return userId;
+		return getUserid();
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		setUserid(userId);
 	}
 }
