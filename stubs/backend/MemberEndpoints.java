@@ -2,7 +2,7 @@
  * 后台替身: 应用自己的后台服务器无法获得，stubs/backend 是在同一 JVM 里运行的替身服务器。
  * members/... 路径：登录、注册、会员详情（LoginActivity、WelcomeActivity、RegisterFragment 等调用）。
  * 失败时 data 为调用方比较的错误号：登录 "201" 帐号与密码不符、"200" 用户已停用；
- * 注册 "201" 手机号已注册、"202" 验证码不对、"107" 邮箱已注册；详情 "200" 用户不存在。
+ * 注册 "201" 手机号或邮箱已注册、"202" 验证码不对；详情 "200" 用户不存在。
  */
 package backend;
 
@@ -51,7 +51,7 @@ public class MemberEndpoints {
 					}
 				} else if (email.length() > 0) {
 					if (Db.memberByAccount(email) != null) {
-						return Reply.fail("107");
+						return Reply.fail("201");
 					}
 				} else {
 					return Reply.fail("mobile");
