@@ -94,6 +94,11 @@ public class BackendServer {
 
 	/** 登记一个路径（不带开头的 "/"，例如 "members/memberLogin.do"） */
 	public static void register(String path, Endpoint endpoint) {
+		// 同一路径登记两次时保留先登记的那个
+		if (endpoints.containsKey(path)) {
+			System.err.println("backend: " + path + " is registered twice; the first one is kept");
+			return;
+		}
 		endpoints.put(path, endpoint);
 	}
 
@@ -112,6 +117,10 @@ public class BackendServer {
 		TeacherEndpoints.register();
 		QuestionAnswerEndpoints.register();
 		RisezsEndpoints.register();
+		AccountScreensEndpoints.register();
+		ClubScreensEndpoints.register();
+		KnowledgeScreensEndpoints.register();
+		CourseScreensEndpoints.register();
 	}
 
 	/**
