@@ -5,6 +5,19 @@
 package backend;
 
 public class ActEndpoints {
+	/**
+	 * 专题活动（运营方的内容，来自种子）：opttype（17 首页推荐的线下体验课……）、objid、icon、clubsid、
+	 * categorynames、categoryccode、content、content_desc 等
+	 */
+	public static final String HOLIDAYACTS = "holidayacts";
+
 	static void register() {
+		// 专题活动列表：按 opttype，种子中的次序，分页
+		BackendServer.register("acts/findHolidayActList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.list(HOLIDAYACTS, r, "opttype"));
+			}
+		});
 	}
 }

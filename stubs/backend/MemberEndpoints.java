@@ -6,6 +6,7 @@
  */
 package backend;
 
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Random;
 
@@ -75,14 +76,72 @@ public class MemberEndpoints {
 				return Reply.row(detail(member));
 			}
 		});
+
+		// 第三方帐号的登录（启动时自动登录也用它）：按 ucode，错误号同登录
+		BackendServer.register("members/memberThirdLogin.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> member = Db.member(r.param("ucode"));
+				if (member == null) {
+					return Reply.fail("201");
+				}
+				if (!"1".equals(member.get("status"))) {
+					return Reply.fail("200");
+				}
+				return Reply.row(detail(member));
+			}
+		});
+
+		// 未读消息数：ucode 收到的未读（status 0）系统消息数 count 和私信（opttype 2）数 mcount
+		BackendServer.register("members/findUnReadSysmsgCount.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				int unread = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0");
+				int personal = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0", "opttype", "2");
+				return Reply.row(Db.row("count", String.valueOf(unread - personal), "mcount", String.valueOf(personal)));
+			}
+		});
 	}
 
 	/**
-	 * 应答中的会员：不含密码，另有 userid（即 id；登录接口读 id，会员详情读 userid）
+	 * 应答中的会员：不含密码，另有 userid（即 id；登录接口读 id，会员详情读 userid）、
+	 * 粉丝数 fans、关注数 pattentions、黑名单人数 blacks，有孩子生日时另有孩子的周岁 childage
 	 */
 	public static Map<String, Object> detail(Map<String, Object> member) {
 		Map<String, Object> detail = Db.copy(member, "password");
 		detail.put("userid", member.get("id"));
+		String ucode = String.valueOf(member.get("ucode"));
+		detail.put("fans", String.valueOf(Db.count(AccountScreensEndpoints.ATTENTIONS, "objtype", "1", "objid",
+				String.valueOf(member.get("id")))));
+		detail.put("pattentions", String.valueOf(Db.count(AccountScreensEndpoints.ATTENTIONS, "objtype", "1", "ucode", ucode)));
+		detail.put("blacks", String.valueOf(Db.count(AccountScreensEndpoints.BLACKLISTS, "cucode", ucode)));
+		int age = years(member.get("childbirthday"));
+		if (age >= 0) {
+			detail.put("childage", String.valueOf(age));
+		}
 		return detail;
+	}
+
+	/** 生日（yyyy-MM-dd）到今天的周岁；没有或无法解析时为 -1 */
+	static int years(Object birthday) {
+		String[] parts = String.valueOf(birthday).split("-");
+		if (birthday == null || parts.length < 3) {
+			return -1;
+		}
+		try {
+			Calendar now = Calendar.getInstance();
+			int age = now.get(Calendar.YEAR) - Integer.parseInt(parts[0].trim());
+			int month = Integer.parseInt(parts[1].trim());
+			int day = Integer.parseInt(parts[2].trim().substring(0, Math.min(2, parts[2].trim().length())));
+			if (now.get(Calendar.MONTH) + 1 < month || now.get(Calendar.MONTH) + 1 == month && now.get(Calendar.DAY_OF_MONTH) < day) {
+				age--;
+			}
+			return Math.max(age, 0);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

@@ -443,7 +443,7 @@ public class ChildResActivity extends BaseBackActivity {
 		// result (null if no detail row has arrived).
 		if (isValidate()) {
 			if (type == 1) {
-				params.addBodyParameter("childBirthday", childBirthday);
+				params.addBodyParameter("childbirthday", childBirthday);
 				params.addBodyParameter("childsex", childSex + "");
 				params.addBodyParameter("sex", mySex + "");
 			} else if (type == 2) {

@@ -1,0 +1,74 @@
+package cn.melnotec.app.traindd.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ListView;
+import backend.Db;
+import backend.KnowledgeScreensEndpoints;
+import cn.melnotec.app.traindd.DownloadService;
+import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.activity.CreateIkCategoryActivity;
+import cn.melnotec.app.traindd.activity.IKCategoryActivity;
+import cn.melnotec.app.traindd.activity.IncreaseKnowledgeActivity;
+import cn.melnotec.app.traindd.activity.StartAnswerActivity;
+
+/** 分类：首页"答题"进入分类页（分类由下载服务取回），选二级分类开始答题；申请新分类 */
+@RunWith(RobolectricTestRunner.class)
+public class IKCategoryTest {
+
+	@Test
+	public void answerQuestionPicksDownloadedCategory() throws Exception {
+		Ik.seed();
+		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
+		home.findViewById(R.id.iv_answer_question).performClick();
+		final IKCategoryActivity activity = Ik.follow(Ik.next(home));
+		// 本地还没有分类：页面请下载服务去取
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+		final ListView list = (ListView) activity.findViewById(R.id.lv_libraty_category);
+		assertTrue(Ik.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		}));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_ik_child_name1).performClick();
+		Intent start = Ik.next(activity);
+		assertEquals(StartAnswerActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("c1", start.getBundleExtra("initValues").getString("ccode"));
+		assertEquals("数学", start.getBundleExtra("initValues").getString("cname"));
+	}
+
+	@Test
+	public void categoryApplicationIsStored() throws Exception {
+		Ik.seed();
+		Ik.loggedIn("1", "u1");
+		Bundle bundle = new Bundle();
+		bundle.putString("pcode", "p1");
+		final CreateIkCategoryActivity activity = Ik.start(CreateIkCategoryActivity.class, bundle);
+		((EditText) activity.findViewById(R.id.et_ik_category_name)).setText("物理");
+		((EditText) activity.findViewById(R.id.et_ik_category_reason)).setText("孩子要学");
+		activity.findViewById(R.id.ibtn_right).performClick();
+		assertTrue(Ik.toast("已经申请成功,我们会尽快处理！"));
+		assertTrue(activity.isFinishing());
+		Map<String, Object> apply = Db.first(KnowledgeScreensEndpoints.CATEGORY_APPLIES, "name", "物理");
+		assertNotNull(apply);
+		assertEquals("p1", apply.get("pcode"));
+		assertEquals("u1", apply.get("ucode"));
+	}
+}
