@@ -228,9 +228,6 @@ public class CourseListFragment extends BaseFragment {
         readArguments(args);
         loading = true;
         refreshListView.setRefreshing();
-        // setRefreshing only shows the header; the reload from page 1 starts here.
-        pageIndex = 1;
-        loadData();
     }
 
     @Override
