@@ -24,6 +24,11 @@ public class AccountScreensEndpoints {
 	 * content、createtime、status（0 未读、1 已读）、objid、objtype（系统消息所指的团、活动、话题……）
 	 */
 	public static final String MESSAGES = "messages";
+	/**
+	 * 订单：ucode、code（订单号）、name、amount、createtime、status（1 已支付、2 未支付；支付替身不收款，订单一直未支付）、
+	 * objtype、objid、mmobile、teacherid、orderinfo、courseinfo（[{properties:{...}}]）；由下单的界面或种子产生
+	 */
+	public static final String ORDERS = "orders";
 	/** 意见反馈：ucode（未登录为 0）、content、versioncode、phonemodel、fromapp */
 	public static final String SUGGESTS = "suggests";
 
@@ -258,6 +263,33 @@ public class AccountScreensEndpoints {
 					}
 				}
 				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
+		// 我的订单：ucode、status；新的在前，分页
+		BackendServer.register("members/findMemberOrderList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.page(CommonEndpoints.newestFirst(Db.select(ORDERS, "ucode", r.param("ucode", ""),
+						"status", r.has("status") ? r.param("status") : null)), r));
+			}
+		});
+
+		// 订单详情：code
+		BackendServer.register("members/findOrderDetail.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> order = Db.first(ORDERS, "code", r.param("code", ""));
+				return order == null ? Reply.fail("200") : Reply.row(order);
+			}
+		});
+
+		// 删除订单：code、ucode（只删自己的）
+		BackendServer.register("members/delOrderInfo.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				int n = Db.delete(ORDERS, "code", r.param("code", ""), "ucode", r.param("ucode", ""));
+				return n == 0 ? Reply.fail("200") : Reply.ok();
 			}
 		});
 

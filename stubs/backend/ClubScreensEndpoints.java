@@ -9,6 +9,7 @@ package backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -84,15 +85,14 @@ public class ClubScreensEndpoints {
 			}
 		});
 
-		// 设为管理员：clubsid、userids（逗号分隔的会员 ucode）
+		// 设管理员：clubsid、userids（逗号分隔的会员 id，是管理员的全部；不在其中的管理员变回成员）
 		BackendServer.register("clubs/addClubsManagers.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				for (String ucode : r.param("userids", "").split(",")) {
-					Map<String, Object> m = Db.first(ClubEndpoints.CLUBMEMBERS, "clubsid", r.param("clubsid", ""), "ucode", ucode.trim());
-					if (m != null) {
-						m.put("identitys", "3");
-					}
+				List<String> ids = Arrays.asList(r.param("userids", "").split(","));
+				for (Map<String, Object> m : Db.select(ClubEndpoints.CLUBMEMBERS, "clubsid", r.param("clubsid", ""))) {
+					Map<String, Object> member = Db.member(String.valueOf(m.get("ucode")));
+					m.put("identitys", member != null && ids.contains(String.valueOf(member.get("id"))) ? "3" : "2");
 				}
 				return Reply.ok();
 			}
@@ -239,13 +239,12 @@ public class ClubScreensEndpoints {
 			}
 		});
 
-		// 发布广播：ucode、clubsid、content（团长或管理员）
+		// 发布广播：ucode、clubsid、content（团里的人都可发布）
 		BackendServer.register("clubs/addClubsBroadcast.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				Map<String, Object> club = Db.find(ClubEndpoints.CLUBS, r.param("clubsid"));
-				String who = club == null ? "0" : identity(club, r.param("ucode"));
-				if (!"1".equals(who) && !"3".equals(who)) {
+				if (club == null || "0".equals(identity(club, r.param("ucode"))) || !r.has("content")) {
 					return Reply.fail("201");
 				}
 				return Reply.row(Db.insert(CLUBBROADCASTS, Db.row("clubsid", club.get("id"), "ucode", r.param("ucode"),

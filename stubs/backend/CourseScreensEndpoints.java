@@ -2,7 +2,7 @@
  * 后台替身: 应用自己的后台服务器无法获得，stubs/backend 是在同一 JVM 里运行的替身服务器。
  * 课程、活动、商家、体验营、定制与搜索各界面调用的路径，在 register() 里用 BackendServer.register 登记（任何前缀）。
  * 课程、活动、大讲堂同在 courses 表（type 0 课程、1 活动、2 大讲堂），由种子或商家提供；报名、收藏、举报、
- * 私信由应用写入，之后的读取看得到。
+ * 定制由应用写入，之后的读取看得到。
  */
 package backend;
 
@@ -42,14 +42,23 @@ public class CourseScreensEndpoints {
 	public static final String REPORTS = "reports";
 	/** 会员的 VIP 特权：ucode、privilegeid、endtime */
 	public static final String MEMBER_PRIVILEGES = "memberprivileges";
-	/** 私信：sucode（发信人）、rucode（收信人）、content、opttype、createtime */
-	public static final String MESSAGES = "membermessages";
 
 	/**
 	 * 提升团的 VIP 特权（线下体验营）：id、clubsid、name、descript、price、icon、sicon、counum（可用优惠券数）、citycode、
 	 * areacode、categorypcode、categoryccode、buynum、scope
 	 */
 	public static final String PRIVILEGES = "privileges";
+
+	/** 定制：id、ucode（发布人）、content、mobile、citycode、citynames、istop、isshow、zannum、reviewnum、createtime */
+	public static final String CUSTOMS = "customs";
+	/** 定制与补充的图片：customid 或 addcontentid、icon、sicon */
+	public static final String CUSTOM_ICONS = "customicons";
+	/** 交换（一起定制）：customid、ucode、content、mobile、createtime */
+	public static final String CUSTOM_CONS = "customcons";
+	/** 接单：customid、ucode、content、mobile、createtime */
+	public static final String CUSTOM_ACCEPT_ORDERS = "customacceptorders";
+	/** 定制的补充：customid、ucode、content、createtime */
+	public static final String CUSTOM_ADD_CONTENTS = "customaddcontents";
 
 	static void register() {
 		// 课程、活动、大讲堂的详情：courseid；班级、热点、计划、老师、猜你喜欢各是 {"properties":行} 的列表
@@ -247,22 +256,6 @@ public class CourseScreensEndpoints {
 			}
 		});
 
-		// 私信：sucode 发给 rucode，content
-		BackendServer.register("members/sendMemberMessage.do", new Endpoint() {
-			@Override
-			public Object handle(Request r) {
-				if (Db.member(r.param("sucode")) == null || Db.member(r.param("rucode")) == null) {
-					return Reply.fail("200");
-				}
-				if (!r.has("content")) {
-					return Reply.fail("content");
-				}
-				Db.insert(MESSAGES, Db.row("sucode", r.param("sucode"), "rucode", r.param("rucode"), "content", r.param("content"),
-						"opttype", r.param("opttype"), "createtime", now()));
-				return Reply.ok("true");
-			}
-		});
-
 		// 课程列表（线下课程、搜索）：citycode、areacode、categorypcode、categoryccode、cname（名字含）筛选可见的课程，
 		// order 1 最新、3 离我最近（scope 小的在前）、4 人气最高（报名多的在前）、5 价格最低；没有时置顶的在前。分页
 		BackendServer.register("courses/findSearchNewCourseList.do", new Endpoint() {
@@ -331,6 +324,95 @@ public class CourseScreensEndpoints {
 			}
 		});
 
+		// 定制列表：opttype 1 为 ucode 发布的、2 为 ucode 交换过的；keyword（内容含）；否则全部展示中的。置顶的在前，新的在前，分页
+		BackendServer.register("customs/findCustomList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> custom : CommonEndpoints.sorted(CommonEndpoints.newestFirst(Db.select(CUSTOMS)), "istop", true)) {
+					String id = String.valueOf(custom.get("id"));
+					boolean match;
+					if ("1".equals(r.param("opttype"))) {
+						match = r.param("ucode", "").equals(custom.get("ucode"));
+					} else if ("2".equals(r.param("opttype"))) {
+						match = Db.first(CUSTOM_CONS, "customid", id, "ucode", r.param("ucode", "")) != null;
+					} else {
+						match = !"0".equals(custom.get("isshow")) && (!r.has("keyword") || String.valueOf(custom.get("content")).contains(r.param("keyword")));
+					}
+					if (match) {
+						rows.add(custom(custom));
+					}
+				}
+				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
+		// 发布定制：ucode、content、mobile、citycode、citynames，图片 image0、image1……
+		BackendServer.register("customs/addCustoms.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("content") || !r.has("mobile")) {
+					return Reply.fail("content");
+				}
+				Map<String, Object> custom = Db.insert(CUSTOMS, Db.row("ucode", r.param("ucode"), "content", r.param("content"), "mobile",
+						r.param("mobile"), "citycode", r.param("citycode"), "citynames", r.param("citynames"), "istop", "0", "isshow", "1",
+						"zannum", "0", "reviewnum", "0", "createtime", now()));
+				addIcons(r, "customid", custom.get("id"));
+				return Reply.ok("true");
+			}
+		});
+
+		// 交换定制（一起定制）：customid、ucode（未登录为 "0"）、content、mobile，图片 image0……
+		BackendServer.register("customs/addCustomcons.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.find(CUSTOMS, r.param("customid")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("content") || !r.has("mobile")) {
+					return Reply.fail("content");
+				}
+				Db.insert(CUSTOM_CONS, Db.row("customid", r.param("customid"), "ucode", r.param("ucode", "0"), "content", r.param("content"),
+						"mobile", r.param("mobile"), "createtime", now()));
+				return Reply.ok("true");
+			}
+		});
+
+		// 定制的补充：customid，新的在前，分页；每行带 customiconslist
+		BackendServer.register("customs/findCustomaddcontentList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> add : CommonEndpoints.newestFirst(Db.select(CUSTOM_ADD_CONTENTS, "customid", r.param("customid", "")))) {
+					Map<String, Object> row = Db.copy(add);
+					row.put("customiconslist", properties(Db.select(CUSTOM_ICONS, "addcontentid", String.valueOf(add.get("id")))));
+					rows.add(row);
+				}
+				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
+		// 补充定制：customid、ucode（须是发布人）、content
+		BackendServer.register("customs/addCustomcontent.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> custom = Db.find(CUSTOMS, r.param("customid"));
+				if (custom == null || !r.param("ucode", "").equals(custom.get("ucode"))) {
+					return Reply.fail("200");
+				}
+				if (!r.has("content")) {
+					return Reply.fail("content");
+				}
+				Map<String, Object> add = Db.insert(CUSTOM_ADD_CONTENTS, Db.row("customid", custom.get("id"), "ucode", r.param("ucode"),
+						"content", r.param("content"), "createtime", now()));
+				addIcons(r, "addcontentid", add.get("id"));
+				return Reply.ok("true");
+			}
+		});
+
 		// 商家自己发布的课程（type 0）、活动（1）、大讲堂（2）：ucode、type，新的在前，分页
 		BackendServer.register("acts/findMerchantPubActOrCourseList.do", new Endpoint() {
 			@Override
@@ -358,6 +440,29 @@ public class CourseScreensEndpoints {
 			}
 		}
 		return found;
+	}
+
+	/** 应答中的定制：发布人的 cucode、nickname、usicon，交换数 consnum、接单数 acceptordersnum、图片 customiconslist */
+	static Map<String, Object> custom(Map<String, Object> custom) {
+		String id = String.valueOf(custom.get("id"));
+		Map<String, Object> row = Db.copy(custom);
+		Map<String, Object> owner = Db.member((String) custom.get("ucode"));
+		row.put("cucode", custom.get("ucode"));
+		row.put("nickname", owner == null ? null : owner.get("nickname"));
+		row.put("usicon", owner == null ? null : owner.get("icon"));
+		row.put("consnum", String.valueOf(Db.count(CUSTOM_CONS, "customid", id)));
+		row.put("acceptordersnum", String.valueOf(Db.count(CUSTOM_ACCEPT_ORDERS, "customid", id)));
+		row.put("customiconslist", properties(Db.select(CUSTOM_ICONS, "customid", id)));
+		return row;
+	}
+
+	/** 把上传的 image0、image1……记为 column=id 的图片 */
+	static void addIcons(Request r, String column, Object id) {
+		for (Map.Entry<String, Upload> file : r.files().entrySet()) {
+			if (file.getKey().startsWith("image")) {
+				Db.insert(CUSTOM_ICONS, Db.row(column, id, "icon", file.getValue().url, "sicon", file.getValue().url));
+			}
+		}
 	}
 
 	/** 活动能否报名：开放报名，且活动、大讲堂在报名中（status 1） */

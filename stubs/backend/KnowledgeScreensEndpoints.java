@@ -291,7 +291,7 @@ public class KnowledgeScreensEndpoints {
 			}
 		});
 
-		// 我的名次：ucode；opttype 1 今日、2 总榜（objid 为分类时只算该分类），4 分类、5 试卷、6 战队（objid 为其编号），
+		// 我的名次：ucode；opttype 1 今日、2 总榜（objid 为分类时只算该分类），4 战队、5 分类、6 试卷（objid 为其编号），
 		// type 1 只算战队答题
 		BackendServer.register("risezs/findMemberRank.do", new Endpoint() {
 			@Override
@@ -299,8 +299,8 @@ public class KnowledgeScreensEndpoints {
 				String opttype = r.param("opttype", "2");
 				List<Map<String, Object>> scores;
 				if ("4".equals(opttype) || "5".equals(opttype) || "6".equals(opttype)) {
-					scores = Db.select(SCORES, "objtype", String.valueOf(Integer.parseInt(opttype) - 4), "objid",
-							r.param("objid", "\u0000"));
+					String objtype = "4".equals(opttype) ? "2" : "5".equals(opttype) ? "0" : "1";
+					scores = Db.select(SCORES, "objtype", objtype, "objid", r.param("objid", "\u0000"));
 				} else {
 					scores = scores(r, "1".equals(opttype), r.param("objid"));
 				}
@@ -338,17 +338,25 @@ public class KnowledgeScreensEndpoints {
 			}
 		});
 
-		// 天天打榜、有奖答题：新的在前，分页
+		// 天天打榜：新的在前，分页
 		BackendServer.register("risezs/findDaydayPlayList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				return Reply.ok(Db.page(CommonEndpoints.newestFirst(Db.select(DAYDAY_PLAYS)), r));
 			}
 		});
+		// 有奖答题：ids（逗号分隔）给出时只列这些
 		BackendServer.register("risezs/findAwardList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				return Reply.ok(Db.page(CommonEndpoints.newestFirst(Db.select(AWARDS)), r));
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				String ids = "," + r.param("ids", "").replace(" ", "") + ",";
+				for (Map<String, Object> award : Db.select(AWARDS)) {
+					if (!r.has("ids") || ids.contains("," + award.get("id") + ",")) {
+						rows.add(award);
+					}
+				}
+				return Reply.ok(Db.page(CommonEndpoints.newestFirst(rows), r));
 			}
 		});
 		registerPk();

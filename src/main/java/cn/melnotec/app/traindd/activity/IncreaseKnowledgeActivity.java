@@ -159,7 +159,7 @@ public class IncreaseKnowledgeActivity extends BaseBackActivity {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("page", 0);
-					bundle.putInt("categoryGOEnum",
+					bundle.putInt("categorygoenum",
 							CategoryGOEnum.ANSWER_QUESTION.getVal());
 					bundle.putInt("frompage", 1);
 					enterPage(IKCategoryActivity.class, bundle);
@@ -775,7 +775,7 @@ public class IncreaseKnowledgeActivity extends BaseBackActivity {
 				// 进入分类
 				Bundle bundle = new Bundle();
 				bundle.putInt("page", 1);
-				bundle.putInt("categoryGOEnum",
+				bundle.putInt("categorygoenum",
 						CategoryGOEnum.ANSWER_PAPER.getVal());
 				bundle.putInt("frompage", 1);
 				enterPage(IKCategoryActivity.class, bundle);

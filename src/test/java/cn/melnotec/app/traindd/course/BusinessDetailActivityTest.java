@@ -77,7 +77,7 @@ public class BusinessDetailActivityTest {
 				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(1, Db.count("membermessages", "sucode", "u7", "rucode", "u9", "content", "请问周末有课吗"));
+		assertEquals(1, Db.count("messages", "sucode", "u7", "rucode", "u9", "content", "请问周末有课吗"));
 	}
 
 	@Test

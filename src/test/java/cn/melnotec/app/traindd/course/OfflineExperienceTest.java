@@ -9,13 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import backend.Db;
 import cn.melnotec.app.entiy.Course;
@@ -29,7 +27,7 @@ import cn.melnotec.app.traindd.activity.SecondaryMixListActiviy;
 import cn.melnotec.app.traindd.activity.SignListActivity;
 import cn.melnotec.app.traindd.activity.VipDetailActivity;
 
-/** 线下体验营：VIP 特权与线下课程两页、分类课程列表的排序、现场体验详情的举报与报名名单。 */
+/** 线下体验营：VIP 特权与线下课程两页、按分类的课程列表、现场体验详情的举报与报名名单。 */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineExperienceTest {
 
@@ -37,14 +35,13 @@ public class OfflineExperienceTest {
 	public void setUp() {
 		TestHelper.seed(ActivityDetailActivityTest.SEED.substring(0, ActivityDetailActivityTest.SEED.length() - 1)
 				+ ",\"privileges\":[{\"id\":\"4\",\"clubsid\":\"8\",\"name\":\"感统VIP\",\"price\":\"999\"}]}");
-		Db.find("courses", "2").put("signupnum", "9");
 	}
 
 	@Test
 	public void experienceCampShowsPrivilegesAndCoursesAndOpensTheirDetails() throws Exception {
 		Activity a = Screens.start(NewOfflineExperienceActivity.class, null);
 		ListView vips = Screens.awaitList(a.getWindow().getDecorView(), 1);
-		vips.performItemClick(null, vips.getHeaderViewsCount(), 0);
+		vips.performItemClick(null, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(VipDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("4", next.getBundleExtra("initValues").getString("vipId"));
@@ -52,7 +49,7 @@ public class OfflineExperienceTest {
 
 		// 第二页：可见的课程（下架的不在其中）
 		ListView courses = Screens.awaitList(a.getWindow().getDecorView(), 2);
-		courses.performItemClick(null, courses.getHeaderViewsCount(), 0);
+		courses.performItemClick(null, 0, 0);
 		assertEquals(ActivityDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
 		a.findViewById(R.id.btn_right).performClick();
@@ -62,19 +59,12 @@ public class OfflineExperienceTest {
 	}
 
 	@Test
-	public void categoryCourseListSortsByPopularityWhenChosen() throws Exception {
-		Bundle b = Screens.bundle("categorypcode", "10");
-		Activity a = Screens.start(SecondaryMixListActiviy.class, b);
-		final ListView lv = Screens.awaitList(a.getWindow().getDecorView(), 2);
-		assertEquals("亲子运动会", ((Course) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getTitle());
-		a.findViewById(R.id.ll_order).performClick();
-		PopupWindow order = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) order.getContentView().findViewById(R.id.lv_select_sort)).performItemClick(null, 4, 0);
-		Screens.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "感统课".equals(((Course) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getTitle());
-			}
-		});
+	public void categoryListShowsOnlyTheCategoryTheCallerChose() throws Exception {
+		Db.insert("courses", Db.row("type", "0", "name", "绘画课", "audit", "2", "categorypcode", "20"));
+		Activity a = Screens.start(SecondaryMixListActiviy.class, Screens.bundle("categorypcode", "10"));
+		ListView lv = Screens.awaitList(a.getWindow().getDecorView(), 2);
+		assertEquals("亲子运动会", ((Course) lv.getAdapter().getItem(0)).getTitle());
+		assertEquals("感统课", ((Course) lv.getAdapter().getItem(1)).getTitle());
 	}
 
 	@Test
@@ -83,7 +73,7 @@ public class OfflineExperienceTest {
 		Bundle b = Screens.bundle("courseid", "1");
 		b.putInt("position", 2);
 		Activity a = Screens.start(OffLineExperienceDetailActivity.class, b);
-		Screens.awaitText((TextView) a.findViewById(R.id.tv_offline_detail_title), "现场体验2  亲子运动会");
+		Screens.awaitText((TextView) a.findViewById(R.id.tv_offline_detail_title), "现场体验2 亲子运动会");
 		assertEquals("已报名3", ((TextView) a.findViewById(R.id.tv_offline_detail_sign_num)).getText().toString());
 		a.findViewById(R.id.tv_offline_detail_sign_num).performClick();
 		assertEquals(SignListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,17 +27,14 @@ import cn.melnotec.app.traindd.activity.CreateIkCategoryActivity;
 import cn.melnotec.app.traindd.activity.IKCategoryActivity;
 import cn.melnotec.app.traindd.activity.IncreaseKnowledgeActivity;
 import cn.melnotec.app.traindd.activity.StartAnswerActivity;
+import cn.melnotec.app.traindd.activity.WarriorClubActivity;
 
-/** 分类：首页"答题"进入分类页（分类由下载服务取回），选二级分类开始答题；申请新分类 */
+/** 分类：首页"答题"、"答题团"进入分类页（分类由下载服务取回），选二级分类开始答题或进战队；申请新分类 */
 @RunWith(RobolectricTestRunner.class)
 public class IKCategoryTest {
 
-	@Test
-	public void answerQuestionPicksDownloadedCategory() throws Exception {
-		Ik.seed();
-		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
-		home.findViewById(R.id.iv_answer_question).performClick();
-		final IKCategoryActivity activity = Ik.follow(Ik.next(home));
+	/** 分类页取回分类后点第一个一级分类的第一个二级分类，返回它启动的页面 */
+	private static Intent pickFirstCategory(final IKCategoryActivity activity) throws Exception {
 		// 本地还没有分类：页面请下载服务去取
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
@@ -48,10 +46,30 @@ public class IKCategoryTest {
 			}
 		}));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_ik_child_name1).performClick();
-		Intent start = Ik.next(activity);
+		return Ik.next(activity);
+	}
+
+	@Test
+	public void answerQuestionPicksDownloadedCategory() throws Exception {
+		Ik.seed();
+		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
+		home.findViewById(R.id.iv_answer_question).performClick();
+		Intent start = pickFirstCategory((IKCategoryActivity) Ik.follow(Ik.next(home)));
 		assertEquals(StartAnswerActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals("c1", start.getBundleExtra("initValues").getString("ccode"));
 		assertEquals("数学", start.getBundleExtra("initValues").getString("cname"));
+	}
+
+	@Test
+	public void teamPkPicksCategoryForWarriorClub() throws Exception {
+		Ik.seed();
+		Ik.loggedIn("1", "u1");
+		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
+		home.findViewById(R.id.iv_answer_testpaper).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_confirm).performClick();
+		Intent club = pickFirstCategory((IKCategoryActivity) Ik.follow(Ik.next(home)));
+		assertEquals(WarriorClubActivity.class.getName(), club.getComponent().getClassName());
+		assertEquals("c1", club.getBundleExtra("initValues").getString("ccode"));
 	}
 
 	@Test

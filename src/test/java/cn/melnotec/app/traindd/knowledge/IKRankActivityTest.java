@@ -20,6 +20,7 @@ import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.Rank;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.IKRankActivity;
+import cn.melnotec.app.traindd.activity.RankListActivity;
 import cn.melnotec.app.traindd.fragment.TodayRankListFragment;
 import cn.melnotec.app.traindd.fragment.TotalRankListFragment;
 
@@ -95,5 +96,25 @@ public class IKRankActivityTest {
 		assertEquals("豆豆爸爸", ((Rank) total.getItem(0)).getUserName());
 		assertEquals("150分", ((Rank) total.getItem(0)).getUserScore());
 		assertEquals("150分", text(tab(activity, TotalRankListFragment.class), R.id.tv_myrank_userscore));
+	}
+
+	@Test
+	public void resultRankListOfCategoryWithMyRank() throws Exception {
+		Ik.loggedIn("1", "u1");
+		// AnswerResultActivity 的"排行榜"给的 initValues
+		Bundle bundle = new Bundle();
+		bundle.putString("cname", "数学");
+		bundle.putString("rank", "categoryRank");
+		bundle.putString("catecode", "c1");
+		final RankListActivity activity = Ik.start(RankListActivity.class, bundle);
+		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.lv_rank_list);
+		assertTrue(Ik.until(new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter rows = Ik.rows(list);
+				return rows != null && rows.getCount() == 2 && activity.findViewById(R.id.ll_myrank).getVisibility() == View.VISIBLE;
+			}
+		}));
+		assertEquals("150分", ((Rank) Ik.rows(list).getItem(0)).getUserScore());
+		assertEquals("80分", ((TextView) activity.findViewById(R.id.tv_myrank_userscore)).getText().toString());
 	}
 }

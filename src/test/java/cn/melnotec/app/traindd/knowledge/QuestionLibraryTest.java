@@ -24,6 +24,7 @@ import cn.melnotec.app.entiy.IkQuestion;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.IKQuestionLibraryActivity;
 import cn.melnotec.app.traindd.activity.QuestionPaperActivity;
+import cn.melnotec.app.traindd.activity.SearchIkQuestionResultActivity;
 import cn.melnotec.app.traindd.activity.TestPaperPreviewActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -73,6 +74,16 @@ public class QuestionLibraryTest {
 			}
 		}));
 		assertEquals("1", Db.find(KnowledgeScreensEndpoints.QUESTIONS, "6").get("includenum"));
+	}
+
+	@Test
+	public void searchFindsQuestionsByKeyword() throws Exception {
+		Ik.seed(Ik.questions(3));
+		// SearchActivity 给的 initValues
+		Bundle bundle = new Bundle();
+		bundle.putString("keyword", "题2");
+		SearchIkQuestionResultActivity activity = Ik.start(SearchIkQuestionResultActivity.class, bundle);
+		assertEquals("题2", ((IkQuestion) rows(activity, R.id.lv_testquestion_list, 1).getItem(0)).getTitle());
 	}
 
 	@Test
