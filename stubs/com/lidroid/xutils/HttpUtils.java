@@ -3,8 +3,10 @@
  * worker thread and calls the RequestCallBack back on the main Looper (onStart, onLoading while
  * uploading, then onSuccess or onFailure). GET sends every parameter in the query string; POST
  * sends the query string parameters in the URL and the body parameters as a form, or as
- * multipart/form-data when a file parameter is present. GET answers are kept in memory for the
- * time given to configCurrentHttpCacheExpiry.
+ * multipart/form-data when a file parameter is present. Every request goes to the server: the
+ * cache time given to configCurrentHttpCacheExpiry is kept but no answer is cached (the requests
+ * carry a timestamp, so on a device no two URLs repeat; under a host whose clock stands still
+ * a cache would hand one request the answer to another).
  */
 package com.lidroid.xutils;
 
@@ -40,7 +42,6 @@ public class HttpUtils {
 	private static final int DEFAULT_TIMEOUT = 15 * 1000;
 	private static final String CHARSET = "UTF-8";
 	/** GET 结果缓存：完整 URL -> {过期时间, 响应文本} */
-	private static final Map<String, Object[]> CACHE = new HashMap<String, Object[]>();
 
 	private final int timeout;
 	/** 本实例 GET 结果的缓存时间（毫秒），0 为不缓存 */
@@ -58,7 +59,7 @@ public class HttpUtils {
 	}
 
 	/**
-	 * 设置缓存时间：在该时间内再次 GET 同一 URL，直接返回缓存中的结果
+	 * 设置缓存时间（只记下，不缓存）
 	 */
 	public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
 		this.currentRequestExpiry = currRequestExpiry;
@@ -113,12 +114,6 @@ public class HttpUtils {
 		if (!query.isEmpty()) {
 			fullUrl += (url.indexOf('?') >= 0 ? "&" : "?") + formEncode(query);
 		}
-		if (isGet && expiry > 0) {
-			String cached = getCache(fullUrl);
-			if (cached != null) {
-				return cached;
-			}
-		}
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(fullUrl).openConnection();
 		try {
@@ -155,9 +150,6 @@ public class HttpUtils {
 				throw new HttpException(code + " " + conn.getResponseMessage());
 			}
 			String result = new String(readAll(conn.getInputStream()), CHARSET);
-			if (isGet && expiry > 0) {
-				putCache(fullUrl, result, expiry);
-			}
 			return result;
 		} finally {
 			conn.disconnect();
@@ -214,26 +206,6 @@ public class HttpUtils {
 			return out.toByteArray();
 		} finally {
 			in.close();
-		}
-	}
-
-	private static String getCache(String url) {
-		synchronized (CACHE) {
-			Object[] entry = CACHE.get(url);
-			if (entry == null) {
-				return null;
-			}
-			if ((Long) entry[0] < System.currentTimeMillis()) {
-				CACHE.remove(url);
-				return null;
-			}
-			return (String) entry[1];
-		}
-	}
-
-	private static void putCache(String url, String result, long expiry) {
-		synchronized (CACHE) {
-			CACHE.put(url, new Object[] { System.currentTimeMillis() + expiry, result });
 		}
 	}
 

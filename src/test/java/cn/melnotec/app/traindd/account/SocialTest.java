@@ -68,6 +68,8 @@ public class SocialTest {
 		HisCenterActivity activity = openHisCenter("u2");
 		assertEquals("陪孩子长大", Account.text(activity, R.id.tv_his_signature));
 		assertEquals("绘画", Account.text(activity, R.id.tv_his_hobby));
+		// 先等页面自己的“是否已关注”查询回来，再点关注
+		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
 		Account.click(activity, R.id.btn_attention);
 		assertTrue(Account.until(rows(AccountScreensEndpoints.ATTENTIONS, 1, "ucode", "u1", "objid", "2")));
 		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
