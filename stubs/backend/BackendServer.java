@@ -121,6 +121,7 @@ public class BackendServer {
 		ClubScreensEndpoints.register();
 		KnowledgeScreensEndpoints.register();
 		CourseScreensEndpoints.register();
+		TopicScreensEndpoints.register();
 	}
 
 	/**

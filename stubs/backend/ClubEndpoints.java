@@ -20,7 +20,7 @@ public class ClubEndpoints {
 	static void register() {
 		// 提升团列表：opttype 1 为 ucode 所在的团，3 为 hucode 所在的团，其它为全部（按分类、城市、区域、
 		// name 筛选，order 排序：1 最新、2 成员最多、4 人气最高，其它置顶的在前、新的在前），分页；
-		// 每行另有成员数 membernum、创建者昵称 nickname，以及 ucode 在团里的身份 identitys（0 非成员、1 管理员、2 成员）
+		// 每行另有成员数 membernum、创建者昵称 nickname，以及 ucode 在团里的身份 identitys（0 非成员、1 团长、2 成员、3 管理员）
 		BackendServer.register("clubs/findClubsList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -68,7 +68,7 @@ public class ClubEndpoints {
 		return Db.first(CLUBMEMBERS, "clubsid", String.valueOf(club.get("id")), "ucode", ucode) != null ? "2" : "0";
 	}
 
-	/** 应答中的一行：团的各列，另有 membernum、nickname（创建者）、identitys（ucode 的身份） */
+	/** 应答中的一行：团的各列，另有 membernum、nickname（创建者）、identitys（ucode 的身份，管理员为 3） */
 	static Map<String, Object> row(Map<String, Object> club, String ucode) {
 		Map<String, Object> row = Db.copy(club);
 		String id = String.valueOf(club.get("id"));
@@ -77,7 +77,7 @@ public class ClubEndpoints {
 		if (creator != null) {
 			row.put("nickname", creator.get("nickname"));
 		}
-		row.put("identitys", identity(club, ucode));
+		row.put("identitys", ClubScreensEndpoints.identity(club, ucode));
 		return row;
 	}
 }

@@ -16,6 +16,7 @@ import java.util.Map;
 public class CourseScreensEndpoints {
 	/**
 	 * 课程、活动、大讲堂：id、type、name、descript、icon、sicon、mobile、price、startdate、actdate、address、citynames、
+	 * lablelist（标签 [{"properties":{id、name、icon}}]，来自种子）、isstar（明星课程）、responscore、specialtyscore、effectscore、
 	 * scope、status（活动与大讲堂 1 报名中、3 已结束）、issignup、signupnum、reviews、isdel（"1" 正常）、isshow、
 	 * audit（"2" 已审核）、isguanfang、isprivilege、istop、ispay、userid（发布的商家）、categorypcode
 	 */
@@ -28,7 +29,7 @@ public class CourseScreensEndpoints {
 	public static final String HOTS = "hots";
 	/** 老师本周计划：courseid、title、content、createtime */
 	public static final String LESSONS = "lessons";
-	/** 老师（商家）：id、name、icon、sicon、sex、type、desc、mobile、experience、identitysicon、tucode（老师的会员 ucode） */
+	/** 老师（商家）：id、name、icon、sicon、sex、type、desc、signature、mobile、experience、identitysicon、tucode（老师的会员 ucode）、teacherlables（标签） */
 	public static final String TEACHERS = "teachers";
 	/** 课程与老师：courseid、teacherid */
 	public static final String COURSE_TEACHERS = "courseteachers";
@@ -59,6 +60,16 @@ public class CourseScreensEndpoints {
 	public static final String CUSTOM_ACCEPT_ORDERS = "customacceptorders";
 	/** 定制的补充：customid、ucode、content、createtime */
 	public static final String CUSTOM_ADD_CONTENTS = "customaddcontents";
+	/**
+	 * 点赞：ucode、objid、objtype（0 攻略、1 回答、2 题库题目、3 定制、4 攻略评论、5 嘉宾、6 嘉宾评论、7 成长评论）、createtime
+	 */
+	public static final String ZANS = "zans";
+	/** 社团的嘉宾（与 ClubScreensEndpoints 同表）：clubsid、ucode（添加或推荐的会员）、type（0 管理员添加、1 推荐）、name、descript、mobile、icon、sicon、zannum */
+	public static final String GUESTS = ClubScreensEndpoints.CLUBGUESTS;
+	/** 嘉宾的图片：guestid、icon、sicon */
+	public static final String GUEST_ICONS = "guesticons";
+	/** 评论（与 TopicScreensEndpoints 同表）：objid、objtype（0 定制、1 攻略、2 嘉宾、4 成长）、ucode、content、icon、sicon、zannum、createtime */
+	public static final String REVIEWS = "reviews";
 
 	static void register() {
 		// 课程、活动、大讲堂的详情：courseid；班级、热点、计划、老师、猜你喜欢各是 {"properties":行} 的列表
@@ -274,7 +285,46 @@ public class CourseScreensEndpoints {
 				} else {
 					rows = CommonEndpoints.sorted(rows, "istop", true);
 				}
-				return Reply.ok(Db.page(rows, r));
+				// 标签：lableid 筛选带这个标签的课程；每行带标签列表 lablelist（课程行的，没有时为空）
+				List<Map<String, Object>> labeled = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> course : rows) {
+					if (!r.has("lableid") || labelIds(course).contains(r.param("lableid"))) {
+						Map<String, Object> row = Db.copy(course);
+						row.put("lablelist", labels(course, "lablelist"));
+						labeled.add(row);
+					}
+				}
+				return Reply.ok(Db.page(labeled, r));
+			}
+		});
+
+		// 课程详情（课程、明星课程）：courseid；另有标签 courselables、老师 teacherlist（各带 teacherlables）、图片张数 iconnum，
+		// 评分 responscore、specialtyscore、effectscore（没有时 "0"）
+		BackendServer.register("members/findCourseDetail.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> course = Db.find(COURSES, r.param("courseid"));
+				if (course == null) {
+					return Reply.fail("200");
+				}
+				String id = String.valueOf(course.get("id"));
+				Map<String, Object> detail = Db.copy(course, "lablelist");
+				for (String score : new String[] { "responscore", "specialtyscore", "effectscore" }) {
+					detail.put(score, course.get(score) == null ? "0" : course.get(score));
+				}
+				detail.put("iconnum", String.valueOf(Db.count(COURSE_ICONS, "courseid", id)));
+				detail.put("courselables", labels(course, "lablelist"));
+				List<Map<String, Object>> teachers = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> link : Db.select(COURSE_TEACHERS, "courseid", id)) {
+					Map<String, Object> teacher = Db.find(TEACHERS, link.get("teacherid"));
+					if (teacher != null) {
+						Map<String, Object> row = Db.copy(teacher);
+						row.put("teacherlables", labels(teacher, "teacherlables"));
+						teachers.add(row);
+					}
+				}
+				detail.put("teacherlist", properties(teachers));
+				return Reply.row(detail);
 			}
 		});
 
@@ -375,8 +425,9 @@ public class CourseScreensEndpoints {
 				if (!r.has("content") || !r.has("mobile")) {
 					return Reply.fail("content");
 				}
-				Db.insert(CUSTOM_CONS, Db.row("customid", r.param("customid"), "ucode", r.param("ucode", "0"), "content", r.param("content"),
-						"mobile", r.param("mobile"), "createtime", now()));
+				Map<String, Object> cons = Db.insert(CUSTOM_CONS, Db.row("customid", r.param("customid"), "ucode", r.param("ucode", "0"), "content",
+						r.param("content"), "mobile", r.param("mobile"), "createtime", now()));
+				addIcons(r, "consid", cons.get("id"));
 				return Reply.ok("true");
 			}
 		});
@@ -410,6 +461,247 @@ public class CourseScreensEndpoints {
 						"content", r.param("content"), "createtime", now()));
 				addIcons(r, "addcontentid", add.get("id"));
 				return Reply.ok("true");
+			}
+		});
+
+		// 交换（一起定制）的人：customid，新的在前，分页；每行带交换人的 cucode、nickname、uicon，是否被选中 iscons，图片
+		BackendServer.register("customs/findCustomconsList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.page(takers(CUSTOM_CONS, r.param("customid", ""), "consid", "iscons"), r));
+			}
+		});
+
+		// 发布人选择交换者：customid，consids 选中的、cellconsids 取消的（交换 id，逗号分隔）
+		BackendServer.register("customs/updateCustomcons.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return choose(CUSTOM_CONS, r, r.param("consids", ""), r.param("cellconsids", ""), "iscons");
+			}
+		});
+
+		// 接单的人：customid，新的在前，分页；每行带 cucode、nickname、uicon，是否被选中 isacceptorder
+		BackendServer.register("customs/findCustomacceptordersList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.page(takers(CUSTOM_ACCEPT_ORDERS, r.param("customid", ""), "orderid", "isacceptorder"), r));
+			}
+		});
+
+		// 接单：customid、ucode（未登录为 "0"）、content、mobile
+		BackendServer.register("customs/addCustomacceptorders.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.find(CUSTOMS, r.param("customid")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("mobile")) {
+					return Reply.fail("mobile");
+				}
+				Db.insert(CUSTOM_ACCEPT_ORDERS, Db.row("customid", r.param("customid"), "ucode", r.param("ucode", "0"), "content",
+						r.param("content"), "mobile", r.param("mobile"), "isacceptorder", "0", "createtime", now()));
+				return Reply.ok("true");
+			}
+		});
+
+		// 发布人选择接单人：customid，orderids 选中的、cellorderids 取消的
+		BackendServer.register("customs/updateCustomacceptorders.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return choose(CUSTOM_ACCEPT_ORDERS, r, r.param("orderids", ""), r.param("cellorderids", ""), "isacceptorder");
+			}
+		});
+
+		// 点赞（opttype 0）或取消赞（1）：ucode、objid、objtype；成功 data 为 "true"，被赞的话题、回答的 zans，定制、嘉宾、评论的
+		// zannum 随之改变。重复时的错误号按调用方的读法：话题、题库题目、话题与成长的评论（objtype 0、2、4、7）已赞 "108"、
+		// 未赞 "109"；其他（回答、定制、嘉宾、嘉宾评论）已赞 "109"、未赞 "108"
+		BackendServer.register("common/addAndCancelZan.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				String objtype = r.param("objtype", "");
+				String[] key = { "ucode", r.param("ucode"), "objid", r.param("objid", ""), "objtype", objtype };
+				boolean zaned = Db.first(ZANS, key) != null;
+				boolean cancel = "1".equals(r.param("opttype"));
+				boolean topic = Arrays.asList("0", "2", "4", "7").contains(objtype);
+				if (cancel && !zaned) {
+					return Reply.fail(topic ? "109" : "108");
+				}
+				if (!cancel && zaned) {
+					return Reply.fail(topic ? "108" : "109");
+				}
+				Db.toggle(ZANS, Boolean.valueOf(!cancel), key);
+				Map<String, Object> target = zanTarget(objtype, r.param("objid", ""));
+				String column = "0".equals(objtype) || "1".equals(objtype) ? "zans" : "zannum";
+				if (target != null) {
+					target.put(column, String.valueOf(Math.max(0, toInt(target.get(column)) + (cancel ? -1 : 1))));
+				}
+				return Reply.ok("true");
+			}
+		});
+
+		// 是否已赞：ucode、objid、objtype -> Rows[0].iszaned
+		BackendServer.register("common/checkIsZan.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				boolean zaned = Db.first(ZANS, "ucode", r.param("ucode"), "objid", r.param("objid", ""), "objtype", r.param("objtype", "")) != null;
+				return Reply.row(Db.row("iszaned", zaned ? "1" : "0"));
+			}
+		});
+
+		// 发表评论：ucode、objid、objtype、content、fromapp；被评论的定制（objtype 0）的 reviewnum 加一
+		BackendServer.register("common/addReview.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("content") || !r.has("objid")) {
+					return Reply.fail("content");
+				}
+				Db.insert(REVIEWS, Db.row("objid", r.param("objid"), "objtype", r.param("objtype", "0"), "ucode", r.param("ucode"), "content",
+						r.param("content"), "zannum", "0", "fromapp", r.param("fromapp"), "createtime", now()));
+				Map<String, Object> custom = "0".equals(r.param("objtype", "0")) ? Db.find(CUSTOMS, r.param("objid")) : null;
+				if (custom != null) {
+					custom.put("reviewnum", String.valueOf(toInt(custom.get("reviewnum")) + 1));
+				}
+				return Reply.ok("true");
+			}
+		});
+
+		// 嘉宾详情：guestid；联系电话在 moblie，图片在 giclst，点评数 reviewnum（reviews 中 objtype 2 的）
+		BackendServer.register("clubs/findClubsGuestDetail.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> guest = Db.find(GUESTS, r.param("guestid"));
+				if (guest == null) {
+					return Reply.fail("200");
+				}
+				Map<String, Object> detail = Db.copy(guest);
+				detail.put("moblie", guest.get("mobile"));
+				detail.put("reviewnum", String.valueOf(Db.count(REVIEWS, "objid", String.valueOf(guest.get("id")), "objtype", "2")));
+				detail.put("giclst", properties(Db.select(GUEST_ICONS, "guestid", String.valueOf(guest.get("id")))));
+				return Reply.row(detail);
+			}
+		});
+
+		// 添加（type 0）或推荐（type 1）嘉宾：ucode、clubsid、name、descript、mobile，图片 image0……（至少一张）
+		BackendServer.register("clubs/addClubsGuest.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				if (Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("clubsid") || !r.has("name") || !r.has("descript") || r.files().isEmpty()) {
+					return Reply.fail("107");
+				}
+				Map<String, Object> guest = Db.insert(GUESTS, Db.row("clubsid", r.param("clubsid"), "ucode", r.param("ucode"), "type",
+						r.param("type", "0"), "name", r.param("name"), "descript", r.param("descript"), "mobile", r.param("mobile"), "zannum",
+						"0", "createtime", now()));
+				setGuestIcons(guest, r, new String[0], new String[0]);
+				return Reply.ok("true");
+			}
+		});
+
+		// 编辑（opttype 0）或删除（1）嘉宾：clubsid、gid、name、descript；编辑时保留的图片 oldiconsurl、oldsiconsurl
+		// （逗号分隔）加上新的 image0……
+		BackendServer.register("clubs/updateClubsGuest.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> guest = Db.find(GUESTS, r.param("gid"));
+				if (guest == null || !String.valueOf(guest.get("clubsid")).equals(r.param("clubsid"))) {
+					return Reply.fail("107");
+				}
+				String id = String.valueOf(guest.get("id"));
+				if ("1".equals(r.param("opttype"))) {
+					Db.delete(GUESTS, "id", id);
+					Db.delete(GUEST_ICONS, "guestid", id);
+					return Reply.ok("true");
+				}
+				if (!r.has("name") || !r.has("descript")) {
+					return Reply.fail("name");
+				}
+				guest.put("name", r.param("name"));
+				guest.put("descript", r.param("descript"));
+				Db.delete(GUEST_ICONS, "guestid", id);
+				setGuestIcons(guest, r, r.param("oldiconsurl", "").split(","), r.param("oldsiconsurl", "").split(","));
+				return Reply.ok("true");
+			}
+		});
+
+		// 课程的全部班级：courseid，分页
+		BackendServer.register("courses/findCourseClassList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.list(COURSE_CLASSES, r, "courseid"));
+			}
+		});
+
+		// 评论课程（type 0，须登录）或体验（type 2）：ucode、courseid、content，记入 reviewlevels；课程的评论数 reviews 加一
+		BackendServer.register("courses/addReviewlevel.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				boolean course = !"2".equals(r.param("type"));
+				if (course && Db.member(r.param("ucode")) == null) {
+					return Reply.fail("200");
+				}
+				if (!r.has("content") || !r.has("courseid")) {
+					return Reply.fail("content");
+				}
+				Db.insert(AccountScreensEndpoints.REVIEWLEVELS, Db.row("courseid", r.param("courseid"), "ucode", r.param("ucode", null), "type", course ? "0" : "2",
+						"content", r.param("content"), "fromapp", r.param("fromapp"), "createtime", now()));
+				Map<String, Object> row = course ? Db.find(COURSES, r.param("courseid")) : null;
+				if (row != null) {
+					row.put("reviews", String.valueOf(toInt(row.get("reviews")) + 1));
+				}
+				return Reply.ok("true");
+			}
+		});
+
+		// 与课程同类的提升团（课程、活动详情里的"相关提升团"）：categorypcode；mid（发布课程的商家的会员 id）创建的团在前，
+		// 置顶的在前；每行同 clubs/findClubsList.do（ucode 的身份 identitys 等）。分页
+		BackendServer.register("clubs/findCategoryClubsList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				Map<String, Object> merchant = r.has("mid") ? Db.find(Db.MEMBERS, r.param("mid")) : null;
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> club : CommonEndpoints.sorted(CommonEndpoints.newestFirst(Db.select(ClubEndpoints.CLUBS,
+						"categorypcode", given(r, "categorypcode"))), "istop", true)) {
+					Map<String, Object> row = ClubEndpoints.row(club, r.param("ucode", "0"));
+					if (merchant != null && String.valueOf(merchant.get("ucode")).equals(club.get("cucode"))) {
+						rows.add(0, row);
+					} else {
+						rows.add(row);
+					}
+				}
+				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
+		// 同类的其他话题（详情里的"相关心得"）：categorypcode，去掉 raidersid 这篇；每行另有发布人 nickname、createucode，
+		// 图片 icon、sicon（逗号分隔）。新的在前，分页
+		BackendServer.register("raiders/findOtherRaidersList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> raider : CommonEndpoints.newestFirst(Db.select(RaiderEndpoints.RAIDERS, "categorypcode",
+						given(r, "categorypcode")))) {
+					if (!String.valueOf(raider.get("id")).equals(r.param("raidersid")) && !"0".equals(raider.get("ispub"))) {
+						Map<String, Object> row = Db.copy(raider);
+						Map<String, Object> member = Db.member((String) raider.get("ucode"));
+						row.put("nickname", member == null ? null : member.get("nickname"));
+						row.put("createucode", raider.get("ucode"));
+						row.put("icon", raider.get("icons"));
+						row.put("sicon", raider.get("sicons"));
+						rows.add(row);
+					}
+				}
+				return Reply.ok(Db.page(rows, r));
 			}
 		});
 
@@ -454,6 +746,99 @@ public class CourseScreensEndpoints {
 		row.put("acceptordersnum", String.valueOf(Db.count(CUSTOM_ACCEPT_ORDERS, "customid", id)));
 		row.put("customiconslist", properties(Db.select(CUSTOM_ICONS, "customid", id)));
 		return row;
+	}
+
+	/**
+	 * 交换或接单的人（table 为 customcons 或 customacceptorders）：定制 customid 的各行，新的在前，带 cucode、nickname、uicon，
+	 * 选中标记列 flag（没有时 "0"），图片 customiconslist（iconColumn 为该行 id 的图片）
+	 */
+	static List<Map<String, Object>> takers(String table, String customid, String iconColumn, String flag) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> taker : CommonEndpoints.newestFirst(Db.select(table, "customid", customid))) {
+			Map<String, Object> row = Db.copy(taker);
+			Map<String, Object> member = Db.member((String) taker.get("ucode"));
+			row.put("cucode", member == null ? null : taker.get("ucode"));
+			row.put("nickname", member == null ? null : member.get("nickname"));
+			row.put("uicon", member == null ? null : member.get("icon"));
+			row.put(flag, "1".equals(taker.get(flag)) ? "1" : "0");
+			row.put("customiconslist", properties(Db.select(CUSTOM_ICONS, iconColumn, String.valueOf(taker.get("id")))));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** 在定制 customid 的 table 行中把 ids 里的标记为选中（flag "1"），cellIds 里的取消 */
+	static Map<String, Object> choose(String table, Request r, String ids, String cellIds, String flag) {
+		if (Db.find(CUSTOMS, r.param("customid")) == null) {
+			return Reply.fail("200");
+		}
+		for (String[] pair : new String[][] { { ids, "1" }, { cellIds, "0" } }) {
+			for (String id : pair[0].split(",")) {
+				Map<String, Object> row = Db.first(table, "id", id.trim(), "customid", r.param("customid"));
+				if (row != null) {
+					row.put(flag, pair[1]);
+				}
+			}
+		}
+		return Reply.ok("true");
+	}
+
+	/** 点赞对象中记着赞数的行：话题（0）、回答（1）、定制（3）、嘉宾（5）、评论（4、6、7）；其他为 null */
+	static Map<String, Object> zanTarget(String objtype, String objid) {
+		if ("0".equals(objtype)) {
+			return Db.find(RaiderEndpoints.RAIDERS, objid);
+		}
+		if ("1".equals(objtype)) {
+			return Db.find(TopicScreensEndpoints.ANSWERS, objid);
+		}
+		if ("3".equals(objtype)) {
+			return Db.find(CUSTOMS, objid);
+		}
+		if ("5".equals(objtype)) {
+			return Db.find(GUESTS, objid);
+		}
+		if ("4".equals(objtype) || "6".equals(objtype) || "7".equals(objtype)) {
+			return Db.find(REVIEWS, objid);
+		}
+		return null;
+	}
+
+	/** 嘉宾的图片：保留的旧图（大图、小图）加上传的 image0……；嘉宾的 icon、sicon 为第一张 */
+	static void setGuestIcons(Map<String, Object> guest, Request r, String[] oldIcons, String[] oldSicons) {
+		for (int i = 0; i < oldIcons.length; i++) {
+			if (oldIcons[i].trim().length() > 0) {
+				String sicon = i < oldSicons.length && oldSicons[i].trim().length() > 0 ? oldSicons[i].trim() : oldIcons[i].trim();
+				Db.insert(GUEST_ICONS, Db.row("guestid", guest.get("id"), "icon", oldIcons[i].trim(), "sicon", sicon));
+			}
+		}
+		for (Map.Entry<String, Upload> file : r.files().entrySet()) {
+			if (file.getKey().startsWith("image")) {
+				Db.insert(GUEST_ICONS, Db.row("guestid", guest.get("id"), "icon", file.getValue().url, "sicon", file.getValue().url));
+			}
+		}
+		List<Map<String, Object>> icons = Db.select(GUEST_ICONS, "guestid", String.valueOf(guest.get("id")));
+		guest.put("icon", icons.isEmpty() ? null : icons.get(0).get("icon"));
+		guest.put("sicon", icons.isEmpty() ? null : icons.get(0).get("sicon"));
+	}
+
+	/** 行里的标签列表（种子给出的 [{"properties":{id,name,icon}}]），没有时为空 */
+	@SuppressWarnings("unchecked")
+	static List<Object> labels(Map<String, Object> row, String column) {
+		Object list = row.get(column);
+		return list instanceof List ? new ArrayList<Object>((List<Object>) list) : new ArrayList<Object>();
+	}
+
+	/** 课程的各标签 id */
+	@SuppressWarnings("unchecked")
+	static List<String> labelIds(Map<String, Object> course) {
+		List<String> ids = new ArrayList<String>();
+		for (Object label : labels(course, "lablelist")) {
+			Object properties = label instanceof Map ? ((Map<String, Object>) label).get("properties") : null;
+			if (properties instanceof Map) {
+				ids.add(String.valueOf(((Map<String, Object>) properties).get("id")));
+			}
+		}
+		return ids;
 	}
 
 	/** 把上传的 image0、image1……记为 column=id 的图片 */

@@ -43,6 +43,16 @@ public class KnowledgeScreensEndpoints {
 	public static final String PK_VOTES = "pk_votes";
 	/** 参赛者的观点：pkactmemberid、ucode、viewpoint、createtime */
 	public static final String PK_VIEWPOINTS = "pk_viewpoints";
+	/**
+	 * 问答的提问：title、content、createucode、createid、categorypcode、createtime、answers（回答数）、browses、
+	 * iscaina（1 已采纳）、icon、sicon（逗号分隔）
+	 */
+	public static final String QA_QUESTIONS = "qa_questions";
+	/**
+	 * 会员得到的优惠券礼包（可分享给朋友领取）：ucode、couponsid、name、amount（每张面值）、packagenum（张数）、
+	 * tallnum（可领总数）、lqnum（已领数）、rtarttime、shareendtime（yyyy-MM-dd）、categoryname、isuse
+	 */
+	public static final String COUPON_PACKAGES = "coupon_packages";
 
 	static void register() {
 		// 热门：一行，tlst 为题目最多的二级分类，elst 为答过次数最多的公开试卷（各至多 6 个）
@@ -359,7 +369,60 @@ public class KnowledgeScreensEndpoints {
 				return Reply.ok(Db.page(CommonEndpoints.newestFirst(rows), r));
 			}
 		});
+		// 问答列表：ucode 给出时为该会员的提问，否则按 categorypcode、keyword（标题或内容含）筛选；
+		// order 1 回答多的在前，2 只列还没有回答的，其他新的在前；行另有提问者的 nickname
+		BackendServer.register("questionanswer/findQuestionList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "createucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
+					boolean matches = !r.has("keyword") || String.valueOf(q.get("title")).contains(r.param("keyword"))
+							|| String.valueOf(q.get("content")).contains(r.param("keyword"));
+					if (matches && (!"2".equals(r.param("order")) || toInt(q.get("answers")) == 0)) {
+						Map<String, Object> copy = Db.copy(q);
+						Map<String, Object> author = Db.member((String) q.get("createucode"));
+						if (author != null) {
+							copy.put("nickname", author.get("nickname"));
+						}
+						rows.add(copy);
+					}
+				}
+				rows = CommonEndpoints.newestFirst(rows);
+				return Reply.ok(Db.page("1".equals(r.param("order")) ? CommonEndpoints.sorted(rows, "answers", true) : rows, r));
+			}
+		});
+		// 我的福利（优惠券礼包）：ucode 的礼包，新的在前；isend 为分享已截止，每行的 tallamount 为这些礼包的总面值
+		BackendServer.register("members/findMemberCouponspackageList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.page(couponPackages(Db.select(COUPON_PACKAGES, "ucode", r.param("ucode", "\u0000"))), r));
+			}
+		});
+		// 所有礼包（未登录时）
+		BackendServer.register("coupons/findCouponspackageList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				return Reply.ok(Db.page(couponPackages(Db.select(COUPON_PACKAGES)), r));
+			}
+		});
 		registerPk();
+	}
+
+	/** 礼包行的副本，另有 isend（shareendtime 早于今天为 "1"）和 tallamount（各礼包 amount × packagenum 之和） */
+	private static List<Map<String, Object>> couponPackages(List<Map<String, Object>> packages) {
+		int total = 0;
+		for (Map<String, Object> p : packages) {
+			total += toInt(p.get("amount")) * toInt(p.get("packagenum"));
+		}
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : CommonEndpoints.newestFirst(packages)) {
+			Map<String, Object> copy = Db.copy(p);
+			String end = String.valueOf(p.get("shareendtime"));
+			copy.put("isend", p.get("shareendtime") != null && end.compareTo(today()) < 0 ? "1" : "0");
+			copy.put("tallamount", String.valueOf(total));
+			rows.add(copy);
+		}
+		return rows;
 	}
 
 	/** clubsmemberpk/... 路径：提升团内的 PK（发起、介绍、往期、擂台、报名、投票、观点） */

@@ -118,6 +118,8 @@ public class MemberEndpoints {
 				String.valueOf(member.get("id")))));
 		detail.put("pattentions", String.valueOf(Db.count(AccountScreensEndpoints.ATTENTIONS, "objtype", "1", "ucode", ucode)));
 		detail.put("blacks", String.valueOf(Db.count(AccountScreensEndpoints.BLACKLISTS, "cucode", ucode)));
+		// 个人中心读的收藏、点评、报名、团、商家等数目
+		AccountScreensEndpoints.addCounts(member, detail);
 		int age = years(member.get("childbirthday"));
 		if (age >= 0) {
 			detail.put("childage", String.valueOf(age));

@@ -37,6 +37,7 @@ public class TestHelper {
 		for (long waited = 0; ; waited += 10) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {
+				settle();
 				return true;
 			}
 			if (waited >= timeoutMs) {
@@ -44,5 +45,28 @@ public class TestHelper {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * 像耐心的用户一样等页面把已发出的请求都收完：没有 HttpUtils 工作线程、主线程也空闲了才返回（最多约 3 秒）。
+	 * 页面加载时并发的几个请求先后不定，测试在它们都回来之后再操作，结果才确定。
+	 */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	private static boolean requestRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("HttpUtils".equals(t.getName()) && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -1240,6 +1240,7 @@ public class AddVipActivity extends BaseBackActivity {
 							int time = Integer.parseInt(StringUtils.getDay(currentDate, endData, "yyyy-MM-dd"));
 							if(time<=0){
 								Tools.showInfo(context, R.string.add_vip_endtate_small);
+								endData = tvEndDate.getText().toString();
 							}else{
 								tvEndDate.setText(endData);
 							}			

@@ -30,7 +30,6 @@ public class MarkMessageReadRunnable implements Runnable {
 			activity.handler.sendEmptyMessage(101);
 			RequestParams params = RequestUtils.getRequestParams();
 			params.addQueryStringParameter("opttype", "0");// 0标为已读
-			params.addQueryStringParameter("type", "1");
 			params.addQueryStringParameter("sid", activity.messages.get(position).getId());
 			new HttpUtils().send(HttpRequest.HttpMethod.GET, RequestConstant.baseUrl + "members/updateSystemMessage.do", params,
 					new MyHttpRequestCallBack(activity.handler, MessageHandler.MARK_READ));

@@ -526,6 +526,9 @@ public class TopicListFragment extends BaseFragment {
 				http.send(HttpRequest.HttpMethod.GET,RequestConstant.REQUEST_MY_EXPERIENCE_LIST_URL,params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
 			} else if (frompage == 5) {
 				params.addQueryStringParameter("raidersid", "0");
+				if (!StringUtils.isEmpty(categorypcode)) {
+					params.addQueryStringParameter("categorypcode", categorypcode);
+				}
 				http.send(HttpRequest.HttpMethod.GET,RequestConstant.REQUEST_OTHER_EXPERIENCE_LIST_URL,params,new MyHttpRequestCallBack(handler,REQUEST_EXPERIENCE_RESULT_HANDLE));
 			} else if (frompage == 1) {
 			    params.addQueryStringParameter("raidersid", "0");

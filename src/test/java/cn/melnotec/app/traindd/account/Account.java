@@ -9,6 +9,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.TestHelper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * 帐号区域的测试共用：登录状态、按调用方的方式启动界面、等待提示和条件
@@ -86,6 +90,16 @@ class Account {
 				texts(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
+	}
+
+	/** 界面上第 index 个这一类的分页（按加入的次序）里的列表 */
+	static ListView tab(FragmentActivity activity, Class<?> type, int index, int id) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(fragment) && index-- == 0) {
+				return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
+			}
+		}
+		return null;
 	}
 
 	/** 等到列表上出现这段文字 */

@@ -41,6 +41,13 @@ class Screens {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** 启动 from 刚要启动的界面（按它的 Intent） */
+	static Activity startNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", next != null);
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
 	static Bundle bundle(String... keyValues) {
 		Bundle b = new Bundle();
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {

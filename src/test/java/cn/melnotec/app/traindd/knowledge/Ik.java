@@ -2,7 +2,11 @@ package cn.melnotec.app.traindd.knowledge;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,11 +14,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import cn.melnotec.app.bll.StatusRecordBiz;
+import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
+import cn.melnotec.app.utils.corppicture.CropImageActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -93,5 +104,48 @@ class Ik {
 
 	static boolean until(Callable<Boolean> condition) throws Exception {
 		return TestHelper.waitFor(condition, 5000);
+	}
+
+	/** 点界面上显示着这段文字的控件（例如选项框的“相册”） */
+	static void clickText(Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 像用户那样配图：点图片位，选“相册”，相册返回一张真实的小 PNG，裁剪页（CropImageActivity）保存后把结果交回
+	 */
+	static void pickPicture(Activity activity, int slotId) throws Exception {
+		activity.findViewById(slotId).performClick();
+		clickText(activity, "相册");
+		File png = File.createTempFile("pick", ".png");
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(5, 5, 0xff0000);
+		ImageIO.write(image, "png", png);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.btn_crop_save).performClick();
+		shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 	}
 }

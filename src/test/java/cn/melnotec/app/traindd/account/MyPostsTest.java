@@ -1,0 +1,89 @@
+package cn.melnotec.app.traindd.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
+import cn.melnotec.app.traindd.activity.MyAndHeClubListActivity;
+import cn.melnotec.app.traindd.activity.MyAndHeCustomListActivity;
+import cn.melnotec.app.traindd.activity.MyAndHeQaActivity;
+import cn.melnotec.app.traindd.activity.QuestionDetailActivity;
+import cn.melnotec.app.traindd.fragment.AnswerListFragment;
+import cn.melnotec.app.traindd.fragment.ClubListFragment;
+import cn.melnotec.app.traindd.fragment.CustomListFragment;
+import cn.melnotec.app.traindd.fragment.QuestionListFragment;
+
+/** 我的（TA 的）提升团、定制、提问与回答：只列这位会员的 */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostsTest {
+
+	@Before
+	public void setUp() {
+		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明妈妈\"},{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"乐乐爸\"}],"
+				+ "\"clubs\":[{\"id\":\"5\",\"name\":\"周末绘画团\",\"cucode\":\"u2\"},{\"id\":\"6\",\"name\":\"游泳团\",\"cucode\":\"u1\"},"
+				+ "{\"id\":\"7\",\"name\":\"围棋团\",\"cucode\":\"u1\"}],"
+				+ "\"clubmembers\":[{\"clubsid\":\"5\",\"ucode\":\"u1\"}],"
+				+ "\"customs\":[{\"ucode\":\"u1\",\"content\":\"想找钢琴老师\",\"isshow\":\"1\"},{\"ucode\":\"u2\",\"content\":\"找英语外教\",\"isshow\":\"1\"}],"
+				+ "\"customcons\":[{\"customid\":\"2\",\"ucode\":\"u1\",\"content\":\"我也要\"}],"
+				+ "\"qa_questions\":[{\"id\":\"3\",\"title\":\"孩子挑食怎么办\",\"createucode\":\"u1\"},"
+				+ "{\"id\":\"4\",\"title\":\"几岁学游泳合适\",\"createucode\":\"u2\"}],"
+				+ "\"qa_answers\":[{\"questionid\":\"4\",\"ucode\":\"u1\",\"content\":\"四岁就可以\"},"
+				+ "{\"questionid\":\"3\",\"ucode\":\"u2\",\"content\":\"多换花样\"}]}");
+		Account.loggedIn("1", "u1");
+	}
+
+	private static Bundle ucode(String ucode) {
+		Bundle values = new Bundle();
+		values.putString("ucode", ucode);
+		return values;
+	}
+
+	@Test
+	public void clubsTheMemberJoinedOrCreated() throws Exception {
+		MyAndHeClubListActivity mine = Account.start(MyAndHeClubListActivity.class, ucode("u1"));
+		assertEquals("我的提升团", Account.text(mine, R.id.tv_title));
+		ListView clubs = Account.tab(mine, ClubListFragment.class, 0, R.id.lv_culb_list);
+		assertTrue(Account.listShows(clubs, "围棋团"));
+		assertTrue(Account.listText(clubs).contains("周末绘画团"));
+
+		MyAndHeClubListActivity his = Account.start(MyAndHeClubListActivity.class, ucode("u2"));
+		ListView hisClubs = Account.tab(his, ClubListFragment.class, 0, R.id.lv_culb_list);
+		assertTrue(Account.listShows(hisClubs, "周末绘画团"));
+		assertTrue(!Account.listText(hisClubs).contains("围棋团"));
+	}
+
+	@Test
+	public void customsPublishedAndJoined() throws Exception {
+		MyAndHeCustomListActivity activity = Account.start(MyAndHeCustomListActivity.class, ucode("u1"));
+		ListView published = Account.tab(activity, CustomListFragment.class, 0, R.id.lv_custom_list);
+		ListView joined = Account.tab(activity, CustomListFragment.class, 1, R.id.lv_custom_list);
+		assertTrue(Account.listShows(published, "想找钢琴老师"));
+		assertTrue(!Account.listText(published).contains("找英语外教"));
+		assertTrue(Account.listShows(joined, "找英语外教"));
+	}
+
+	@Test
+	public void questionsAskedAndAnswersGivenOpenTheQuestion() throws Exception {
+		MyAndHeQaActivity activity = Account.start(MyAndHeQaActivity.class, ucode("u1"));
+		ListView asked = Account.tab(activity, QuestionListFragment.class, 0, R.id.lv_course_and_activitys_list);
+		ListView answered = Account.tab(activity, AnswerListFragment.class, 0, R.id.lv_answer_list);
+		assertTrue(Account.listShows(asked, "孩子挑食怎么办"));
+		assertTrue(!Account.listText(asked).contains("几岁学游泳合适"));
+		assertTrue(Account.listShows(answered, "几岁学游泳合适"));
+		assertTrue(Account.listText(answered).contains("四岁就可以"));
+		answered.performItemClick(null, 0, 0);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("4", open.getBundleExtra("initValues").getString("questionid"));
+	}
+}
