@@ -20,7 +20,8 @@ public class AccountScreensEndpoints {
 	/** 黑名单：cucode（拉黑的人）、rucode（被拉黑的人） */
 	public static final String BLACKLISTS = "blacklists";
 	/**
-	 * 消息：rucode（收件人）、sucode（发件人，系统消息没有）、opttype（2 私信；3、5 系统消息，来自种子）、
+	 * 消息：rucode（收件人）、sucode（发件人，系统消息没有）、opttype（会员的私信 2、系统消息 3；发给商家的私信 4、
+	 * 商家的系统消息 5；系统消息来自种子或其他写入）、
 	 * content、createtime、status（0 未读、1 已读）、objid、objtype（系统消息所指的团、活动、话题……）
 	 */
 	public static final String MESSAGES = "messages";
@@ -191,7 +192,7 @@ public class AccountScreensEndpoints {
 			}
 		});
 
-		// 私信：sucode 发给 rucode；被对方拉黑时 "109"
+		// 私信：sucode 发给 rucode（opttype 1 为发给商家，记为商家的私信 4，否则为会员的私信 2）；被对方拉黑时 "109"
 		BackendServer.register("members/sendMemberMessage.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -205,22 +206,18 @@ public class AccountScreensEndpoints {
 					return Reply.fail("109");
 				}
 				return Reply.row(Db.insert(MESSAGES, Db.row("rucode", r.param("rucode"), "sucode", r.param("sucode"),
-						"opttype", "2", "content", r.param("content"), "createtime", now(), "status", "0")));
+						"opttype", "1".equals(r.param("opttype")) ? "4" : "2", "content", r.param("content"), "createtime", now(), "status", "0")));
 			}
 		});
 
-		// 消息列表：ucode 收到的消息；opttype 2、4 为私信，3、5 为系统消息；新的在前，分页
+		// 消息列表：ucode 收到的 opttype 这一类消息（会员的私信 2、系统消息 3，商家的私信 4、系统消息 5）；新的在前，分页
 		BackendServer.register("members/findMemberMessageList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				String opttype = r.param("opttype", "");
-				boolean personal = "2".equals(opttype) || "4".equals(opttype);
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> message : CommonEndpoints.newestFirst(Db.select(MESSAGES, "rucode",
-						r.param("ucode", "")))) {
-					if (personal == "2".equals(message.get("opttype"))) {
-						rows.add(withSender(message));
-					}
+						r.param("ucode", ""), "opttype", CourseScreensEndpoints.given(r, "opttype")))) {
+					rows.add(withSender(message));
 				}
 				return Reply.ok(Db.page(rows, r));
 			}
@@ -660,7 +657,7 @@ public class AccountScreensEndpoints {
 
 	/**
 	 * 会员详情里个人中心读的数目（MemberEndpoints.detail 调用）：收藏 coursenums、点评 coursereviews、报名的活动 applyactnum、
-	 * 所在的团 clubsnum；会员是商家（teachers 表 tucode）时另有 tid、iscan（商家的 iscan，默认 "1"）、证书 identitynum、
+	 * 所在的团 clubsnum；证书 identitynum；会员是商家（teachers 表 tucode）时另有 tid、iscan（商家的 iscan，默认 "1"）、
 	 * merchantname 和发布的课程 pubcoursenum、活动 pubactnum、大讲堂 pubdjtnum
 	 */
 	static void addCounts(Map<String, Object> member, Map<String, Object> detail) {
@@ -679,12 +676,11 @@ public class AccountScreensEndpoints {
 		detail.put("clubsnum", String.valueOf(Db.count(ClubEndpoints.CLUBS, "cucode", ucode)
 				+ Db.count(ClubEndpoints.CLUBMEMBERS, "ucode", ucode)));
 		Map<String, Object> teacher = Db.first(CourseScreensEndpoints.TEACHERS, "tucode", ucode);
-		detail.put("identitynum", "0");
+		detail.put("identitynum", String.valueOf(CourseScreensEndpoints.certificates(ucode).size()));
 		if (teacher != null) {
 			String tid = String.valueOf(teacher.get("id"));
 			detail.put("tid", tid);
 			detail.put("iscan", teacher.get("iscan") == null ? "1" : teacher.get("iscan"));
-			detail.put("identitynum", String.valueOf(Db.count(CourseScreensEndpoints.TEACHER_IDENTITIES, "teacherid", tid)));
 			detail.put("merchantname", teacher.get("name"));
 			detail.put("pubcoursenum", String.valueOf(Db.count(CourseScreensEndpoints.COURSES, "userid", userid, "type", "0")));
 			detail.put("pubactnum", String.valueOf(Db.count(CourseScreensEndpoints.COURSES, "userid", userid, "type", "1")));

@@ -122,6 +122,7 @@ public class BackendServer {
 		KnowledgeScreensEndpoints.register();
 		CourseScreensEndpoints.register();
 		TopicScreensEndpoints.register();
+		MapScreensEndpoints.register();
 	}
 
 	/**

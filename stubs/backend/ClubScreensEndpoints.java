@@ -18,7 +18,7 @@ import java.util.Map;
 public class ClubScreensEndpoints {
 	/** 提升团聊天室：clubsid、ucode、content、ismsg（0 文字、1 系统、2 分享、3 图片）、sicon、titile、shareurl、iconurl、createtime */
 	public static final String CLUBCHATS = "clubchats";
-	/** 提升团照片：clubsid、ucode、icon、sicon、createtime */
+	/** 提升团照片：clubsid、ucode、userid（上传者的会员 id）、icon、sicon、createtime */
 	public static final String CLUBICONS = "clubicons";
 	/** 提升团广播：clubsid、ucode、content、createtime */
 	public static final String CLUBBROADCASTS = "clubbroadcasts";
@@ -524,7 +524,7 @@ public class ClubScreensEndpoints {
 			}
 		});
 
-		// 提升团照片：clubsid，新的在前，分页；行另有上传者昵称 mname
+		// 提升团照片：clubsid，新的在前，分页；行另有上传者昵称 mname、会员 id userid
 		BackendServer.register("clubs/findClubsIconList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -533,6 +533,7 @@ public class ClubScreensEndpoints {
 					Map<String, Object> row = Db.copy(icon);
 					Map<String, Object> member = Db.member(String.valueOf(icon.get("ucode")));
 					row.put("mname", member == null ? "" : member.get("nickname"));
+					row.put("userid", icon.get("userid") != null || member == null ? icon.get("userid") : member.get("id"));
 					rows.add(row);
 				}
 				return Reply.ok(Db.page(rows, r));
@@ -547,7 +548,9 @@ public class ClubScreensEndpoints {
 				if (club == null || "0".equals(identity(club, r.param("ucode"))) || !r.has("file")) {
 					return Reply.fail("201");
 				}
-				return Reply.row(Db.insert(CLUBICONS, Db.row("clubsid", club.get("id"), "ucode", r.param("ucode"), "icon",
+				Map<String, Object> uploader = Db.member(r.param("ucode"));
+				return Reply.row(Db.insert(CLUBICONS, Db.row("clubsid", club.get("id"), "ucode", r.param("ucode"), "userid",
+						uploader == null ? null : uploader.get("id"), "icon",
 						r.param("file"), "sicon", r.param("file"), "createtime", now())));
 			}
 		});

@@ -33,7 +33,7 @@ public class CourseScreensEndpoints {
 	public static final String TEACHERS = "teachers";
 	/** 课程与老师：courseid、teacherid */
 	public static final String COURSE_TEACHERS = "courseteachers";
-	/** 老师的荣誉证书：teacherid、icon、sicon、name、createtime */
+	/** 证书：老师（商家）的 teacherid 或会员的 ucode、icon、sicon、name、createtime */
 	public static final String TEACHER_IDENTITIES = "teacheridentities";
 	/** 报名：actid、ucode、surname、mobile、signnum、email、sex、pscript、createtime */
 	public static final String SIGNUPS = "signuprecords";
@@ -188,13 +188,14 @@ public class CourseScreensEndpoints {
 		});
 
 		// 报名：actid、ucode、surname、mobile、signupnum、email、sex、pscript，另一位报名人 surname2、mobile2、
-		// signupnum2……（surname2 为空时没有）；不可报名时 "107"；成功 data 为 "true"，活动的报名人数随之增加
+		// signupnum2……（surname2 为空时没有）；不可报名时 "107"（报名信息页 EnrollMessageActivity 带 applytype 报名，
+		// 它读 "Error_9"）；成功 data 为 "true"，活动的报名人数随之增加
 		BackendServer.register("acts/addSignuprecord.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				Map<String, Object> course = Db.find(COURSES, r.param("actid"));
 				if (course == null || !signable(course)) {
-					return Reply.fail("107");
+					return Reply.fail(r.has("applytype") ? "Error_9" : "107");
 				}
 				if (!r.has("surname") || !r.has("mobile")) {
 					return Reply.fail("surname");
@@ -244,10 +245,13 @@ public class CourseScreensEndpoints {
 			}
 		});
 
-		// 老师的证书图片：teacherid，分页
+		// 老师的证书图片：teacherid，分页；opttype 3 时为会员 ucode 的证书（荣誉）
 		BackendServer.register("teachers/findIdentityList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
+				if ("3".equals(r.param("opttype"))) {
+					return Reply.ok(Db.page(certificates(r.param("ucode", "")), r));
+				}
 				return Reply.ok(Db.list(TEACHER_IDENTITIES, r, "teacherid"));
 			}
 		});
@@ -328,12 +332,18 @@ public class CourseScreensEndpoints {
 			}
 		});
 
-		// 提升团 VIP 特权列表：citycode、areacode、categorypcode、categoryccode、keyword（名字含）筛选，
-		// order 0 最新、1 人气最高（购买多的在前）、2 离我最近。分页
+		// 提升团 VIP 特权列表：citycode、areacode、categorypcode、categoryccode、keyword（名字含）、clubsid、
+		// ids（首页推荐的特权 id，逗号分隔）筛选，order 0 最新、1 人气最高（购买多的在前）、2 离我最近。分页
 		BackendServer.register("clubs/findPubPrivilegeList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				List<Map<String, Object>> rows = filtered(Db.select(PRIVILEGES), r, "keyword");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<String> ids = Arrays.asList(r.param("ids", "").replace(" ", "").split(","));
+				for (Map<String, Object> privilege : filtered(Db.select(PRIVILEGES, "clubsid", given(r, "clubsid")), r, "keyword")) {
+					if (!r.has("ids") || ids.contains(String.valueOf(privilege.get("id")))) {
+						rows.add(privilege);
+					}
+				}
 				String order = r.param("order", "");
 				if ("0".equals(order)) {
 					rows = CommonEndpoints.newestFirst(rows);
@@ -346,22 +356,25 @@ public class CourseScreensEndpoints {
 			}
 		});
 
-		// 会员报名过的活动：ucode；每行是活动，另有 sigid（报名 id）和 complist（这位会员在该活动的各次报名）。分页
+		// 会员报名过的活动：userid（会员 id，没有时为 ucode 这位会员）的报名，istc 为 "1" 时只要 VIP 体验营（isprivilege "1"）；
+		// 每行是活动，另有标签 lablelist、sigid（报名 id）和 complist（这位会员在该活动的各次报名）。分页
 		BackendServer.register("acts/findMemberSignupActList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				if (Db.member(r.param("ucode")) == null) {
+				Map<String, Object> member = r.has("userid") ? Db.find(Db.MEMBERS, r.param("userid")) : Db.member(r.param("ucode"));
+				if (member == null) {
 					return Reply.fail("200");
 				}
 				Map<String, Map<String, Object>> byAct = new java.util.LinkedHashMap<String, Map<String, Object>>();
-				for (Map<String, Object> signup : CommonEndpoints.newestFirst(Db.select(SIGNUPS, "ucode", r.param("ucode")))) {
+				for (Map<String, Object> signup : CommonEndpoints.newestFirst(Db.select(SIGNUPS, "ucode", String.valueOf(member.get("ucode"))))) {
 					Map<String, Object> course = Db.find(COURSES, signup.get("actid"));
-					if (course == null) {
+					if (course == null || "1".equals(r.param("istc")) && !"1".equals(course.get("isprivilege"))) {
 						continue;
 					}
 					Map<String, Object> row = byAct.get(String.valueOf(course.get("id")));
 					if (row == null) {
 						row = Db.copy(course);
+						row.put("lablelist", labels(course, "lablelist"));
 						row.put("sigid", signup.get("id"));
 						row.put("complist", new ArrayList<Map<String, Object>>());
 						byAct.put(String.valueOf(course.get("id")), row);
@@ -819,6 +832,18 @@ public class CourseScreensEndpoints {
 		List<Map<String, Object>> icons = Db.select(GUEST_ICONS, "guestid", String.valueOf(guest.get("id")));
 		guest.put("icon", icons.isEmpty() ? null : icons.get(0).get("icon"));
 		guest.put("sicon", icons.isEmpty() ? null : icons.get(0).get("sicon"));
+	}
+
+	/** 会员 ucode 的证书：记在他名下（ucode）的，他是商家（teachers 的 tucode）时另有商家的证书 */
+	static List<Map<String, Object>> certificates(String ucode) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		Map<String, Object> teacher = Db.first(TEACHERS, "tucode", ucode);
+		for (Map<String, Object> identity : Db.select(TEACHER_IDENTITIES)) {
+			if (ucode.equals(identity.get("ucode")) || teacher != null && String.valueOf(teacher.get("id")).equals(identity.get("teacherid"))) {
+				rows.add(identity);
+			}
+		}
+		return rows;
 	}
 
 	/** 行里的标签列表（种子给出的 [{"properties":{id,name,icon}}]），没有时为空 */

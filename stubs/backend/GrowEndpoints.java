@@ -1,11 +1,12 @@
 /*
  * 后台替身: 应用自己的后台服务器无法获得，stubs/backend 是在同一 JVM 里运行的替身服务器。
  * grow/... 路径：各界面的路径在 register() 里用 BackendServer.register 登记。
- * 成长阶段（运营方的内容，来自种子）按孩子的月龄划分；成长线上的问答、经验各属一个阶段。
+ * 成长阶段（运营方的内容，来自种子）按孩子的月龄划分；成长线上的问答、萌娃、经验（raiders 里的话题）各属一个阶段。
  */
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -14,14 +15,16 @@ public class GrowEndpoints {
 	/** 成长阶段：id、name、startmonth（含）到 endmonth（不含）的月龄 */
 	public static final String CHILDSTAGES = "childstages";
 	/**
-	 * 成长线的内容：id、data_type（如 1 问答、2 经验）、child_stage_id、sex（"0" 或没有时男女都适用）、
-	 * title、content、userid、ucode、createtime、browses
+	 * 成长线的内容就是话题（问答 data_type 1、萌娃 2、经验 0）：PublishQaAndExperienceActivity 把它们发布到 raiders，
+	 * TopicDetailActivity 按 raiders 的 id 打开；行另有 child_stage_id（所属阶段）、sex（"0" 或没有时男女都适用）、
+	 * labels（逗号分隔的阶段标签名）
 	 */
-	public static final String SUBJECTS = "growsubjects";
+	public static final String SUBJECTS = RaiderEndpoints.RAIDERS;
 
 	static void register() {
-		// 成长线内容：按 data_type、child_stage_id（或由 birthday 得出的阶段）、sex、userid、ucode 筛选，
-		// 按 sortName/sortOrder 排序（默认新的在前），分页
+		// 成长线内容：按 data_type、child_stage_id（或由 birthday 得出的阶段）、sex、userid（发布的会员的 id）、
+		// label_name（labels 含有它）筛选（ucode 是看的人，不参与），按 sortName/sortOrder 排序（默认新的在前），分页；
+		// 行同话题列表（另有发布人 nickname、uicon，图片 icon、sicon）
 		BackendServer.register("grow/findGrowChildStageSubjectList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -34,13 +37,19 @@ public class GrowEndpoints {
 					}
 					stage = found == null ? null : String.valueOf(found.get("id"));
 				}
+				String owner = null;
+				if (r.has("userid")) {
+					Map<String, Object> member = Db.find(Db.MEMBERS, r.param("userid"));
+					owner = member == null ? "" : String.valueOf(member.get("ucode"));
+				}
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> row : Db.select(SUBJECTS, "data_type", CommonEndpoints.given(r, "data_type"), "child_stage_id",
-						stage == null || stage.length() == 0 ? null : stage, "userid", CommonEndpoints.given(r, "userid"), "ucode",
-						CommonEndpoints.given(r, "ucode"))) {
+						stage == null || stage.length() == 0 ? null : stage, "ucode", owner)) {
 					Object sex = row.get("sex");
-					if (!r.has("sex") || sex == null || "0".equals(sex) || r.param("sex").equals(sex)) {
-						rows.add(row);
+					Object labels = row.get("labels");
+					if ((!r.has("sex") || sex == null || "0".equals(sex) || r.param("sex").equals(sex)) && (!r.has("label_name")
+							|| labels != null && Arrays.asList(String.valueOf(labels).split(",")).contains(r.param("label_name")))) {
+						rows.add(TopicScreensEndpoints.topic(row));
 					}
 				}
 				if (r.has("sortName")) {

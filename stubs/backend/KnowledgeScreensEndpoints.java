@@ -44,7 +44,7 @@ public class KnowledgeScreensEndpoints {
 	/** 参赛者的观点：pkactmemberid、ucode、viewpoint、createtime */
 	public static final String PK_VIEWPOINTS = "pk_viewpoints";
 	/**
-	 * 问答的提问：title、content、createucode、createid、categorypcode、createtime、answers（回答数）、browses、
+	 * 问答的提问（与 TopicScreensEndpoints 同表）：title、content、ucode（提问的会员）、categorypcode、createtime、answers（回答数）、browses、
 	 * iscaina（1 已采纳）、icon、sicon（逗号分隔）
 	 */
 	public static final String QA_QUESTIONS = "qa_questions";
@@ -370,19 +370,21 @@ public class KnowledgeScreensEndpoints {
 			}
 		});
 		// 问答列表：ucode 给出时为该会员的提问，否则按 categorypcode、keyword（标题或内容含）筛选；
-		// order 1 回答多的在前，2 只列还没有回答的，其他新的在前；行另有提问者的 nickname
+		// order 1 回答多的在前，2 只列还没有回答的，其他新的在前；行另有提问者的 nickname、createucode、createid
 		BackendServer.register("questionanswer/findQuestionList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "createucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
+				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "ucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
 					boolean matches = !r.has("keyword") || String.valueOf(q.get("title")).contains(r.param("keyword"))
 							|| String.valueOf(q.get("content")).contains(r.param("keyword"));
 					if (matches && (!"2".equals(r.param("order")) || toInt(q.get("answers")) == 0)) {
 						Map<String, Object> copy = Db.copy(q);
-						Map<String, Object> author = Db.member((String) q.get("createucode"));
+						Map<String, Object> author = Db.member((String) q.get("ucode"));
+						copy.put("createucode", q.get("ucode"));
 						if (author != null) {
 							copy.put("nickname", author.get("nickname"));
+							copy.put("createid", author.get("id"));
 						}
 						rows.add(copy);
 					}

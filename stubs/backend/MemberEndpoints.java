@@ -92,16 +92,18 @@ public class MemberEndpoints {
 			}
 		});
 
-		// 未读消息数：ucode 收到的未读（status 0）系统消息数 count 和私信（opttype 2）数 mcount
+		// 未读消息数：ucode 收到的未读（status 0）系统消息数 count 和私信数 mcount；opttype 0 为个人中心的消息（系统 3、私信 2），
+		// 1 为商家中心的消息（系统 5、私信 4）
 		BackendServer.register("members/findUnReadSysmsgCount.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				if (Db.member(r.param("ucode")) == null) {
 					return Reply.fail("200");
 				}
-				int unread = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0");
-				int personal = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0", "opttype", "2");
-				return Reply.row(Db.row("count", String.valueOf(unread - personal), "mcount", String.valueOf(personal)));
+				boolean business = "1".equals(r.param("opttype"));
+				int system = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0", "opttype", business ? "5" : "3");
+				int personal = Db.count(AccountScreensEndpoints.MESSAGES, "rucode", r.param("ucode"), "status", "0", "opttype", business ? "4" : "2");
+				return Reply.row(Db.row("count", String.valueOf(system), "mcount", String.valueOf(personal)));
 			}
 		});
 	}

@@ -17,22 +17,28 @@ public class RaiderEndpoints {
 	public static final String RAIDERS = "raiders";
 
 	static void register() {
-		// 话题列表：按 pubtype、ispub、分类、data_type、ids（逗号分隔的 id）、keyword（标题含有）筛选，新的在前，分页
+		// 话题列表：按 pubtype、ispub、分类（存的 categorypcode、categoryccode 为逗号分隔时含有它即可）、data_type、
+		// ids（逗号分隔的 id）、keyword（标题含有）、ucode（发布的会员）筛选；pubtype 2 为某会员的全部话题（不按存的 pubtype 筛选）；
+		// order 1、4 为浏览多的在前，其它新的在前；分页，行另有发布人 nickname（mname）、uicon，图片 icon、sicon
 		BackendServer.register("raiders/findSearchRaidersList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				List<String> ids = r.has("ids") ? Arrays.asList(r.param("ids").split(",")) : null;
+				String pubtype = "2".equals(r.param("pubtype", "")) ? null : CommonEndpoints.given(r, "pubtype");
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> row : Db.select(RAIDERS, "pubtype", CommonEndpoints.given(r, "pubtype"), "ispub",
-						CommonEndpoints.given(r, "ispub"), "categorypcode", CommonEndpoints.given(r, "categorypcode"),
-						"categoryccode", CommonEndpoints.given(r, "categoryccode"), "data_type",
-						CommonEndpoints.given(r, "data_type"))) {
+				for (Map<String, Object> row : Db.select(RAIDERS, "pubtype", pubtype, "ispub", CommonEndpoints.given(r, "ispub"),
+						"data_type", CommonEndpoints.given(r, "data_type"), "ucode", CommonEndpoints.given(r, "ucode"))) {
 					if ((ids == null || ids.contains(String.valueOf(row.get("id"))))
-							&& (!r.has("keyword") || String.valueOf(row.get("title")).contains(r.param("keyword")))) {
-						rows.add(row);
+							&& (!r.has("keyword") || String.valueOf(row.get("title")).contains(r.param("keyword")))
+							&& within(row, "categorypcode", r) && within(row, "categoryccode", r)) {
+						rows.add(TopicScreensEndpoints.topic(row));
 					}
 				}
-				return Reply.ok(Db.page(CommonEndpoints.newestFirst(rows), r));
+				rows = CommonEndpoints.newestFirst(rows);
+				if ("1".equals(r.param("order")) || "4".equals(r.param("order"))) {
+					rows = CommonEndpoints.sorted(rows, "browses", true);
+				}
+				return Reply.ok(Db.page(rows, r));
 			}
 		});
 
@@ -52,6 +58,12 @@ public class RaiderEndpoints {
 				return Reply.row(Db.row("icons", icons.toString(), "sicons", sicons.toString()));
 			}
 		});
+	}
+
+	/** 请求没有给出该列（或为空）时为真，否则行里该列（逗号分隔）含有请求的值 */
+	static boolean within(Map<String, Object> row, String column, Request r) {
+		return !r.has(column) || row.get(column) != null
+				&& Arrays.asList(String.valueOf(row.get(column)).split(",")).contains(r.param(column));
 	}
 
 	/** 把逗号分隔的一串接到后面 */

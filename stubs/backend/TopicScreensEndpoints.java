@@ -96,7 +96,8 @@ public class TopicScreensEndpoints {
 			}
 		});
 
-		// 发布话题（问答、同龄圈）：ucode、title、content、分类、data_type、form_type、targetid、isjb，图片为文件 image0.. 或 image
+		// 发布话题（问答、同龄圈）：ucode、title、content、分类、data_type、form_type、targetid、isjb，图片为文件 image0.. 或 image；
+		// 问答、萌娃另有孩子的 sex 和 birthday（存为它所在的成长阶段 child_stage_id）
 		BackendServer.register("raiders/addRaiders.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -114,6 +115,9 @@ public class TopicScreensEndpoints {
 						r.param("data_type", "0"), "form_type", r.param("form_type"), "targetid", r.param("targetid"), "isjb",
 						r.param("isjb", "0"), "icons", icons.toString(), "sicons", icons.toString(), "browses", "0", "reviews",
 						"0", "zans", "0", "cais", "0", "createtime", now()));
+				Map<String, Object> stage = r.has("birthday") ? GrowEndpoints.stageOf(r.param("birthday")) : null;
+				raider.put("sex", r.param("sex", "0"));
+				raider.put("child_stage_id", stage == null ? "" : String.valueOf(stage.get("id")));
 				return Reply.row(raider);
 			}
 		});
@@ -554,12 +558,13 @@ public class TopicScreensEndpoints {
 		};
 	}
 
-	/** 话题的应答行：另有发布人 nickname、uicon、createucode，图片 icon、sicon，评论数 reviews */
-	private static Map<String, Object> topic(Map<String, Object> raider) {
+	/** 话题的应答行：另有发布人 nickname（mname）、uicon、createucode，图片 icon、sicon，评论数 reviews */
+	static Map<String, Object> topic(Map<String, Object> raider) {
 		Map<String, Object> row = Db.copy(raider);
 		Map<String, Object> member = Db.member((String) raider.get("ucode"));
 		if (member != null) {
 			row.put("nickname", member.get("nickname"));
+			row.put("mname", member.get("nickname"));
 			row.put("uicon", member.get("icon"));
 		}
 		row.put("createucode", raider.get("ucode"));

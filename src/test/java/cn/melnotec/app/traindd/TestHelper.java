@@ -51,14 +51,24 @@ public class TestHelper {
 	 * 像耐心的用户一样等页面把已发出的请求都收完：没有 HttpUtils 工作线程、主线程也空闲了才返回（最多约 3 秒）。
 	 * 页面加载时并发的几个请求先后不定，测试在它们都回来之后再操作，结果才确定。
 	 */
-	public static void settle() throws Exception {
+	public static void settle() {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
-			Thread.sleep(10);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+	}
+
+	/** 界面启动后等它的载入请求都回来再交给测试（像用户等页面载入完再操作） */
+	public static <T> T settled(T screen) {
+		settle();
+		return screen;
 	}
 
 	private static boolean requestRunning() {

@@ -40,7 +40,7 @@ class Account {
 		if (initValues != null) {
 			intent.putExtra("initValues", initValues);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -19,7 +19,7 @@ import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.MyGrowSamilerActivity;
 import cn.melnotec.app.traindd.activity.MyGrowUpActivity;
 
-/** 我的成长：由生日得出的成长阶段，它的标签、按大类分组的热门话题；相似孩子页 */
+/** 我的成长：由生日得出的成长阶段，它的标签、按大类分组的热门话题、问答；相似孩子页 */
 @RunWith(RobolectricTestRunner.class)
 public class MyGrowUpTest {
 
@@ -33,8 +33,11 @@ public class MyGrowUpTest {
 				+ "\"stagelabels\":[{\"child_stage_id\":\"3\",\"label_name\":\"爱提问\",\"lable_desc\":\"好奇心强\"},"
 				+ "{\"child_stage_id\":\"3\",\"label_name\":\"爱跳绳\",\"sex\":\"1\"},{\"child_stage_id\":\"3\",\"label_name\":\"爱跳皮筋\",\"sex\":\"2\"},"
 				+ "{\"child_stage_id\":\"2\",\"label_name\":\"爱玩积木\"}],"
-				+ "\"growsubjects\":[{\"child_stage_id\":\"3\",\"data_type\":\"2\",\"categorypcode\":\"10\",\"categoryccode\":\"1001\",\"title\":\"怎样培养阅读习惯\",\"browses\":\"5\"},"
-				+ "{\"child_stage_id\":\"2\",\"data_type\":\"2\",\"categorypcode\":\"10\",\"title\":\"绘本怎么选\"}]}");
+				+ "\"raiders\":[{\"child_stage_id\":\"3\",\"data_type\":\"2\",\"categorypcode\":\"10\",\"categoryccode\":\"1001\",\"title\":\"怎样培养阅读习惯\",\"browses\":\"5\"},"
+				+ "{\"child_stage_id\":\"2\",\"data_type\":\"2\",\"categorypcode\":\"10\",\"title\":\"绘本怎么选\"},"
+				+ "{\"child_stage_id\":\"3\",\"data_type\":\"1\",\"title\":\"五年级写作文难吗\"},"
+				+ "{\"child_stage_id\":\"3\",\"data_type\":\"1\",\"title\":\"要不要上奥数班\"},"
+				+ "{\"child_stage_id\":\"2\",\"data_type\":\"1\",\"title\":\"一年级怎么认字\"}]}");
 		Account.loggedIn("1", "u1");
 	}
 
@@ -51,6 +54,14 @@ public class MyGrowUpTest {
 		assertTrue(Account.listShows(topics, "怎样培养阅读习惯"));
 		assertTrue(Account.listText(topics).contains("阅读"));
 		assertTrue(!Account.listText(topics).contains("绘本怎么选"));
+		// 这个阶段的问答
+		assertTrue(Account.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Account.screenText(activity).contains("五年级写作文难吗");
+			}
+		}));
+		assertTrue(Account.screenText(activity).contains("要不要上奥数班"));
+		assertTrue(!Account.screenText(activity).contains("一年级怎么认字"));
 
 		Account.click(activity, R.id.relative_simaler);
 		Intent similar = shadowOf(activity).getNextStartedActivity();

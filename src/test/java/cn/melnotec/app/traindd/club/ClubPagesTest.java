@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import backend.ClubScreensEndpoints;
 import backend.Db;
@@ -30,6 +31,8 @@ import cn.melnotec.app.traindd.activity.ClubCourseListActivity;
 import cn.melnotec.app.traindd.activity.ClubPictureListActivity;
 import cn.melnotec.app.traindd.activity.DynamicListActivity;
 import cn.melnotec.app.traindd.activity.PKActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /** 提升团的各分页：动态、团长发布的课程、相册 */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +111,16 @@ public class ClubPagesTest {
 				return Db.count(ClubScreensEndpoints.CLUBICONS, "clubsid", "1") == 2;
 			}
 		}));
-		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBICONS, "clubsid", "1", "ucode", "u1"));
+		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBICONS, "clubsid", "1", "ucode", "u1", "userid", "1"));
+		// 相册刷新后，上传者长按自己的照片（新的在前）可删除，别人的不行
+		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_club_picture_list)).getRefreshableView();
+		assertTrue(Clubs.until(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		}));
+		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
+		assertFalse(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1));
 	}
 
 	@Test

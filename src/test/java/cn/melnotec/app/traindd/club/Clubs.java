@@ -40,7 +40,7 @@ class Clubs {
 		if (initValues != null) {
 			intent.putExtra("initValues", initValues);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	/** 界面上所有的列表，按视图树的次序 */

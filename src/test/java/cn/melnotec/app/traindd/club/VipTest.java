@@ -137,6 +137,7 @@ public class VipTest {
 		VipsListActivity activity = Clubs.start(VipsListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
 		assertTrue(Clubs.listShows(list, "阅读VIP"));
+		assertFalse(Clubs.listText(list).contains("户外VIP"));
 		Clubs.clickRow(list, Clubs.rowOf(list, "阅读VIP"));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VipDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -76,4 +76,21 @@ public class ActivityEnrollTest {
 		assertEquals(1, Db.count("signuprecords", "actid", "3", "ucode", "u7", "surname", "王乐乐", "mobile", "13800000007"));
 		assertEquals("1", Db.find("courses", "3").get("signupnum"));
 	}
+
+	@Test
+	public void enrollInAnActivityThatStoppedTakingSignupsSaysSo() throws Exception {
+		// 课程详情页的报名按钮打开报名信息页之后，报名关闭了
+		Db.find("courses", "3").put("issignup", "0");
+		Activity enroll = Screens.start(EnrollMessageActivity.class, Screens.bundle("courseid", "3"));
+		((EditText) enroll.findViewById(R.id.inputName)).setText("王乐乐");
+		((EditText) enroll.findViewById(R.id.inputUserName)).setText("13800000007");
+		enroll.findViewById(R.id.agreeSwitch).performClick();
+		enroll.findViewById(R.id.saveButton).performClick();
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "此活动不可报名".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(0, Db.count("signuprecords", "actid", "3"));
+	}
 }

@@ -77,7 +77,8 @@ public class BusinessDetailActivityTest {
 				return "发送成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(1, Db.count("messages", "sucode", "u7", "rucode", "u9", "content", "请问周末有课吗"));
+		// 发给商家的私信进商家的消息（opttype 4）
+		assertEquals(1, Db.count("messages", "sucode", "u7", "rucode", "u9", "content", "请问周末有课吗", "opttype", "4"));
 	}
 
 	@Test

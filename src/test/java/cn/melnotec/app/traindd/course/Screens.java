@@ -38,14 +38,14 @@ class Screens {
 		if (initValues != null) {
 			intent.putExtra("initValues", initValues);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(cls, intent).setup().get());
 	}
 
 	/** 启动 from 刚要启动的界面（按它的 Intent） */
 	static Activity startNext(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("nothing started", next != null);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
 	}
 
 	static Bundle bundle(String... keyValues) {

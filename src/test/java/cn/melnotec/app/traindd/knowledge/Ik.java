@@ -73,14 +73,14 @@ class Ik {
 		if (initValues != null) {
 			intent.putExtra("initValues", initValues);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	/** 用界面启动下一页时的 intent 启动它 */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T follow(Intent started) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(type, started).setup().get());
 	}
 
 	/** 界面启动的下一页（没有时为 null） */

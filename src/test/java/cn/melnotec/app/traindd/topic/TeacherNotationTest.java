@@ -61,8 +61,14 @@ public class TeacherNotationTest {
 	}
 
 	/** 栏目的列表页（ViewPager 中第 position 页的视图，等到它建好） */
-	private static View page(TopicActivity activity, int position) throws Exception {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.topic_pager);
+	private static View page(TopicActivity activity, final int position) throws Exception {
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.topic_pager);
+		// 栏目是载入后才建的
+		Topics.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() > position;
+			}
+		});
 		pager.setCurrentItem(position);
 		final Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
 		Topics.until(new Callable<Boolean>() {

@@ -37,7 +37,7 @@ class Topics {
 		if (initValues != null) {
 			intent.putExtra("initValues", initValues);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	/** 视图下所有的列表，按视图树的次序 */
