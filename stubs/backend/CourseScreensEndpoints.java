@@ -33,7 +33,7 @@ public class CourseScreensEndpoints {
 	public static final String TEACHERS = "teachers";
 	/** 课程与老师：courseid、teacherid */
 	public static final String COURSE_TEACHERS = "courseteachers";
-	/** 证书：老师（商家）的 teacherid 或会员的 ucode、icon、sicon、name、createtime */
+	/** 证书：老师（商家）的 teacherid、明星课程的 courseid（荣誉）或会员的 ucode、icon、sicon、name、createtime */
 	public static final String TEACHER_IDENTITIES = "teacheridentities";
 	/** 报名：actid、ucode、surname、mobile、signnum、email、sex、pscript、createtime */
 	public static final String SIGNUPS = "signuprecords";
@@ -245,12 +245,15 @@ public class CourseScreensEndpoints {
 			}
 		});
 
-		// 老师的证书图片：teacherid，分页；opttype 3 时为会员 ucode 的证书（荣誉）
+		// 老师的证书图片：teacherid，分页；opttype 1 时为明星课程 courseid 的荣誉图片，opttype 3 时为会员 ucode 的证书（荣誉）
 		BackendServer.register("teachers/findIdentityList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				if ("3".equals(r.param("opttype"))) {
 					return Reply.ok(Db.page(certificates(r.param("ucode", "")), r));
+				}
+				if ("1".equals(r.param("opttype"))) {
+					return Reply.ok(Db.page(Db.select(TEACHER_IDENTITIES, "courseid", r.param("courseid", "")), r));
 				}
 				return Reply.ok(Db.list(TEACHER_IDENTITIES, r, "teacherid"));
 			}
@@ -333,14 +336,17 @@ public class CourseScreensEndpoints {
 		});
 
 		// 提升团 VIP 特权列表：citycode、areacode、categorypcode、categoryccode、keyword（名字含）、clubsid、
-		// ids（首页推荐的特权 id，逗号分隔）筛选，order 0 最新、1 人气最高（购买多的在前）、2 离我最近。分页
+		// ids（首页推荐的特权 id，逗号分隔）、courseid（班级关联到这些特权的课程）筛选，order 0 最新、1 人气最高（购买多的在前）、
+		// 2 离我最近。分页
 		BackendServer.register("clubs/findPubPrivilegeList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				List<String> ids = Arrays.asList(r.param("ids", "").replace(" ", "").split(","));
 				for (Map<String, Object> privilege : filtered(Db.select(PRIVILEGES, "clubsid", given(r, "clubsid")), r, "keyword")) {
-					if (!r.has("ids") || ids.contains(String.valueOf(privilege.get("id")))) {
+					if ((!r.has("ids") || ids.contains(String.valueOf(privilege.get("id"))))
+							&& (!r.has("courseid") || Db.first(COURSE_CLASSES, "courseid", r.param("courseid"), "privilegeid",
+									String.valueOf(privilege.get("id"))) != null)) {
 						rows.add(privilege);
 					}
 				}

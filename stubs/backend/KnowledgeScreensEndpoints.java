@@ -44,8 +44,8 @@ public class KnowledgeScreensEndpoints {
 	/** 参赛者的观点：pkactmemberid、ucode、viewpoint、createtime */
 	public static final String PK_VIEWPOINTS = "pk_viewpoints";
 	/**
-	 * 问答的提问（与 TopicScreensEndpoints 同表）：title、content、ucode（提问的会员）、categorypcode、createtime、answers（回答数）、browses、
-	 * iscaina（1 已采纳）、icon、sicon（逗号分隔）
+	 * 问答的提问（与 TopicScreensEndpoints 同表）：title、content、ucode（提问的会员）、categorypcode、createtime、browses、
+	 * iscaina（1 已采纳）、icon、sicon（逗号分隔）；回答在 TopicScreensEndpoints.ANSWERS 表，回答数由它数出
 	 */
 	public static final String QA_QUESTIONS = "qa_questions";
 	/**
@@ -370,7 +370,7 @@ public class KnowledgeScreensEndpoints {
 			}
 		});
 		// 问答列表：ucode 给出时为该会员的提问，否则按 categorypcode、keyword（标题或内容含）筛选；
-		// order 1 回答多的在前，2 只列还没有回答的，其他新的在前；行另有提问者的 nickname、createucode、createid
+		// order 1 回答多的在前，2 只列还没有回答的，其他新的在前；行另有回答数 answers（数 qa_answers）、提问者的 nickname、createucode、createid
 		BackendServer.register("questionanswer/findQuestionList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -378,8 +378,10 @@ public class KnowledgeScreensEndpoints {
 				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "ucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
 					boolean matches = !r.has("keyword") || String.valueOf(q.get("title")).contains(r.param("keyword"))
 							|| String.valueOf(q.get("content")).contains(r.param("keyword"));
-					if (matches && (!"2".equals(r.param("order")) || toInt(q.get("answers")) == 0)) {
+					int answers = Db.count(TopicScreensEndpoints.ANSWERS, "questionid", String.valueOf(q.get("id")));
+					if (matches && (!"2".equals(r.param("order")) || answers == 0)) {
 						Map<String, Object> copy = Db.copy(q);
+						copy.put("answers", String.valueOf(answers));
 						Map<String, Object> author = Db.member((String) q.get("ucode"));
 						copy.put("createucode", q.get("ucode"));
 						if (author != null) {

@@ -27,7 +27,7 @@ public class TopicScreensEndpoints {
 	public static final String REPLIES = "reviewreplies";
 	/** 成长阶段的导师：child_stage_id、userid（会员 id；导师是 isjb 为 "1" 的会员，jbrz 为认证说明） */
 	public static final String STAGE_ADVISORS = "stageadvisors";
-	/** 问答的问题：id、title、content、ucode（提问的会员）、icons、sicons、browses、iscaina（"1" 已采纳）、createtime */
+	/** 问答的问题（与 KnowledgeScreensEndpoints.QA_QUESTIONS 同表）：id、title、content、ucode（提问的会员）、icon、sicon（逗号分隔）、browses、iscaina（"1" 已采纳）、createtime */
 	public static final String QUESTIONS = "qa_questions";
 	/** 问题的回答：questionid、ucode、content、zans、iscaina、createtime */
 	public static final String ANSWERS = "qa_answers";
@@ -296,8 +296,6 @@ public class TopicScreensEndpoints {
 				}
 				row.put("createucode", question.get("ucode"));
 				row.put("answers", String.valueOf(Db.count(ANSWERS, "questionid", String.valueOf(question.get("id")))));
-				row.put("icon", question.get("icons"));
-				row.put("sicon", question.get("sicons"));
 				return Reply.row(row);
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import backend.Db;
 import cn.melnotec.app.entiy.Course;
+import cn.melnotec.app.entiy.Vip;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.ActivityDetailActivity;
@@ -26,6 +27,7 @@ import cn.melnotec.app.traindd.activity.SearchActivity;
 import cn.melnotec.app.traindd.activity.SecondaryMixListActiviy;
 import cn.melnotec.app.traindd.activity.SignListActivity;
 import cn.melnotec.app.traindd.activity.VipDetailActivity;
+import cn.melnotec.app.traindd.activity.VipListActivity;
 
 /** 线下体验营：VIP 特权与线下课程两页、按分类的课程列表、现场体验详情的举报与报名名单。 */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +87,20 @@ public class OfflineExperienceTest {
 				return Db.count("reports", "objid", "1", "content", "虚假课程") == 1;
 			}
 		});
+	}
+
+	@Test
+	public void aCoursesVipListHasOnlyThePrivilegesItsClassesJoined() throws Exception {
+		Db.insert("privileges", Db.row("id", "5", "clubsid", "8", "name", "游泳VIP"));
+		Db.insert("courseclasses", Db.row("courseid", "1", "name", "VIP组", "privilegeid", "5"));
+		Activity a = Screens.start(VipListActivity.class, Screens.bundle("frompage", "0", "courseid", "1"));
+		final ListView lv = (ListView) a.findViewById(R.id.lv_vip_list);
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.rows(lv) > 0;
+			}
+		});
+		assertEquals(1, Screens.rows(lv));
+		assertEquals("游泳VIP", ((Vip) lv.getAdapter().getItem(0)).getName());
 	}
 }

@@ -17,8 +17,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import backend.Db;
 import cn.melnotec.app.entiy.Question;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.activity.MyAndHeQaActivity;
@@ -110,5 +112,35 @@ public class QuestionListFragmentTest {
 		assertEquals("3", ((Question) rows.getItem(0)).getId());
 		assertEquals("2", ((Question) rows.getItem(1)).getId());
 		assertNotNull(((Question) rows.getItem(1)).getNickname());
+	}
+
+	@Test
+	public void aQuestionsPicturesShowOnItsDetailAndAnAnswerGivenThereCountsInTheList() throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putString("keyword", "辅食");
+		SearchQuestionResultActivity search = Ik.start(SearchQuestionResultActivity.class, bundle);
+		PullToRefreshListView list = questions(search, 2);
+		assertEquals("0", ((Question) Ik.rows(list).getItem(0)).getAnswerNum());
+		list.getRefreshableView().performItemClick(null, 0, 0);
+		final QuestionDetailActivity detail = Ik.follow(Ik.next(search));
+		// 列表读的 icon、sicon 也是详情显示的图片
+		assertTrue(Ik.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.iv_question_item_icon2).getVisibility() == View.VISIBLE;
+			}
+		}));
+		((EditText) detail.findViewById(R.id.et_detail_input)).setText("先加米粉");
+		detail.findViewById(R.id.btn_send).performClick();
+		assertTrue(Ik.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Db.count("qa_answers", "questionid", "3") == 1;
+			}
+		}));
+		// 回答数从回答表数出：我的提问里这一条有 1 个回答
+		Bundle mine = new Bundle();
+		mine.putString("ucode", "u1");
+		Question asked = (Question) Ik.rows(questions(Ik.start(MyAndHeQaActivity.class, mine), 2)).getItem(0);
+		assertEquals("3", asked.getId());
+		assertEquals("1", asked.getAnswerNum());
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
+import backend.Db;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.CategoryTopicListActivity;
@@ -115,5 +116,24 @@ public class TopicListsTest {
 		Intent open = shadowOf(pictures).getNextStartedActivity();
 		assertEquals(PictureManagerActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getBundleExtra("initValues").getInt("position"));
+	}
+
+	@Test
+	public void aStarCoursesHonoursAreThatCoursesOnly() throws Exception {
+		Db.insert("teacheridentities", Db.row("courseid", "7", "icon", "http://127.0.0.1/h.png", "sicon", "http://127.0.0.1/h.png"));
+		Db.insert("teacheridentities", Db.row("courseid", "8", "icon", "http://127.0.0.1/o.png", "sicon", "http://127.0.0.1/o.png"));
+		Db.insert("teacheridentities", Db.row("teacherid", "3", "icon", "http://127.0.0.1/t.png", "sicon", "http://127.0.0.1/t.png"));
+		// StarIconClickListener：明星课程的 courseid 与 flag "starhonour"
+		Bundle course = new Bundle();
+		course.putString("courseid", "7");
+		course.putString("flag", "starhonour");
+		PictureListActivity pictures = Topics.start(PictureListActivity.class, course);
+		final GridView grid = ((PullToRefreshGridView) pictures.findViewById(R.id.gv_picture_list)).getRefreshableView();
+		assertTrue(Topics.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+			}
+		}));
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 }
