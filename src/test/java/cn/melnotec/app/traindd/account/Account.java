@@ -2,13 +2,7 @@ package cn.melnotec.app.traindd.account;
 
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,31 +11,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
-import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.TestHelper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * 帐号区域的测试共用：登录状态、按调用方的方式启动界面、等待提示和条件
+ * 帐号区域的测试共用：按 id 填写、点击、读文字，列表和界面上的文字（登录、启动、等待见 TestHelper）
  */
 class Account {
-
-	/** 像登录成功后那样记下会员（LoginActivity 保存 userid、ucode） */
-	static void loggedIn(String userid, String ucode) {
-		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
-		biz.setUserid(userid);
-		biz.setUcode(ucode);
-	}
-
-	/** 以 initValues（enterPage 的方式）启动界面 */
-	static <T extends Activity> T start(Class<T> type, Bundle initValues) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		if (initValues != null) {
-			intent.putExtra("initValues", initValues);
-		}
-		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
-	}
 
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
@@ -54,15 +31,6 @@ class Account {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** 等到最近的提示是这段文字 */
-	static boolean toast(final String text) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** 列表各行（由适配器画出）上的文字，以 | 分隔 */
@@ -104,14 +72,10 @@ class Account {
 
 	/** 等到列表上出现这段文字 */
 	static boolean listShows(final ListView list, final String text) throws Exception {
-		return until(new Callable<Boolean>() {
+		return TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return listText(list).contains(text);
 			}
 		});
-	}
-
-	static boolean until(Callable<Boolean> condition) throws Exception {
-		return TestHelper.waitFor(condition, 5000);
 	}
 }

@@ -26,11 +26,11 @@ public class FeedbackActivityTest {
 
 	@Test
 	public void feedbackIsStoredWithTheMember() throws Exception {
-		Account.loggedIn("1", "u1");
-		FeedbackActivity activity = Account.start(FeedbackActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		FeedbackActivity activity = TestHelper.start(FeedbackActivity.class, null);
 		Account.type(activity, R.id.et_feekback_idea, "希望多些亲子活动");
 		Account.click(activity, R.id.btn_right);
-		assertTrue(Account.toast(RuntimeEnvironment.getApplication().getString(R.string.feedback_submit_success)));
+		assertTrue(TestHelper.toast(RuntimeEnvironment.getApplication().getString(R.string.feedback_submit_success)));
 		assertTrue(activity.isFinishing());
 		assertEquals(1, Db.count(AccountScreensEndpoints.SUGGESTS, "ucode", "u1", "content", "希望多些亲子活动"));
 	}

@@ -37,14 +37,14 @@ public class GuideAndSettingsTest {
 	@Before
 	public void setUp() {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void guideOffersTheHomePageOnlyOnFirstUseAndPassesTheChoiceOn() throws Exception {
 		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
 		biz.setVersionCode(Tools.getVersionCode(RuntimeEnvironment.getApplication()));
-		FirstApp first = Account.start(FirstApp.class, null);
+		FirstApp first = TestHelper.start(FirstApp.class, null);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tvLook).getVisibility());
 		Account.click(first, R.id.iv_child);
 		Intent next = shadowOf(first).getNextStartedActivity();
@@ -53,7 +53,7 @@ public class GuideAndSettingsTest {
 		assertTrue(next.getBundleExtra("initValues").getBoolean("firstapp"));
 		assertTrue(first.isFinishing());
 
-		FirstApp again = Account.start(FirstApp.class, null);
+		FirstApp again = TestHelper.start(FirstApp.class, null);
 		assertEquals(View.GONE, again.findViewById(R.id.tvLook).getVisibility());
 		Account.click(again, R.id.iv_parent);
 		Bundle values = shadowOf(again).getNextStartedActivity().getBundleExtra("initValues");
@@ -68,7 +68,7 @@ public class GuideAndSettingsTest {
 		values.putInt("frompage", 5);
 		values.putString("courseid", "8");
 		values.putString("title", "少儿游泳课");
-		HelpActivity course = Account.start(HelpActivity.class, values);
+		HelpActivity course = TestHelper.start(HelpActivity.class, values);
 		assertEquals(ApiUrls.CourseRecommend + "&fromapp=1&courseid=8&ucode=u1",
 				shadowOf((WebView) course.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals("少儿游泳课", Account.text(course, R.id.tv_title));
@@ -76,7 +76,7 @@ public class GuideAndSettingsTest {
 
 		values = new Bundle();
 		values.putInt("frompage", 2);
-		HelpActivity agreement = Account.start(HelpActivity.class, values);
+		HelpActivity agreement = TestHelper.start(HelpActivity.class, values);
 		assertEquals(RequestConstant.baseUrl + "index.php?c=mobile_share&m=dd_agreement&fromapp=1",
 				shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertEquals("用户协议", Account.text(agreement, R.id.tv_title));
@@ -85,25 +85,25 @@ public class GuideAndSettingsTest {
 
 	@Test
 	public void weiboBindingThatFailsTurnsTheSwitchBackOff() throws Exception {
-		SettingsShareActivity activity = Account.start(SettingsShareActivity.class, null);
+		SettingsShareActivity activity = TestHelper.start(SettingsShareActivity.class, null);
 		CompoundButton sina = (CompoundButton) activity.findViewById(R.id.sb_settings_share_sina);
 		assertFalse(sina.isChecked());
 		sina.setChecked(true);
-		assertTrue(Account.toast("授权出错"));
+		assertTrue(TestHelper.toast("授权出错"));
 		assertFalse(sina.isChecked());
 	}
 
 	@Test
 	public void cooperationApplicationIsCheckedThenStored() throws Exception {
-		MarchantActivity activity = Account.start(MarchantActivity.class, null);
+		MarchantActivity activity = TestHelper.start(MarchantActivity.class, null);
 		Account.type(activity, R.id.name_input, "乐乐画室");
 		Account.type(activity, R.id.phone_input, "12345");
 		Account.click(activity, R.id.btn_back);
-		assertTrue(Account.toast("请填写正确的手机号码"));
+		assertTrue(TestHelper.toast("请填写正确的手机号码"));
 		Account.type(activity, R.id.phone_input, "13912345678");
 		Account.click(activity, R.id.right_tab);
 		Account.click(activity, R.id.btn_back);
-		assertTrue(Account.toast("申请已提交，请等待审核"));
+		assertTrue(TestHelper.toast("申请已提交，请等待审核"));
 		assertTrue(activity.isFinishing());
 		assertEquals(1, Db.count(AccountScreensEndpoints.MERCHANT_COOPERATIONS, "ucode", "u1", "name", "乐乐画室", "mobile",
 				"13912345678", "type", "2"));

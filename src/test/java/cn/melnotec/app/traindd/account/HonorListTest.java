@@ -30,17 +30,17 @@ public class HonorListTest {
 				+ "\"teachers\":[{\"id\":\"4\",\"name\":\"乐乐画室\",\"tucode\":\"u2\"}],"
 				+ "\"teacheridentities\":[{\"ucode\":\"u1\",\"name\":\"优秀家长\",\"icon\":\"a.png\"},"
 				+ "{\"ucode\":\"u2\",\"name\":\"阅读之星\",\"icon\":\"b.png\"},{\"teacherid\":\"4\",\"name\":\"办学许可\",\"icon\":\"c.png\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** 荣誉页（MyFragment、HisCenterActivity 以 ucode 打开）载入后的证书名 */
 	private static String honors(String ucode, final int n, String title) throws Exception {
 		Bundle values = new Bundle();
 		values.putString("ucode", ucode);
-		Activity activity = Account.start(MyAndHeHonorListActivity.class, values);
+		Activity activity = TestHelper.start(MyAndHeHonorListActivity.class, values);
 		assertEquals(title, Account.text(activity, R.id.tv_title));
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_club_picture_list)).getRefreshableView();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == n;
 			}

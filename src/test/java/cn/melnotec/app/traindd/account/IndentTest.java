@@ -38,7 +38,7 @@ public class IndentTest {
 				+ "\"orders\":[{\"ucode\":\"u1\",\"code\":\"D001\",\"name\":\"亲子绘画课\",\"amount\":\"99\",\"status\":\"1\"},"
 				+ "{\"ucode\":\"u1\",\"code\":\"D002\",\"name\":\"游泳体验\",\"amount\":\"50\",\"status\":\"2\"},"
 				+ "{\"ucode\":\"u2\",\"code\":\"D003\",\"name\":\"别人的订单\",\"amount\":\"10\",\"status\":\"2\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private ListView page(IndentActivity activity, int index) {
@@ -49,7 +49,7 @@ public class IndentTest {
 
 	@Test
 	public void ordersAreListedByStateAndAnUnpaidOneIsPaidOrDeleted() throws Exception {
-		IndentActivity activity = Account.start(IndentActivity.class, null);
+		IndentActivity activity = TestHelper.start(IndentActivity.class, null);
 		ListView paid = page(activity, 0);
 		ListView unpaid = page(activity, 1);
 		assertTrue(Account.listShows(paid, "亲子绘画课"));
@@ -60,7 +60,7 @@ public class IndentTest {
 		unpaid.performItemClick(null, 0, 0);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		final IndentDetailActivity detail = Robolectric.buildActivity(IndentDetailActivity.class, open).setup().get();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "未支付".equals(Account.text(detail, R.id.tv_indent_type));
 			}
@@ -73,7 +73,7 @@ public class IndentTest {
 
 		Account.click(detail, R.id.btn_indent_del);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_confirm).performClick();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return detail.isFinishing();
 			}

@@ -27,7 +27,7 @@ public class LoginActivityTest {
 	}
 
 	private LoginActivity login(String account, String password) {
-		LoginActivity activity = Account.start(LoginActivity.class, null);
+		LoginActivity activity = TestHelper.start(LoginActivity.class, null);
 		Account.type(activity, R.id.et_login_username, account);
 		Account.type(activity, R.id.et_login_password, password);
 		Account.click(activity, R.id.btn_login);
@@ -37,7 +37,7 @@ public class LoginActivityTest {
 	@Test
 	public void loginStoresMemberAndFinishes() throws Exception {
 		final LoginActivity activity = login("13800000007", "secret7");
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
@@ -52,9 +52,9 @@ public class LoginActivityTest {
 	@Test
 	public void wrongPasswordAndStoppedUserAreTold() throws Exception {
 		login("13800000007", "wrong77");
-		assertTrue(Account.toast("用户名或密码错误"));
+		assertTrue(TestHelper.toast("用户名或密码错误"));
 		login("stop@a.cn", "secret8");
-		assertTrue(Account.toast(RuntimeEnvironment.getApplication().getString(R.string.user_stop)));
+		assertTrue(TestHelper.toast(RuntimeEnvironment.getApplication().getString(R.string.user_stop)));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class MessageListActivityTest {
 				+ "\"messages\":[{\"rucode\":\"u1\",\"opttype\":\"3\",\"content\":\"欢迎加入\",\"status\":\"0\",\"createtime\":\"2015-06-01 10:00:00\"},"
 				+ "{\"rucode\":\"u2\",\"opttype\":\"3\",\"content\":\"别人的通知\",\"status\":\"0\"},"
 				+ "{\"rucode\":\"u1\",\"sucode\":\"u2\",\"opttype\":\"2\",\"content\":\"周末见\",\"status\":\"0\",\"createtime\":\"2015-06-02 10:00:00\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private ListView page(MessageListActivity activity, int index) {
@@ -45,7 +45,7 @@ public class MessageListActivityTest {
 	public void systemAndPersonalMessagesShowAndClickMarksRead() throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("type", "myinformation");
-		MessageListActivity activity = Account.start(MessageListActivity.class, initValues);
+		MessageListActivity activity = TestHelper.start(MessageListActivity.class, initValues);
 		final ListView system = page(activity, 0);
 		ListView personal = page(activity, 1);
 		assertTrue(Account.listShows(system, "欢迎加入"));
@@ -55,7 +55,7 @@ public class MessageListActivityTest {
 		assertTrue(Account.listText(personal).contains("周末见"));
 
 		system.performItemClick(null, 0, 0);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(Db.first(AccountScreensEndpoints.MESSAGES, "content", "欢迎加入").get("status"));
 			}

@@ -38,13 +38,13 @@ public class MyGrowUpTest {
 				+ "{\"child_stage_id\":\"3\",\"data_type\":\"1\",\"title\":\"五年级写作文难吗\"},"
 				+ "{\"child_stage_id\":\"3\",\"data_type\":\"1\",\"title\":\"要不要上奥数班\"},"
 				+ "{\"child_stage_id\":\"2\",\"data_type\":\"1\",\"title\":\"一年级怎么认字\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void stageOfTheChildShowsItsLabelsAndTopicsByCategory() throws Exception {
-		final MyGrowUpActivity activity = Account.start(MyGrowUpActivity.class, null);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		final MyGrowUpActivity activity = TestHelper.start(MyGrowUpActivity.class, null);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Account.text(activity, R.id.tv_desc).length() > 0;
 			}
@@ -55,7 +55,7 @@ public class MyGrowUpTest {
 		assertTrue(Account.listText(topics).contains("阅读"));
 		assertTrue(!Account.listText(topics).contains("绘本怎么选"));
 		// 这个阶段的问答
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Account.screenText(activity).contains("五年级写作文难吗");
 			}
@@ -68,7 +68,7 @@ public class MyGrowUpTest {
 		assertEquals(MyGrowSamilerActivity.class.getName(), similar.getComponent().getClassName());
 		assertEquals("3", similar.getBundleExtra("initValues").getString("id"));
 		final MyGrowSamilerActivity samiler = Robolectric.buildActivity(MyGrowSamilerActivity.class, similar).setup().get();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Account.screenText(samiler).contains("好奇心强");
 			}

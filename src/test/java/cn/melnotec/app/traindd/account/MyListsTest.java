@@ -52,7 +52,7 @@ public class MyListsTest {
 				+ "\"reviews\":[{\"ucode\":\"u1\",\"objid\":\"9\",\"objtype\":\"1\",\"content\":\"说得对\"}],"
 				+ "\"messages\":[{\"rucode\":\"u1\",\"sucode\":\"u2\",\"opttype\":\"2\",\"content\":\"周末见\",\"status\":\"0\"},"
 				+ "{\"rucode\":\"u1\",\"opttype\":\"3\",\"content\":\"系统通知\",\"status\":\"0\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private static ListView list(Activity activity, int id) {
@@ -74,14 +74,14 @@ public class MyListsTest {
 	public void personalMessagesShowAndAClickMarksTheMessageRead() throws Exception {
 		Bundle values = new Bundle();
 		values.putString("type", "myinformation");
-		MymessageListActivity activity = Account.start(MymessageListActivity.class, values);
+		MymessageListActivity activity = TestHelper.start(MymessageListActivity.class, values);
 		ListView messages = list(activity, R.id.mymessagelist_listview);
 		assertTrue(Account.listShows(messages, "周末见"));
 		assertTrue(Account.listText(messages).contains("乐乐爸"));
 		assertTrue(!Account.listText(messages).contains("系统通知"));
 
 		messages.performItemClick(null, 0, 0);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Object status = Db.first(AccountScreensEndpoints.MESSAGES, "content", "周末见").get("status");
 				return "1".equals(status);
@@ -93,7 +93,7 @@ public class MyListsTest {
 	public void collectionsOfTheMemberShowAndOpenTheirCourse() throws Exception {
 		Bundle values = new Bundle();
 		values.putString("userid", "1");
-		MyCollectionListActivity activity = Account.start(MyCollectionListActivity.class, values);
+		MyCollectionListActivity activity = TestHelper.start(MyCollectionListActivity.class, values);
 		assertEquals("我的收藏", Account.text(activity, R.id.title_text));
 		ListView collections = list(activity, R.id.collection_listview);
 		assertTrue(Account.listShows(collections, "周末亲子绘画"));
@@ -101,7 +101,7 @@ public class MyListsTest {
 		collections.performItemClick(null, 0, 0);
 		assertEquals(CourseDetailActivity.class.getSimpleName() + ":7", started(activity, "courseid"));
 
-		MyAndHeCollectionListActivity tabs = Account.start(MyAndHeCollectionListActivity.class, ucode("u2"));
+		MyAndHeCollectionListActivity tabs = TestHelper.start(MyAndHeCollectionListActivity.class, ucode("u2"));
 		assertEquals("TA的收藏", Account.text(tabs, R.id.tv_title));
 		ListView mix = Account.tab(tabs, CollectionMixListFragment.class, 0, R.id.lv_mix_collection_list);
 		assertTrue(Account.listShows(mix, "少儿游泳课"));
@@ -111,13 +111,13 @@ public class MyListsTest {
 
 	@Test
 	public void collectedAndHeldVipsAreListedApart() throws Exception {
-		MyAndHeCollectionListActivity tabs = Account.start(MyAndHeCollectionListActivity.class, ucode("u1"));
+		MyAndHeCollectionListActivity tabs = TestHelper.start(MyAndHeCollectionListActivity.class, ucode("u1"));
 		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(2);
 		ListView collected = Account.tab(tabs, CommendListFragment.class, 0, R.id.lv_commend_list);
 		assertTrue(Account.listShows(collected, "绘画团VIP"));
 		assertTrue(!Account.listText(collected).contains("游泳团VIP"));
 
-		MyAndHeVipListActivity vips = Account.start(MyAndHeVipListActivity.class, ucode("u1"));
+		MyAndHeVipListActivity vips = TestHelper.start(MyAndHeVipListActivity.class, ucode("u1"));
 		assertEquals("我的VIP", Account.text(vips, R.id.tv_title));
 		ListView held = Account.tab(vips, CommendListFragment.class, 0, R.id.lv_commend_list);
 		assertTrue(Account.listShows(held, "游泳团VIP"));
@@ -128,14 +128,14 @@ public class MyListsTest {
 	public void commentsOfTheMemberOnCoursesAndTopics() throws Exception {
 		Bundle values = new Bundle();
 		values.putString("userid", "1");
-		MyCommentListActivity activity = Account.start(MyCommentListActivity.class, values);
+		MyCommentListActivity activity = TestHelper.start(MyCommentListActivity.class, values);
 		ListView comments = list(activity, R.id.comment_listview);
 		assertTrue(Account.listShows(comments, "老师很耐心"));
 		assertTrue(!Account.listText(comments).contains("别人的点评"));
 		comments.performItemClick(null, 0, 0);
 		assertEquals(CourseDetailActivity.class.getSimpleName() + ":8", started(activity, "courseid"));
 
-		MyAndHeCommentListActivity tabs = Account.start(MyAndHeCommentListActivity.class, ucode("u1"));
+		MyAndHeCommentListActivity tabs = TestHelper.start(MyAndHeCommentListActivity.class, ucode("u1"));
 		ListView courses = Account.tab(tabs, CommentListFragment.class, 0, R.id.lv_comment_list);
 		ListView topics = Account.tab(tabs, CommentListFragment.class, 1, R.id.lv_comment_list);
 		assertTrue(Account.listShows(courses, "少儿游泳课"));

@@ -39,7 +39,7 @@ public class MyPostsTest {
 				+ "{\"id\":\"4\",\"title\":\"几岁学游泳合适\",\"ucode\":\"u2\"}],"
 				+ "\"qa_answers\":[{\"questionid\":\"4\",\"ucode\":\"u1\",\"content\":\"四岁就可以\"},"
 				+ "{\"questionid\":\"3\",\"ucode\":\"u2\",\"content\":\"多换花样\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private static Bundle ucode(String ucode) {
@@ -50,13 +50,13 @@ public class MyPostsTest {
 
 	@Test
 	public void clubsTheMemberJoinedOrCreated() throws Exception {
-		MyAndHeClubListActivity mine = Account.start(MyAndHeClubListActivity.class, ucode("u1"));
+		MyAndHeClubListActivity mine = TestHelper.start(MyAndHeClubListActivity.class, ucode("u1"));
 		assertEquals("我的提升团", Account.text(mine, R.id.tv_title));
 		ListView clubs = Account.tab(mine, ClubListFragment.class, 0, R.id.lv_culb_list);
 		assertTrue(Account.listShows(clubs, "围棋团"));
 		assertTrue(Account.listText(clubs).contains("周末绘画团"));
 
-		MyAndHeClubListActivity his = Account.start(MyAndHeClubListActivity.class, ucode("u2"));
+		MyAndHeClubListActivity his = TestHelper.start(MyAndHeClubListActivity.class, ucode("u2"));
 		ListView hisClubs = Account.tab(his, ClubListFragment.class, 0, R.id.lv_culb_list);
 		assertTrue(Account.listShows(hisClubs, "周末绘画团"));
 		assertTrue(!Account.listText(hisClubs).contains("围棋团"));
@@ -64,7 +64,7 @@ public class MyPostsTest {
 
 	@Test
 	public void customsPublishedAndJoined() throws Exception {
-		MyAndHeCustomListActivity activity = Account.start(MyAndHeCustomListActivity.class, ucode("u1"));
+		MyAndHeCustomListActivity activity = TestHelper.start(MyAndHeCustomListActivity.class, ucode("u1"));
 		ListView published = Account.tab(activity, CustomListFragment.class, 0, R.id.lv_custom_list);
 		ListView joined = Account.tab(activity, CustomListFragment.class, 1, R.id.lv_custom_list);
 		assertTrue(Account.listShows(published, "想找钢琴老师"));
@@ -74,7 +74,7 @@ public class MyPostsTest {
 
 	@Test
 	public void questionsAskedAndAnswersGivenOpenTheQuestion() throws Exception {
-		MyAndHeQaActivity activity = Account.start(MyAndHeQaActivity.class, ucode("u1"));
+		MyAndHeQaActivity activity = TestHelper.start(MyAndHeQaActivity.class, ucode("u1"));
 		ListView asked = Account.tab(activity, QuestionListFragment.class, 0, R.id.lv_course_and_activitys_list);
 		ListView answered = Account.tab(activity, AnswerListFragment.class, 0, R.id.lv_answer_list);
 		assertTrue(Account.listShows(asked, "孩子挑食怎么办"));

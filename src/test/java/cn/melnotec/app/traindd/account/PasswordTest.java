@@ -43,7 +43,7 @@ public class PasswordTest {
 	private ForgetPasswordActivity forget(String account) throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("userName", account);
-		ForgetPasswordActivity activity = Account.start(ForgetPasswordActivity.class, initValues);
+		ForgetPasswordActivity activity = TestHelper.start(ForgetPasswordActivity.class, initValues);
 		Account.click(activity, R.id.btn_forget_pass_obtain_verification_code);
 		return activity;
 	}
@@ -58,12 +58,12 @@ public class PasswordTest {
 	@Test
 	public void forgottenPasswordIsResetWithTheEmailedCode() throws Exception {
 		final ForgetPasswordActivity activity = forget("two@a.cn");
-		assertTrue(Account.until(codeSentTo("two@a.cn")));
+		assertTrue(TestHelper.until(codeSentTo("two@a.cn")));
 		submit(activity, "000000", "newpass2");
-		assertTrue(Account.toast("验证码错误"));
+		assertTrue(TestHelper.toast("验证码错误"));
 		submit(activity, (String) Db.first(CommonEndpoints.VALIDATECODES, "mobile", "two@a.cn").get("valiedatecode"),
 				"newpass2");
-		assertTrue(Account.toast("密码修改成功！"));
+		assertTrue(TestHelper.toast("密码修改成功！"));
 		assertTrue(activity.isFinishing());
 		assertEquals("newpass2", Db.find(Db.MEMBERS, "2").get("password"));
 	}
@@ -71,13 +71,13 @@ public class PasswordTest {
 	@Test
 	public void unknownMobileGetsNoCode() throws Exception {
 		forget("13900000009");
-		assertTrue(Account.toast("该手机号尚未注册"));
+		assertTrue(TestHelper.toast("该手机号尚未注册"));
 		assertEquals(0, Db.count(CommonEndpoints.VALIDATECODES));
 	}
 
 	private UpdatePasswordActivity update(String oldPass, String newPass) {
-		Account.loggedIn("1", "u1");
-		UpdatePasswordActivity activity = Account.start(UpdatePasswordActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		UpdatePasswordActivity activity = TestHelper.start(UpdatePasswordActivity.class, null);
 		Account.type(activity, R.id.et_old_pass, oldPass);
 		Account.type(activity, R.id.et_new_pass, newPass);
 		Account.type(activity, R.id.et_affirm_new_pass, newPass);
@@ -88,7 +88,7 @@ public class PasswordTest {
 	@Test
 	public void changedPasswordIsStoredAndUserLogsInAgain() throws Exception {
 		final UpdatePasswordActivity activity = update("secret1", "newpass1");
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
@@ -102,7 +102,7 @@ public class PasswordTest {
 	@Test
 	public void wrongOldPasswordKeepsThePassword() throws Exception {
 		update("nottheone", "newpass1");
-		assertTrue(Account.toast(RuntimeEnvironment.getApplication().getString(R.string.old_password_error)));
+		assertTrue(TestHelper.toast(RuntimeEnvironment.getApplication().getString(R.string.old_password_error)));
 		assertEquals("secret1", Db.find(Db.MEMBERS, "1").get("password"));
 	}
 }

@@ -40,7 +40,7 @@ public class ProfileTest {
 	public void setUp() {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"mobile\":\"13800000001\",\"nickname\":\"小明妈妈\",\"sex\":\"2\",\"childbirthday\":\"2010-01-01\"}],"
 				+ "\"categories\":[{\"code\":\"c1\",\"name\":\"绘画\",\"type\":\"1\",\"sort\":\"1\"},{\"code\":\"c2\",\"name\":\"游泳\",\"type\":\"1\",\"sort\":\"2\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private static Callable<Boolean> finishing(final Activity activity) {
@@ -59,14 +59,14 @@ public class ProfileTest {
 		Bundle initValues = new Bundle();
 		initValues.putInt("frompage", 0);
 		initValues.putSerializable("info", (HashMap<String, Object>) info);
-		CompleteInfoActivity activity = Account.start(CompleteInfoActivity.class, initValues);
+		CompleteInfoActivity activity = TestHelper.start(CompleteInfoActivity.class, initValues);
 		assertEquals("小明妈妈", Account.text(activity, R.id.et_complete_info_nickname));
 		assertEquals("13800000001", Account.text(activity, R.id.tv_complete_info_binding_mobile));
 		Account.type(activity, R.id.et_complete_info_nickname, "小明爸爸");
 		Account.type(activity, R.id.et_complete_info_signature, "天天向上");
 		Account.type(activity, R.id.et_complete_info_email, "dad@a.cn");
 		Account.click(activity, R.id.btn_right);
-		assertTrue(Account.until(finishing(activity)));
+		assertTrue(TestHelper.until(finishing(activity)));
 		Map<String, Object> member = Db.find(Db.MEMBERS, "1");
 		assertEquals("小明爸爸", member.get("nickname"));
 		assertEquals("天天向上", member.get("signature"));
@@ -77,7 +77,7 @@ public class ProfileTest {
 
 	@Test
 	public void badEmailIsRefusedBeforeSaving() throws Exception {
-		CompleteInfoActivity activity = Account.start(CompleteInfoActivity.class, null);
+		CompleteInfoActivity activity = TestHelper.start(CompleteInfoActivity.class, null);
 		Account.type(activity, R.id.et_complete_info_email, "not-an-email");
 		Account.click(activity, R.id.btn_right);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.complete_info_email_hint),
@@ -89,10 +89,10 @@ public class ProfileTest {
 	public void bindingMobileChecksTheSmsCodeAndHandsTheMobileBack() throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("bindingMobile", "13800000001");
-		BindingMobileActivity activity = Account.start(BindingMobileActivity.class, initValues);
+		BindingMobileActivity activity = TestHelper.start(BindingMobileActivity.class, initValues);
 		Account.type(activity, R.id.ev_binding_mobile_val, "13900000005");
 		Account.click(activity, R.id.tv_get_binding_mobile_verify_code);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.count(CommonEndpoints.VALIDATECODES, "mobile", "13900000005", "opttype", "3") == 1;
 			}
@@ -116,19 +116,19 @@ public class ProfileTest {
 
 	@Test
 	public void mobileOfAnotherMemberCannotBeBound() throws Exception {
-		BindingMobileActivity activity = Account.start(BindingMobileActivity.class, null);
+		BindingMobileActivity activity = TestHelper.start(BindingMobileActivity.class, null);
 		Account.type(activity, R.id.ev_binding_mobile_val, "13800000001");
 		Account.click(activity, R.id.tv_get_binding_mobile_verify_code);
-		assertTrue(Account.toast(RuntimeEnvironment.getApplication().getString(R.string.binding_mobile_is_exist)));
+		assertTrue(TestHelper.toast(RuntimeEnvironment.getApplication().getString(R.string.binding_mobile_is_exist)));
 	}
 
 	@Test
 	public void childInfoIsLoadedAndSaved() throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putInt("type", 1);
-		final ChildResActivity activity = Account.start(ChildResActivity.class, initValues);
+		final ChildResActivity activity = TestHelper.start(ChildResActivity.class, initValues);
 		// 会员详情到达后，孩子的生日显示出来
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "2010-01-01".equals(Account.text(activity, R.id.tv_child_year_val));
 			}
@@ -137,7 +137,7 @@ public class ProfileTest {
 		// 日期弹窗选好的日子写在这里
 		((TextView) activity.findViewById(R.id.tv_child_year_val)).setText("2012-05-01");
 		Account.click(activity, R.id.tv_complete_change);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "2012-05-01".equals(Db.find(Db.MEMBERS, "1").get("childbirthday"));
 			}
@@ -154,13 +154,13 @@ public class ProfileTest {
 	public void hobbiesComeFromTheDownloadedCategoriesAndGoBackChosen() throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("categorypcodes", "c2");
-		final HobbyActivity activity = Account.start(HobbyActivity.class, initValues);
+		final HobbyActivity activity = TestHelper.start(HobbyActivity.class, initValues);
 		// 本地还没有分类：界面启动下载服务，宿主运行它
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		final GridView grid = (GridView) activity.findViewById(R.id.gv_hobby);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;
 			}

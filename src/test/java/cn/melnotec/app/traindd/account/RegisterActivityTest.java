@@ -47,11 +47,11 @@ public class RegisterActivityTest {
 
 	@Test
 	public void mobileRegistrationWithSmsCodeCreatesMemberAndOpensCompleteInfo() throws Exception {
-		final RegisterActivity activity = Account.start(RegisterActivity.class, null);
+		final RegisterActivity activity = TestHelper.start(RegisterActivity.class, null);
 		View phone = page(activity, 0);
 		fill(phone, R.id.et_register_mobile, "13900000001");
 		phone.findViewById(R.id.btn_register_obtain_verification_code).performClick();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.count(CommonEndpoints.VALIDATECODES, "mobile", "13900000001") == 1;
 			}
@@ -61,7 +61,7 @@ public class RegisterActivityTest {
 		fill(phone, R.id.et_register_password, "pass123");
 		fill(phone, R.id.et_register_password_again, "pass123");
 		phone.findViewById(R.id.btn_register).performClick();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}
@@ -75,13 +75,13 @@ public class RegisterActivityTest {
 
 	@Test
 	public void registeredEmailAndWrongSmsCodeAreRefused() throws Exception {
-		RegisterActivity activity = Account.start(RegisterActivity.class, null);
+		RegisterActivity activity = TestHelper.start(RegisterActivity.class, null);
 		View email = page(activity, 1);
 		fill(email, R.id.et_register_mobile, "old@a.cn");
 		fill(email, R.id.et_register_password, "pass123");
 		fill(email, R.id.et_register_password_again, "pass123");
 		email.findViewById(R.id.btn_register).performClick();
-		assertTrue(Account.toast("该帐号已注册"));
+		assertTrue(TestHelper.toast("该帐号已注册"));
 
 		View phone = page(activity, 0);
 		fill(phone, R.id.et_register_mobile, "13900000002");
@@ -89,7 +89,7 @@ public class RegisterActivityTest {
 		fill(phone, R.id.et_register_password, "pass123");
 		fill(phone, R.id.et_register_password_again, "pass123");
 		phone.findViewById(R.id.btn_register).performClick();
-		assertTrue(Account.toast("验证码错误"));
+		assertTrue(TestHelper.toast("验证码错误"));
 		assertEquals(0, Db.count(Db.MEMBERS, "mobile", "13900000002"));
 	}
 }

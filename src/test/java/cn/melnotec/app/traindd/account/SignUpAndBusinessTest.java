@@ -50,14 +50,14 @@ public class SignUpAndBusinessTest {
 				+ "\"messages\":[{\"rucode\":\"u2\",\"opttype\":\"5\",\"status\":\"0\"},{\"rucode\":\"u2\",\"opttype\":\"4\",\"status\":\"0\"},"
 				+ "{\"rucode\":\"u2\",\"opttype\":\"2\",\"status\":\"0\"},{\"rucode\":\"u2\",\"opttype\":\"5\",\"status\":\"1\"}],"
 				+ "\"teachers\":[{\"id\":\"4\",\"name\":\"乐乐画室\",\"tucode\":\"u2\",\"mobile\":\"13912345678\",\"desc\":\"专注少儿美术\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void signedUpActivityGivesAnEntryCodeForEachEnrolledPerson() throws Exception {
 		Bundle values = new Bundle();
 		values.putString("ucode", "u1");
-		NewMyAndHeSignUpActivity activity = Account.start(NewMyAndHeSignUpActivity.class, values);
+		NewMyAndHeSignUpActivity activity = TestHelper.start(NewMyAndHeSignUpActivity.class, values);
 		ListView signups = Account.tab(activity, NewOfflineFragment.class, 0, R.id.lv_commend_list);
 		assertTrue(Account.listShows(signups, "周末亲子绘画"));
 		assertTrue(!Account.listText(signups).contains("水彩写生"));
@@ -80,11 +80,11 @@ public class SignUpAndBusinessTest {
 
 	@Test
 	public void merchantProfileCountsWhatItPublishedAndOpensTheBusinessCenter() throws Exception {
-		Account.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 		Bundle values = new Bundle();
 		values.putString("ucode", "u2");
-		final HisCenterActivity his = Account.start(HisCenterActivity.class, values);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		final HisCenterActivity his = TestHelper.start(HisCenterActivity.class, values);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "乐乐画室".equals(Account.text(his, R.id.tv_my_business_name));
 			}
@@ -97,7 +97,7 @@ public class SignUpAndBusinessTest {
 		Intent center = shadowOf(his).getNextStartedActivity();
 		assertEquals("4", center.getBundleExtra("initValues").getString("tid"));
 		final MyBusinessCenterActivity business = Robolectric.buildActivity(MyBusinessCenterActivity.class, center).setup().get();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "乐乐画室".equals(Account.text(business, R.id.tv_username));
 			}
@@ -113,7 +113,7 @@ public class SignUpAndBusinessTest {
 		Db.insert("signuprecords", Db.row("actid", "10", "ucode", "u1", "surname", "小明"));
 		Bundle values = new Bundle();
 		values.putString("ucode", "u1");
-		NewMyAndHeSignUpActivity activity = Account.start(NewMyAndHeSignUpActivity.class, values);
+		NewMyAndHeSignUpActivity activity = TestHelper.start(NewMyAndHeSignUpActivity.class, values);
 		ListView vips = Account.tab(activity, MyAndHeExperienceBattalionFragment.class, 0, R.id.lv_commend_list);
 		assertTrue(Account.listShows(vips, "绘本VIP体验营"));
 		assertEquals(1, vips.getAdapter().getCount());
@@ -129,7 +129,7 @@ public class SignUpAndBusinessTest {
 		// 看 TA 的报名：initValues 的 userid 为对方的会员 id
 		Bundle values = new Bundle();
 		values.putString("userid", "2");
-		MyActivityListActivity activity = Account.start(MyActivityListActivity.class, values);
+		MyActivityListActivity activity = TestHelper.start(MyActivityListActivity.class, values);
 		assertEquals("TA的报名", Account.text(activity, R.id.title_text));
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pulltorefreshview)).getRefreshableView();
 		assertTrue(Account.listShows(list, "水彩写生"));

@@ -40,14 +40,14 @@ public class SocialTest {
 				+ "{\"id\":\"3\",\"ucode\":\"u3\",\"nickname\":\"豆豆妈\",\"status\":\"1\"}],"
 				+ "\"attentions\":[{\"ucode\":\"u1\",\"objid\":\"3\",\"objtype\":\"1\"},{\"ucode\":\"u2\",\"objid\":\"1\",\"objtype\":\"1\"}],"
 				+ "\"blacklists\":[{\"cucode\":\"u1\",\"rucode\":\"u3\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private HisCenterActivity openHisCenter(String ucode) throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("ucode", ucode);
-		final HisCenterActivity activity = Account.start(HisCenterActivity.class, initValues);
-		assertTrue(Account.until(new Callable<Boolean>() {
+		final HisCenterActivity activity = TestHelper.start(HisCenterActivity.class, initValues);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "乐乐爸".equals(Account.text(activity, R.id.tv_his_nickname));
 			}
@@ -71,10 +71,10 @@ public class SocialTest {
 		// 先等页面自己的“是否已关注”查询回来，再点关注
 		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
 		Account.click(activity, R.id.btn_attention);
-		assertTrue(Account.until(rows(AccountScreensEndpoints.ATTENTIONS, 1, "ucode", "u1", "objid", "2")));
+		assertTrue(TestHelper.until(rows(AccountScreensEndpoints.ATTENTIONS, 1, "ucode", "u1", "objid", "2")));
 		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
 		Account.click(activity, R.id.btn_attention);
-		assertTrue(Account.until(rows(AccountScreensEndpoints.ATTENTIONS, 0, "ucode", "u1", "objid", "2")));
+		assertTrue(TestHelper.until(rows(AccountScreensEndpoints.ATTENTIONS, 0, "ucode", "u1", "objid", "2")));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class SocialTest {
 		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
 		Account.click(activity, R.id.iv_defriend);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_confirm).performClick();
-		assertTrue(Account.until(rows(AccountScreensEndpoints.BLACKLISTS, 1, "cucode", "u1", "rucode", "u2")));
+		assertTrue(TestHelper.until(rows(AccountScreensEndpoints.BLACKLISTS, 1, "cucode", "u1", "rucode", "u2")));
 
 		// 私信：u2 收到；u2 拉黑了 u1 之后不再收到
 		TestHelper.waitFor(rows(AccountScreensEndpoints.ATTENTIONS, -1), 300);
@@ -91,7 +91,7 @@ public class SocialTest {
 		View letter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) letter.findViewById(R.id.et_popupwindow_content)).setText("周末一起去公园吗");
 		letter.findViewById(R.id.btn_popupwindow_operate).performClick();
-		assertTrue(Account.toast("发送成功"));
+		assertTrue(TestHelper.toast("发送成功"));
 		assertEquals(1, Db.count(AccountScreensEndpoints.MESSAGES, "sucode", "u1", "rucode", "u2", "content", "周末一起去公园吗"));
 
 		Db.insert(AccountScreensEndpoints.BLACKLISTS, Db.row("cucode", "u2", "rucode", "u1"));
@@ -99,7 +99,7 @@ public class SocialTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((EditText) popup.getContentView().findViewById(R.id.et_popupwindow_content)).setText("在吗");
 		popup.getContentView().findViewById(R.id.btn_popupwindow_operate).performClick();
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !popupShowing();
 			}
@@ -119,17 +119,17 @@ public class SocialTest {
 	public void attentionFansAndBlackListsShowTheirMembers() throws Exception {
 		Bundle initValues = new Bundle();
 		initValues.putString("ucode", "u1");
-		AttentionListActivity attentionList = Account.start(AttentionListActivity.class, initValues);
+		AttentionListActivity attentionList = TestHelper.start(AttentionListActivity.class, initValues);
 		ListView attentions = list(attentionList);
 		assertTrue(Account.listShows(attentions, "豆豆妈"));
 		attentions.performItemClick(null, 0, 0);
 		android.content.Intent his = shadowOf(attentionList).getNextStartedActivity();
 		assertEquals(HisCenterActivity.class.getName(), his.getComponent().getClassName());
 		assertEquals("u3", his.getBundleExtra("initValues").getString("ucode"));
-		ListView fans = list(Account.start(FansListActivity.class, initValues));
+		ListView fans = list(TestHelper.start(FansListActivity.class, initValues));
 		assertTrue(Account.listShows(fans, "乐乐爸"));
 		assertTrue(!Account.listText(fans).contains("豆豆妈"));
-		ListView black = list(Account.start(BlackListActivity.class, null));
+		ListView black = list(TestHelper.start(BlackListActivity.class, null));
 		assertTrue(Account.listShows(black, "豆豆妈"));
 	}
 }

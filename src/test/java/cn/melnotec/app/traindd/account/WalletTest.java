@@ -44,7 +44,7 @@ public class WalletTest {
 				+ "\"invoicemms\":[{\"id\":\"1\",\"name\":\"培训费\"},{\"id\":\"2\",\"name\":\"服务费\"}],"
 				+ "\"invoicerecords\":[{\"ucode\":\"u1\",\"rname\":\"王芳\",\"mobile\":\"13800000000\",\"mmid\":\"1\",\"mmname\":\"培训费\","
 				+ "\"company\":\"小星星幼儿园\",\"address\":\"北京路1号\",\"zipcode\":\"100000\"}]}");
-		Account.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private static ListView coupons(MyMoneyPackageActivity wallet) {
@@ -63,7 +63,7 @@ public class WalletTest {
 
 	@Test
 	public void walletListsOwnCouponsAndAnExchangedCodeJoinsThem() throws Exception {
-		MyMoneyPackageActivity wallet = Account.start(MyMoneyPackageActivity.class, new Bundle());
+		MyMoneyPackageActivity wallet = TestHelper.start(MyMoneyPackageActivity.class, new Bundle());
 		ListView list = coupons(wallet);
 		assertTrue(Account.listShows(list, "绘画课代金券"));
 		assertTrue(!Account.listText(list).contains("游泳课代金券"));
@@ -74,7 +74,7 @@ public class WalletTest {
 		assertEquals(4097, open.requestCode);
 		ExchangeCouponsActivity exchange = Robolectric.buildActivity(ExchangeCouponsActivity.class, open.intent).setup().get();
 		exchange(exchange, "SWIM30");
-		assertTrue(Account.toast("兑换成功"));
+		assertTrue(TestHelper.toast("兑换成功"));
 		assertTrue(exchange.isFinishing());
 		assertEquals(4097, shadowOf(exchange).getResultCode());
 		assertEquals(1, Db.count(AccountScreensEndpoints.MEMBER_COUPONS, "ucode", "u1", "couponsid", "2"));
@@ -85,16 +85,16 @@ public class WalletTest {
 
 	@Test
 	public void codesThatAreEmptyUsedExpiredOrUnknownAreRefused() throws Exception {
-		ExchangeCouponsActivity exchange = Account.start(ExchangeCouponsActivity.class, null);
+		ExchangeCouponsActivity exchange = TestHelper.start(ExchangeCouponsActivity.class, null);
 		exchange(exchange, "  ");
-		assertTrue(Account.toast("兑换码不能为空!!"));
+		assertTrue(TestHelper.toast("兑换码不能为空!!"));
 		Db.first(AccountScreensEndpoints.COUPON_CODES, "dhcode", "SWIM30").put("isdh", "1");
 		exchange(exchange, "SWIM30");
-		assertTrue(Account.toast("您输入的兑换码已使用"));
+		assertTrue(TestHelper.toast("您输入的兑换码已使用"));
 		exchange(exchange, "OLD2000");
-		assertTrue(Account.toast("您的兑换码已过期"));
+		assertTrue(TestHelper.toast("您的兑换码已过期"));
 		exchange(exchange, "NOSUCH");
-		assertTrue(Account.toast("您输入的兑换码有误"));
+		assertTrue(TestHelper.toast("您输入的兑换码有误"));
 		assertTrue(!exchange.isFinishing());
 		assertEquals(1, Db.count(AccountScreensEndpoints.MEMBER_COUPONS, "ucode", "u1"));
 	}
@@ -103,7 +103,7 @@ public class WalletTest {
 	public void invoicesAreListedAddedAndEdited() throws Exception {
 		Bundle values = new Bundle();
 		values.putString("editer", "editer");
-		InvoiceActivity invoices = Account.start(InvoiceActivity.class, values);
+		InvoiceActivity invoices = TestHelper.start(InvoiceActivity.class, values);
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) invoices
 				.findViewById(R.id.lv_invoice_list)).getRefreshableView();
 		assertTrue(Account.listShows(list, "小星星幼儿园"));
@@ -115,7 +115,7 @@ public class WalletTest {
 		Account.type(detail, R.id.et_invoice_recipients, "李雷");
 		Account.type(detail, R.id.et_invoice_phone, "1380000");
 		Account.click(detail, R.id.btn_invoice_save);
-		assertTrue(Account.toast("发票的手机号码格式不正确"));
+		assertTrue(TestHelper.toast("发票的手机号码格式不正确"));
 		Account.type(detail, R.id.et_invoice_phone, "13911112222");
 		Account.type(detail, R.id.et_invoice_title, "阳光小学");
 		Account.type(detail, R.id.et_invoice_address, "上海路2号");
@@ -126,7 +126,7 @@ public class WalletTest {
 		assertTrue(Account.listShows(sorts, "服务费"));
 		sorts.performItemClick(null, 1, 1);
 		Account.click(detail, R.id.btn_invoice_save);
-		assertTrue(Account.toast("添加成功"));
+		assertTrue(TestHelper.toast("添加成功"));
 		assertEquals(1, Db.count(AccountScreensEndpoints.INVOICES, "ucode", "u1", "company", "阳光小学", "mmid", "2", "mmname",
 				"服务费", "zipcode", "200000"));
 
@@ -142,9 +142,9 @@ public class WalletTest {
 		TestHelper.settle();
 		Account.type(editor, R.id.et_invoice_address, "上海路8号");
 		Account.click(editor, R.id.btn_invoice_save);
-		assertTrue(Account.toast("编辑成功"));
+		assertTrue(TestHelper.toast("编辑成功"));
 		assertEquals(1, Db.count(AccountScreensEndpoints.INVOICES, "company", "阳光小学", "address", "上海路8号"));
-		assertTrue(Account.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return editor.isFinishing();
 			}

@@ -38,7 +38,7 @@ public class ClubFragmentTest {
 		Tabs.loggedIn("u1", "0");
 		MainActivity main = Tabs.open(1);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp_club_list);
-		List<ListView> lists = Tabs.lists(pager);
+		List<ListView> lists = TestHelper.lists(pager);
 		ListView all = lists.get(0);
 		ListView mine = lists.get(lists.size() - 1);
 		assertTrue(Tabs.shows(all, "亲子阅读团"));
@@ -56,7 +56,7 @@ public class ClubFragmentTest {
 	public void aClubOpensItsDetailForAnOutsiderAndItsChatForAMember() throws Exception {
 		Tabs.loggedIn("u1", "0");
 		MainActivity main = Tabs.open(1);
-		ListView all = Tabs.lists(main.findViewById(R.id.vp_club_list)).get(0);
+		ListView all = TestHelper.lists(main.findViewById(R.id.vp_club_list)).get(0);
 		assertTrue(Tabs.shows(all, "感统训练团"));
 
 		// 置顶的在前：0 亲子阅读团（不是成员），1 感统训练团（成员）
@@ -74,7 +74,7 @@ public class ClubFragmentTest {
 	@Test
 	public void theListIsLoadedAgainForTheMemberWhoLogsIn() throws Exception {
 		MainActivity main = Tabs.open(1);
-		final ListView all = Tabs.lists(main.findViewById(R.id.vp_club_list)).get(0);
+		final ListView all = TestHelper.lists(main.findViewById(R.id.vp_club_list)).get(0);
 		assertTrue(Tabs.shows(all, "感统训练团"));
 		all.performItemClick(null, 1, 1);
 		assertEquals(ClubDetailActivity.class.getName(), Tabs.started().getComponent().getClassName());

@@ -2,11 +2,8 @@ package cn.melnotec.app.traindd.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
@@ -26,17 +23,13 @@ class Tabs {
 	static MainActivity open(int flag) {
 		Bundle initValues = new Bundle();
 		initValues.putInt("flag", flag);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		intent.putExtra("initValues", initValues);
-		return TestHelper.settled(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+		return TestHelper.start(MainActivity.class, initValues);
 	}
 
 	/** 像登录成功后那样记下会员（LoginActivity 保存 userid、ucode、ismerchant） */
 	static void loggedIn(String ucode, String ismerchant) {
-		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
-		biz.setUserid("1");
-		biz.setUcode(ucode);
-		biz.setIsmerchant(ismerchant);
+		TestHelper.loggedIn("1", ucode);
+		new StatusRecordBiz(RuntimeEnvironment.getApplication()).setIsmerchant(ismerchant);
 	}
 
 	/** 点击并让主线程处理完 */
@@ -48,23 +41,6 @@ class Tabs {
 	/** 最近启动、尚未取走的界面 */
 	static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** 视图树里的所有列表，按次序 */
-	static List<ListView> lists(View root) {
-		List<ListView> found = new ArrayList<ListView>();
-		collect(root, found);
-		return found;
-	}
-
-	private static void collect(View view, List<ListView> found) {
-		if (view instanceof ListView) {
-			found.add((ListView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
 	}
 
 	/** 列表各行（由适配器画出）上的文字，以 | 分隔 */
@@ -88,10 +64,10 @@ class Tabs {
 
 	/** 等列表出现这段文字 */
 	static boolean shows(final ListView list, final String text) throws Exception {
-		return TestHelper.waitFor(new Callable<Boolean>() {
+		return TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list).contains(text);
 			}
-		}, 5000);
+		});
 	}
 }

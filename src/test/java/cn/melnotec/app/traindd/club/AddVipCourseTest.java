@@ -46,7 +46,7 @@ public class AddVipCourseTest {
 				+ "\"courseclasses\":[{\"id\":\"8\",\"courseid\":\"5\",\"name\":\"小班\",\"price\":\"300\",\"privilegeid\":\"3\"},"
 				+ "{\"id\":\"9\",\"courseid\":\"6\",\"name\":\"大班\",\"price\":\"200\"},"
 				+ "{\"id\":\"10\",\"courseid\":\"6\",\"name\":\"周日班\",\"price\":\"180\",\"privilegeid\":\"4\"}]}");
-		Clubs.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 	}
 
 	/** 在班级行里选"VIP专属"、填 VIP 价格、点确定（行上的控件由适配器画出） */
@@ -63,31 +63,31 @@ public class AddVipCourseTest {
 		bundle.putString("vipId", "3");
 		bundle.putString("clubId", "1");
 		bundle.putString("endData", "2030-12-31");
-		AddVipCourseListActivity courses = Clubs.start(AddVipCourseListActivity.class, bundle);
+		AddVipCourseListActivity courses = TestHelper.start(AddVipCourseListActivity.class, bundle);
 		ListView list = Clubs.lists(courses).get(0);
-		assertTrue(Clubs.listShows(list, "自然探索课"));
+		assertTrue(TestHelper.listShows(list, "自然探索课"));
 		assertEquals(-1, Clubs.rowOf(list, "别家的课"));
 		// 已关联的课程显示它的班级，不能再编辑
-		assertTrue(Clubs.listText(list).contains("小班"));
-		Clubs.clickRow(list, Clubs.rowOf(list, "周末绘本课"));
-		assertTrue(Clubs.toast("已经是VIP商品,不允许再次编辑,请去发布新的商品"));
+		assertTrue(TestHelper.listText(list).contains("小班"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "周末绘本课"));
+		assertTrue(TestHelper.toast("已经是VIP商品,不允许再次编辑,请去发布新的商品"));
 
-		Clubs.clickRow(list, Clubs.rowOf(list, "自然探索课"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "自然探索课"));
 		ShadowActivity.IntentForResult started = shadowOf(courses).getNextStartedActivityForResult();
 		assertEquals(AddVipClassifyListActivity.class.getName(), started.intent.getComponent().getClassName());
 		AddVipClassifyListActivity classes = Robolectric.buildActivity(AddVipClassifyListActivity.class, started.intent).setup().get();
 		ListView classList = Clubs.lists(classes).get(0);
-		assertTrue(Clubs.listShows(classList, "大班"));
+		assertTrue(TestHelper.listShows(classList, "大班"));
 		// 已关联别的 VIP 的班级
-		Clubs.clickRow(classList, Clubs.rowOf(classList, "周日班"));
-		assertTrue(Clubs.toast("该规格已绑定VIP，如需再绑定其他VIP，请去发布页面添加规格！"));
+		TestHelper.clickRow(classList, Clubs.rowOf(classList, "周日班"));
+		assertTrue(TestHelper.toast("该规格已绑定VIP，如需再绑定其他VIP，请去发布页面添加规格！"));
 		int big = Clubs.rowOf(classList, "大班");
 		offer(classList, big, "250");
-		assertTrue(Clubs.toast("VIP价格不能大于普通价格"));
+		assertTrue(TestHelper.toast("VIP价格不能大于普通价格"));
 		assertNull(Db.find(CourseScreensEndpoints.COURSE_CLASSES, "9").get("privilegeid"));
 		offer(classList, big, "150");
 		final AddVipClassifyListActivity picked = classes;
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return picked.isFinishing();
 			}
@@ -101,18 +101,18 @@ public class AddVipCourseTest {
 
 		// 回到课程列表：重新载入，自然探索课显示关联的大班
 		shadowOf(courses).receiveResult(started.intent, Activity.RESULT_OK, null);
-		assertTrue(Clubs.listShows(list, "大班"));
+		assertTrue(TestHelper.listShows(list, "大班"));
 	}
 
 	@Test
 	public void onlyAMerchantIsSentToPublishACourse() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("vipId", "3");
-		AddVipCourseListActivity courses = Clubs.start(AddVipCourseListActivity.class, bundle);
+		AddVipCourseListActivity courses = TestHelper.start(AddVipCourseListActivity.class, bundle);
 		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
 		biz.setIsmerchant("0");
 		courses.findViewById(R.id.iv_publish).performClick();
-		assertTrue(Clubs.toast("请到个人中心注册商家"));
+		assertTrue(TestHelper.toast("请到个人中心注册商家"));
 		assertNull(shadowOf(courses).getNextStartedActivity());
 		biz.setIsmerchant("1");
 		courses.findViewById(R.id.iv_publish).performClick();

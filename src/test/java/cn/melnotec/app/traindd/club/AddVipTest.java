@@ -49,7 +49,7 @@ public class AddVipTest {
 				+ "\"privileges\":[{\"id\":\"3\",\"clubsid\":\"1\",\"name\":\"阅读VIP\",\"price\":\"199\",\"descript\":\"全年绘本课\","
 				+ "\"content\":\"周末上课\",\"endtime\":\"2030-12-31\",\"tynum\":\"4\"}],"
 				+ "\"privilegeexplains\":[{\"privilegeid\":\"3\",\"name\":\"绘本共读\",\"descript\":\"每周一次共读\",\"icons\":\"http://127.0.0.1/a.png\",\"sicons\":\"http://127.0.0.1/a.png\"}]}");
-		Clubs.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 	}
 
 	/** VIP 列表页"新增VIP"或点一项时的 initValues */
@@ -63,13 +63,13 @@ public class AddVipTest {
 		if (vipId != null) {
 			bundle.putString("vipId", vipId);
 		}
-		return Clubs.start(AddVipActivity.class, bundle);
+		return TestHelper.start(AddVipActivity.class, bundle);
 	}
 
 	/** 点图片位，从相册选一张再裁剪 */
 	private static void pickPhoto(AddVipActivity activity, View slot) throws Exception {
 		slot.performClick();
-		Clubs.clickText(activity, "相册");
+		TestHelper.clickText(activity, "相册");
 		File photo = File.createTempFile("vip", ".png");
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
@@ -116,7 +116,7 @@ public class AddVipTest {
 	public void theLeaderCreatesAVipAndAddsItsFirstExperience() throws Exception {
 		final AddVipActivity activity = start(null);
 		fillVip(activity);
-		Clubs.clickText(activity, "添加现场体验");
+		TestHelper.clickText(activity, "添加现场体验");
 		confirm();
 		assertTrue(Clubs.shows(activity, "现场体验1"));
 		Map<String, Object> vip = Db.first(CourseScreensEndpoints.PRIVILEGES, "name", "绘本VIP");
@@ -132,12 +132,12 @@ public class AddVipTest {
 		// 现场体验：缺图片时不提交，再选一张后"下一步"提交并结束
 		set(activity, R.id.et_add_vip_offline_name, "亲子共读");
 		set(activity, R.id.et_add_vip_offline_des, "每周六上午共读");
-		Clubs.clickText(activity, "下一步");
-		assertTrue(Clubs.toast("请至少上传一张现场体验图片"));
+		TestHelper.clickText(activity, "下一步");
+		assertTrue(TestHelper.toast("请至少上传一张现场体验图片"));
 		pickPhoto(activity, activity.findViewById(R.id.iv_add_icon1));
-		Clubs.clickText(activity, "下一步");
+		TestHelper.clickText(activity, "下一步");
 		confirm();
-		assertTrue(Clubs.toast("添加现场体验成功！！"));
+		assertTrue(TestHelper.toast("添加现场体验成功！！"));
 		assertTrue(activity.isFinishing());
 		Map<String, Object> explain = Db.first(ClubScreensEndpoints.PRIVILEGE_EXPLAINS, "privilegeid", String.valueOf(vip.get("id")));
 		assertEquals("亲子共读", explain.get("name"));
@@ -148,7 +148,7 @@ public class AddVipTest {
 		Bundle detail = new Bundle();
 		detail.putString("vipId", String.valueOf(vip.get("id")));
 		detail.putString("clubId", "1");
-		VipDetailActivity shown = Clubs.start(VipDetailActivity.class, detail);
+		VipDetailActivity shown = TestHelper.start(VipDetailActivity.class, detail);
 		assertTrue(Clubs.shows(shown, "绘本VIP"));
 		assertTrue(Clubs.shows(shown, "亲子共读"));
 	}
@@ -158,12 +158,12 @@ public class AddVipTest {
 		AddVipActivity activity = start(null);
 		fillVip(activity);
 		set(activity, R.id.et_add_vip_name, "绘本");
-		Clubs.clickText(activity, "下一步");
-		assertTrue(Clubs.toast("VIP名称最少3个字"));
+		TestHelper.clickText(activity, "下一步");
+		assertTrue(TestHelper.toast("VIP名称最少3个字"));
 		set(activity, R.id.et_add_vip_name, "绘本VIP");
 		set(activity, R.id.et_add_vip_time, "0");
-		Clubs.clickText(activity, "下一步");
-		assertTrue(Clubs.toast("现场体验次数至少1次"));
+		TestHelper.clickText(activity, "下一步");
+		assertTrue(TestHelper.toast("现场体验次数至少1次"));
 		set(activity, R.id.et_add_vip_time, "3");
 		// 选了今天之前的日期：提示，且它不会被提交
 		AddVipActivity fresh = start(null);
@@ -171,16 +171,16 @@ public class AddVipTest {
 		set(fresh, R.id.et_add_vip_price, "299");
 		set(fresh, R.id.et_add_vip_time, "3");
 		pickEndDate(fresh, -3);
-		assertTrue(Clubs.toast(fresh.getString(R.string.add_vip_endtate_small)));
-		Clubs.clickText(fresh, "下一步");
-		assertTrue(Clubs.toast("请输入VIP有效期"));
+		assertTrue(TestHelper.toast(fresh.getString(R.string.add_vip_endtate_small)));
+		TestHelper.clickText(fresh, "下一步");
+		assertTrue(TestHelper.toast("请输入VIP有效期"));
 		assertNull(Db.first(CourseScreensEndpoints.PRIVILEGES, "name", "绘本VIP"));
 
 		// 不是团长的人建不了
-		Clubs.loggedIn("1", "u1");
-		Clubs.clickText(activity, "下一步");
+		TestHelper.loggedIn("1", "u1");
+		TestHelper.clickText(activity, "下一步");
 		confirm();
-		assertTrue(Clubs.toast("添加vip失败！！"));
+		assertTrue(TestHelper.toast("添加vip失败！！"));
 		assertNull(Db.first(CourseScreensEndpoints.PRIVILEGES, "name", "绘本VIP"));
 	}
 
@@ -191,9 +191,9 @@ public class AddVipTest {
 		assertEquals("阅读VIP", ((EditText) activity.findViewById(R.id.et_add_vip_name)).getText().toString());
 		assertTrue(!activity.findViewById(R.id.et_add_vip_price).isEnabled());
 		set(activity, R.id.et_add_vip_time, "6");
-		Clubs.clickText(activity, "保存修改");
+		TestHelper.clickText(activity, "保存修改");
 		confirm();
-		assertTrue(Clubs.toast("修改VIP成功！"));
+		assertTrue(TestHelper.toast("修改VIP成功！"));
 		assertTrue(activity.isFinishing());
 		assertEquals("6", Db.find(CourseScreensEndpoints.PRIVILEGES, "3").get("tynum"));
 	}
@@ -212,9 +212,9 @@ public class AddVipTest {
 		((EditText) added.findViewById(R.id.et_add_vip_offline_des)).setText("春天去湿地观鸟");
 		set(activity, R.id.et_add_vip_time, "5");
 		pickPhoto(activity, added.findViewById(R.id.iv_add_icon1));
-		Clubs.clickText(activity, "保存修改");
+		TestHelper.clickText(activity, "保存修改");
 		confirm();
-		assertTrue(Clubs.toast("添加现场体验成功！！"));
+		assertTrue(TestHelper.toast("添加现场体验成功！！"));
 		assertEquals(2, Db.count(ClubScreensEndpoints.PRIVILEGE_EXPLAINS, "privilegeid", "3"));
 		assertNotNull(Db.first(ClubScreensEndpoints.PRIVILEGE_EXPLAINS, "name", "户外观鸟"));
 		assertEquals("5", Db.find(CourseScreensEndpoints.PRIVILEGES, "3").get("tynum"));

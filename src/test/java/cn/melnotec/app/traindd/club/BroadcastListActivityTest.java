@@ -33,7 +33,7 @@ public class BroadcastListActivityTest {
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\"}],"
 				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u1\"}],"
 				+ "\"clubbroadcasts\":[{\"clubsid\":\"1\",\"ucode\":\"u2\",\"content\":\"周六读书会\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -44,23 +44,23 @@ public class BroadcastListActivityTest {
 		club.setIdentitys("2");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("club", club);
-		BroadcastListActivity list = Clubs.start(BroadcastListActivity.class, bundle);
+		BroadcastListActivity list = TestHelper.start(BroadcastListActivity.class, bundle);
 		ListView lv = Clubs.lists(list).get(0);
-		assertTrue(Clubs.listShows(lv, "周六读书会"));
-		assertTrue(Clubs.listText(lv).contains("团长甲"));
+		assertTrue(TestHelper.listShows(lv, "周六读书会"));
+		assertTrue(TestHelper.listText(lv).contains("团长甲"));
 
 		list.findViewById(R.id.btn_right).performClick();
 		ShadowActivity.IntentForResult publish = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(PublishBroadcastActivity.class.getName(), publish.intent.getComponent().getClassName());
-		PublishBroadcastActivity page = Clubs.start(PublishBroadcastActivity.class, publish.intent.getBundleExtra("initValues"));
+		PublishBroadcastActivity page = TestHelper.start(PublishBroadcastActivity.class, publish.intent.getBundleExtra("initValues"));
 		((EditText) page.findViewById(R.id.et_publish_content)).setText("下周带孩子去图书馆");
 		page.findViewById(R.id.btn_publish).performClick();
-		assertTrue(Clubs.toast("发布广播成功"));
+		assertTrue(TestHelper.toast("发布广播成功"));
 		assertTrue(page.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBBROADCASTS, "ucode", "u1", "content", "下周带孩子去图书馆"));
 
 		shadowOf(list).receiveResult(publish.intent, Activity.RESULT_OK, null);
-		assertTrue(Clubs.listShows(lv, "下周带孩子去图书馆"));
+		assertTrue(TestHelper.listShows(lv, "下周带孩子去图书馆"));
 	}
 }

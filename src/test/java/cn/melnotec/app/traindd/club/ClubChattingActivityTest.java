@@ -30,7 +30,7 @@ public class ClubChattingActivityTest {
 				+ "{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"团长甲\"}],"
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\",\"isdel\":\"1\"}],"
 				+ "\"clubchats\":[{\"clubsid\":\"1\",\"ucode\":\"u2\",\"ismsg\":\"0\",\"content\":\"大家好\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** 列表页点团时的 initValues（身份来自列表） */
@@ -49,22 +49,22 @@ public class ClubChattingActivityTest {
 	@Test
 	public void aMemberReadsAndSendsMessages() throws Exception {
 		Db.insert(ClubEndpoints.CLUBMEMBERS, Db.row("clubsid", "1", "ucode", "u1"));
-		ClubChattingActivity activity = Clubs.start(ClubChattingActivity.class, fromList("2"));
+		ClubChattingActivity activity = TestHelper.start(ClubChattingActivity.class, fromList("2"));
 		ListView list = (ListView) Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "大家好"));
+		assertTrue(TestHelper.listShows(list, "大家好"));
 
 		((EditText) activity.findViewById(R.id.et_session_content)).setText("今晚读什么");
 		activity.findViewById(R.id.btn_send_text).performClick();
-		assertTrue(Clubs.listShows(list, "今晚读什么"));
+		assertTrue(TestHelper.listShows(list, "今晚读什么"));
 		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBCHATS, "ucode", "u1", "content", "今晚读什么"));
 	}
 
 	@Test
 	public void aVisitorJoinsBeforeChatting() throws Exception {
-		final ClubChattingActivity activity = Clubs.start(ClubChattingActivity.class, fromList("0"));
+		final ClubChattingActivity activity = TestHelper.start(ClubChattingActivity.class, fromList("0"));
 		assertTrue(!activity.findViewById(R.id.ll_leave_message).isShown());
 		activity.findViewById(R.id.iv_join_club).performClick();
-		assertTrue(Clubs.toast("加入成功"));
+		assertTrue(TestHelper.toast("加入成功"));
 		assertTrue(activity.findViewById(R.id.ll_leave_message).isShown());
 		assertEquals(1, Db.count(ClubEndpoints.CLUBMEMBERS, "clubsid", "1", "ucode", "u1"));
 	}

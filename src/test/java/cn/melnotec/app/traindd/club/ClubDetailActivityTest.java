@@ -44,8 +44,8 @@ public class ClubDetailActivityTest {
 
 	@Test
 	public void aVisitorJoinsAndLeaves() throws Exception {
-		Clubs.loggedIn("1", "u1");
-		final ClubDetailActivity activity = Clubs.start(ClubDetailActivity.class, fromList("1"));
+		TestHelper.loggedIn("1", "u1");
+		final ClubDetailActivity activity = TestHelper.start(ClubDetailActivity.class, fromList("1"));
 		assertTrue(Clubs.shows(activity, "一起读绘本"));
 		assertTrue(Clubs.shows(activity, "团长甲"));
 		assertTrue(Clubs.shows(activity, "1人"));
@@ -53,22 +53,22 @@ public class ClubDetailActivityTest {
 		assertEquals("免费加入", join.getText().toString());
 
 		join.performClick();
-		assertTrue(Clubs.toast("加入成功"));
+		assertTrue(TestHelper.toast("加入成功"));
 		assertTrue(Clubs.shows(activity, "2人"));
 		assertEquals(1, Db.count(ClubEndpoints.CLUBMEMBERS, "clubsid", "1", "ucode", "u1"));
 
 		join.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_exit_confirm).performClick();
-		assertTrue(Clubs.toast("退出成功"));
+		assertTrue(TestHelper.toast("退出成功"));
 		assertTrue(activity.isFinishing());
 		assertEquals(0, Db.count(ClubEndpoints.CLUBMEMBERS, "clubsid", "1", "ucode", "u1"));
 	}
 
 	@Test
 	public void theLeaderSeesSettingsInsteadOfJoin() throws Exception {
-		Clubs.loggedIn("2", "u2");
-		final ClubDetailActivity activity = Clubs.start(ClubDetailActivity.class, fromList("1"));
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		TestHelper.loggedIn("2", "u2");
+		final ClubDetailActivity activity = TestHelper.start(ClubDetailActivity.class, fromList("1"));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(R.id.tv_club_setting).isShown();
 			}

@@ -28,29 +28,29 @@ public class ClubDetailReportAndGuestsTest {
 				+ "{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"团长甲\"}],"
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"descript\":\"一起读绘本\",\"cucode\":\"u2\"}],"
 				+ "\"clubguests\":[{\"clubsid\":\"1\",\"name\":\"王老师\",\"descript\":\"绘本作家\"},{\"clubsid\":\"2\",\"name\":\"别团嘉宾\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void aVisitorReportsTheClub() throws Exception {
-		ClubDetailActivity activity = Clubs.start(ClubDetailActivity.class, ClubDetailActivityTest.fromList("1"));
+		ClubDetailActivity activity = TestHelper.start(ClubDetailActivity.class, ClubDetailActivityTest.fromList("1"));
 		assertTrue(Clubs.shows(activity, "一起读绘本"));
 		activity.findViewById(R.id.btn_club_report).performClick();
-		Clubs.clickText(activity, "广告骚扰");
-		assertTrue(Clubs.toast("感谢您的举报，我们会尽快处理！"));
+		TestHelper.clickText(activity, "广告骚扰");
+		assertTrue(TestHelper.toast("感谢您的举报，我们会尽快处理！"));
 		assertEquals(1, Db.count(CourseScreensEndpoints.REPORTS, "ucode", "u1", "objid", "1", "objtype", "6", "content", "广告骚扰"));
 	}
 
 	@Test
 	public void theGuestsOfTheClubAreListed() throws Exception {
-		ClubDetailActivity activity = Clubs.start(ClubDetailActivity.class, ClubDetailActivityTest.fromList("1"));
+		ClubDetailActivity activity = TestHelper.start(ClubDetailActivity.class, ClubDetailActivityTest.fromList("1"));
 		assertTrue(Clubs.shows(activity, "一起读绘本"));
 		activity.findViewById(R.id.tv_club_detail_guest).performClick();
 		Intent guests = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GuestListActivity.class.getName(), guests.getComponent().getClassName());
-		GuestListActivity page = Clubs.start(GuestListActivity.class, guests.getBundleExtra("initValues"));
+		GuestListActivity page = TestHelper.start(GuestListActivity.class, guests.getBundleExtra("initValues"));
 		ListView list = Clubs.lists(page).get(0);
-		assertTrue(Clubs.listShows(list, "王老师"));
-		assertTrue(!Clubs.listText(list).contains("别团嘉宾"));
+		assertTrue(TestHelper.listShows(list, "王老师"));
+		assertTrue(!TestHelper.listText(list).contains("别团嘉宾"));
 	}
 }

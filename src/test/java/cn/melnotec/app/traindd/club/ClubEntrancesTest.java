@@ -42,14 +42,14 @@ public class ClubEntrancesTest {
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\"},{\"id\":\"2\",\"name\":\"户外运动团\",\"cucode\":\"u1\"},"
 				+ "{\"id\":\"3\",\"name\":\"别人的团\",\"cucode\":\"u2\"}],"
 				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u1\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void theGuideEndsInTheClubList() throws Exception {
 		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
 		biz.setFirstClub(true);
-		FirstEnterClub activity = Clubs.start(FirstEnterClub.class, null);
+		FirstEnterClub activity = TestHelper.start(FirstEnterClub.class, null);
 		assertFalse(activity.findViewById(R.id.btn_startBtn).isShown());
 		((ViewPager) activity.findViewById(R.id.vp_enter_club)).setCurrentItem(3);
 		activity.findViewById(R.id.btn_startBtn).performClick();
@@ -64,13 +64,13 @@ public class ClubEntrancesTest {
 		// 发布题目页进来时带着已选的团
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubs", new ArrayList<Club>());
-		SelectClubActivity activity = Clubs.start(SelectClubActivity.class, bundle);
+		SelectClubActivity activity = TestHelper.start(SelectClubActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "户外运动团"));
-		assertTrue(Clubs.listText(list).contains("亲子阅读团"));
-		assertFalse(Clubs.listText(list).contains("别人的团"));
+		assertTrue(TestHelper.listShows(list, "户外运动团"));
+		assertTrue(TestHelper.listText(list).contains("亲子阅读团"));
+		assertFalse(TestHelper.listText(list).contains("别人的团"));
 
-		Clubs.clickRow(list, Clubs.rowOf(list, "亲子阅读团"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "亲子阅读团"));
 		activity.findViewById(R.id.btn_right).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		List<Club> picked = (List<Club>) shadowOf(activity).getResultIntent().getBundleExtra("initValues").getSerializable("clubs");
@@ -85,7 +85,7 @@ public class ClubEntrancesTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("ccode", "101");
 		bundle.putString("cname", "感统");
-		WarriorClubActivity activity = Clubs.start(WarriorClubActivity.class, bundle);
+		WarriorClubActivity activity = TestHelper.start(WarriorClubActivity.class, bundle);
 		assertTrue(Clubs.shows(activity, "战队人数:1人"));
 		assertTrue(Clubs.text(activity).contains("小明"));
 		activity.findViewById(R.id.tv_warrior_info_go_group).performClick();
@@ -95,7 +95,7 @@ public class ClubEntrancesTest {
 		assertEquals("u1", Db.find(ClubEndpoints.CLUBS, teamId).get("cucode"));
 
 		// 再进来还是这个战队
-		WarriorClubActivity again = Clubs.start(WarriorClubActivity.class, bundle);
+		WarriorClubActivity again = TestHelper.start(WarriorClubActivity.class, bundle);
 		assertTrue(Clubs.shows(again, "战队人数:1人"));
 		assertEquals(1, Db.count(ClubEndpoints.CLUBS, "cucode", "u1", "iszzs", "1", "categoryccode", "101"));
 	}

@@ -38,22 +38,22 @@ public class ClubListActivityTest {
 
 	@Test
 	public void allAndMyClubsLoadAndOpenAsTheMemberMay() throws Exception {
-		Clubs.loggedIn("1", "u1");
-		ClubListActivity activity = Clubs.start(ClubListActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		ClubListActivity activity = TestHelper.start(ClubListActivity.class, null);
 		List<ListView> lists = Clubs.lists(activity);
 		ListView all = lists.get(0);
 		ListView mine = lists.get(1);
-		assertTrue(Clubs.listShows(all, "亲子阅读团"));
-		assertTrue(Clubs.listShows(all, "户外运动团"));
-		assertTrue(Clubs.listShows(mine, "户外运动团"));
-		assertFalse(Clubs.listText(mine).contains("亲子阅读团"));
+		assertTrue(TestHelper.listShows(all, "亲子阅读团"));
+		assertTrue(TestHelper.listShows(all, "户外运动团"));
+		assertTrue(TestHelper.listShows(mine, "户外运动团"));
+		assertFalse(TestHelper.listText(mine).contains("亲子阅读团"));
 
 		// 不是成员的团进详情，已加入的团进聊天室
-		Clubs.clickRow(all, Clubs.rowOf(all, "亲子阅读团"));
+		TestHelper.clickRow(all, Clubs.rowOf(all, "亲子阅读团"));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClubDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", ((Club) detail.getBundleExtra("initValues").getSerializable("clubInfo")).getClubId());
-		Clubs.clickRow(mine, Clubs.rowOf(mine, "户外运动团"));
+		TestHelper.clickRow(mine, Clubs.rowOf(mine, "户外运动团"));
 		assertEquals(ClubChattingActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -63,7 +63,7 @@ public class ClubListActivityTest {
 
 	@Test
 	public void creatingAClubAsksAGuestToLogIn() throws Exception {
-		ClubListActivity activity = Clubs.start(ClubListActivity.class, null);
+		ClubListActivity activity = TestHelper.start(ClubListActivity.class, null);
 		activity.findViewById(R.id.btn_right).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -29,7 +29,7 @@ public class ClubMemberListActivityTest {
 				+ "{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"团长甲\"},{\"id\":\"3\",\"ucode\":\"u3\",\"nickname\":\"小红\"}],"
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\"}],"
 				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u1\"},{\"clubsid\":\"1\",\"ucode\":\"u3\"}]}");
-		Clubs.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 	}
 
 	@Test
@@ -42,10 +42,10 @@ public class ClubMemberListActivityTest {
 		club.setMemberNum("3");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club);
-		ClubMemberListActivity activity = Clubs.start(ClubMemberListActivity.class, bundle);
+		ClubMemberListActivity activity = TestHelper.start(ClubMemberListActivity.class, bundle);
 		final GridView grid = (GridView) activity.findViewById(R.id.gv_club_allper);
 		// 团长、两个成员，再加邀请和设管理员两格
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 5;
 			}
@@ -54,13 +54,13 @@ public class ClubMemberListActivityTest {
 		activity.findViewById(R.id.tv_setting_manager).performClick();
 		grid.performItemClick(null, 1, 1);
 		activity.findViewById(R.id.tv_confirm).performClick();
-		assertTrue(Clubs.toast("设置管理员成功"));
+		assertTrue(TestHelper.toast("设置管理员成功"));
 		assertEquals("3", Db.first(ClubEndpoints.CLUBMEMBERS, "ucode", "u1").get("identitys"));
 		assertEquals("2", Db.first(ClubEndpoints.CLUBMEMBERS, "ucode", "u3").get("identitys"));
 
 		grid.performItemClick(null, 4, 4);
 		grid.performItemClick(null, 2, 2);
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;
 			}

@@ -46,9 +46,9 @@ public class ClubOrderFragmentTest {
 
 	@Test
 	public void aSecondLevelCategoryAndASortNarrowAndReorderTheList() throws Exception {
-		ClubListActivity activity = Clubs.start(ClubListActivity.class, null);
+		ClubListActivity activity = TestHelper.start(ClubListActivity.class, null);
 		final ListView all = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(all, "感统训练团"));
+		assertTrue(TestHelper.listShows(all, "感统训练团"));
 		// 智能排序：置顶的在前
 		assertEquals(0, Clubs.rowOf(all, "亲子阅读团"));
 
@@ -61,24 +61,24 @@ public class ClubOrderFragmentTest {
 		assertEquals("全部早教", ((CommonSelect) second.getAdapter().getItem(0)).getValue());
 		second.performItemClick(null, 1, 1);
 		assertEquals("感统", ((TextView) activity.findViewById(R.id.tv_clublist_select_filtrate)).getText().toString());
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return !Clubs.listText(all).contains("亲子阅读团");
+				return !TestHelper.listText(all).contains("亲子阅读团");
 			}
 		}));
-		assertTrue(Clubs.listText(all).contains("感统训练团"));
+		assertTrue(TestHelper.listText(all).contains("感统训练团"));
 
 		// 回到全部分类，再按成员最多排序：有成员的团在前
 		activity.findViewById(R.id.rl_clublist_select_filtrate).performClick();
 		first.performItemClick(null, 0, 0);
 		second.performItemClick(null, 0, 0);
-		assertTrue(Clubs.listShows(all, "亲子阅读团"));
+		assertTrue(TestHelper.listShows(all, "亲子阅读团"));
 		activity.findViewById(R.id.rl_clublist_select_sort).performClick();
 		ListView sort = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_select_sort);
 		sort.performItemClick(null, 3, 3);
 		assertEquals("成员最多", ((TextView) activity.findViewById(R.id.tv_clublist_select_sort)).getText().toString());
-		assertTrue(Clubs.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Clubs.rowOf(all, "感统训练团") == 0;
 			}

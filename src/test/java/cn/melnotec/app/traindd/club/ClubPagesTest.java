@@ -47,7 +47,7 @@ public class ClubPagesTest {
 				+ "\"clubicons\":[{\"clubsid\":\"1\",\"ucode\":\"u2\",\"icon\":\"a.png\",\"sicon\":\"a.png\",\"createtime\":\"2026-01-02 10:00:00\"}],"
 				+ "\"pk_activities\":[{\"id\":\"7\",\"clubsid\":\"1\",\"name\":\"绘本该不该买\",\"endtime\":\"2026-02-01\",\"createtime\":\"2026-01-03 10:00:00\"}],"
 				+ "\"courses\":[{\"id\":\"5\",\"userid\":\"2\",\"name\":\"周末绘本课\",\"type\":\"0\"},{\"id\":\"6\",\"userid\":\"1\",\"name\":\"别人的课\",\"type\":\"0\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** 详情页载入后的团（团长 ucode、看的人的身份） */
@@ -64,16 +64,16 @@ public class ClubPagesTest {
 	public void theDynamicsListPhotosAndPksAndOpenThem() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club("2"));
-		DynamicListActivity activity = Clubs.start(DynamicListActivity.class, bundle);
+		DynamicListActivity activity = TestHelper.start(DynamicListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "绘本该不该买"));
+		assertTrue(TestHelper.listShows(list, "绘本该不该买"));
 		assertEquals(1, Clubs.rowOf(list, "群相册更新了照片"));
 
-		Clubs.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent pk = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PKActivity.class.getName(), pk.getComponent().getClassName());
 		assertEquals("7", pk.getBundleExtra("initValues").getString("pkId"));
-		Clubs.clickRow(list, 1);
+		TestHelper.clickRow(list, 1);
 		assertEquals(ClubPictureListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -81,13 +81,13 @@ public class ClubPagesTest {
 	public void theCoursesAreTheLeadersAndOnlyTheLeaderMayPublish() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club("2"));
-		ClubCourseListActivity activity = Clubs.start(ClubCourseListActivity.class, bundle);
+		ClubCourseListActivity activity = TestHelper.start(ClubCourseListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "周末绘本课"));
-		assertFalse(Clubs.listText(list).contains("别人的课"));
+		assertTrue(TestHelper.listShows(list, "周末绘本课"));
+		assertFalse(TestHelper.listText(list).contains("别人的课"));
 		assertFalse(activity.findViewById(R.id.iv_publish).isShown());
 
-		Clubs.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5", detail.getBundleExtra("initValues").getSerializable("courseid"));
@@ -97,16 +97,16 @@ public class ClubPagesTest {
 	public void aMemberAddsAPhotoToTheAlbum() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("club", club("2"));
-		ClubPictureListActivity activity = Clubs.start(ClubPictureListActivity.class, bundle);
+		ClubPictureListActivity activity = TestHelper.start(ClubPictureListActivity.class, bundle);
 		activity.findViewById(R.id.btn_right).performClick();
-		Clubs.clickText(activity, "相册");
+		TestHelper.clickText(activity, "相册");
 		File photo = File.createTempFile("photo", ".png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(photo)));
-		assertTrue(Clubs.until(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(TestHelper.until(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return Db.count(ClubScreensEndpoints.CLUBICONS, "clubsid", "1") == 2;
 			}
@@ -114,7 +114,7 @@ public class ClubPagesTest {
 		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBICONS, "clubsid", "1", "ucode", "u1", "userid", "1"));
 		// 相册刷新后，上传者长按自己的照片（新的在前）可删除，别人的不行
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_club_picture_list)).getRefreshableView();
-		assertTrue(Clubs.until(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(TestHelper.until(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 2;
 			}
@@ -127,7 +127,7 @@ public class ClubPagesTest {
 	public void aVisitorHasNoAddButtonInTheAlbum() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("club", club("0"));
-		ClubPictureListActivity activity = Clubs.start(ClubPictureListActivity.class, bundle);
+		ClubPictureListActivity activity = TestHelper.start(ClubPictureListActivity.class, bundle);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_right).getVisibility());
 	}
 }

@@ -29,7 +29,7 @@ public class ClubQLibraryActivityTest {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"}],"
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u1\"}],"
 				+ "\"ik_questions\":[{\"title\":\"绘本适合几岁\",\"clubsid\":\"1\"},{\"title\":\"别团的题\",\"clubsid\":\"2\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -41,10 +41,10 @@ public class ClubQLibraryActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club);
 		bundle.putInt("frompage", 1);
-		ClubQLibraryActivity activity = Clubs.start(ClubQLibraryActivity.class, bundle);
+		ClubQLibraryActivity activity = TestHelper.start(ClubQLibraryActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "绘本适合几岁"));
-		assertFalse(Clubs.listText(list).contains("别团的题"));
+		assertTrue(TestHelper.listShows(list, "绘本适合几岁"));
+		assertFalse(TestHelper.listText(list).contains("别团的题"));
 
 		activity.findViewById(R.id.iv_answer_question).performClick();
 		Intent answer = shadowOf(activity).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class CreateAndEditerClubActivityTest {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"}],"
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"descript\":\"读绘本\",\"cucode\":\"u1\",\"isshow\":\"1\"},"
 				+ "{\"id\":\"2\",\"name\":\"户外运动团\",\"cucode\":\"u9\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class CreateAndEditerClubActivityTest {
 		new CommonDao(RuntimeEnvironment.getApplication()).addAllCategorys(categories);
 		Bundle state = new Bundle();
 		state.putInt("state", 1);
-		CreateAndEditerClubActivity activity = Clubs.start(CreateAndEditerClubActivity.class, state);
+		CreateAndEditerClubActivity activity = TestHelper.start(CreateAndEditerClubActivity.class, state);
 
 		((EditText) activity.findViewById(R.id.et_club_name)).setText("感统训练团");
 		((EditText) activity.findViewById(R.id.et_club_description)).setText("一起做感统游戏");
@@ -67,7 +67,7 @@ public class CreateAndEditerClubActivityTest {
 		activity.sendBroadcast(county);
 		// 从相册选图，再裁剪
 		activity.findViewById(R.id.iv_club_logo).performClick();
-		Clubs.clickText(activity, "相册");
+		TestHelper.clickText(activity, "相册");
 		File logo = File.createTempFile("logo", ".png");
 		FileOutputStream out = new FileOutputStream(logo);
 		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
@@ -78,7 +78,7 @@ public class CreateAndEditerClubActivityTest {
 				new Intent().putExtra("path", logo.getPath()));
 
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Clubs.toast("提升团创建成功"));
+		assertTrue(TestHelper.toast("提升团创建成功"));
 		assertTrue(activity.isFinishing());
 		Map<String, Object> club = Db.first(ClubEndpoints.CLUBS, "name", "感统训练团");
 		assertEquals("u1", club.get("cucode"));
@@ -99,18 +99,18 @@ public class CreateAndEditerClubActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putInt("state", 2);
 		bundle.putSerializable("clubInfo", club);
-		CreateAndEditerClubActivity activity = Clubs.start(CreateAndEditerClubActivity.class, bundle);
+		CreateAndEditerClubActivity activity = TestHelper.start(CreateAndEditerClubActivity.class, bundle);
 		EditText name = (EditText) activity.findViewById(R.id.et_club_name);
 		assertEquals("亲子阅读团", name.getText().toString());
 
 		name.setText("户外运动团");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Clubs.toast("提升团名称已经存在,请更换一个提升团名称"));
+		assertTrue(TestHelper.toast("提升团名称已经存在,请更换一个提升团名称"));
 		assertEquals("亲子阅读团", Db.find(ClubEndpoints.CLUBS, "1").get("name"));
 
 		name.setText("绘本共读团");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Clubs.toast("提升团修改成功"));
+		assertTrue(TestHelper.toast("提升团修改成功"));
 		assertEquals("绘本共读团", Db.find(ClubEndpoints.CLUBS, "1").get("name"));
 		assertEquals(4097, shadowOf(activity).getResultCode());
 		assertEquals("绘本共读团", ((Club) shadowOf(activity).getResultIntent().getBundleExtra("initValues")

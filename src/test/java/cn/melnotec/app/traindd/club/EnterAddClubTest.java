@@ -26,7 +26,7 @@ public class EnterAddClubTest {
 
 	@Test
 	public void skippingTheGuideOpensTheCreatePage() {
-		EnterAddClub activity = Clubs.start(EnterAddClub.class, null);
+		EnterAddClub activity = TestHelper.start(EnterAddClub.class, null);
 		activity.findViewById(R.id.btn_cancel).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreateAndEditerClubActivity.class.getName(), next.getComponent().getClassName());

@@ -35,7 +35,7 @@ public class InviteMemberActivityTest {
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u1\"}],"
 				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u3\"}],"
 				+ "\"attentions\":[{\"ucode\":\"u1\",\"objid\":\"3\",\"objtype\":\"1\"},{\"ucode\":\"u1\",\"objid\":\"4\",\"objtype\":\"1\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -48,18 +48,18 @@ public class InviteMemberActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("clubId", "1");
 		bundle.putSerializable("clubsMembers", members);
-		InviteMemberActivity activity = Clubs.start(InviteMemberActivity.class, bundle);
+		InviteMemberActivity activity = TestHelper.start(InviteMemberActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "小刚"));
+		assertTrue(TestHelper.listShows(list, "小刚"));
 		TextView choice = (TextView) activity.findViewById(R.id.tv_club_choice);
 
-		Clubs.clickRow(list, Clubs.rowOf(list, "小红"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "小红"));
 		assertEquals("已选择0位", choice.getText().toString());
-		Clubs.clickRow(list, Clubs.rowOf(list, "小刚"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "小刚"));
 		assertEquals("已选择1位", choice.getText().toString());
 
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Clubs.toast("邀请成功"));
+		assertTrue(TestHelper.toast("邀请成功"));
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(1, Db.count(ClubScreensEndpoints.INVITERECORDS, "objid", "1", "userid", "4"));
@@ -72,16 +72,16 @@ public class InviteMemberActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("clubId", "1");
 		bundle.putSerializable("clubsMembers", new ArrayList<User>());
-		InviteMemberActivity activity = Clubs.start(InviteMemberActivity.class, bundle);
+		InviteMemberActivity activity = TestHelper.start(InviteMemberActivity.class, bundle);
 		final ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "小红"));
+		assertTrue(TestHelper.listShows(list, "小红"));
 		((EditText) activity.findViewById(R.id.et_club_search)).setText("刚");
 		activity.findViewById(R.id.btn_club_search).performClick();
-		assertTrue(Clubs.until(new java.util.concurrent.Callable<Boolean>() {
+		assertTrue(TestHelper.until(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return !Clubs.listText(list).contains("小红");
+				return !TestHelper.listText(list).contains("小红");
 			}
 		}));
-		assertTrue(Clubs.listText(list).contains("小刚"));
+		assertTrue(TestHelper.listText(list).contains("小刚"));
 	}
 }

@@ -43,7 +43,7 @@ public class VipTest {
 				+ "\"memberprivileges\":[{\"ucode\":\"u9\",\"privilegeid\":\"3\"}],"
 				+ "\"courses\":[{\"id\":\"5\",\"name\":\"周末绘本课\",\"type\":\"0\"}],"
 				+ "\"courseclasses\":[{\"id\":\"8\",\"courseid\":\"5\",\"name\":\"小班\",\"price\":\"300\",\"privilegeid\":\"3\"}]}");
-		Clubs.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -52,15 +52,15 @@ public class VipTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("vipId", "3");
 		bundle.putString("clubId", "1");
-		VipDetailActivity activity = Clubs.start(VipDetailActivity.class, bundle);
+		VipDetailActivity activity = TestHelper.start(VipDetailActivity.class, bundle);
 		assertTrue(Clubs.shows(activity, "阅读VIP"));
 		assertTrue(Clubs.shows(activity, "￥199"));
 		assertEquals("已售出1个", ((TextView) activity.findViewById(R.id.btn_club_join_num)).getText().toString());
 		assertTrue(Clubs.text(activity).contains("13800000000"));
 
 		activity.findViewById(R.id.iv_setting).performClick();
-		Clubs.clickText(activity, "添加收藏");
-		assertTrue(Clubs.toast("收藏成功"));
+		TestHelper.clickText(activity, "添加收藏");
+		assertTrue(TestHelper.toast("收藏成功"));
 		assertEquals(1, Db.count(CourseScreensEndpoints.COLLECTIONS, "ucode", "u1", "objid", "3", "objtype", "5"));
 	}
 
@@ -71,11 +71,11 @@ public class VipTest {
 		club.setIdentitys("1");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club);
-		VipListManagerActivity activity = Clubs.start(VipListManagerActivity.class, bundle);
+		VipListManagerActivity activity = TestHelper.start(VipListManagerActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "阅读VIP"));
+		assertTrue(TestHelper.listShows(list, "阅读VIP"));
 		assertEquals(-1, Clubs.rowOf(list, "户外VIP"));
-		Clubs.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AddVipActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("3", edit.getBundleExtra("initValues").getString("vipId"));
@@ -83,21 +83,21 @@ public class VipTest {
 
 	@Test
 	public void theLeaderAppliesToOpenVipOnlyOnce() throws Exception {
-		Clubs.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 		Club club = new Club();
 		club.setClubId("2");
 		club.setIsprivilege("0");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club);
-		OpenVipActivity activity = Clubs.start(OpenVipActivity.class, bundle);
+		OpenVipActivity activity = TestHelper.start(OpenVipActivity.class, bundle);
 		activity.findViewById(R.id.btn_open_vip).performClick();
-		assertTrue(Clubs.toast("申请已经提交，系统将在24小时内对您进行审核！"));
+		assertTrue(TestHelper.toast("申请已经提交，系统将在24小时内对您进行审核！"));
 		assertTrue(activity.isFinishing());
 		assertEquals(1, Db.count(ClubScreensEndpoints.CLUBS_VIP_OPENED, "clubsid", "2", "ucode", "u2", "status", "0"));
 
-		OpenVipActivity again = Clubs.start(OpenVipActivity.class, bundle);
+		OpenVipActivity again = TestHelper.start(OpenVipActivity.class, bundle);
 		again.findViewById(R.id.btn_open_vip).performClick();
-		assertTrue(Clubs.toast("您已经申请过了,请不要重复申请！！"));
+		assertTrue(TestHelper.toast("您已经申请过了,请不要重复申请！！"));
 	}
 
 	@Test
@@ -106,11 +106,11 @@ public class VipTest {
 		club.setClubId("1");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("clubInfo", club);
-		ClubVipMemberListActivity activity = Clubs.start(ClubVipMemberListActivity.class, bundle);
+		ClubVipMemberListActivity activity = TestHelper.start(ClubVipMemberListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "阅读VIP"));
+		assertTrue(TestHelper.listShows(list, "阅读VIP"));
 		assertEquals(-1, Clubs.rowOf(list, "户外VIP"));
-		Clubs.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent members = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClubMemberListActivity.class.getName(), members.getComponent().getClassName());
 		assertEquals("3", members.getBundleExtra("initValues").getString("vipId"));
@@ -121,10 +121,10 @@ public class VipTest {
 		// 课程详情页"VIP"按钮的 initValues
 		Bundle bundle = new Bundle();
 		bundle.putString("courseid", "5");
-		CourseVipClubListActivity activity = Clubs.start(CourseVipClubListActivity.class, bundle);
+		CourseVipClubListActivity activity = TestHelper.start(CourseVipClubListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "亲子阅读团"));
-		assertFalse(Clubs.listText(list).contains("户外运动团"));
+		assertTrue(TestHelper.listShows(list, "亲子阅读团"));
+		assertFalse(TestHelper.listText(list).contains("户外运动团"));
 	}
 
 	@Test
@@ -134,11 +134,11 @@ public class VipTest {
 		bundle.putString("frompage", "2");
 		bundle.putString("ids", "3");
 		bundle.putString("title", "精选VIP");
-		VipsListActivity activity = Clubs.start(VipsListActivity.class, bundle);
+		VipsListActivity activity = TestHelper.start(VipsListActivity.class, bundle);
 		ListView list = Clubs.lists(activity).get(0);
-		assertTrue(Clubs.listShows(list, "阅读VIP"));
-		assertFalse(Clubs.listText(list).contains("户外VIP"));
-		Clubs.clickRow(list, Clubs.rowOf(list, "阅读VIP"));
+		assertTrue(TestHelper.listShows(list, "阅读VIP"));
+		assertFalse(TestHelper.listText(list).contains("户外VIP"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "阅读VIP"));
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VipDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("3", detail.getBundleExtra("initValues").getString("vipId"));

@@ -44,7 +44,7 @@ public class ActivityDetailActivityTest {
 	}
 
 	private ActivityDetailActivity open() throws Exception {
-		final ActivityDetailActivity a = Screens.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
+		final ActivityDetailActivity a = TestHelper.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
 		Screens.awaitText((TextView) a.findViewById(R.id.tv_detail_title), "亲子运动会");
 		return a;
 	}
@@ -117,7 +117,7 @@ public class ActivityDetailActivityTest {
 		a.findViewById(R.id.tv_detail_sign).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		final ActivityDetailActivity hidden = Screens.start(ActivityDetailActivity.class, Screens.bundle("courseid", "3"));
+		final ActivityDetailActivity hidden = TestHelper.start(ActivityDetailActivity.class, Screens.bundle("courseid", "3"));
 		Screens.awaitText((TextView) hidden.findViewById(R.id.tv_detail_title), "下架的课");
 		assertEquals(View.VISIBLE, hidden.findViewById(R.id.iv_remove).getVisibility());
 		assertFalse(hidden.findViewById(R.id.ll_detail_share).isEnabled());

@@ -38,7 +38,7 @@ public class ActivityEnrollTest {
 
 	@Test
 	public void activitiesAreSearchedByKeywordAndOpenTheirDetail() throws Exception {
-		ActivityListActivity a = Screens.start(ActivityListActivity.class, null);
+		ActivityListActivity a = TestHelper.start(ActivityListActivity.class, null);
 		Screens.awaitList(a.findViewById(R.id.activities_list), 2);
 		((EditText) a.findViewById(R.id.edit_search)).setText("郊游");
 		a.findViewById(R.id.btn_search).performClick();
@@ -51,7 +51,7 @@ public class ActivityEnrollTest {
 
 	@Test
 	public void enrollFromTheCourseDetailIsStoredOnceTheNoticeIsAgreed() throws Exception {
-		final CourseDetailActivity detail = Screens.start(CourseDetailActivity.class, Screens.bundle("courseid", "3"));
+		final CourseDetailActivity detail = TestHelper.start(CourseDetailActivity.class, Screens.bundle("courseid", "3"));
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return detail.findViewById(R.id.m_btnSignup).isEnabled();
@@ -81,7 +81,7 @@ public class ActivityEnrollTest {
 	public void enrollInAnActivityThatStoppedTakingSignupsSaysSo() throws Exception {
 		// 课程详情页的报名按钮打开报名信息页之后，报名关闭了
 		Db.find("courses", "3").put("issignup", "0");
-		Activity enroll = Screens.start(EnrollMessageActivity.class, Screens.bundle("courseid", "3"));
+		Activity enroll = TestHelper.start(EnrollMessageActivity.class, Screens.bundle("courseid", "3"));
 		((EditText) enroll.findViewById(R.id.inputName)).setText("王乐乐");
 		((EditText) enroll.findViewById(R.id.inputUserName)).setText("13800000007");
 		enroll.findViewById(R.id.agreeSwitch).performClick();

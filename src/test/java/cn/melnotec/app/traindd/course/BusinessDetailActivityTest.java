@@ -48,7 +48,7 @@ public class BusinessDetailActivityTest {
 	@Test
 	public void detailShowsTeacherOtherCoursesAndSendsPrivateLetter() throws Exception {
 		Screens.login("7", "u7", null);
-		final Activity a = Screens.start(cn.melnotec.app.traindd.activity.BusinessDetailActivity.class,
+		final Activity a = TestHelper.start(cn.melnotec.app.traindd.activity.BusinessDetailActivity.class,
 				Screens.bundle("courseid", "1", "teacherid", "5"));
 		Screens.awaitText((TextView) a.findViewById(R.id.tv_organizers_detail_name), "王老师");
 		assertEquals("02088888888", ((TextView) a.findViewById(R.id.tv_organizers_detail_phone)).getText().toString());
@@ -90,7 +90,7 @@ public class BusinessDetailActivityTest {
 				RequestConstant.publishBusinessHallUrl };
 		for (int i = 0; i < screens.length; i++) {
 			@SuppressWarnings("unchecked")
-			final Activity a = Screens.start((Class<Activity>) screens[i], null);
+			final Activity a = TestHelper.start((Class<Activity>) screens[i], null);
 			final ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv_common_list)).getRefreshableView();
 			Screens.await(new Callable<Boolean>() {
 				public Boolean call() {

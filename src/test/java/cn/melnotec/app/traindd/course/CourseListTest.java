@@ -51,7 +51,7 @@ public class CourseListTest {
 
 	@Test
 	public void categoryListOpensTheDetailWhoseLabelListsItsCoursesAndCollectionIsStored() throws Exception {
-		CourseListActivity list = Screens.start(CourseListActivity.class,
+		CourseListActivity list = TestHelper.start(CourseListActivity.class,
 				Screens.bundle("categorypcode", "10", "categorypname", "艺术", "categoryccode", "1001", "categorycname", "钢琴"));
 		Activity detail = open(list, "少儿钢琴");
 		assertEquals(CourseDetailActivity.class, detail.getClass());
@@ -73,7 +73,7 @@ public class CourseListTest {
 
 	@Test
 	public void starCourseOpensTheStarDetail() throws Exception {
-		CourseListActivity list = Screens.start(CourseListActivity.class, Screens.bundle("categorypcode", "10", "categoryccode", "1001"));
+		CourseListActivity list = TestHelper.start(CourseListActivity.class, Screens.bundle("categorypcode", "10", "categoryccode", "1001"));
 		Activity detail = open(list, "名师钢琴");
 		assertEquals(StarCourseDetailActivity.class, detail.getClass());
 		Screens.awaitText((TextView) detail.findViewById(R.id.text_coursename), "名师钢琴");

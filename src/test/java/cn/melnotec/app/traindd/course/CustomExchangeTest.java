@@ -65,7 +65,7 @@ public class CustomExchangeTest {
 	@Test
 	public void ownerChoosesAnExchangerAndTheChoiceIsStored() throws Exception {
 		Screens.login("7", "u7", null);
-		PeerListActivity a = Screens.start(PeerListActivity.class, custom());
+		PeerListActivity a = TestHelper.start(PeerListActivity.class, custom());
 		final ListView peers = (ListView) a.findViewById(R.id.lv_peer_list);
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -87,7 +87,7 @@ public class CustomExchangeTest {
 	@Test
 	public void visitorSeesSupplementsZansAndGoesToExchange() throws Exception {
 		Screens.login("8", "u8", null);
-		PeerListActivity a = Screens.start(PeerListActivity.class, custom());
+		PeerListActivity a = TestHelper.start(PeerListActivity.class, custom());
 		final ListView supplements = (ListView) a.findViewById(R.id.lv_custom_supplement);
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,7 +109,7 @@ public class CustomExchangeTest {
 	@Test
 	public void visitorTakesTheOrderThroughThePopupAndOwnerSelectsIt() throws Exception {
 		Screens.login("8", "u8", null);
-		final ReceiveListActivity a = Screens.start(ReceiveListActivity.class, custom());
+		final ReceiveListActivity a = TestHelper.start(ReceiveListActivity.class, custom());
 		Screens.click(a, "我要接单");
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.btn_popupwindow_operate).performClick();
@@ -122,7 +122,7 @@ public class CustomExchangeTest {
 		assertEquals(1, Db.count("customacceptorders", "customid", "1", "ucode", "u8", "content", "我会弹钢琴"));
 
 		Screens.login("7", "u7", null);
-		ReceiveListActivity owner = Screens.start(ReceiveListActivity.class, custom());
+		ReceiveListActivity owner = TestHelper.start(ReceiveListActivity.class, custom());
 		final ListView list = Screens.awaitList(owner.findViewById(R.id.lv_peer_list), 1);
 		Screens.click(owner, "选择接单人");
 		list.performItemClick(null, 0, 0);
@@ -137,7 +137,7 @@ public class CustomExchangeTest {
 	@Test
 	public void commentIsPostedAndListedWithTheCommenter() throws Exception {
 		Screens.login("8", "u8", null);
-		CustomDetailCommentActivity a = Screens.start(CustomDetailCommentActivity.class, custom());
+		CustomDetailCommentActivity a = TestHelper.start(CustomDetailCommentActivity.class, custom());
 		EditText input = (EditText) a.findViewById(R.id.et_custom_detail_bottom);
 		input.setText("   ");
 		a.findViewById(R.id.btn_custom_detail_send).performClick();
@@ -159,7 +159,7 @@ public class CustomExchangeTest {
 	public void detailZanTogglesAndTheSupplementFlowReloadsTheList() throws Exception {
 		Db.insert("zans", Db.row("ucode", "u7", "objid", "1", "objtype", "3"));
 		Screens.login("7", "u7", null);
-		final CustomDetailActivity a = Screens.start(CustomDetailActivity.class, custom());
+		final CustomDetailActivity a = TestHelper.start(CustomDetailActivity.class, custom());
 		final ListView supplements = (ListView) a.findViewById(R.id.lv_custom_supplement);
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -40,7 +40,7 @@ public class CustomTest {
 	@Test
 	public void listShowsCustomsAndItemOpensDetailWithSupplements() throws Exception {
 		Screens.login("7", "u7", null);
-		Activity a = Screens.start(CustomActivity.class, null);
+		Activity a = TestHelper.start(CustomActivity.class, null);
 		ListView lv = Screens.awaitList(a.getWindow().getDecorView(), 2);
 		lv.performItemClick(null, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class CustomTest {
 		Screens.login("7", "u7", null);
 		Bundle b = new Bundle();
 		b.putInt("frompage", 1);
-		final PublishCustomActivity a = Screens.start(PublishCustomActivity.class, b);
+		final PublishCustomActivity a = TestHelper.start(PublishCustomActivity.class, b);
 		((EditText) a.findViewById(R.id.et_phone)).setText("13900000001");
 		a.findViewById(R.id.btn_publish).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -43,7 +43,7 @@ public class DetailMoreTest {
 
 	@Test
 	public void detailShowsTwoOfTheCategoryAndMoreShowsThemAll() throws Exception {
-		ActivityDetailActivity a = Screens.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
+		ActivityDetailActivity a = TestHelper.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
 		ListView clubs = await(a, R.id.lv_detail_club, 2);
 		// 发布活动的商家的团在前
 		assertEquals("琴行的团", ((cn.melnotec.app.entiy.Club) clubs.getAdapter().getItem(0)).getClubName());

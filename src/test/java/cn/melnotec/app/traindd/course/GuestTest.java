@@ -50,7 +50,7 @@ public class GuestTest {
 
 	@Test
 	public void listOpensDetailWhereZanAndReviewReachTheServer() throws Exception {
-		GuestListActivity list = Screens.start(GuestListActivity.class, club("0"));
+		GuestListActivity list = TestHelper.start(GuestListActivity.class, club("0"));
 		ListView lv = Screens.awaitList(list.findViewById(R.id.lv_guest_list), 1);
 		lv.performItemClick(null, 0, 0);
 		final Activity detail = Screens.startNext(list);
@@ -84,7 +84,7 @@ public class GuestTest {
 	@Test
 	public void managerEditsKeepingTheOldPictureThenDeletes() throws Exception {
 		Bundle b = club("1");
-		GuestListActivity list = Screens.start(GuestListActivity.class, b);
+		GuestListActivity list = TestHelper.start(GuestListActivity.class, b);
 		Screens.awaitList(list.findViewById(R.id.lv_guest_list), 1).performItemClick(null, 0, 0);
 		final Activity detail = Screens.startNext(list);
 		Screens.awaitText((TextView) detail.findViewById(R.id.tv_guest_name), "王老师");
@@ -118,7 +118,7 @@ public class GuestTest {
 	public void recommendingWithoutAPictureIsNotSent() throws Exception {
 		Bundle b = club("0");
 		b.putInt("state", 3);
-		AddAndEditerGuestActivity a = Screens.start(AddAndEditerGuestActivity.class, b);
+		AddAndEditerGuestActivity a = TestHelper.start(AddAndEditerGuestActivity.class, b);
 		((EditText) a.findViewById(R.id.et_guest_name)).setText("李老师");
 		((EditText) a.findViewById(R.id.et_guest_description)).setText("围棋");
 		a.findViewById(R.id.btn_save_guest).performClick();

@@ -44,7 +44,7 @@ public class HolidayActivityTest {
 
 	@Test
 	public void holidayListShowsItsIntroductionAndPicksAndOpensAPick() throws Exception {
-		HolidayActivity activity = Screens.start(HolidayActivity.class, null);
+		HolidayActivity activity = TestHelper.start(HolidayActivity.class, null);
 		assertEquals("寒假季", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		Screens.awaitText((TextView) activity.findViewById(R.id.tv_description), "寒假去哪儿");
 		ListView list = Screens.awaitList(activity.getWindow().getDecorView(), 2);
@@ -62,7 +62,7 @@ public class HolidayActivityTest {
 	public void mamaListComesFromItsOwnOpttypes() throws Exception {
 		Bundle b = new Bundle();
 		b.putInt("fromPager", 1);
-		HolidayActivity activity = Screens.start(HolidayActivity.class, b);
+		HolidayActivity activity = TestHelper.start(HolidayActivity.class, b);
 		assertEquals("妈妈必选", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		Screens.awaitText((TextView) activity.findViewById(R.id.tv_description), "妈妈们都选了");
 		Screens.awaitList(activity.getWindow().getDecorView(), 1);
@@ -73,7 +73,7 @@ public class HolidayActivityTest {
 	public void pullingUpLoadsTheNextPageUntilThereIsNoMore() throws Exception {
 		// 假期选课列出 25 项：第一页 20 行，上拉得其余 5 行，再上拉没有更多
 		Db.seed("{\"holidayacts\":[" + picks(10, 35).substring(1) + "]}");
-		HolidayActivity activity = Screens.start(HolidayActivity.class, null);
+		HolidayActivity activity = TestHelper.start(HolidayActivity.class, null);
 		ListView list = Screens.awaitList(activity.getWindow().getDecorView(), 20);
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) activity.findViewById(R.id.lv_holiday);
 		pullUp(pull);

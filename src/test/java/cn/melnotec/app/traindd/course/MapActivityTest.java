@@ -39,7 +39,7 @@ public class MapActivityTest {
 	public void loadsTheFirstPageOfTheCitysCoursesWithTheirPlaces() throws Exception {
 		// 定位或选城市之后记下的当前城市
 		new StatusRecordBiz(RuntimeEnvironment.getApplication()).setCityCode("110100");
-		final MapActivity map = Screens.start(MapActivity.class, null);
+		final MapActivity map = TestHelper.start(MapActivity.class, null);
 		assertEquals("第1-10个", ((TextView) map.findViewById(R.id.tv_count)).getText().toString());
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -57,7 +57,7 @@ public class MapActivityTest {
 	@Test
 	public void aCityWithoutCoursesSaysSo() throws Exception {
 		new StatusRecordBiz(RuntimeEnvironment.getApplication()).setCityCode("440100");
-		final MapActivity map = Screens.start(MapActivity.class, null);
+		final MapActivity map = TestHelper.start(MapActivity.class, null);
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return map.getString(R.string.map_no_data).equals(ShadowToast.getTextOfLatestToast());

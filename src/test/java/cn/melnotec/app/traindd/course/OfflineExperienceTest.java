@@ -41,7 +41,7 @@ public class OfflineExperienceTest {
 
 	@Test
 	public void experienceCampShowsPrivilegesAndCoursesAndOpensTheirDetails() throws Exception {
-		Activity a = Screens.start(NewOfflineExperienceActivity.class, null);
+		Activity a = TestHelper.start(NewOfflineExperienceActivity.class, null);
 		ListView vips = Screens.awaitList(a.getWindow().getDecorView(), 1);
 		vips.performItemClick(null, 0, 0);
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -63,7 +63,7 @@ public class OfflineExperienceTest {
 	@Test
 	public void categoryListShowsOnlyTheCategoryTheCallerChose() throws Exception {
 		Db.insert("courses", Db.row("type", "0", "name", "绘画课", "audit", "2", "categorypcode", "20"));
-		Activity a = Screens.start(SecondaryMixListActiviy.class, Screens.bundle("categorypcode", "10"));
+		Activity a = TestHelper.start(SecondaryMixListActiviy.class, Screens.bundle("categorypcode", "10"));
 		ListView lv = Screens.awaitList(a.getWindow().getDecorView(), 2);
 		assertEquals("亲子运动会", ((Course) lv.getAdapter().getItem(0)).getTitle());
 		assertEquals("感统课", ((Course) lv.getAdapter().getItem(1)).getTitle());
@@ -74,7 +74,7 @@ public class OfflineExperienceTest {
 		Screens.login("7", "u7", "13800000007");
 		Bundle b = Screens.bundle("courseid", "1");
 		b.putInt("position", 2);
-		Activity a = Screens.start(OffLineExperienceDetailActivity.class, b);
+		Activity a = TestHelper.start(OffLineExperienceDetailActivity.class, b);
 		Screens.awaitText((TextView) a.findViewById(R.id.tv_offline_detail_title), "现场体验2 亲子运动会");
 		assertEquals("已报名3", ((TextView) a.findViewById(R.id.tv_offline_detail_sign_num)).getText().toString());
 		a.findViewById(R.id.tv_offline_detail_sign_num).performClick();
@@ -93,7 +93,7 @@ public class OfflineExperienceTest {
 	public void aCoursesVipListHasOnlyThePrivilegesItsClassesJoined() throws Exception {
 		Db.insert("privileges", Db.row("id", "5", "clubsid", "8", "name", "游泳VIP"));
 		Db.insert("courseclasses", Db.row("courseid", "1", "name", "VIP组", "privilegeid", "5"));
-		Activity a = Screens.start(VipListActivity.class, Screens.bundle("frompage", "0", "courseid", "1"));
+		Activity a = TestHelper.start(VipListActivity.class, Screens.bundle("frompage", "0", "courseid", "1"));
 		final ListView lv = (ListView) a.findViewById(R.id.lv_vip_list);
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {

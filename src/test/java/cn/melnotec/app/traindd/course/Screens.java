@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
@@ -15,37 +13,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.TestHelper;
 
-/** 本目录测试共用：像登录后那样记下会员，按调用方的 initValues 启动界面，等待条件，按文字找视图。 */
+/** 本目录测试共用：像登录后那样记下会员（含手机号），启动下一页，等待条件，按文字找视图（启动界面见 TestHelper）。 */
 class Screens {
 
 	/** 像 LoginActivity 登录成功后那样保存会员 */
 	static void login(String userid, String ucode, String mobile) {
-		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
-		biz.setUserid(userid);
-		biz.setUcode(ucode);
-		biz.setMobile(mobile);
-	}
-
-	/** 以 initValues（键值成对）启动界面 */
-	static <T extends Activity> T start(Class<T> cls, Bundle initValues) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		if (initValues != null) {
-			intent.putExtra("initValues", initValues);
-		}
-		return TestHelper.settled(Robolectric.buildActivity(cls, intent).setup().get());
+		TestHelper.loggedIn(userid, ucode);
+		new StatusRecordBiz(RuntimeEnvironment.getApplication()).setMobile(mobile);
 	}
 
 	/** 启动 from 刚要启动的界面（按它的 Intent） */
 	static Activity startNext(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertTrue("nothing started", next != null);
-		return TestHelper.settled(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+		return TestHelper.follow(next);
 	}
 
 	static Bundle bundle(String... keyValues) {
@@ -61,25 +47,12 @@ class Screens {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** 界面里的各个列表（按视图树的先后） */
-	static List<ListView> listViews(View root) {
-		List<ListView> found = new ArrayList<ListView>();
-		if (root instanceof ListView) {
-			found.add((ListView) root);
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(listViews(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return found;
-	}
-
 	/** 等到某个列表有 n 行数据，返回它 */
 	static ListView awaitList(final View root, final int n) throws Exception {
 		final ListView[] hit = new ListView[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				for (ListView lv : listViews(root)) {
+				for (ListView lv : TestHelper.lists(root)) {
 					if (rows(lv) == n) {
 						hit[0] = lv;
 						return true;
@@ -92,16 +65,16 @@ class Screens {
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {
-		assertTrue("condition not reached", TestHelper.waitFor(condition, 5000));
+		assertTrue("condition not reached", TestHelper.until(condition));
 	}
 
 	/** 等到视图的文字为 text */
 	static void awaitText(final TextView view, final String text) throws Exception {
-		assertTrue("text " + text + " not shown, was " + view.getText(), TestHelper.waitFor(new Callable<Boolean>() {
+		assertTrue("text " + text + " not shown, was " + view.getText(), TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(view.getText().toString());
 			}
-		}, 5000));
+		}));
 	}
 
 	/** 界面里文字为 text 的第一个视图（含 ActionSheet 之类加在窗口上的视图），没有时为 null */

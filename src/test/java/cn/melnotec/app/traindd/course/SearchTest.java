@@ -55,7 +55,7 @@ public class SearchTest {
 	public void customSearchFromTheCustomScreenListsMatchesAndKeepsTheKey() throws Exception {
 		Bundle b = new Bundle();
 		b.putInt("type", 5);
-		SearchActivity a = Screens.start(SearchActivity.class, b);
+		SearchActivity a = TestHelper.start(SearchActivity.class, b);
 		a.findViewById(R.id.iv_search_search).performClick();
 		assertEquals("请输入要搜索的内容", ShadowToast.getTextOfLatestToast());
 
@@ -67,7 +67,7 @@ public class SearchTest {
 
 	@Test
 	public void typeChosenFromThePopupPicksTheClubResults() throws Exception {
-		SearchActivity a = Screens.start(SearchActivity.class, null);
+		SearchActivity a = TestHelper.start(SearchActivity.class, null);
 		a.findViewById(R.id.tv_search_select).performClick();
 		ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_select_sort);
@@ -84,7 +84,7 @@ public class SearchTest {
 		for (int type : new int[] { 0, 1, 3 }) {
 			Bundle b = new Bundle();
 			b.putInt("type", type);
-			Activity result = search(Screens.start(SearchActivity.class, b), "钢琴");
+			Activity result = search(TestHelper.start(SearchActivity.class, b), "钢琴");
 			assertEquals(screens[type], result.getClass());
 			assertRows(result, 1);
 		}

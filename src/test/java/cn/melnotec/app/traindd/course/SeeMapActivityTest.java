@@ -37,7 +37,7 @@ public class SeeMapActivityTest {
 
 	@Test
 	public void detailAddressOpensTheMapWhichGeocodesIt() throws Exception {
-		ActivityDetailActivity detail = Screens.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
+		ActivityDetailActivity detail = TestHelper.start(ActivityDetailActivity.class, Screens.bundle("courseid", "1"));
 		Screens.awaitText((TextView) detail.findViewById(R.id.tv_detail_address), "人民公园");
 		// 这台机器上没有百度地图应用：打开它的 intent 找不到界面
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -107,7 +107,7 @@ public class SelectAndListTest {
 
 	@Test
 	public void moreClassesListsTheCourseClasses() throws Exception {
-		ClassifyListActivity a = Screens.start(ClassifyListActivity.class, Screens.bundle("courseid", "3"));
+		ClassifyListActivity a = TestHelper.start(ClassifyListActivity.class, Screens.bundle("courseid", "3"));
 		Screens.awaitList(a.getWindow().getDecorView(), 2);
 	}
 
@@ -115,14 +115,14 @@ public class SelectAndListTest {
 	public void courseCommentIsPostedAndCountedButNeedsALogin() throws Exception {
 		Bundle b = Screens.bundle("objid", "3", "frompage", "course");
 		b.putInt("commentNum", 0);
-		CommentListActivity guest = Screens.start(CommentListActivity.class, b);
+		CommentListActivity guest = TestHelper.start(CommentListActivity.class, b);
 		((EditText) guest.findViewById(R.id.et_comment_content)).setText("不错");
 		guest.findViewById(R.id.btn_comment_send).performClick();
 		Intent login = shadowOf(guest).getNextStartedActivity();
 		assertTrue("login not asked", login != null && login.getComponent().getClassName().endsWith("LoginActivity"));
 
 		Screens.login("7", "u7", null);
-		CommentListActivity a = Screens.start(CommentListActivity.class, b);
+		CommentListActivity a = TestHelper.start(CommentListActivity.class, b);
 		final TextView count = (TextView) a.findViewById(R.id.tv_comment_num);
 		((EditText) a.findViewById(R.id.et_comment_content)).setText("老师很耐心");
 		a.findViewById(R.id.btn_comment_send).performClick();

@@ -35,7 +35,7 @@ public class SignActivityTest {
 	}
 
 	private SignActivity fill(String courseid, String name) {
-		SignActivity a = Screens.start(SignActivity.class, Screens.bundle("courseid", courseid));
+		SignActivity a = TestHelper.start(SignActivity.class, Screens.bundle("courseid", courseid));
 		((EditText) a.findViewById(R.id.et_username)).setText(name);
 		((EditText) a.findViewById(R.id.et_userphone)).setText("13900000001");
 		a.findViewById(R.id.btn_add_number).performClick();
@@ -57,7 +57,7 @@ public class SignActivityTest {
 		assertEquals(1, Db.count("signuprecords", "actid", "1", "surname", "乐乐", "signnum", "2", "ucode", "u7"));
 		assertEquals("5", Db.find("courses", "1").get("signupnum"));
 
-		final SignListActivity list = Screens.start(SignListActivity.class, Screens.bundle("courseid", "1"));
+		final SignListActivity list = TestHelper.start(SignListActivity.class, Screens.bundle("courseid", "1"));
 		final ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_enroll_list)).getRefreshableView();
 		Screens.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +88,7 @@ public class SignActivityTest {
 
 	@Test
 	public void localSignFormGreetsWithHeadCount() {
-		SiginNameActivity a = Screens.start(SiginNameActivity.class, null);
+		SiginNameActivity a = TestHelper.start(SiginNameActivity.class, null);
 		((EditText) a.findViewById(R.id.sign_name)).setText("王");
 		((EditText) a.findViewById(R.id.sign_phone)).setText("13900000001");
 		a.findViewById(R.id.sign_add).performClick();

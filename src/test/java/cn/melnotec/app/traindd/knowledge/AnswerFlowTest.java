@@ -18,6 +18,7 @@ import android.widget.TextView;
 import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.AnswerActivity;
 import cn.melnotec.app.traindd.activity.AnswerResultActivity;
 import cn.melnotec.app.traindd.activity.LoginActivity;
@@ -37,8 +38,8 @@ public class AnswerFlowTest {
 
 	/** 启动开始答题页并等到题目载入（开始按钮可用） */
 	private StartAnswerActivity startAnswer() throws Exception {
-		final StartAnswerActivity activity = Ik.start(StartAnswerActivity.class, category());
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		final StartAnswerActivity activity = TestHelper.start(StartAnswerActivity.class, category());
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.findViewById(R.id.iv_start_answer).isEnabled();
 			}
@@ -53,14 +54,14 @@ public class AnswerFlowTest {
 
 	@Test
 	public void answeringAllRightStoresFullScore() throws Exception {
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		StartAnswerActivity start = startAnswer();
 		assertEquals("算一算", ((TextView) start.findViewById(R.id.tv_discrible)).getText().toString());
 		start.findViewById(R.id.iv_start_answer).performClick();
 		Intent toAnswer = Ik.next(start);
 		assertEquals(AnswerActivity.class.getName(), toAnswer.getComponent().getClassName());
 
-		AnswerActivity answer = Ik.follow(toAnswer);
+		AnswerActivity answer = TestHelper.follow(toAnswer);
 		int[] options = { R.id.tv_answer1, R.id.tv_answer2 };
 		for (int i = 1; i <= 10; i++) {
 			String title = ((TextView) answer.findViewById(R.id.tv_question_name)).getText().toString();
@@ -73,9 +74,9 @@ public class AnswerFlowTest {
 		Intent toResult = Ik.next(answer);
 		assertEquals(AnswerResultActivity.class.getName(), toResult.getComponent().getClassName());
 
-		AnswerResultActivity result = Ik.follow(toResult);
+		AnswerResultActivity result = TestHelper.follow(toResult);
 		assertEquals("100", ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.count(KnowledgeScreensEndpoints.SCORES) == 1;
 			}
@@ -93,10 +94,10 @@ public class AnswerFlowTest {
 
 		List<Map<String, Object>> questions = Db.table(KnowledgeScreensEndpoints.QUESTIONS);
 		questions.get(questions.size() - 1).put("isdel", "1");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		start = startAnswer();
 		start.findViewById(R.id.iv_start_answer).performClick();
-		assertTrue(Ik.toast("当前题库题目不足，无法开始游戏！快和你的小伙伴们一起填充题库吧！"));
+		assertTrue(TestHelper.toast("当前题库题目不足，无法开始游戏！快和你的小伙伴们一起填充题库吧！"));
 		assertEquals(null, Ik.next(start));
 	}
 }

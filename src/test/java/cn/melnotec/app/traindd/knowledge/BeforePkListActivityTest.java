@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import cn.melnotec.app.entiy.PkContent;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.BeforePkListActivity;
 import cn.melnotec.app.traindd.activity.PKActivity;
 
@@ -31,7 +32,7 @@ public class BeforePkListActivityTest {
 				+ "{\"id\":\"2\",\"clubsid\":\"9\",\"name\":\"跳绳大赛\",\"descript\":\"跳绳\",\"endtime\":\"2020-03-10\",\"icons\":\"b.jpg\",\"sicons\":\"sb.jpg\",\"createtime\":\"2020-03-01 08:00:00\"},"
 				+ "{\"id\":\"3\",\"clubsid\":\"9\",\"name\":\"画画比赛\",\"descript\":\"画\",\"endtime\":\"2099-12-31\",\"icons\":\"c.jpg\",\"createtime\":\"2026-01-01 08:00:00\"},"
 				+ "{\"id\":\"4\",\"clubsid\":\"7\",\"name\":\"别团的PK\",\"descript\":\"无\",\"endtime\":\"2099-12-31\",\"icons\":\"d.jpg\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -42,13 +43,13 @@ public class BeforePkListActivityTest {
 		club.putSerializable("identitys", "2");
 		club.putSerializable("pkId", "3");
 		club.putSerializable("endtime", "2099-12-31");
-		PKActivity current = Ik.start(PKActivity.class, club);
+		PKActivity current = TestHelper.start(PKActivity.class, club);
 		current.findViewById(R.id.tv_pk_before).performClick();
-		BeforePkListActivity before = Ik.follow(Ik.next(current));
+		BeforePkListActivity before = TestHelper.follow(Ik.next(current));
 		assertEquals("往期PK", ((TextView) before.findViewById(R.id.tv_title)).getText().toString());
 
 		final PullToRefreshListView list = (PullToRefreshListView) before.findViewById(R.id.lv_common_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(list);
 				return rows != null && rows.getCount() == 2;
@@ -60,8 +61,8 @@ public class BeforePkListActivityTest {
 		assertEquals("谁是朗读王", ((PkContent) Ik.rows(list).getItem(1)).getPkTitle());
 
 		list.getRefreshableView().performItemClick(null, 1, 1);
-		final PKActivity old = Ik.follow(Ik.next(before));
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		final PKActivity old = TestHelper.follow(Ik.next(before));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "谁是朗读王".equals(((TextView) old.findViewById(R.id.tv_pk_title)).getText().toString());
 			}

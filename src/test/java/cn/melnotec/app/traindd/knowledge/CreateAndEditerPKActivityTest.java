@@ -28,6 +28,7 @@ import android.widget.TextView;
 import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.CreateAndEditerPKActivity;
 import cn.melnotec.app.traindd.activity.PKActivity;
 
@@ -39,7 +40,7 @@ public class CreateAndEditerPKActivityTest {
 	public void setUp() {
 		Ik.seed("\"pk_activities\":[{\"id\":\"3\",\"clubsid\":\"8\",\"createucode\":\"u1\",\"name\":\"谁是朗读王\",\"descript\":\"读一首诗\","
 				+ "\"endtime\":\"2099-12-31\",\"icons\":\"a.jpg\",\"sicons\":\"sa.jpg\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** ClubDetailActivity 给团长的 initValues */
@@ -50,7 +51,7 @@ public class CreateAndEditerPKActivityTest {
 		if (pkId != null) {
 			bundle.putSerializable("pkId", pkId);
 		}
-		return Ik.start(PKActivity.class, bundle);
+		return TestHelper.start(PKActivity.class, bundle);
 	}
 
 	/** 在日期对话框里选今天之后 days 天 */
@@ -74,7 +75,7 @@ public class CreateAndEditerPKActivityTest {
 	}
 
 	private static boolean shows(final PKActivity activity, final String title) throws Exception {
-		return Ik.until(new Callable<Boolean>() {
+		return TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return title.equals(((TextView) activity.findViewById(R.id.tv_pk_title)).getText().toString());
 			}
@@ -86,7 +87,7 @@ public class CreateAndEditerPKActivityTest {
 		PKActivity pkActivity = leaderOpens("9", null);
 		pkActivity.findViewById(R.id.tv_publish).performClick();
 		Intent started = Ik.next(pkActivity);
-		CreateAndEditerPKActivity form = Ik.follow(started);
+		CreateAndEditerPKActivity form = TestHelper.follow(started);
 		assertEquals("创建PK活动", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
 
 		((EditText) form.findViewById(R.id.pk_title)).setText("跳绳大赛");
@@ -94,7 +95,7 @@ public class CreateAndEditerPKActivityTest {
 		pickEndDate(form, 7);
 		Ik.pickPicture(form, R.id.iv_createpk_icon);
 		form.findViewById(R.id.btn_createpk_commit).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.first(KnowledgeScreensEndpoints.PKS, "name", "跳绳大赛") != null && ShadowDialog.getLatestDialog() instanceof AlertDialog
 						&& ShadowDialog.getLatestDialog().isShowing();
@@ -118,7 +119,7 @@ public class CreateAndEditerPKActivityTest {
 		assertTrue(shows(pkActivity, "谁是朗读王"));
 		pkActivity.findViewById(R.id.tv_pk_editer).performClick();
 		Intent started = Ik.next(pkActivity);
-		CreateAndEditerPKActivity form = Ik.follow(started);
+		CreateAndEditerPKActivity form = TestHelper.follow(started);
 		assertEquals("编辑PK活动", ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
 		EditText title = (EditText) form.findViewById(R.id.pk_title);
 		assertEquals("谁是朗读王", title.getText().toString());
@@ -130,7 +131,7 @@ public class CreateAndEditerPKActivityTest {
 		title.setText("谁是背诗王");
 		Ik.pickPicture(form, R.id.iv_createpk_icon1);
 		form.findViewById(R.id.btn_createpk_commit).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "谁是背诗王".equals(Db.find(KnowledgeScreensEndpoints.PKS, "3").get("name")) && ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -150,7 +151,7 @@ public class CreateAndEditerPKActivityTest {
 		bundle.putSerializable("clubId", "9");
 		bundle.putSerializable("identitys", "1");
 		bundle.putInt("state", 1);
-		CreateAndEditerPKActivity form = Ik.start(CreateAndEditerPKActivity.class, bundle);
+		CreateAndEditerPKActivity form = TestHelper.start(CreateAndEditerPKActivity.class, bundle);
 		((EditText) form.findViewById(R.id.pk_title)).setText("跳绳大赛");
 		((EditText) form.findViewById(R.id.pk_instroduce)).setText("一分钟跳绳");
 		form.findViewById(R.id.btn_createpk_commit).performClick();

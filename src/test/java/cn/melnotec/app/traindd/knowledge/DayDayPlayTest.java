@@ -20,6 +20,7 @@ import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.DayPlayPaper;
 import cn.melnotec.app.entiy.IkQuestion;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.AnswerActivity;
 import cn.melnotec.app.traindd.activity.DayDayPlayActivity;
 import cn.melnotec.app.traindd.activity.DayDayPlayContentActivity;
@@ -45,9 +46,9 @@ public class DayDayPlayTest {
 
 	/** 列表最新的一期（第二期）的打榜页 */
 	private static DayDayPlayContentActivity openNewest() throws Exception {
-		DayDayPlayActivity list = Ik.start(DayDayPlayActivity.class, null);
+		DayDayPlayActivity list = TestHelper.start(DayDayPlayActivity.class, null);
 		final PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lv_dayday_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(pull);
 				return rows != null && rows.getCount() == 2;
@@ -56,14 +57,14 @@ public class DayDayPlayTest {
 		assertEquals("第一期", ((DayPlayPaper) Ik.rows(pull).getItem(1)).getTitle());
 		// 推荐栏：天天打榜的两张（type 4）
 		final ViewPager banners = (ViewPager) list.findViewById(R.id.vp_main_recommend);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return banners.getAdapter().getCount() == 2;
 			}
 		}));
 		pull.getRefreshableView().performItemClick(null, 0, 0);
-		final DayDayPlayContentActivity content = Ik.follow(Ik.next(list));
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		final DayDayPlayContentActivity content = TestHelper.follow(Ik.next(list));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return content.findViewById(R.id.iv_start_answer).isEnabled()
 						&& content.findViewById(R.id.todayRank).getVisibility() == View.VISIBLE;
@@ -76,7 +77,7 @@ public class DayDayPlayTest {
 	@SuppressWarnings("unchecked")
 	public void aRoundShowsTodaysRankAndStartsItsPaper() throws Exception {
 		seed();
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		DayDayPlayContentActivity content = openNewest();
 		assertEquals("第二期", ((TextView) content.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("口算比快", ((TextView) content.findViewById(R.id.tv_descript)).getText().toString());

@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.EnrollPKActivity;
 import cn.melnotec.app.traindd.activity.PKActivity;
 
@@ -35,7 +36,7 @@ public class EnrollPKActivityTest {
 	@Before
 	public void setUp() {
 		Ik.seed("\"pk_activities\":[{\"id\":\"3\",\"clubsid\":\"9\",\"name\":\"谁是朗读王\",\"descript\":\"读一首诗\",\"endtime\":\"2099-12-31\",\"icons\":\"a.jpg\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** PKActivity 给 EnrollPKActivity 的 initValues */
@@ -55,21 +56,21 @@ public class EnrollPKActivityTest {
 
 	@Test
 	public void memberEnrollsWithAPictureAndAppearsInTheArena() throws Exception {
-		final PKActivity pkActivity = Ik.start(PKActivity.class, pkBundle());
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		final PKActivity pkActivity = TestHelper.start(PKActivity.class, pkBundle());
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return pkActivity.findViewById(R.id.tv_publish).getVisibility() == View.VISIBLE;
 			}
 		}));
 		pkActivity.findViewById(R.id.tv_publish).performClick();
 		Intent started = Ik.next(pkActivity);
-		EnrollPKActivity form = Ik.follow(started);
+		EnrollPKActivity form = TestHelper.follow(started);
 		fill(form);
 		Ik.pickPicture(form, R.id.iv_enroll_icon);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_enroll_del).getVisibility());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.iv_enroll_icon1).getVisibility());
 		form.findViewById(R.id.btn_commit).performClick();
-		assertTrue(Ik.toast("报名成功"));
+		assertTrue(TestHelper.toast("报名成功"));
 		assertTrue(form.isFinishing());
 		Map<String, Object> entry = Db.first(KnowledgeScreensEndpoints.PK_MEMBERS, "pkactid", "3", "pkucode", "u1");
 		assertNotNull(entry);
@@ -82,7 +83,7 @@ public class EnrollPKActivityTest {
 		shadowOf(pkActivity).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertEquals(View.GONE, pkActivity.findViewById(R.id.tv_publish).getVisibility());
 		final PullToRefreshListView arena = (PullToRefreshListView) pkActivity.findViewById(R.id.lv_pk_arena_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(arena);
 				return rows != null && rows.getCount() == 1;
@@ -92,7 +93,7 @@ public class EnrollPKActivityTest {
 
 	@Test
 	public void enrollingNeedsAPictureAndOnlyOnce() throws Exception {
-		EnrollPKActivity form = Ik.start(EnrollPKActivity.class, pkBundle());
+		EnrollPKActivity form = TestHelper.start(EnrollPKActivity.class, pkBundle());
 		fill(form);
 		form.findViewById(R.id.btn_commit).performClick();
 		assertEquals("至少上传一张图片", ShadowToast.getTextOfLatestToast());
@@ -108,7 +109,7 @@ public class EnrollPKActivityTest {
 		Db.insert(KnowledgeScreensEndpoints.PK_MEMBERS, Db.row("pkactid", "3", "pkucode", "u1", "pkname", "明明", "icons", "c.jpg", "pknum", "0"));
 		Ik.pickPicture(form, R.id.iv_enroll_icon);
 		form.findViewById(R.id.btn_commit).performClick();
-		assertTrue(Ik.toast("报名失败"));
+		assertTrue(TestHelper.toast("报名失败"));
 		assertFalse(form.isFinishing());
 		assertEquals(1, Db.count(KnowledgeScreensEndpoints.PK_MEMBERS));
 	}

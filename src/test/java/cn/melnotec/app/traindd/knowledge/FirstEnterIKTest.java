@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.FirstEnterIK;
 import cn.melnotec.app.traindd.activity.IncreaseKnowledgeActivity;
 
@@ -30,7 +31,7 @@ public class FirstEnterIKTest {
 	public void lastGuidePageEntersIncreaseKnowledgeOnce() throws Exception {
 		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
 		assertTrue(biz.getFirstIK());
-		FirstEnterIK guide = Ik.start(FirstEnterIK.class, null);
+		FirstEnterIK guide = TestHelper.start(FirstEnterIK.class, null);
 		View start = guide.findViewById(R.id.btn_startBtn);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.vp_enter_ik);
 		assertEquals(4, pager.getAdapter().getCount());

@@ -23,6 +23,7 @@ import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.CreateIkCategoryActivity;
 import cn.melnotec.app.traindd.activity.IKCategoryActivity;
 import cn.melnotec.app.traindd.activity.IncreaseKnowledgeActivity;
@@ -40,7 +41,7 @@ public class IKCategoryTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		final ListView list = (ListView) activity.findViewById(R.id.lv_libraty_category);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 1;
 			}
@@ -52,9 +53,9 @@ public class IKCategoryTest {
 	@Test
 	public void answerQuestionPicksDownloadedCategory() throws Exception {
 		Ik.seed();
-		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
+		IncreaseKnowledgeActivity home = TestHelper.start(IncreaseKnowledgeActivity.class, null);
 		home.findViewById(R.id.iv_answer_question).performClick();
-		Intent start = pickFirstCategory((IKCategoryActivity) Ik.follow(Ik.next(home)));
+		Intent start = pickFirstCategory((IKCategoryActivity) TestHelper.follow(Ik.next(home)));
 		assertEquals(StartAnswerActivity.class.getName(), start.getComponent().getClassName());
 		assertEquals("c1", start.getBundleExtra("initValues").getString("ccode"));
 		assertEquals("数学", start.getBundleExtra("initValues").getString("cname"));
@@ -63,11 +64,11 @@ public class IKCategoryTest {
 	@Test
 	public void teamPkPicksCategoryForWarriorClub() throws Exception {
 		Ik.seed();
-		Ik.loggedIn("1", "u1");
-		IncreaseKnowledgeActivity home = Ik.start(IncreaseKnowledgeActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		IncreaseKnowledgeActivity home = TestHelper.start(IncreaseKnowledgeActivity.class, null);
 		home.findViewById(R.id.iv_answer_testpaper).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_confirm).performClick();
-		Intent club = pickFirstCategory((IKCategoryActivity) Ik.follow(Ik.next(home)));
+		Intent club = pickFirstCategory((IKCategoryActivity) TestHelper.follow(Ik.next(home)));
 		assertEquals(WarriorClubActivity.class.getName(), club.getComponent().getClassName());
 		assertEquals("c1", club.getBundleExtra("initValues").getString("ccode"));
 	}
@@ -75,14 +76,14 @@ public class IKCategoryTest {
 	@Test
 	public void categoryApplicationIsStored() throws Exception {
 		Ik.seed();
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		Bundle bundle = new Bundle();
 		bundle.putString("pcode", "p1");
-		final CreateIkCategoryActivity activity = Ik.start(CreateIkCategoryActivity.class, bundle);
+		final CreateIkCategoryActivity activity = TestHelper.start(CreateIkCategoryActivity.class, bundle);
 		((EditText) activity.findViewById(R.id.et_ik_category_name)).setText("物理");
 		((EditText) activity.findViewById(R.id.et_ik_category_reason)).setText("孩子要学");
 		activity.findViewById(R.id.ibtn_right).performClick();
-		assertTrue(Ik.toast("已经申请成功,我们会尽快处理！"));
+		assertTrue(TestHelper.toast("已经申请成功,我们会尽快处理！"));
 		assertTrue(activity.isFinishing());
 		Map<String, Object> apply = Db.first(KnowledgeScreensEndpoints.CATEGORY_APPLIES, "name", "物理");
 		assertNotNull(apply);

@@ -19,6 +19,7 @@ import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.Rank;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.IKRankActivity;
 import cn.melnotec.app.traindd.activity.RankListActivity;
 import cn.melnotec.app.traindd.fragment.TodayRankListFragment;
@@ -57,7 +58,7 @@ public class IKRankActivityTest {
 	/** 等到这一页的列表有 n 行，我的名次显示出来 */
 	private static ListAdapter ranks(final IKRankActivity activity, final Class<?> type, final int n) throws Exception {
 		final ListAdapter[] list = new ListAdapter[1];
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Fragment f = tab(activity, type);
 				if (f == null || f.getView() == null) {
@@ -77,12 +78,12 @@ public class IKRankActivityTest {
 
 	@Test
 	public void todayAndTotalRanksOfCategoryWithMyRank() throws Exception {
-		Ik.loggedIn("2", "u2");
+		TestHelper.loggedIn("2", "u2");
 		Bundle bundle = new Bundle();
 		bundle.putInt("page", 1);
 		bundle.putInt("type", 0);
 		bundle.putString("ccode", "c1");
-		IKRankActivity activity = Ik.start(IKRankActivity.class, bundle);
+		IKRankActivity activity = TestHelper.start(IKRankActivity.class, bundle);
 
 		ListAdapter today = ranks(activity, TodayRankListFragment.class, 2);
 		assertEquals("小明妈妈", ((Rank) today.getItem(0)).getUserName());
@@ -100,15 +101,15 @@ public class IKRankActivityTest {
 
 	@Test
 	public void resultRankListOfCategoryWithMyRank() throws Exception {
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		// AnswerResultActivity 的"排行榜"给的 initValues
 		Bundle bundle = new Bundle();
 		bundle.putString("cname", "数学");
 		bundle.putString("rank", "categoryRank");
 		bundle.putString("catecode", "c1");
-		final RankListActivity activity = Ik.start(RankListActivity.class, bundle);
+		final RankListActivity activity = TestHelper.start(RankListActivity.class, bundle);
 		final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.lv_rank_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(list);
 				return rows != null && rows.getCount() == 2 && activity.findViewById(R.id.ll_myrank).getVisibility() == View.VISIBLE;

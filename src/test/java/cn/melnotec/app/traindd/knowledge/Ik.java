@@ -4,25 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.utils.corppicture.CropImageActivity;
@@ -30,7 +21,7 @@ import cn.melnotec.app.utils.corppicture.CropImageActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
- * 涨知识区域的测试共用：种子、登录状态、按调用方的方式启动界面、等待
+ * 涨知识区域的测试共用：种子、启动的下一页、下拉列表的行、配图（登录、启动、等待见 TestHelper）
  */
 class Ik {
 	/** 会员 u1（小明妈妈）、u2（豆豆爸爸），二级分类 c1 数学（一级 p1） */
@@ -60,29 +51,6 @@ class Ik {
 		TestHelper.seed(sb.append("}").toString());
 	}
 
-	/** 像登录成功后那样记下会员（LoginActivity 保存 userid、ucode） */
-	static void loggedIn(String userid, String ucode) {
-		StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());
-		biz.setUserid(userid);
-		biz.setUcode(ucode);
-	}
-
-	/** 以 initValues（enterPage 的方式）启动界面 */
-	static <T extends Activity> T start(Class<T> type, Bundle initValues) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		if (initValues != null) {
-			intent.putExtra("initValues", initValues);
-		}
-		return TestHelper.settled(Robolectric.buildActivity(type, intent).setup().get());
-	}
-
-	/** 用界面启动下一页时的 intent 启动它 */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T follow(Intent started) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(started.getComponent().getClassName());
-		return TestHelper.settled(Robolectric.buildActivity(type, started).setup().get());
-	}
-
 	/** 界面启动的下一页（没有时为 null） */
 	static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
@@ -94,49 +62,12 @@ class Ik {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	static boolean toast(final String text) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static boolean until(Callable<Boolean> condition) throws Exception {
-		return TestHelper.waitFor(condition, 5000);
-	}
-
-	/** 点界面上显示着这段文字的控件（例如选项框的“相册”） */
-	static void clickText(Activity activity, String text) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View view = find(activity.getWindow().getDecorView(), text);
-		if (view == null) {
-			throw new AssertionError("no view shows " + text);
-		}
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * 像用户那样配图：点图片位，选“相册”，相册返回一张真实的小 PNG，裁剪页（CropImageActivity）保存后把结果交回
 	 */
 	static void pickPicture(Activity activity, int slotId) throws Exception {
 		activity.findViewById(slotId).performClick();
-		clickText(activity, "相册");
+		TestHelper.clickText(activity, "相册");
 		File png = File.createTempFile("pick", ".png");
 		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(5, 5, 0xff0000);

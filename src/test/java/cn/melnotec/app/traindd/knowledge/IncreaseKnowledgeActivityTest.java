@@ -18,6 +18,7 @@ import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.CommonSelect;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.IncreaseKnowledgeActivity;
 import cn.melnotec.app.traindd.activity.StartAnswerActivity;
 
@@ -38,12 +39,12 @@ public class IncreaseKnowledgeActivityTest {
 
 	@Test
 	public void showsHotListsAndRanksAndOpensStartAnswer() throws Exception {
-		IncreaseKnowledgeActivity activity = Ik.start(IncreaseKnowledgeActivity.class, null);
+		IncreaseKnowledgeActivity activity = TestHelper.start(IncreaseKnowledgeActivity.class, null);
 		final GridView categories = (GridView) activity.findViewById(R.id.gv_hot_category);
 		final GridView papers = (GridView) activity.findViewById(R.id.gv_hot_testpaper);
 		final View today = activity.findViewById(R.id.todayRank);
 		final View clubs = activity.findViewById(R.id.totalRank);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return categories.getAdapter().getCount() == 1 && papers.getAdapter().getCount() == 1
 						&& today.findViewById(R.id.ll_rank3).getVisibility() == View.INVISIBLE

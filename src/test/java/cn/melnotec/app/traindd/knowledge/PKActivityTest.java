@@ -20,6 +20,7 @@ import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.PkArena;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.EnrollPKActivity;
 import cn.melnotec.app.traindd.activity.PKActivity;
 import cn.melnotec.app.traindd.activity.PKArenaDetailActivity;
@@ -35,7 +36,7 @@ public class PKActivityTest {
 		Ik.seed("\"pk_activities\":[{\"id\":\"3\",\"clubsid\":\"9\",\"name\":\"谁是朗读王\",\"descript\":\"读一首诗\",\"endtime\":\"2099-12-31\",\"icons\":\"\"}],"
 				+ "\"pk_members\":[{\"id\":\"1\",\"pkactid\":\"3\",\"pkucode\":\"u2\",\"pkname\":\"豆豆\",\"viewpoint\":\"我最响\",\"icons\":\"a.jpg\",\"sicons\":\"a.jpg\",\"pknum\":\"1\"},"
 				+ "{\"id\":\"2\",\"pkactid\":\"3\",\"pkucode\":\"u3\",\"pkname\":\"果果\",\"viewpoint\":\"我最美\",\"icons\":\"b.jpg\",\"sicons\":\"b.jpg\",\"pknum\":\"5\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** ClubDetailActivity 给团员的 initValues */
@@ -45,7 +46,7 @@ public class PKActivityTest {
 		bundle.putSerializable("identitys", "2");
 		bundle.putSerializable("pkId", "3");
 		bundle.putSerializable("endtime", "2099-12-31");
-		return Ik.start(PKActivity.class, bundle);
+		return TestHelper.start(PKActivity.class, bundle);
 	}
 
 	@Test
@@ -53,7 +54,7 @@ public class PKActivityTest {
 		final PKActivity activity = open();
 		final TextView title = (TextView) activity.findViewById(R.id.tv_pk_title);
 		final PullToRefreshListView arena = (PullToRefreshListView) activity.findViewById(R.id.lv_pk_arena_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(arena);
 				return "谁是朗读王".equals(title.getText().toString()) && rows != null && rows.getCount() == 2
@@ -64,14 +65,14 @@ public class PKActivityTest {
 
 		// 按票数排
 		activity.findViewById(R.id.tv_sort_ticket_num).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "果果".equals(((PkArena) Ik.rows(arena).getItem(0)).getName());
 			}
 		}));
 		ListView list = arena.getRefreshableView();
 		Ik.rows(arena).getView(0, null, list).findViewById(R.id.tv_vote).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(((PkArena) Ik.rows(arena).getItem(0)).getIsVote());
 			}
@@ -87,7 +88,7 @@ public class PKActivityTest {
 	public void arenaEntryDetailSendsViewpoint() throws Exception {
 		PKActivity activity = open();
 		final PullToRefreshListView arena = (PullToRefreshListView) activity.findViewById(R.id.lv_pk_arena_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(arena);
 				return rows != null && rows.getCount() == 2;
@@ -95,11 +96,11 @@ public class PKActivityTest {
 		}));
 		// 按时间排：后报名的果果在前
 		arena.getRefreshableView().performItemClick(null, 0, 0);
-		final PKArenaDetailActivity detail = Ik.follow(Ik.next(activity));
+		final PKArenaDetailActivity detail = TestHelper.follow(Ik.next(activity));
 		assertEquals("果果", ((TextView) detail.findViewById(R.id.tv_pk_name)).getText().toString());
 		((EditText) detail.findViewById(R.id.et_add_viewpoint)).setText("加油");
 		detail.findViewById(R.id.tv_add_viewpoint).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) detail.findViewById(R.id.lv_pk_detail);
 				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
@@ -113,7 +114,7 @@ public class PKActivityTest {
 		Db.insert(KnowledgeScreensEndpoints.PK_MEMBERS, Db.row("pkactid", "3", "pkucode", "u1", "pkname", "明明", "icons", "c.jpg", "sicons", "c.jpg", "pknum", "0"));
 		final PKActivity activity = open();
 		final PullToRefreshListView arena = (PullToRefreshListView) activity.findViewById(R.id.lv_pk_arena_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(arena);
 				return rows != null && rows.getCount() == 3;

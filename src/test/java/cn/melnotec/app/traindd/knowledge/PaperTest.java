@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import cn.melnotec.app.entiy.CommonSelect;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.AnswerActivity;
 import cn.melnotec.app.traindd.activity.IKTestPaperActivity;
 import cn.melnotec.app.traindd.activity.MyTestListActivity;
@@ -37,12 +38,12 @@ public class PaperTest {
 				+ "{\"id\":\"6\",\"name\":\"英语卷\",\"ispublic\":\"1\",\"capcode\":\"p1\",\"caccode\":\"c2\",\"pids\":\"1\",\"createucode\":\"u2\"},"
 				+ "{\"id\":\"7\",\"name\":\"我的私卷\",\"ispublic\":\"0\",\"capcode\":\"p1\",\"caccode\":\"c1\",\"pids\":\"2\",\"createucode\":\"u1\"}]",
 				"\"ik_awards\":[{\"name\":\"暑期有奖\",\"categorynames\":\"学科,数学\",\"categoryccode\":\"c1\",\"exampaperid\":\"5\",\"desccript\":\"答题赢奖\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** 等到这个下拉列表有 n 行 */
 	private static ListAdapter rows(final PullToRefreshListView list, final int n) throws Exception {
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter rows = Ik.rows(list);
 				return rows != null && rows.getCount() == n;
@@ -59,13 +60,13 @@ public class PaperTest {
 		bundle.putString("capcode", "p1");
 		bundle.putString("caccode", "c1");
 		bundle.putString("cname", "数学");
-		IKTestPaperActivity papers = Ik.start(IKTestPaperActivity.class, bundle);
+		IKTestPaperActivity papers = TestHelper.start(IKTestPaperActivity.class, bundle);
 		PullToRefreshListView list = (PullToRefreshListView) papers.findViewById(R.id.lv_testpaper_list);
 		assertEquals("期中卷", ((CommonSelect) rows(list, 1).getItem(0)).getValue());
 		list.getRefreshableView().performItemClick(null, 0, 0);
 
-		final StartAnswerActivity start = Ik.follow(Ik.next(papers));
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		final StartAnswerActivity start = TestHelper.follow(Ik.next(papers));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return start.findViewById(R.id.iv_start_answer).isEnabled();
 			}
@@ -83,9 +84,9 @@ public class PaperTest {
 	public void myPapersListOwnPapers() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("ucode", "u1");
-		final MyTestListActivity activity = Ik.start(MyTestListActivity.class, bundle);
+		final MyTestListActivity activity = TestHelper.start(MyTestListActivity.class, bundle);
 		final Fragment[] tab = new Fragment[1];
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 					if (f instanceof MytestPaperListFragment && f.getView() != null) {
@@ -101,7 +102,7 @@ public class PaperTest {
 
 	@Test
 	public void prizeAnswerOpensItsPaper() throws Exception {
-		Activity prizes = Ik.start(PrizeAnswerListActivity.class, null);
+		Activity prizes = TestHelper.start(PrizeAnswerListActivity.class, null);
 		PullToRefreshListView list = (PullToRefreshListView) prizes.findViewById(R.id.lv_prize_answer_list);
 		// 适配器在末尾加一个空行（不显示）
 		rows(list, 2);

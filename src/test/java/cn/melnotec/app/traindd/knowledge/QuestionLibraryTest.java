@@ -22,6 +22,7 @@ import backend.Db;
 import backend.KnowledgeScreensEndpoints;
 import cn.melnotec.app.entiy.IkQuestion;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.IKQuestionLibraryActivity;
 import cn.melnotec.app.traindd.activity.QuestionPaperActivity;
 import cn.melnotec.app.traindd.activity.SearchIkQuestionResultActivity;
@@ -36,7 +37,7 @@ public class QuestionLibraryTest {
 	/** 等到界面上这个下拉列表有 n 行 */
 	private static ListAdapter rows(final android.app.Activity activity, final int id, final int n) throws Exception {
 		final ListAdapter[] rows = new ListAdapter[1];
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				rows[0] = Ik.rows((PullToRefreshListView) activity.findViewById(id));
 				return rows[0] != null && rows[0].getCount() == n;
@@ -57,18 +58,18 @@ public class QuestionLibraryTest {
 	@Test
 	public void libraryListsNewestFirstAndRecordsQuestion() throws Exception {
 		Ik.seed(Ik.questions(6));
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		Bundle bundle = new Bundle();
 		bundle.putInt("frompage", 5);
-		IKQuestionLibraryActivity activity = Ik.start(IKQuestionLibraryActivity.class, bundle);
+		IKQuestionLibraryActivity activity = TestHelper.start(IKQuestionLibraryActivity.class, bundle);
 		ListAdapter rows = rows(activity, R.id.lv_testquestion_list, 6);
 		assertEquals("题6", ((IkQuestion) rows.getItem(0)).getTitle());
 		assertEquals("豆豆爸爸", ((IkQuestion) rows.getItem(0)).getUserNickname());
 
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_testquestion_list)).getRefreshableView();
 		rows.getView(0, null, list).findViewById(R.id.ll_record).performClick();
-		assertTrue(Ik.toast("收录成功！"));
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.toast("收录成功！"));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.first(KnowledgeScreensEndpoints.RECORDS, "ucode", "u1", "objid", "6") != null;
 			}
@@ -82,19 +83,19 @@ public class QuestionLibraryTest {
 		// SearchActivity 给的 initValues
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", "题2");
-		SearchIkQuestionResultActivity activity = Ik.start(SearchIkQuestionResultActivity.class, bundle);
+		SearchIkQuestionResultActivity activity = TestHelper.start(SearchIkQuestionResultActivity.class, bundle);
 		assertEquals("题2", ((IkQuestion) rows(activity, R.id.lv_testquestion_list, 1).getItem(0)).getTitle());
 	}
 
 	@Test
 	public void paperFromRecordedQuestionsIsStoredAndPreviewed() throws Exception {
 		Ik.seed(Ik.questions(6), records(5));
-		Ik.loggedIn("1", "u1");
-		QuestionPaperActivity activity = Ik.start(QuestionPaperActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		QuestionPaperActivity activity = TestHelper.start(QuestionPaperActivity.class, null);
 		rows(activity, R.id.lv_record_list, 5);
 		((EditText) activity.findViewById(R.id.et_publish_testpaper_name)).setText("周末小测");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				return dialog != null && dialog.isShowing();
@@ -108,19 +109,19 @@ public class QuestionLibraryTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirml).performClick();
 		Intent preview = Ik.next(activity);
 		assertEquals(TestPaperPreviewActivity.class.getName(), preview.getComponent().getClassName());
-		TestPaperPreviewActivity previewed = Ik.follow(preview);
+		TestPaperPreviewActivity previewed = TestHelper.follow(preview);
 		rows(previewed, R.id.lv_common_list, 5);
 	}
 
 	@Test
 	public void paperNeedsFiveQuestions() throws Exception {
 		Ik.seed(Ik.questions(6), records(4));
-		Ik.loggedIn("1", "u1");
-		QuestionPaperActivity activity = Ik.start(QuestionPaperActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		QuestionPaperActivity activity = TestHelper.start(QuestionPaperActivity.class, null);
 		rows(activity, R.id.lv_record_list, 4);
 		((EditText) activity.findViewById(R.id.et_publish_testpaper_name)).setText("周末小测");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Ik.toast("五题以上才可生成试卷，请继续出题或收录"));
+		assertTrue(TestHelper.toast("五题以上才可生成试卷，请继续出题或收录"));
 		assertEquals(0, Db.count(KnowledgeScreensEndpoints.PAPERS));
 	}
 }

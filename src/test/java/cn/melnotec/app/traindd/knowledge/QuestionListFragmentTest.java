@@ -23,6 +23,7 @@ import android.widget.TextView;
 import backend.Db;
 import cn.melnotec.app.entiy.Question;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.MyAndHeQaActivity;
 import cn.melnotec.app.traindd.activity.QuestionDetailActivity;
 import cn.melnotec.app.traindd.activity.SearchQuestionResultActivity;
@@ -40,14 +41,14 @@ public class QuestionListFragmentTest {
 				+ "{\"id\":\"1\",\"title\":\"宝宝夜里哭怎么办\",\"content\":\"一岁半\",\"ucode\":\"u1\",\"answers\":\"2\",\"browses\":\"9\",\"createtime\":\"2026-01-01 08:00:00\"},"
 				+ "{\"id\":\"2\",\"title\":\"辅食吃什么\",\"content\":\"八个月\",\"ucode\":\"u2\",\"answers\":\"0\",\"createtime\":\"2026-01-02 08:00:00\"},"
 				+ "{\"id\":\"3\",\"title\":\"辅食怎么加\",\"content\":\"六个月\",\"ucode\":\"u1\",\"answers\":\"0\",\"icon\":\"a.jpg,b.jpg\",\"sicon\":\"sa.jpg\",\"createtime\":\"2026-01-03 08:00:00\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	/** 界面里的问答列表（等它载入 n 行） */
 	private static PullToRefreshListView questions(Activity activity, final int n) throws Exception {
 		final PullToRefreshListView[] found = new PullToRefreshListView[1];
 		final View root = activity.getWindow().getDecorView();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				found[0] = find(root);
 				return found[0] != null && Ik.rows(found[0]).getCount() == n;
@@ -76,7 +77,7 @@ public class QuestionListFragmentTest {
 		// MyFragment 的“我的问答”
 		Bundle bundle = new Bundle();
 		bundle.putString("ucode", "u1");
-		MyAndHeQaActivity activity = Ik.start(MyAndHeQaActivity.class, bundle);
+		MyAndHeQaActivity activity = TestHelper.start(MyAndHeQaActivity.class, bundle);
 		final PullToRefreshListView list = questions(activity, 2);
 		ListAdapter rows = Ik.rows(list);
 		Question newest = (Question) rows.getItem(0);
@@ -106,7 +107,7 @@ public class QuestionListFragmentTest {
 	public void searchListsEveryonesQuestionsWithTheKeyword() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", "辅食");
-		SearchQuestionResultActivity activity = Ik.start(SearchQuestionResultActivity.class, bundle);
+		SearchQuestionResultActivity activity = TestHelper.start(SearchQuestionResultActivity.class, bundle);
 		assertEquals("辅食", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 		ListAdapter rows = Ik.rows(questions(activity, 2));
 		assertEquals("3", ((Question) rows.getItem(0)).getId());
@@ -118,20 +119,20 @@ public class QuestionListFragmentTest {
 	public void aQuestionsPicturesShowOnItsDetailAndAnAnswerGivenThereCountsInTheList() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putString("keyword", "辅食");
-		SearchQuestionResultActivity search = Ik.start(SearchQuestionResultActivity.class, bundle);
+		SearchQuestionResultActivity search = TestHelper.start(SearchQuestionResultActivity.class, bundle);
 		PullToRefreshListView list = questions(search, 2);
 		assertEquals("0", ((Question) Ik.rows(list).getItem(0)).getAnswerNum());
 		list.getRefreshableView().performItemClick(null, 0, 0);
-		final QuestionDetailActivity detail = Ik.follow(Ik.next(search));
+		final QuestionDetailActivity detail = TestHelper.follow(Ik.next(search));
 		// 列表读的 icon、sicon 也是详情显示的图片
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return detail.findViewById(R.id.iv_question_item_icon2).getVisibility() == View.VISIBLE;
 			}
 		}));
 		((EditText) detail.findViewById(R.id.et_detail_input)).setText("先加米粉");
 		detail.findViewById(R.id.btn_send).performClick();
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Db.count("qa_answers", "questionid", "3") == 1;
 			}
@@ -139,7 +140,7 @@ public class QuestionListFragmentTest {
 		// 回答数从回答表数出：我的提问里这一条有 1 个回答
 		Bundle mine = new Bundle();
 		mine.putString("ucode", "u1");
-		Question asked = (Question) Ik.rows(questions(Ik.start(MyAndHeQaActivity.class, mine), 2)).getItem(0);
+		Question asked = (Question) Ik.rows(questions(TestHelper.start(MyAndHeQaActivity.class, mine), 2)).getItem(0);
 		assertEquals("3", asked.getId());
 		assertEquals("1", asked.getAnswerNum());
 	}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import cn.melnotec.app.bll.CommonBiz;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.CreateIkCategoryActivity;
 import cn.melnotec.app.traindd.activity.IKTestPaperActivity;
 import cn.melnotec.app.traindd.activity.SelectIKCategoryActivity;
@@ -33,7 +34,7 @@ public class SelectIKCategoryActivityTest {
 	@Before
 	public void setUp() {
 		Ik.seed();
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	private static Bundle bundle(String pcode, int frompage, int page) {
@@ -51,7 +52,7 @@ public class SelectIKCategoryActivityTest {
 		Bundle initValues = new Bundle();
 		initValues.putBoolean("category", true);
 		Robolectric.buildService(DownloadService.class, new Intent().putExtra("initValues", initValues)).create().startCommand(0, 1);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return new CommonBiz(RuntimeEnvironment.getApplication()).getSecondCategory("p1").size() == 1;
 			}
@@ -61,12 +62,12 @@ public class SelectIKCategoryActivityTest {
 	@Test
 	public void publishingPicksACategoryThenASubcategory() throws Exception {
 		// PublishQuestionActivity 选分类：本地还没有分类时先请下载服务去取
-		final SelectIKCategoryActivity categories = Ik.start(SelectIKCategoryActivity.class, bundle(null, 2, 0));
+		final SelectIKCategoryActivity categories = TestHelper.start(SelectIKCategoryActivity.class, bundle(null, 2, 0));
 		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
 		final ListView list = (ListView) categories.findViewById(R.id.lv_select_ik_category_list);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 1;
 			}
@@ -80,7 +81,7 @@ public class SelectIKCategoryActivityTest {
 		assertTrue(categories.isFinishing());
 
 		// 再选子分类：可以申请新的子分类
-		SelectIKCategoryActivity children = Ik.start(SelectIKCategoryActivity.class, bundle("p1", 2, 0));
+		SelectIKCategoryActivity children = TestHelper.start(SelectIKCategoryActivity.class, bundle("p1", 2, 0));
 		assertEquals(View.VISIBLE, children.findViewById(R.id.ll_add_ik_category).getVisibility());
 		children.findViewById(R.id.tv_add_ik_category).performClick();
 		Intent apply = Ik.next(children);
@@ -96,7 +97,7 @@ public class SelectIKCategoryActivityTest {
 	public void moreCategoriesStartAnsweringOrOpenPapers() throws Exception {
 		downloadCategories();
 		// IKCategoryFragment 的“更多”：答题（page 0）
-		SelectIKCategoryActivity answer = Ik.start(SelectIKCategoryActivity.class, bundle("p1", 1, 0));
+		SelectIKCategoryActivity answer = TestHelper.start(SelectIKCategoryActivity.class, bundle("p1", 1, 0));
 		((ListView) answer.findViewById(R.id.lv_select_ik_category_list)).performItemClick(null, 0, 0);
 		Intent start = Ik.next(answer);
 		assertEquals(StartAnswerActivity.class.getName(), start.getComponent().getClassName());
@@ -104,7 +105,7 @@ public class SelectIKCategoryActivityTest {
 		assertEquals("数学", start.getBundleExtra("initValues").getString("cname"));
 
 		// 试卷（page 1）
-		SelectIKCategoryActivity papers = Ik.start(SelectIKCategoryActivity.class, bundle("p1", 1, 1));
+		SelectIKCategoryActivity papers = TestHelper.start(SelectIKCategoryActivity.class, bundle("p1", 1, 1));
 		((ListView) papers.findViewById(R.id.lv_select_ik_category_list)).performItemClick(null, 0, 0);
 		Intent paper = Ik.next(papers);
 		assertEquals(IKTestPaperActivity.class.getName(), paper.getComponent().getClassName());

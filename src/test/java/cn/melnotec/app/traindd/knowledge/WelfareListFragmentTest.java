@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import cn.melnotec.app.entiy.Coupon;
 import cn.melnotec.app.traindd.R;
+import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.CouponInstructionsActivity;
 import cn.melnotec.app.traindd.activity.MyMoneyPackageActivity;
 import cn.melnotec.app.traindd.fragment.WelfareListFragment;
@@ -31,17 +32,17 @@ public class WelfareListFragmentTest {
 				+ "{\"id\":\"1\",\"ucode\":\"u1\",\"name\":\"绘本课\",\"amount\":\"10\",\"packagenum\":\"3\",\"tallnum\":\"3\",\"lqnum\":\"1\",\"shareendtime\":\"2099-12-31\"},"
 				+ "{\"id\":\"2\",\"ucode\":\"u1\",\"name\":\"游泳课\",\"amount\":\"5\",\"packagenum\":\"2\",\"tallnum\":\"2\",\"lqnum\":\"2\",\"shareendtime\":\"2099-12-31\"},"
 				+ "{\"id\":\"3\",\"ucode\":\"u2\",\"name\":\"别人的\",\"amount\":\"50\",\"packagenum\":\"1\",\"tallnum\":\"1\",\"lqnum\":\"0\"}]");
-		Ik.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void myPackagesShowTheirTotalsAndOnlyOpenOnesShare() throws Exception {
 		// MyFragment 的“我的钱包”，第二页是福利
-		MyMoneyPackageActivity wallet = Ik.start(MyMoneyPackageActivity.class, null);
+		MyMoneyPackageActivity wallet = TestHelper.start(MyMoneyPackageActivity.class, null);
 		final WelfareListFragment welfare = (WelfareListFragment) wallet.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 		final ListView list = (ListView) welfare.getView().findViewById(R.id.lv_coupon);
-		assertTrue(Ik.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 2;
 			}

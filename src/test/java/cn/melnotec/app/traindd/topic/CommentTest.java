@@ -38,61 +38,61 @@ public class CommentTest {
 
 	@Test
 	public void aMemberCommentsOnATopicAndTheListShowsIt() throws Exception {
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		android.os.Bundle initValues = new android.os.Bundle();
 		initValues.putString("raidersid", "1");
 		initValues.putInt("commentNum", 1);
-		TopicCommentListActivity list = Topics.start(TopicCommentListActivity.class, initValues);
+		TopicCommentListActivity list = TestHelper.start(TopicCommentListActivity.class, initValues);
 		ListView comments = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) list
 				.findViewById(R.id.lv_comment_list)).getRefreshableView();
-		assertTrue(Topics.listShows(comments, "写得好"));
-		assertTrue(Topics.listText(comments).contains("同意"));
+		assertTrue(TestHelper.listShows(comments, "写得好"));
+		assertTrue(TestHelper.listText(comments).contains("同意"));
 
 		list.findViewById(R.id.ll_topic_bottom).performClick();
 		Intent publish = shadowOf(list).getNextStartedActivity();
 		assertEquals(PublishCommentActivity.class.getName(), publish.getComponent().getClassName());
 
-		final PublishCommentActivity form = Topics.start(PublishCommentActivity.class, publish.getBundleExtra("initValues"));
+		final PublishCommentActivity form = TestHelper.start(PublishCommentActivity.class, publish.getBundleExtra("initValues"));
 		form.findViewById(R.id.btn_commit).performClick();
-		assertTrue(Topics.toast("说两句吧!!"));
+		assertTrue(TestHelper.toast("说两句吧!!"));
 		((EditText) form.findViewById(R.id.et_publish_content)).setText("我家也这样做");
 		form.findViewById(R.id.btn_commit).performClick();
-		assertTrue(Topics.toast("提交成功"));
+		assertTrue(TestHelper.toast("提交成功"));
 		assertTrue(form.isFinishing());
 		assertEquals(4097, shadowOf(form).getResultCode());
 		assertEquals(1, Db.count("reviews", "objid", "1", "objtype", "1", "ucode", "u1", "content", "我家也这样做"));
 
 		shadowOf(list).receiveResult(publish, 4097, null);
-		assertTrue(Topics.listShows(comments, "我家也这样做"));
+		assertTrue(TestHelper.listShows(comments, "我家也这样做"));
 	}
 
 	@Test
 	public void aMemberRepliesToACommentAndZansIt() throws Exception {
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		android.os.Bundle initValues = new android.os.Bundle();
 		initValues.putString("raidersid", "1");
-		TopicCommentListActivity list = Topics.start(TopicCommentListActivity.class, initValues);
+		TopicCommentListActivity list = TestHelper.start(TopicCommentListActivity.class, initValues);
 		ListView comments = (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) list
 				.findViewById(R.id.lv_comment_list)).getRefreshableView();
-		assertTrue(Topics.listShows(comments, "写得好"));
-		Topics.clickRow(comments, 0);
+		assertTrue(TestHelper.listShows(comments, "写得好"));
+		TestHelper.clickRow(comments, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(TopicCommentDetailActivity.class.getName(), open.getComponent().getClassName());
 
-		TopicCommentDetailActivity detail = Topics.start(TopicCommentDetailActivity.class, open.getBundleExtra("initValues"));
+		TopicCommentDetailActivity detail = TestHelper.start(TopicCommentDetailActivity.class, open.getBundleExtra("initValues"));
 		ListView replies = (ListView) detail.findViewById(R.id.lv_topic_comment_comment);
-		assertTrue(Topics.listShows(replies, "同意"));
+		assertTrue(TestHelper.listShows(replies, "同意"));
 
 		detail.findViewById(R.id.ll_topic_comment_comment).performClick();
 		View box = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) box.findViewById(R.id.et_comment_comment)).setText("谢谢分享");
 		box.findViewById(R.id.btn_comment_comment_send).performClick();
-		assertTrue(Topics.toast("提交成功"));
+		assertTrue(TestHelper.toast("提交成功"));
 		assertEquals(1, Db.count("reviewreplies", "reviewid", "1", "ucode", "u1", "content", "谢谢分享"));
-		assertTrue(Topics.listShows(replies, "谢谢分享"));
+		assertTrue(TestHelper.listShows(replies, "谢谢分享"));
 
 		detail.findViewById(R.id.ll_topic_comment_agree).performClick();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(Db.find("reviews", "1").get("zannum"));
 			}

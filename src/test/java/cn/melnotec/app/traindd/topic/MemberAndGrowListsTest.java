@@ -54,23 +54,23 @@ public class MemberAndGrowListsTest {
 				+ "{\"id\":\"5\",\"title\":\"五年级数学难吗\",\"ucode\":\"u5\",\"data_type\":\"1\",\"child_stage_id\":\"3\",\"browses\":\"2\"},"
 				+ "{\"id\":\"6\",\"title\":\"跳绳比赛得奖了\",\"ucode\":\"u5\",\"data_type\":\"2\",\"child_stage_id\":\"3\",\"sex\":\"1\"},"
 				+ "{\"id\":\"7\",\"title\":\"跳皮筋的小姑娘\",\"ucode\":\"u5\",\"data_type\":\"2\",\"child_stage_id\":\"3\",\"sex\":\"2\"}]}");
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void aMembersTopicsAndHonoursAreOnlyHis() throws Exception {
 		Bundle his = new Bundle();
 		his.putString("ucode", "u5");
-		MyAndHeTopicListActivity topics = Topics.start(MyAndHeTopicListActivity.class, his);
+		MyAndHeTopicListActivity topics = TestHelper.start(MyAndHeTopicListActivity.class, his);
 		ListView list = ((PullToRefreshListView) topics.findViewById(R.id.lv_experience_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "老师的阅读经验"));
-		assertTrue(Topics.listText(list).contains("老师的升学经验"));
-		assertFalse(Topics.listText(list).contains("我的早教经验"));
+		assertTrue(TestHelper.listShows(list, "老师的阅读经验"));
+		assertTrue(TestHelper.listText(list).contains("老师的升学经验"));
+		assertFalse(TestHelper.listText(list).contains("我的早教经验"));
 
 		Bundle mine = new Bundle();
 		mine.putString("ucode", "u1");
-		final MyAndHeHonorActivity honours = Topics.start(MyAndHeHonorActivity.class, mine);
-		assertTrue(Topics.shows(honours.findViewById(R.id.tv_total_honor_num), "1"));
+		final MyAndHeHonorActivity honours = TestHelper.start(MyAndHeHonorActivity.class, mine);
+		assertTrue(TestHelper.shows(honours.findViewById(R.id.tv_total_honor_num), "1"));
 		assertEquals(1, ((GridView) honours.findViewById(R.id.gv_honor)).getAdapter().getCount());
 		assertEquals("我的荣誉", ((TextView) honours.findViewById(R.id.tv_title)).getText().toString());
 	}
@@ -79,17 +79,17 @@ public class MemberAndGrowListsTest {
 	public void aTopicInTwoChannelsShowsInBothMostReadFirst() throws Exception {
 		Bundle channel = new Bundle();
 		channel.putString("ccode", "c2");
-		CategoryTopicListActivity activity = Topics.start(CategoryTopicListActivity.class, channel);
+		CategoryTopicListActivity activity = TestHelper.start(CategoryTopicListActivity.class, channel);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_guest_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "老师的升学经验"));
-		String text = Topics.listText(list);
+		assertTrue(TestHelper.listShows(list, "老师的升学经验"));
+		String text = TestHelper.listText(list);
 		assertTrue(text.indexOf("我的早教经验") >= 0 && text.indexOf("我的早教经验") < text.indexOf("老师的升学经验"));
 
 		channel.putString("ccode", "c1");
-		list = ((PullToRefreshListView) Topics.start(CategoryTopicListActivity.class, channel).findViewById(R.id.lv_guest_list))
+		list = ((PullToRefreshListView) TestHelper.start(CategoryTopicListActivity.class, channel).findViewById(R.id.lv_guest_list))
 				.getRefreshableView();
-		assertTrue(Topics.listShows(list, "我的早教经验"));
-		assertFalse(Topics.listText(list).contains("老师的升学经验"));
+		assertTrue(TestHelper.listShows(list, "我的早教经验"));
+		assertFalse(TestHelper.listText(list).contains("老师的升学经验"));
 	}
 
 	@Test
@@ -101,21 +101,21 @@ public class MemberAndGrowListsTest {
 		stage.putString("child_stage_id", "3");
 		stage.putString("birthday", biz.getGrowBirthday());
 		stage.putString("sex", biz.getGrowSex());
-		AnwserListActivity activity = Topics.start(AnwserListActivity.class, stage);
-		ListView list = Topics.lists(activity.findViewById(R.id.fl_course_list)).get(0);
-		assertTrue(Topics.listShows(list, "五年级数学难吗"));
-		assertFalse(Topics.listText(list).contains("初中生叛逆怎么办"));
+		AnwserListActivity activity = TestHelper.start(AnwserListActivity.class, stage);
+		ListView list = TestHelper.lists(activity.findViewById(R.id.fl_course_list)).get(0);
+		assertTrue(TestHelper.listShows(list, "五年级数学难吗"));
+		assertFalse(TestHelper.listText(list).contains("初中生叛逆怎么办"));
 
 		activity.findViewById(R.id.ll_publish_comment).performClick();
 		Intent ask = shadowOf(activity).getNextStartedActivity();
-		PublishQaAndExperienceActivity form = Topics.start(PublishQaAndExperienceActivity.class, ask.getBundleExtra("initValues"));
+		PublishQaAndExperienceActivity form = TestHelper.start(PublishQaAndExperienceActivity.class, ask.getBundleExtra("initValues"));
 		((EditText) form.findViewById(R.id.et_publish_title)).setText("孩子不爱写作业");
 		form.findViewById(R.id.btn_right).performClick();
-		assertTrue(Topics.toast("提交成功"));
+		assertTrue(TestHelper.toast("提交成功"));
 		shadowOf(activity).receiveResult(ask, 4099, null);
-		assertTrue(Topics.listShows(list, "孩子不爱写作业"));
+		assertTrue(TestHelper.listShows(list, "孩子不爱写作业"));
 
-		Topics.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(Db.first("raiders", "title", "孩子不爱写作业").get("id"), detail.getBundleExtra("initValues").getString("raidersid"));
@@ -127,15 +127,15 @@ public class MemberAndGrowListsTest {
 		label.putInt("frompage", 2);
 		label.putString("name", "爱提问");
 		label.putString("child_stage_id", "3");
-		ListView list = Topics.lists(Topics.start(AnwserListActivity.class, label).findViewById(R.id.fl_course_list)).get(0);
-		assertTrue(Topics.listShows(list, "老师的升学经验"));
-		assertFalse(Topics.listText(list).contains("老师的阅读经验"));
+		ListView list = TestHelper.lists(TestHelper.start(AnwserListActivity.class, label).findViewById(R.id.fl_course_list)).get(0);
+		assertTrue(TestHelper.listShows(list, "老师的升学经验"));
+		assertFalse(TestHelper.listText(list).contains("老师的阅读经验"));
 
 		Bundle mostRead = new Bundle();
 		mostRead.putInt("frompage", 4);
-		list = Topics.lists(Topics.start(AnwserListActivity.class, mostRead).findViewById(R.id.fl_course_list)).get(0);
-		assertTrue(Topics.listShows(list, "五年级数学难吗"));
-		String text = Topics.listText(list);
+		list = TestHelper.lists(TestHelper.start(AnwserListActivity.class, mostRead).findViewById(R.id.fl_course_list)).get(0);
+		assertTrue(TestHelper.listShows(list, "五年级数学难吗"));
+		String text = TestHelper.listText(list);
 		assertTrue(text.indexOf("初中生叛逆怎么办") >= 0 && text.indexOf("初中生叛逆怎么办") < text.indexOf("五年级数学难吗"));
 	}
 
@@ -144,14 +144,14 @@ public class MemberAndGrowListsTest {
 		Bundle stage = new Bundle();
 		stage.putString("child_stage_id", "3");
 		stage.putString("sex", "1");
-		SunBabyListActivity activity = Topics.start(SunBabyListActivity.class, stage);
+		SunBabyListActivity activity = TestHelper.start(SunBabyListActivity.class, stage);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_guest_list)).getRefreshableView();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 1;
 			}
 		}));
-		Topics.clickRow(list, 0);
+		TestHelper.clickRow(list, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6", detail.getBundleExtra("initValues").getString("raidersid"));
@@ -161,10 +161,10 @@ public class MemberAndGrowListsTest {
 	public void anAdvisorsPageListsTheTopicsHePosted() throws Exception {
 		Bundle teacher = new Bundle();
 		teacher.putString("raidersid", "5");
-		TeacherDetailActivity detail = Topics.start(TeacherDetailActivity.class, teacher);
-		assertTrue(Topics.shows(detail.findViewById(R.id.pager), "老师的阅读经验"));
-		assertTrue(Topics.text(detail.findViewById(R.id.pager)).contains("老师的升学经验"));
-		assertFalse(Topics.text(detail.findViewById(R.id.pager)).contains("我的早教经验"));
+		TeacherDetailActivity detail = TestHelper.start(TeacherDetailActivity.class, teacher);
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.pager), "老师的阅读经验"));
+		assertTrue(TestHelper.text(detail.findViewById(R.id.pager)).contains("老师的升学经验"));
+		assertFalse(TestHelper.text(detail.findViewById(R.id.pager)).contains("我的早教经验"));
 	}
 
 	private static ListView list(SunBabyListActivity activity) {

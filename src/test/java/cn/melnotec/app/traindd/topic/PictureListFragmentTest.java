@@ -35,7 +35,7 @@ public class PictureListFragmentTest {
 				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\",\"isdel\":\"1\"}],"
 				+ "\"clubicons\":[{\"id\":\"1\",\"clubsid\":\"1\",\"ucode\":\"u2\",\"userid\":\"2\",\"icon\":\"http://127.0.0.1/a.png\"},"
 				+ "{\"id\":\"2\",\"clubsid\":\"1\",\"ucode\":\"u1\",\"userid\":\"1\",\"icon\":\"http://127.0.0.1/b.png\"}]}");
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -45,9 +45,9 @@ public class PictureListFragmentTest {
 		club.setIdentitys("2");
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("club", club);
-		ClubPictureListActivity activity = Topics.start(ClubPictureListActivity.class, bundle);
+		ClubPictureListActivity activity = TestHelper.start(ClubPictureListActivity.class, bundle);
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.gv_club_picture_list)).getRefreshableView();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
 			}
@@ -57,7 +57,7 @@ public class PictureListFragmentTest {
 		assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		find(activity.getWindow().getDecorView(), "删除").performClick();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter().getCount() == 1;
 			}

@@ -50,7 +50,7 @@ public class PictureManagerActivityTest {
 		Bundle initValues = new Bundle();
 		initValues.putSerializable("pictureLists", (java.io.Serializable) pictures);
 		initValues.putInt("position", position);
-		return Topics.start(PictureManagerActivity.class, initValues);
+		return TestHelper.start(PictureManagerActivity.class, initValues);
 	}
 
 	private static View page(PictureManagerActivity activity) {
@@ -61,19 +61,19 @@ public class PictureManagerActivityTest {
 	@Test
 	public void opensAtTheTappedPictureAndPagesWithItsNameAndTime() throws Exception {
 		PictureManagerActivity activity = open("course", 1);
-		assertTrue(Topics.shows(page(activity), "小刚|2026-12-02"));
+		assertTrue(TestHelper.shows(page(activity), "小刚|2026-12-02"));
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_header).getVisibility());
 		((JazzyViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-		assertTrue(Topics.shows(page(activity), "小丽|2026-12-03"));
+		assertTrue(TestHelper.shows(page(activity), "小丽|2026-12-03"));
 	}
 
 	@Test
 	public void aReportChosenInTheSheetIsStoredAndThanked() throws Exception {
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		PictureManagerActivity activity = open("starhonour", 0);
 		page(activity).findViewById(R.id.tv_report).performClick();
 		click(activity, "广告骚扰");
-		assertTrue(Topics.toast("感谢您的举报，我们会尽快处理！"));
+		assertTrue(TestHelper.toast("感谢您的举报，我们会尽快处理！"));
 		List<Map<String, Object>> reports = Db.select("reports", "objid", "11");
 		assertEquals(1, reports.size());
 		assertEquals("4", reports.get(0).get("objtype"));
@@ -84,7 +84,7 @@ public class PictureManagerActivityTest {
 	public void reportingWithoutLoginOpensLogin() throws Exception {
 		PictureManagerActivity activity = open("course", 0);
 		page(activity).findViewById(R.id.tv_report).performClick();
-		assertTrue(Topics.toast("您还没有登录"));
+		assertTrue(TestHelper.toast("您还没有登录"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 

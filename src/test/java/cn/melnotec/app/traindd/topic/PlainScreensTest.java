@@ -38,8 +38,8 @@ public class PlainScreensTest {
 	public void theCoursesLessonPlanOpensInFull() throws Exception {
 		Bundle course = new Bundle();
 		course.putString("courseid", "1");
-		final ActivityDetailActivity detail = Topics.start(ActivityDetailActivity.class, course);
-		assertTrue(Topics.shows(detail.findViewById(R.id.tv_detail_teacher_plan_more).getRootView(), "第一周：跑跳"));
+		final ActivityDetailActivity detail = TestHelper.start(ActivityDetailActivity.class, course);
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.tv_detail_teacher_plan_more).getRootView(), "第一周：跑跳"));
 		detail.findViewById(R.id.tv_detail_teacher_plan_more).performClick();
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		DetailMoreTeacherPlanActivity plan = Robolectric.buildActivity(DetailMoreTeacherPlanActivity.class, next).setup().get();
@@ -62,7 +62,7 @@ public class PlainScreensTest {
 	public void couponInstructionsShowTitleAndTextAndGoBack() {
 		CouponInstructionsActivity help = Robolectric.buildActivity(CouponInstructionsActivity.class).setup().get();
 		assertEquals("使用说明", text(help, R.id.tv_title));
-		assertTrue(Topics.text(help.getWindow().getDecorView()).contains(help.getString(R.string.coupon_instructions_content)));
+		assertTrue(TestHelper.text(help.getWindow().getDecorView()).contains(help.getString(R.string.coupon_instructions_content)));
 		help.findViewById(R.id.btn_left).performClick();
 		assertTrue(help.isFinishing());
 	}

@@ -29,16 +29,16 @@ public class PublishQuestionActivityTest {
 	@Before
 	public void setUp() {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"}]}");
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void aQuestionGoesIntoTheClubsLibrary() throws Exception {
 		Bundle club = new Bundle();
 		club.putString("clubId", "3");
-		PublishQuestionActivity activity = Topics.start(PublishQuestionActivity.class, club);
+		PublishQuestionActivity activity = TestHelper.start(PublishQuestionActivity.class, club);
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Topics.toast("请选择分类"));
+		assertTrue(TestHelper.toast("请选择分类"));
 
 		activity.findViewById(R.id.ll_publish_pcode).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -54,11 +54,11 @@ public class PublishQuestionActivityTest {
 		((EditText) activity.findViewById(R.id.et_publish_correct_answer)).setText("2");
 		((EditText) activity.findViewById(R.id.et_publish_error_answer1)).setText("2");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Topics.toast("请输入不同的答案"));
+		assertTrue(TestHelper.toast("请输入不同的答案"));
 		((EditText) activity.findViewById(R.id.et_publish_error_answer1)).setText("");
 		((EditText) activity.findViewById(R.id.et_publish_error_answer2)).setText("3");
 		activity.findViewById(R.id.btn_right).performClick();
-		assertTrue(Topics.toast("发布成功"));
+		assertTrue(TestHelper.toast("发布成功"));
 		assertEquals(4097, shadowOf(activity).getResultCode());
 
 		Map<String, Object> question = Db.first("ik_questions", "title", "一加一等于几");

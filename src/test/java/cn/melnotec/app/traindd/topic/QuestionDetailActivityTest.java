@@ -41,27 +41,27 @@ public class QuestionDetailActivityTest {
 
 	@Test
 	public void aMemberAnswersAndZansAnAnswer() throws Exception {
-		Topics.loggedIn("1", "u1");
-		QuestionDetailActivity activity = Topics.start(QuestionDetailActivity.class, question("1"));
-		assertTrue(Topics.shows(activity.findViewById(R.id.tv_question_item_title), "怎样让孩子爱上阅读"));
+		TestHelper.loggedIn("1", "u1");
+		QuestionDetailActivity activity = TestHelper.start(QuestionDetailActivity.class, question("1"));
+		assertTrue(TestHelper.shows(activity.findViewById(R.id.tv_question_item_title), "怎样让孩子爱上阅读"));
 		ListView answers = (ListView) activity.findViewById(R.id.lv_question_detail_answer);
-		assertTrue(Topics.listShows(answers, "多读绘本"));
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.listShows(answers, "多读绘本"));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(Db.find("qa_questions", "1").get("browses"));
 			}
 		}));
 
 		activity.findViewById(R.id.btn_send).performClick();
-		assertTrue(Topics.toast("请输入要回答的内容"));
+		assertTrue(TestHelper.toast("请输入要回答的内容"));
 		((EditText) activity.findViewById(R.id.et_detail_input)).setText("睡前一起读");
 		activity.findViewById(R.id.btn_send).performClick();
-		assertTrue(Topics.listShows(answers, "睡前一起读"));
+		assertTrue(TestHelper.listShows(answers, "睡前一起读"));
 		assertEquals(1, Db.count("qa_answers", "questionid", "1", "ucode", "u1", "content", "睡前一起读"));
-		assertTrue(Topics.shows(activity.findViewById(R.id.tv_question_detail_answerNum), "全部回答(3)"));
+		assertTrue(TestHelper.shows(activity.findViewById(R.id.tv_question_detail_answerNum), "全部回答(3)"));
 
 		row(answers, 0).findViewById(R.id.tv_question_item_zannum).performClick();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1".equals(Db.find("qa_answers", "1").get("zans"));
 			}
@@ -71,38 +71,38 @@ public class QuestionDetailActivityTest {
 
 	@Test
 	public void theAskerAdoptsAnotherMembersAnswerOnly() throws Exception {
-		Topics.loggedIn("2", "u2");
-		QuestionDetailActivity activity = Topics.start(QuestionDetailActivity.class, question("1"));
+		TestHelper.loggedIn("2", "u2");
+		QuestionDetailActivity activity = TestHelper.start(QuestionDetailActivity.class, question("1"));
 		ListView answers = (ListView) activity.findViewById(R.id.lv_question_detail_answer);
-		assertTrue(Topics.listShows(answers, "我自己试试"));
+		assertTrue(TestHelper.listShows(answers, "我自己试试"));
 		row(answers, 1).findViewById(R.id.iv_question_item_caina).performClick();
-		assertTrue(Topics.toast("自己不能采纳自己的答案"));
+		assertTrue(TestHelper.toast("自己不能采纳自己的答案"));
 		assertEquals("0", Db.find("qa_answers", "2").get("iscaina"));
 
 		row(answers, 0).findViewById(R.id.iv_question_item_caina).performClick();
 		ListView adopted = (ListView) activity.findViewById(R.id.lv_question_detail_caina_answer);
-		assertTrue(Topics.listShows(adopted, "多读绘本"));
+		assertTrue(TestHelper.listShows(adopted, "多读绘本"));
 		assertEquals("1", Db.find("qa_answers", "1").get("iscaina"));
 		assertEquals("1", Db.find("qa_questions", "1").get("iscaina"));
 	}
 
 	@Test
 	public void aMembersAnswersListTheQuestionsAnswered() throws Exception {
-		Topics.loggedIn("3", "u3");
+		TestHelper.loggedIn("3", "u3");
 		Bundle member = new Bundle();
 		member.putString("ucode", "u3");
-		MyAndHeQaActivity activity = Topics.start(MyAndHeQaActivity.class, member);
+		MyAndHeQaActivity activity = TestHelper.start(MyAndHeQaActivity.class, member);
 		((ViewPager) activity.findViewById(R.id.pager_qa)).setCurrentItem(1);
 		final View page = activity.findViewById(R.id.pager_qa);
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return page.findViewById(R.id.lv_answer_list) != null;
 			}
 		}));
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.lv_answer_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "怎样让孩子爱上阅读"));
-		assertTrue(Topics.listText(list).contains("多读绘本"));
-		Topics.clickRow(list, 0);
+		assertTrue(TestHelper.listShows(list, "怎样让孩子爱上阅读"));
+		assertTrue(TestHelper.listText(list).contains("多读绘本"));
+		TestHelper.clickRow(list, 0);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getBundleExtra("initValues").getString("questionid"));

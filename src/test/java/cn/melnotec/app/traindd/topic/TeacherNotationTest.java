@@ -36,42 +36,42 @@ public class TeacherNotationTest {
 				+ "\"raiders\":[{\"id\":\"1\",\"title\":\"王老师的批注\",\"content\":\"内容\",\"ucode\":\"u5\"},"
 				+ "{\"id\":\"2\",\"title\":\"李老师的批注\",\"content\":\"内容\",\"ucode\":\"u6\"},"
 				+ "{\"id\":\"3\",\"title\":\"家长的话题\",\"content\":\"内容\",\"ucode\":\"u1\"}]}");
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
 	public void followingATeacherBringsHisTopicsIntoTheChannel() throws Exception {
-		TopicActivity topics = Topics.start(TopicActivity.class, null);
+		TopicActivity topics = TestHelper.start(TopicActivity.class, null);
 		View page = page(topics, 1);
-		ListView notations = Topics.lists(page).get(0);
+		ListView notations = TestHelper.lists(page).get(0);
 		page.findViewById(R.id.tv_topic_notation_title).performClick();
 		Intent open = shadowOf(topics).getNextStartedActivity();
 		assertEquals(TeacherNotationActivity.class.getName(), open.getComponent().getClassName());
 
-		TeacherNotationActivity teachers = Topics.start(TeacherNotationActivity.class, open.getBundleExtra("initValues"));
-		final ListView list = Topics.lists(teachers.getWindow().getDecorView()).get(0);
-		assertTrue(Topics.listShows(list, "王老师|儿童心理专家|关注|"));
+		TeacherNotationActivity teachers = TestHelper.start(TeacherNotationActivity.class, open.getBundleExtra("initValues"));
+		final ListView list = TestHelper.lists(teachers.getWindow().getDecorView()).get(0);
+		assertTrue(TestHelper.listShows(list, "王老师|儿童心理专家|关注|"));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_notation).performClick();
-		assertTrue(Topics.listShows(list, "王老师|儿童心理专家|取消|"));
+		assertTrue(TestHelper.listShows(list, "王老师|儿童心理专家|取消|"));
 		assertEquals(1, Db.count("attentions", "ucode", "u1", "objtype", "2", "objid", "5"));
 
-		assertTrue(Topics.listShows(notations, "王老师的批注"));
-		assertFalse(Topics.listText(notations).contains("李老师的批注"));
-		assertFalse(Topics.listText(notations).contains("家长的话题"));
+		assertTrue(TestHelper.listShows(notations, "王老师的批注"));
+		assertFalse(TestHelper.listText(notations).contains("李老师的批注"));
+		assertFalse(TestHelper.listText(notations).contains("家长的话题"));
 	}
 
 	/** 栏目的列表页（ViewPager 中第 position 页的视图，等到它建好） */
 	private static View page(TopicActivity activity, final int position) throws Exception {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.topic_pager);
 		// 栏目是载入后才建的
-		Topics.until(new Callable<Boolean>() {
+		TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return pager.getAdapter() != null && pager.getAdapter().getCount() > position;
 			}
 		});
 		pager.setCurrentItem(position);
 		final Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-		Topics.until(new Callable<Boolean>() {
+		TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return fragment.getView() != null;
 			}

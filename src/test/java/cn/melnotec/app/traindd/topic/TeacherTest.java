@@ -34,7 +34,7 @@ public class TeacherTest {
 				+ "\"stageadvisors\":[{\"child_stage_id\":\"3\",\"userid\":\"5\"},{\"child_stage_id\":\"4\",\"userid\":\"6\"}],"
 				+ "\"raiders\":[{\"id\":\"1\",\"title\":\"宝宝夜里哭怎么办\",\"ucode\":\"u1\",\"data_type\":\"1\",\"form_type\":\"2\","
 				+ "\"targetid\":\"5\"}]}");
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
@@ -43,34 +43,34 @@ public class TeacherTest {
 		Bundle stage = new Bundle();
 		stage.putInt("frompage", 2);
 		stage.putString("child_stage_id", "3");
-		TeacherListActivity list = Topics.start(TeacherListActivity.class, stage);
-		ListView advisors = Topics.lists(list.getWindow().getDecorView()).get(0);
-		assertTrue(Topics.listShows(advisors, "王老师"));
-		assertTrue(Topics.listText(advisors).contains("儿童心理专家"));
-		assertTrue(!Topics.listText(advisors).contains("李老师"));
-		Topics.clickRow(advisors, 0);
+		TeacherListActivity list = TestHelper.start(TeacherListActivity.class, stage);
+		ListView advisors = TestHelper.lists(list.getWindow().getDecorView()).get(0);
+		assertTrue(TestHelper.listShows(advisors, "王老师"));
+		assertTrue(TestHelper.listText(advisors).contains("儿童心理专家"));
+		assertTrue(!TestHelper.listText(advisors).contains("李老师"));
+		TestHelper.clickRow(advisors, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(TeacherDetailActivity.class.getName(), open.getComponent().getClassName());
 
-		TeacherDetailActivity detail = Topics.start(TeacherDetailActivity.class, open.getBundleExtra("initValues"));
-		assertTrue(Topics.shows(detail.findViewById(R.id.tv_desc), "儿童心理专家"));
-		assertTrue(Topics.shows(detail.findViewById(R.id.tv_title), "王老师"));
+		TeacherDetailActivity detail = TestHelper.start(TeacherDetailActivity.class, open.getBundleExtra("initValues"));
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.tv_desc), "儿童心理专家"));
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.tv_title), "王老师"));
 		detail.findViewById(R.id.tv_anwser).performClick();
-		assertTrue(Topics.shows(detail.findViewById(R.id.pager), "宝宝夜里哭怎么办"));
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.pager), "宝宝夜里哭怎么办"));
 
 		// 向导师提问
 		detail.findViewById(R.id.ll_search_comment).performClick();
 		Intent ask = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PublishQaAndExperienceActivity.class.getName(), ask.getComponent().getClassName());
-		PublishQaAndExperienceActivity form = Topics.start(PublishQaAndExperienceActivity.class, ask.getBundleExtra("initValues"));
+		PublishQaAndExperienceActivity form = TestHelper.start(PublishQaAndExperienceActivity.class, ask.getBundleExtra("initValues"));
 		((EditText) form.findViewById(R.id.et_publish_title)).setText("两岁还不会说话");
 		form.findViewById(R.id.btn_right).performClick();
-		assertTrue(Topics.toast("提交成功"));
+		assertTrue(TestHelper.toast("提交成功"));
 		Map<String, Object> question = Db.first("raiders", "title", "两岁还不会说话");
 		assertEquals("5", question.get("targetid"));
 		assertEquals("1", question.get("data_type"));
 
 		shadowOf(detail).receiveResult(ask, 4099, null);
-		assertTrue(Topics.shows(detail.findViewById(R.id.pager), "两岁还不会说话"));
+		assertTrue(TestHelper.shows(detail.findViewById(R.id.pager), "两岁还不会说话"));
 	}
 }

@@ -50,22 +50,22 @@ public class TopicActivityTest {
 
 	@Test
 	public void aGuestSeesThePublicChannelsAndTheirTopics() throws Exception {
-		TopicActivity activity = Topics.start(TopicActivity.class, null);
+		TopicActivity activity = TestHelper.start(TopicActivity.class, null);
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mRadioGroup_content);
-		assertTrue(Topics.shows(tabs, "推荐|关注|最新|早教|升学|"));
+		assertTrue(TestHelper.shows(tabs, "推荐|关注|最新|早教|升学|"));
 
 		// 推荐栏目只列推荐的话题
-		ListView recommended = Topics.lists(page(activity, 0)).get(0);
-		assertTrue(Topics.listShows(recommended, "推荐的早教经验"));
-		assertFalse(Topics.listText(recommended).contains("升学的经验"));
+		ListView recommended = TestHelper.lists(page(activity, 0)).get(0);
+		assertTrue(TestHelper.listShows(recommended, "推荐的早教经验"));
+		assertFalse(TestHelper.listText(recommended).contains("升学的经验"));
 
 		// 点“升学”栏目：列出这个频道的话题
 		tabs.getChildAt(4).performClick();
-		ListView category = Topics.lists(page(activity, 4)).get(0);
-		assertTrue(Topics.listShows(category, "升学的经验"));
-		assertFalse(Topics.listText(category).contains("推荐的早教经验"));
+		ListView category = TestHelper.lists(page(activity, 4)).get(0);
+		assertTrue(TestHelper.listShows(category, "升学的经验"));
+		assertFalse(TestHelper.listText(category).contains("推荐的早教经验"));
 
-		Topics.clickRow(category, 0);
+		TestHelper.clickRow(category, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getBundleExtra("initValues").getString("raidersid"));
@@ -73,42 +73,42 @@ public class TopicActivityTest {
 
 	@Test
 	public void aMemberSeesTheChannelsChosenBefore() throws Exception {
-		Topics.loggedIn("1", "u1");
-		TopicActivity activity = Topics.start(TopicActivity.class, null);
+		TestHelper.loggedIn("1", "u1");
+		TopicActivity activity = TestHelper.start(TopicActivity.class, null);
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mRadioGroup_content);
-		assertTrue(Topics.shows(tabs, "推荐|关注|升学|"));
-		assertFalse(Topics.text(tabs).contains("早教"));
+		assertTrue(TestHelper.shows(tabs, "推荐|关注|升学|"));
+		assertFalse(TestHelper.text(tabs).contains("早教"));
 	}
 
 	@Test
 	public void aMemberAddsAChannelInTheChannelEditor() throws Exception {
-		Topics.loggedIn("1", "u1");
+		TestHelper.loggedIn("1", "u1");
 		// 本地已有分类（像下载服务取回后那样）
 		Bundle download = new Bundle();
 		download.putBoolean("category", true);
 		Robolectric.buildService(DownloadService.class, new Intent().putExtra("initValues", download)).create().startCommand(0, 1);
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return new CommonBiz(RuntimeEnvironment.getApplication()).getSecondCategory("p1").size() == 2;
 			}
 		}));
-		TopicActivity activity = Topics.start(TopicActivity.class, null);
+		TopicActivity activity = TestHelper.start(TopicActivity.class, null);
 		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mRadioGroup_content);
-		assertTrue(Topics.shows(tabs, "推荐|关注|升学|"));
+		assertTrue(TestHelper.shows(tabs, "推荐|关注|升学|"));
 
 		activity.findViewById(R.id.iv_topic_more).performClick();
 		Intent edit = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChannelActivity.class.getName(), edit.getComponent().getClassName());
-		ChannelActivity channels = Topics.start(ChannelActivity.class, edit.getBundleExtra("initValues"));
+		ChannelActivity channels = TestHelper.start(ChannelActivity.class, edit.getBundleExtra("initValues"));
 		GridView others = (GridView) channels.findViewById(R.id.otherGridView);
-		assertEquals("早教|", Topics.text(others.getAdapter().getView(0, null, others)));
+		assertEquals("早教|", TestHelper.text(others.getAdapter().getView(0, null, others)));
 		others.performItemClick(null, 0, 0);
 		assertEquals(4099, shadowOf(channels).getResultCode());
 
 		shadowOf(activity).receiveResult(edit, shadowOf(channels).getResultCode(), null);
-		assertTrue(Topics.shows(tabs, "推荐|关注|升学|早教|"));
-		ListView added = Topics.lists(page(activity, 3)).get(0);
-		assertTrue(Topics.listShows(added, "推荐的早教经验"));
+		assertTrue(TestHelper.shows(tabs, "推荐|关注|升学|早教|"));
+		ListView added = TestHelper.lists(page(activity, 3)).get(0);
+		assertTrue(TestHelper.listShows(added, "推荐的早教经验"));
 	}
 
 	/** 栏目的列表页（ViewPager 中第 position 页的视图，等到它建好） */
@@ -116,7 +116,7 @@ public class TopicActivityTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.topic_pager);
 		pager.setCurrentItem(position);
 		final Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-		Topics.until(new Callable<Boolean>() {
+		TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return fragment.getView() != null;
 			}

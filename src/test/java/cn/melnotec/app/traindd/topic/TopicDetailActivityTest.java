@@ -39,14 +39,14 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void theTopicAndItsCommentsShowAndAMemberZansIt() throws Exception {
-		Topics.loggedIn("1", "u1");
-		final TopicDetailActivity activity = Topics.start(TopicDetailActivity.class, topic("1"));
-		assertTrue(Topics.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
-		assertTrue(Topics.shows(activity.getWindow().getDecorView(), "每天睡前读二十分钟"));
-		assertTrue(Topics.shows(activity.getWindow().getDecorView(), "作者甲"));
+		TestHelper.loggedIn("1", "u1");
+		final TopicDetailActivity activity = TestHelper.start(TopicDetailActivity.class, topic("1"));
+		assertTrue(TestHelper.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
+		assertTrue(TestHelper.shows(activity.getWindow().getDecorView(), "每天睡前读二十分钟"));
+		assertTrue(TestHelper.shows(activity.getWindow().getDecorView(), "作者甲"));
 		ListView comments = (ListView) activity.findViewById(R.id.lv_topic_new_comment);
-		assertTrue(Topics.listShows(comments, "写得好"));
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.listShows(comments, "写得好"));
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "6".equals(Db.find("raiders", "1").get("browses"));
 			}
@@ -54,13 +54,13 @@ public class TopicDetailActivityTest {
 
 		final TextView agree = (TextView) activity.findViewById(R.id.tv_topic_detail_agree);
 		activity.findViewById(R.id.ll_topic_detail_agree).performClick();
-		assertTrue(Topics.shows(agree, "3"));
+		assertTrue(TestHelper.shows(agree, "3"));
 		assertEquals(1, Db.count("zans", "ucode", "u1", "objtype", "0", "objid", "1"));
 		assertEquals("3", Db.find("raiders", "1").get("zans"));
 
 		// 再点一次取消赞
 		activity.findViewById(R.id.ll_topic_detail_agree).performClick();
-		assertTrue(Topics.shows(agree, "2"));
+		assertTrue(TestHelper.shows(agree, "2"));
 		assertEquals(0, Db.count("zans", "ucode", "u1", "objtype", "0", "objid", "1"));
 
 		activity.findViewById(R.id.ll_topic_detail_comment).performClick();
@@ -70,8 +70,8 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void aGuestIsAskedToLogInToZan() throws Exception {
-		TopicDetailActivity activity = Topics.start(TopicDetailActivity.class, topic("1"));
-		assertTrue(Topics.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
+		TopicDetailActivity activity = TestHelper.start(TopicDetailActivity.class, topic("1"));
+		assertTrue(TestHelper.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
 		activity.findViewById(R.id.ll_topic_detail_agree).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, Db.count("zans"));
@@ -79,13 +79,13 @@ public class TopicDetailActivityTest {
 
 	@Test
 	public void theAuthorDeletesTheTopic() throws Exception {
-		Topics.loggedIn("2", "u2");
-		final TopicDetailActivity activity = Topics.start(TopicDetailActivity.class, topic("1"));
-		assertTrue(Topics.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
+		TestHelper.loggedIn("2", "u2");
+		final TopicDetailActivity activity = TestHelper.start(TopicDetailActivity.class, topic("1"));
+		assertTrue(TestHelper.shows(activity.getWindow().getDecorView(), "孩子怎样爱上阅读"));
 		activity.findViewById(R.id.tv_detail_delete).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_exit_confirm).performClick();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
 			}

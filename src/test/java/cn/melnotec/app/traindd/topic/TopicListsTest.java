@@ -55,11 +55,11 @@ public class TopicListsTest {
 		Bundle category = new Bundle();
 		category.putString("ccode", "c2");
 		category.putString("categoryOneName", "升学");
-		CategoryTopicListActivity activity = Topics.start(CategoryTopicListActivity.class, category);
+		CategoryTopicListActivity activity = TestHelper.start(CategoryTopicListActivity.class, category);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_guest_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "升学的经验"));
-		assertFalse(Topics.listText(list).contains("早教的经验"));
-		Topics.clickRow(list, 0);
+		assertTrue(TestHelper.listShows(list, "升学的经验"));
+		assertFalse(TestHelper.listText(list).contains("早教的经验"));
+		TestHelper.clickRow(list, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getBundleExtra("initValues").getString("raidersid"));
@@ -69,11 +69,11 @@ public class TopicListsTest {
 	public void searchingQuestionsFindsThoseWithTheWord() throws Exception {
 		Bundle search = new Bundle();
 		search.putString("keyword", "哭");
-		searchAnwsersResultListActivity activity = Topics.start(searchAnwsersResultListActivity.class, search);
+		searchAnwsersResultListActivity activity = TestHelper.start(searchAnwsersResultListActivity.class, search);
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.lv_common_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "宝宝夜里哭怎么办"));
-		assertFalse(Topics.listText(list).contains("宝宝不爱吃饭"));
-		Topics.clickRow(list, 0);
+		assertTrue(TestHelper.listShows(list, "宝宝夜里哭怎么办"));
+		assertFalse(TestHelper.listText(list).contains("宝宝不爱吃饭"));
+		TestHelper.clickRow(list, 0);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals("3", detail.getBundleExtra("initValues").getString("raidersid"));
 		assertEquals(1, detail.getBundleExtra("initValues").getInt("frompage"));
@@ -83,15 +83,15 @@ public class TopicListsTest {
 	public void anExpertsOpinionOpensHisDetail() throws Exception {
 		Bundle topic = new Bundle();
 		topic.putString("raidersid", "1");
-		TopicDetailActivity detail = Topics.start(TopicDetailActivity.class, topic);
+		TopicDetailActivity detail = TestHelper.start(TopicDetailActivity.class, topic);
 		ListView opinions = (ListView) detail.findViewById(R.id.lv_topic_expert_opinion);
-		assertTrue(Topics.listShows(opinions, "早教要从游戏开始"));
-		Topics.clickRow(opinions, 0);
+		assertTrue(TestHelper.listShows(opinions, "早教要从游戏开始"));
+		TestHelper.clickRow(opinions, 0);
 		Intent open = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ExpertDetailActivity.class.getName(), open.getComponent().getClassName());
-		ExpertDetailActivity expert = Topics.start(ExpertDetailActivity.class, open.getBundleExtra("initValues"));
-		assertTrue(Topics.shows(expert.findViewById(R.id.tv_guest_name), "张专家"));
-		assertTrue(Topics.shows(expert.findViewById(R.id.tv_guest_content), "二十年幼教经验"));
+		ExpertDetailActivity expert = TestHelper.start(ExpertDetailActivity.class, open.getBundleExtra("initValues"));
+		assertTrue(TestHelper.shows(expert.findViewById(R.id.tv_guest_name), "张专家"));
+		assertTrue(TestHelper.shows(expert.findViewById(R.id.tv_guest_content), "二十年幼教经验"));
 	}
 
 	@Test
@@ -99,15 +99,15 @@ public class TopicListsTest {
 		Bundle course = new Bundle();
 		course.putString("courseid", "7");
 		course.putString("title", "亲子课");
-		HotListActivity hots = Topics.start(HotListActivity.class, course);
+		HotListActivity hots = TestHelper.start(HotListActivity.class, course);
 		ListView list = ((PullToRefreshListView) hots.findViewById(R.id.lv_hot_list)).getRefreshableView();
-		assertTrue(Topics.listShows(list, "报名人数过百"));
-		assertFalse(Topics.listText(list).contains("别的课程"));
+		assertTrue(TestHelper.listShows(list, "报名人数过百"));
+		assertFalse(TestHelper.listText(list).contains("别的课程"));
 
 		course.putString("flag", "course");
-		PictureListActivity pictures = Topics.start(PictureListActivity.class, course);
+		PictureListActivity pictures = TestHelper.start(PictureListActivity.class, course);
 		final GridView grid = ((PullToRefreshGridView) pictures.findViewById(R.id.gv_picture_list)).getRefreshableView();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
 			}
@@ -127,9 +127,9 @@ public class TopicListsTest {
 		Bundle course = new Bundle();
 		course.putString("courseid", "7");
 		course.putString("flag", "starhonour");
-		PictureListActivity pictures = Topics.start(PictureListActivity.class, course);
+		PictureListActivity pictures = TestHelper.start(PictureListActivity.class, course);
 		final GridView grid = ((PullToRefreshGridView) pictures.findViewById(R.id.gv_picture_list)).getRefreshableView();
-		assertTrue(Topics.until(new Callable<Boolean>() {
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
 			}
