@@ -28,6 +28,7 @@ import cn.melnotec.app.base.BaseActivity;
 import cn.melnotec.app.data.AppHelper;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.config.ApiUrls;
+import cn.melnotec.app.traindd.constant.Constant;
 import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.model.BannerItem;
 import cn.melnotec.app.utils.LogUtils;
@@ -256,6 +257,10 @@ public class HelpActivity extends BaseActivity {
 			+ userCode);
 		titleView.setText(title);
 		bottomBar.setVisibility(View.GONE);
+	    } else if (getIntent().getData() != null) {
+		// 经 traindd:// 打开的网页（enterBrowserPage）
+		webView.loadUrl(getIntent().getDataString().substring(Constant.BROWSER_URI_SCHEME.length()));
+		titleView.setText(title);
 	    } else {
 		webView.loadUrl(RequestConstant.baseUrl + "index.php?c=mobile_traindd&m=mobile_apphelp&fromapp=1");
 		titleView.setText(R.string.title_help);

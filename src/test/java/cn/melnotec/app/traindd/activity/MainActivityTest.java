@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
+import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.traindd.fragment.AddFragment;
 import cn.melnotec.app.traindd.fragment.MainFragment;
 import cn.melnotec.app.traindd.fragment.MyFragment;
@@ -79,6 +81,23 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, tabBar.getVisibility());
 		assertTrue(shown(main) instanceof MainFragment);
+	}
+
+	@Test
+	public void aHomeBannerOpensItsOwnPageInTheInAppBrowser() throws Exception {
+		String page = RequestConstant.baseUrl + "views/summer.html?id=7";
+		TestHelper.seed("{\"pubthemes\":[{\"type\":\"2\",\"name\":\"暑期班\",\"url\":\"" + page + "\"}]}");
+		MainActivity main = Tabs.open(0);
+		final ViewPager banners = (ViewPager) main.findViewById(R.id.vp_main_recommend);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return banners.getChildCount() > 0;
+			}
+		}));
+
+		Tabs.click(banners.getChildAt(0));
+		HelpActivity browser = Robolectric.buildActivity(HelpActivity.class, Tabs.started()).setup().get();
+		assertEquals(page, shadowOf(browser.webView).getLastLoadedUrl());
 	}
 
 	/** 显示着的那个标签页 */

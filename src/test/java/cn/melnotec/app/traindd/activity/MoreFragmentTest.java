@@ -3,12 +3,14 @@ package cn.melnotec.app.traindd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,8 @@ public class MoreFragmentTest {
 				main.getPackageManager().resolveActivity(help, 0).activityInfo.name);
 
 		Tabs.click(main.findViewById(R.id.rl_about_we));
-		assertEquals("traindd://" + RequestConstant.aboutUrl, Tabs.started().getDataString());
+		HelpActivity about = Robolectric.buildActivity(HelpActivity.class, Tabs.started()).setup().get();
+		assertEquals(RequestConstant.aboutUrl, shadowOf(about.webView).getLastLoadedUrl());
 	}
 
 	@Test
