@@ -48,7 +48,8 @@ public class GrowEndpoints {
 					Object sex = row.get("sex");
 					Object labels = row.get("labels");
 					if ((!r.has("sex") || sex == null || "0".equals(sex) || r.param("sex").equals(sex)) && (!r.has("label_name")
-							|| labels != null && Arrays.asList(String.valueOf(labels).split(",")).contains(r.param("label_name")))) {
+							|| labels != null && Arrays.asList(String.valueOf(labels).split(",")).contains(r.param("label_name")))
+							&& sharesCategory(row, r)) {
 						rows.add(TopicScreensEndpoints.topic(row));
 					}
 				}
@@ -61,6 +62,20 @@ public class GrowEndpoints {
 				return Reply.ok(Db.page(rows, r));
 			}
 		});
+	}
+
+	/** 没有 categoryccode 参数，或它所列（逗号分隔）的小类有一个在行的 categoryccode 中 */
+	static boolean sharesCategory(Map<String, Object> row, Request r) {
+		if (!r.has("categoryccode")) {
+			return true;
+		}
+		List<String> own = Arrays.asList(String.valueOf(row.get("categoryccode")).split(","));
+		for (String code : r.param("categoryccode").split(",")) {
+			if (code.length() > 0 && own.contains(code)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 生日（yyyy-MM-dd）所在的成长阶段，没有时为 null */

@@ -107,7 +107,8 @@ public class Request {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+			// 同名参数出现多次时和 servlet 的 getParameter 一样取第一个
+			params.putIfAbsent(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
 		}
 	}
 
@@ -138,10 +139,10 @@ public class Request {
 						Upload upload = Db.addUpload(name.group(1), fileName.group(1),
 								partType == null ? "application/octet-stream" : partType, content);
 						files.put(name.group(1), upload);
-						params.put(name.group(1), upload.url);
+						params.putIfAbsent(name.group(1), upload.url);
 					}
 				} else {
-					params.put(name.group(1), new String(content, charset(partType)));
+					params.putIfAbsent(name.group(1), new String(content, charset(partType)));
 				}
 			}
 			at = next;

@@ -1,6 +1,7 @@
 package cn.melnotec.app.traindd.topic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.Db;
@@ -91,6 +93,25 @@ public class TopicDetailActivityTest {
 			}
 		}));
 		assertNull(Db.find("raiders", "1"));
+	}
+
+	@Test
+	public void aQuestionsRelatedListHoldsTheQuestionsOfItsCategory() throws Exception {
+		TestHelper.seed("{\"raiders\":[" + raider(1, "宝宝夜里总醒", "1", "c1") + "," + raider(2, "怎样哄睡", "1", "c1,c3") + ","
+				+ raider(3, "睡前故事推荐", "0", "c1") + "," + raider(4, "挑食怎么办", "1", "c2") + "]}");
+		Bundle bundle = topic("1");
+		bundle.putInt("frompage", 1);
+		bundle.putStringArray("categoryccode", new String[] { "c1" });
+		TopicDetailActivity activity = TestHelper.start(TopicDetailActivity.class, bundle);
+		View related = activity.findViewById(R.id.ll_question_container);
+		assertTrue(TestHelper.shows(related, "怎样哄睡"));
+		assertFalse(TestHelper.text(related).contains("睡前故事推荐"));
+		assertFalse(TestHelper.text(related).contains("挑食怎么办"));
+	}
+
+	private static String raider(int id, String title, String dataType, String categories) {
+		return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"ucode\":\"u2\",\"pubtype\":\"0\",\"data_type\":\""
+				+ dataType + "\",\"categoryccode\":\"" + categories + "\"}";
 	}
 
 	/** 列表点话题时给的 initValues */
