@@ -14,13 +14,13 @@ import java.util.Map;
 public class MapScreensEndpoints {
 
 	static void register() {
-		// 推荐的活动与课程（运营方在 holidayacts 表里列出，objid 为 courses 的 id）：opttype 1 假期选课、0 妈妈必选；
+		// 推荐的活动与课程（运营方在 holidayacts 表里列出，objid 为 courses 的 id）：请求的 opttype（行的 listtype）1 假期选课、0 妈妈必选；
 		// 按列出的次序，只有可见的；分页。每行是 courses 的行
 		BackendServer.register("acts/findRecommendActList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> pick : Db.select(ActEndpoints.HOLIDAYACTS, "opttype", r.param("opttype", ""))) {
+				for (Map<String, Object> pick : Db.select(ActEndpoints.HOLIDAYACTS, "listtype", r.param("opttype", ""))) {
 					Map<String, Object> course = Db.find(CourseScreensEndpoints.COURSES, pick.get("objid"));
 					if (course != null && CourseScreensEndpoints.visible(Arrays.asList(course)).size() > 0) {
 						rows.add(course);

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.traindd.R;
@@ -98,6 +99,27 @@ public class MainActivityTest {
 		Tabs.click(banners.getChildAt(0));
 		HelpActivity browser = Robolectric.buildActivity(HelpActivity.class, Tabs.started()).setup().get();
 		assertEquals(page, shadowOf(browser.webView).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aRecommendedRowOpensTheScreenItsTargetNames() throws Exception {
+		TestHelper.seed("{\"holidayacts\":[{\"listtype\":\"17\",\"opttype\":\"2\",\"objid\":\"3,4\",\"content\":\"暑期精选\"},"
+				+ "{\"listtype\":\"17\",\"opttype\":\"5\",\"objid\":\"8\",\"content\":\"睡眠专题\"},"
+				+ "{\"listtype\":\"12\",\"content\":\"寒假去哪儿\"}]}");
+		MainActivity main = Tabs.open(0);
+		final ListView recommended = (ListView) main.findViewById(R.id.lv_main_vip_offline);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return recommended.getAdapter() != null && recommended.getAdapter().getCount() == 2;
+			}
+		}));
+
+		TestHelper.clickRow(recommended, 0);
+		Intent vips = Tabs.started();
+		assertEquals(VipsListActivity.class.getName(), vips.getComponent().getClassName());
+		assertEquals("3,4", vips.getBundleExtra("initValues").getString("ids"));
+		TestHelper.clickRow(recommended, 1);
+		assertEquals(CategoryTopicListActivity.class.getName(), Tabs.started().getComponent().getClassName());
 	}
 
 	/** 显示着的那个标签页 */

@@ -33,9 +33,9 @@ public class HolidayActivityTest {
 		for (int i = 10; i < 35; i++) {
 			courses.append(",{\"id\":\"").append(i).append("\",\"type\":\"1\",\"name\":\"营").append(i).append("\",\"audit\":\"2\"}");
 		}
-		TestHelper.seed("{\"holidayacts\":[{\"opttype\":\"12\",\"content\":\"寒假去哪儿\"},{\"opttype\":\"13\",\"content\":\"妈妈们都选了\"},"
-				+ "{\"opttype\":\"1\",\"objid\":\"2\"},{\"opttype\":\"1\",\"objid\":\"1\"},{\"opttype\":\"1\",\"objid\":\"4\"},"
-				+ "{\"opttype\":\"0\",\"objid\":\"3\"}" + "],"
+		TestHelper.seed("{\"holidayacts\":[{\"listtype\":\"12\",\"content\":\"寒假去哪儿\"},{\"listtype\":\"13\",\"content\":\"妈妈们都选了\"},"
+				+ "{\"listtype\":\"1\",\"objid\":\"2\"},{\"listtype\":\"1\",\"objid\":\"1\"},{\"listtype\":\"1\",\"objid\":\"4\"},"
+				+ "{\"listtype\":\"0\",\"objid\":\"3\"}" + "],"
 				+ "\"courses\":[{\"id\":\"1\",\"type\":\"1\",\"name\":\"冰雪冬令营\",\"audit\":\"2\",\"address\":\"延庆\"},"
 				+ "{\"id\":\"2\",\"type\":\"0\",\"name\":\"寒假书法班\",\"audit\":\"2\",\"citynames\":\"北京市\"},"
 				+ "{\"id\":\"3\",\"type\":\"0\",\"name\":\"亲子烘焙\",\"audit\":\"2\"},"
@@ -87,7 +87,7 @@ public class HolidayActivityTest {
 	private static String picks(int from, int to) {
 		StringBuilder picks = new StringBuilder();
 		for (int i = from; i < to; i++) {
-			picks.append(",{\"opttype\":\"1\",\"objid\":\"").append(i).append("\"}");
+			picks.append(",{\"listtype\":\"1\",\"objid\":\"").append(i).append("\"}");
 		}
 		return picks.toString();
 	}
