@@ -448,7 +448,7 @@ public class AccountScreensEndpoints {
 			}
 		});
 
-		// 会员的优惠券：ucode；每行是优惠券（id 为会员优惠券的 id），另有 couponsid、isuse、isend，以及全部未用未过期的面值合计 tallamount；新的在前，分页
+		// 会员的优惠券：ucode；每行是优惠券（id 为优惠券的 id，应用以它作 couponsid 找可用的 VIP），另有 couponsid、isuse、isend，以及全部未用未过期的面值合计 tallamount；新的在前，分页
 		BackendServer.register("members/findMemberCouponsList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
@@ -461,7 +461,6 @@ public class AccountScreensEndpoints {
 					Map<String, Object> coupon = Db.find(COUPONS, held.get("couponsid"));
 					if (coupon != null) {
 						Map<String, Object> row = Db.copy(coupon);
-						row.put("id", held.get("id"));
 						row.put("couponsid", coupon.get("id"));
 						row.put("isuse", "1".equals(held.get("isuse")) ? "1" : "0");
 						row.put("isend", ended(coupon.get("endtime")) ? "1" : "0");
@@ -721,9 +720,10 @@ public class AccountScreensEndpoints {
 		}
 	}
 
-	/** 消息的应答行：另有发件人的 ucode、createid（会员 id）、nickname、icon */
+	/** 消息的应答行：另有发件人的 ucode、createid（会员 id；系统消息没有发件人，为 "0"）、nickname、icon */
 	private static Map<String, Object> withSender(Map<String, Object> message) {
 		Map<String, Object> row = Db.copy(message);
+		row.put("createid", "0");
 		Map<String, Object> sender = Db.member((String) message.get("sucode"));
 		if (sender != null) {
 			row.put("ucode", sender.get("ucode"));

@@ -111,11 +111,18 @@ public class ClubScreensEndpoints {
 			}
 		});
 
-		// 提升团的 VIP 特权：clubsid（团的）筛选，新的在前，分页；行为 privileges 的行
+		// 提升团的 VIP 特权：clubsid（团的）筛选；给 couponsid 时只列这张优惠券可使用分类（categorypcode，没有时全部）的，
+		// 新的在前，分页；行为 privileges 的行
 		BackendServer.register("clubs/findPrivilegeList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
-				List<Map<String, Object>> rows = Db.select(CourseScreensEndpoints.PRIVILEGES, "clubsid", CommonEndpoints.given(r, "clubsid"));
+				Map<String, Object> coupon = r.has("couponsid") ? Db.find(AccountScreensEndpoints.COUPONS, r.param("couponsid")) : null;
+				if (r.has("couponsid") && coupon == null) {
+					return Reply.ok(Db.page(new ArrayList<Map<String, Object>>(), r));
+				}
+				String category = coupon == null || "".equals(coupon.get("categorypcode")) ? null : (String) coupon.get("categorypcode");
+				List<Map<String, Object>> rows = Db.select(CourseScreensEndpoints.PRIVILEGES, "clubsid", CommonEndpoints.given(r, "clubsid"),
+						"categorypcode", category);
 				return Reply.ok(Db.page(CommonEndpoints.newestFirst(rows), r));
 			}
 		});
@@ -195,6 +202,26 @@ public class ClubScreensEndpoints {
 					}
 					row.put("pmlst", holders);
 					rows.add(row);
+				}
+				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
+		// 一项 VIP 特权的持有者：clubsid、privilegeid（团的特权）；行：ucode、nickname、uicon、identitys（在团里的身份），分页
+		BackendServer.register("clubs/findPrivilegeMemberDetailList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				Map<String, Object> club = Db.find(ClubEndpoints.CLUBS, r.param("clubsid", ""));
+				if (club != null && Db.first(CourseScreensEndpoints.PRIVILEGES, "id", r.param("privilegeid", ""), "clubsid",
+						String.valueOf(club.get("id"))) != null) {
+					for (Map<String, Object> mp : Db.select(CourseScreensEndpoints.MEMBER_PRIVILEGES, "privilegeid", r.param("privilegeid"))) {
+						Map<String, Object> member = Db.member(String.valueOf(mp.get("ucode")));
+						if (member != null) {
+							rows.add(Db.row("ucode", member.get("ucode"), "nickname", member.get("nickname"), "uicon", member.get("icon"),
+									"identitys", identity(club, String.valueOf(member.get("ucode")))));
+						}
+					}
 				}
 				return Reply.ok(Db.page(rows, r));
 			}

@@ -16,10 +16,10 @@ import java.util.Map;
 public class KnowledgeScreensEndpoints {
 	/**
 	 * 题目：title、icon、sicon、caccode（二级分类）、capcode（一级分类）、canames、clubsid、createucode、
-	 * createtime、zannum、sharenum、includenum、isshow、isdel、answerlst（[{"properties":{id,content,istrue}}]）
+	 * createtime、zannum、sharenum、includenum、isshow、isdel（"1" 正常、"0" 已删除）、answerlst（[{"properties":{id,content,istrue}}]）
 	 */
 	public static final String QUESTIONS = "ik_questions";
-	/** 试卷：name、capcode、caccode、canames、createucode、ispublic（1 公开）、isdel、pids（题目 id，逗号分隔） */
+	/** 试卷：name、capcode、caccode、canames、createucode、ispublic（1 公开）、isdel（"1" 正常、"0" 已删除）、pids（题目 id，逗号分隔） */
 	public static final String PAPERS = "ik_papers";
 	/** 收录的题目：ucode、objtype（0 题目）、objid */
 	public static final String RECORDS = "ik_records";
@@ -44,10 +44,10 @@ public class KnowledgeScreensEndpoints {
 	/** 参赛者的观点：pkactmemberid、ucode、viewpoint、createtime */
 	public static final String PK_VIEWPOINTS = "pk_viewpoints";
 	/**
-	 * 问答的提问（与 TopicScreensEndpoints 同表）：title、content、ucode（提问的会员）、categorypcode、createtime、browses、
-	 * iscaina（1 已采纳）、icon、sicon（逗号分隔）；回答在 TopicScreensEndpoints.ANSWERS 表，回答数由它数出
+	 * 问答的提问（与 TopicScreensEndpoints.QUESTIONS 同表，data_type 为 "1" 的话题）：title、content、ucode（提问的会员）、
+	 * categorypcode、createtime、browses、iscaina（1 已采纳）、icons、sicons（逗号分隔）；回答在 TopicScreensEndpoints.ANSWERS 表，回答数由它数出
 	 */
-	public static final String QA_QUESTIONS = "qa_questions";
+	public static final String QA_QUESTIONS = TopicScreensEndpoints.QUESTIONS;
 	/**
 	 * 会员得到的优惠券礼包（可分享给朋友领取）：ucode、couponsid、name、amount（每张面值）、packagenum（张数）、
 	 * tallnum（可领总数）、lqnum（已领数）、rtarttime、shareendtime（yyyy-MM-dd）、categoryname、isuse
@@ -68,7 +68,7 @@ public class KnowledgeScreensEndpoints {
 				}
 				List<Map<String, Object>> papers = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> p : Db.select(PAPERS, "ispublic", "1")) {
-					if (!"1".equals(p.get("isdel"))) {
+					if (!"0".equals(p.get("isdel"))) {
 						papers.add(Db.row("id", p.get("id"), "name", p.get("name"), "n",
 								String.valueOf(Db.count(SCORES, "objtype", "1", "objid", (String) p.get("id")))));
 					}
@@ -177,7 +177,7 @@ public class KnowledgeScreensEndpoints {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> record : Db.select(RECORDS, "ucode", r.param("ucode", "\u0000"), "objtype", "0")) {
 					Map<String, Object> q = Db.find(QUESTIONS, record.get("objid"));
-					if (q != null && !"1".equals(q.get("isdel"))) {
+					if (q != null && !"0".equals(q.get("isdel"))) {
 						rows.add(q);
 					}
 				}
@@ -212,7 +212,7 @@ public class KnowledgeScreensEndpoints {
 				}
 				Map<String, Object> paper = Db.insert(PAPERS, Db.row("name", r.param("name"), "capcode", r.param("capcode"),
 						"caccode", r.param("caccode"), "canames", r.param("canames"), "createucode", r.param("ucode"),
-						"ispublic", r.param("ispublic", "0"), "isdel", "0", "pids", r.param("pids"), "createtime", now()));
+						"ispublic", r.param("ispublic", "0"), "isdel", "1", "pids", r.param("pids"), "createtime", now()));
 				return Reply.row(Db.row("paperid", paper.get("id"), "name", paper.get("name")));
 			}
 		});
@@ -224,7 +224,7 @@ public class KnowledgeScreensEndpoints {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				for (Map<String, Object> p : Db.select(PAPERS, "ispublic", "1", "capcode", r.param("capcode"), "caccode",
 						r.param("caccode"))) {
-					if (!"1".equals(p.get("isdel"))) {
+					if (!"0".equals(p.get("isdel"))) {
 						rows.add(p);
 					}
 				}
@@ -375,13 +375,15 @@ public class KnowledgeScreensEndpoints {
 			@Override
 			public Object handle(Request r) {
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "ucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
+				for (Map<String, Object> q : Db.select(QA_QUESTIONS, "data_type", "1", "ucode", r.param("ucode"), "categorypcode", r.param("categorypcode"))) {
 					boolean matches = !r.has("keyword") || String.valueOf(q.get("title")).contains(r.param("keyword"))
 							|| String.valueOf(q.get("content")).contains(r.param("keyword"));
 					int answers = Db.count(TopicScreensEndpoints.ANSWERS, "questionid", String.valueOf(q.get("id")));
 					if (matches && (!"2".equals(r.param("order")) || answers == 0)) {
 						Map<String, Object> copy = Db.copy(q);
 						copy.put("answers", String.valueOf(answers));
+						copy.put("icon", q.get("icons"));
+						copy.put("sicon", q.get("sicons"));
 						Map<String, Object> author = Db.member((String) q.get("ucode"));
 						copy.put("createucode", q.get("ucode"));
 						if (author != null) {
@@ -634,7 +636,7 @@ public class KnowledgeScreensEndpoints {
 		}
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> q : Db.select(QUESTIONS, keyValues.toArray(new String[keyValues.size()]))) {
-			if (!"1".equals(q.get("isdel")) && !"0".equals(q.get("isshow"))) {
+			if (!"0".equals(q.get("isdel")) && !"0".equals(q.get("isshow"))) {
 				rows.add(q);
 			}
 		}
@@ -647,7 +649,7 @@ public class KnowledgeScreensEndpoints {
 		if (paper != null && paper.get("pids") != null) {
 			for (String pid : String.valueOf(paper.get("pids")).split(",")) {
 				Map<String, Object> q = Db.find(QUESTIONS, pid.trim());
-				if (q != null && !"1".equals(q.get("isdel"))) {
+				if (q != null && !"0".equals(q.get("isdel"))) {
 					rows.add(q);
 				}
 			}

@@ -42,6 +42,22 @@ public class RaiderEndpoints {
 			}
 		});
 
+		// 会员收藏的话题（收藏表 objtype 4）：ucode；新收藏的在前，分页，行同话题列表
+		BackendServer.register("raiders/findMemberRaidersList.do", new Endpoint() {
+			@Override
+			public Object handle(Request r) {
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> link : CommonEndpoints.newestFirst(Db.select(CourseScreensEndpoints.COLLECTIONS, "ucode",
+						r.param("ucode", ""), "objtype", "4"))) {
+					Map<String, Object> raider = Db.find(RAIDERS, link.get("objid"));
+					if (raider != null) {
+						rows.add(TopicScreensEndpoints.topic(raider));
+					}
+				}
+				return Reply.ok(Db.page(rows, r));
+			}
+		});
+
 		// 会员发布的话题里的图片：ucode；Rows[0].icons、sicons 为逗号分隔的大图、小图，新的在前
 		BackendServer.register("raiders/findRaidersIconList.do", new Endpoint() {
 			@Override

@@ -3,7 +3,7 @@
  * 话题（经验）、评论、踩、问答、导师各界面调用的路径，在 register() 里用 BackendServer.register 登记（任何前缀）。
  * 话题在 RaiderEndpoints 的 raiders 表里（发布的会员在 ucode 列，另存为列表读取的 createucode；赞数 zans、
  * 踩数 cais、浏览 browses、评论数 reviews 随写入更新）；频道是 categories 表的二级分类。
- * 问答（questionanswer/...）的问题和回答在 qa_questions、qa_answers 两张表里。
+ * 问答（questionanswer/...）的问题是 raiders 表里 data_type 为 "1" 的话题，回答在 qa_answers 表里。
  * 失败时 data 为调用方比较的错误号："200" 用户不存在、"201" 对象不存在、"108" 已经赞过（踩过）、"109" 还没有赞（踩）。
  */
 package backend;
@@ -27,8 +27,11 @@ public class TopicScreensEndpoints {
 	public static final String REPLIES = "reviewreplies";
 	/** 成长阶段的导师：child_stage_id、userid（会员 id；导师是 isjb 为 "1" 的会员，jbrz 为认证说明） */
 	public static final String STAGE_ADVISORS = "stageadvisors";
-	/** 问答的问题（与 KnowledgeScreensEndpoints.QA_QUESTIONS 同表）：id、title、content、ucode（提问的会员）、icon、sicon（逗号分隔）、browses、iscaina（"1" 已采纳）、createtime */
-	public static final String QUESTIONS = "qa_questions";
+	/**
+	 * 问答的问题是 data_type 为 "1" 的话题（发布问答、提问都经 raiders/addRaiders.do）：id、title、content、ucode（提问的会员）、
+	 * icons、sicons（逗号分隔）、browses、iscaina（"1" 已采纳）、createtime；KnowledgeScreensEndpoints.QA_QUESTIONS 同表
+	 */
+	public static final String QUESTIONS = RaiderEndpoints.RAIDERS;
 	/** 问题的回答：questionid、ucode、content、zans、iscaina、createtime */
 	public static final String ANSWERS = "qa_answers";
 	/** 话题的专家观点：raidersid、nickname、icon、descript（观点）、introduce（专家介绍）、createtime */
@@ -295,6 +298,8 @@ public class TopicScreensEndpoints {
 					row.put("createid", member.get("id"));
 				}
 				row.put("createucode", question.get("ucode"));
+				row.put("icon", question.get("icons"));
+				row.put("sicon", question.get("sicons"));
 				row.put("answers", String.valueOf(Db.count(ANSWERS, "questionid", String.valueOf(question.get("id")))));
 				return Reply.row(row);
 			}
@@ -462,7 +467,7 @@ public class TopicScreensEndpoints {
 						icons.toString(), "sicon", icons.toString(), "capcode", r.param("capcode"), "caccode", r.param("caccode"),
 						"canames", r.param("canames"), "clubsid", r.has("clubsids") ? r.param("clubsids") : null, "createucode",
 						r.param("ucode"), "createtime", now(), "zannum", "0", "sharenum", "0", "includenum", "0", "isshow", "1",
-						"isdel", "0", "answerlst", answers));
+						"isdel", "1", "answerlst", answers));
 				return Reply.row(Db.row("pid", question.get("id")));
 			}
 		});

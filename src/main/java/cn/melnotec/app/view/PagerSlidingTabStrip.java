@@ -125,10 +125,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	/**
-	 * 设置页面切换回调
+	 * 设置页面切换回调；已绑定ViewPager时先告诉它正显示的页面
 	 */
 	public void setPageChangeListener(PageChangeListener listener) {
 		this.delegatePageListener = listener;
+		if (pager != null && listener != null) {
+			listener.pageChangeListener(pager.getCurrentItem());
+		}
 	}
 
 	/**

@@ -179,6 +179,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		if ( null != bundle && bundle.containsKey("frompage")){
 			frompage = bundle.getInt("frompage");
 		}
+		if (null != bundle && bundle.containsKey("type")) {
+			type = bundle.getInt("type");
+		}
+		if (type == 2) { // 提问：和问答一样发布
+			frompage = 1;
+		}
 		progressDialog = new DialogLoad(context);
 		etPublishTitle.setVisibility(View.VISIBLE);
 		btnRight.setVisibility(View.VISIBLE);

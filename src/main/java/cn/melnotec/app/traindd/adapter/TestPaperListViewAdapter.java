@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的试卷列表适配器：value是试卷名称，key存放isdel（"1"表示试卷已被删除）
+ * 我的试卷列表适配器：value是试卷名称，key存放isdel（"0"表示试卷已被删除）
  */
 public class TestPaperListViewAdapter extends BaseAdapter {
 
@@ -63,7 +63,7 @@ public class TestPaperListViewAdapter extends BaseAdapter {
 		}
 		CommonSelect paper = list.get(position);
 		holder.tvTitle.setText(paper.getValue());
-		if ("1".equals(paper.getKey())) {
+		if ("0".equals(paper.getKey())) {
 			holder.tvDel.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvDel.setVisibility(View.GONE);

@@ -49,6 +49,7 @@ public class MessageListActivityTest {
 		final ListView system = page(activity, 0);
 		ListView personal = page(activity, 1);
 		assertTrue(Account.listShows(system, "欢迎加入"));
+		assertTrue(Account.listText(system).contains("您收到了一条系统消息"));
 		assertTrue(!Account.listText(system).contains("别人的通知"));
 		assertTrue(!Account.listText(system).contains("周末见"));
 		assertTrue(Account.listShows(personal, "乐乐爸"));

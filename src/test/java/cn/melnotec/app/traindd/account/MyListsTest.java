@@ -32,6 +32,7 @@ import cn.melnotec.app.traindd.activity.TopicDetailActivity;
 import cn.melnotec.app.traindd.fragment.CollectionMixListFragment;
 import cn.melnotec.app.traindd.fragment.CommendListFragment;
 import cn.melnotec.app.traindd.fragment.CommentListFragment;
+import cn.melnotec.app.traindd.fragment.TopicListFragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -45,10 +46,11 @@ public class MyListsTest {
 				+ "\"courses\":[{\"id\":\"7\",\"type\":\"1\",\"name\":\"周末亲子绘画\"},{\"id\":\"8\",\"type\":\"0\",\"name\":\"少儿游泳课\"}],"
 				+ "\"privileges\":[{\"id\":\"3\",\"name\":\"绘画团VIP\",\"clubsid\":\"5\",\"price\":\"88\"},{\"id\":\"4\",\"name\":\"游泳团VIP\",\"clubsid\":\"6\"}],"
 				+ "\"collections\":[{\"ucode\":\"u1\",\"objid\":\"7\",\"objtype\":\"2\"},{\"ucode\":\"u2\",\"objid\":\"8\",\"objtype\":\"1\"},"
-				+ "{\"ucode\":\"u1\",\"objid\":\"3\",\"objtype\":\"5\"}],"
+				+ "{\"ucode\":\"u1\",\"objid\":\"3\",\"objtype\":\"5\"},{\"ucode\":\"u1\",\"objid\":\"9\",\"objtype\":\"4\"},"
+				+ "{\"ucode\":\"u2\",\"objid\":\"10\",\"objtype\":\"4\"}],"
 				+ "\"memberprivileges\":[{\"ucode\":\"u1\",\"privilegeid\":\"4\",\"endtime\":\"2030-01-01\"}],"
 				+ "\"reviewlevels\":[{\"ucode\":\"u1\",\"courseid\":\"8\",\"content\":\"老师很耐心\"},{\"ucode\":\"u2\",\"courseid\":\"8\",\"content\":\"别人的点评\"}],"
-				+ "\"raiders\":[{\"id\":\"9\",\"title\":\"怎样陪孩子读书\",\"ucode\":\"u2\"}],"
+				+ "\"raiders\":[{\"id\":\"9\",\"title\":\"怎样陪孩子读书\",\"ucode\":\"u2\"},{\"id\":\"10\",\"title\":\"游泳要趁早\",\"ucode\":\"u2\"}],"
 				+ "\"reviews\":[{\"ucode\":\"u1\",\"objid\":\"9\",\"objtype\":\"1\",\"content\":\"说得对\"}],"
 				+ "\"messages\":[{\"rucode\":\"u1\",\"sucode\":\"u2\",\"opttype\":\"2\",\"content\":\"周末见\",\"status\":\"0\"},"
 				+ "{\"rucode\":\"u1\",\"opttype\":\"3\",\"content\":\"系统通知\",\"status\":\"0\"}]}");
@@ -122,6 +124,15 @@ public class MyListsTest {
 		ListView held = Account.tab(vips, CommendListFragment.class, 0, R.id.lv_commend_list);
 		assertTrue(Account.listShows(held, "游泳团VIP"));
 		assertTrue(!Account.listText(held).contains("绘画团VIP"));
+	}
+
+	@Test
+	public void topicTabListsTheTopicsTheMemberCollected() throws Exception {
+		MyAndHeCollectionListActivity tabs = TestHelper.start(MyAndHeCollectionListActivity.class, ucode("u1"));
+		((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView topics = Account.tab(tabs, TopicListFragment.class, 0, R.id.lv_topic_list);
+		assertTrue(Account.listShows(topics, "怎样陪孩子读书"));
+		assertTrue(!Account.listText(topics).contains("游泳要趁早"));
 	}
 
 	@Test

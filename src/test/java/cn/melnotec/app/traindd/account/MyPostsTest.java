@@ -35,8 +35,8 @@ public class MyPostsTest {
 				+ "\"clubmembers\":[{\"clubsid\":\"5\",\"ucode\":\"u1\"}],"
 				+ "\"customs\":[{\"ucode\":\"u1\",\"content\":\"想找钢琴老师\",\"isshow\":\"1\"},{\"ucode\":\"u2\",\"content\":\"找英语外教\",\"isshow\":\"1\"}],"
 				+ "\"customcons\":[{\"customid\":\"2\",\"ucode\":\"u1\",\"content\":\"我也要\"}],"
-				+ "\"qa_questions\":[{\"id\":\"3\",\"title\":\"孩子挑食怎么办\",\"ucode\":\"u1\"},"
-				+ "{\"id\":\"4\",\"title\":\"几岁学游泳合适\",\"ucode\":\"u2\"}],"
+				+ "\"raiders\":[{\"id\":\"3\",\"title\":\"孩子挑食怎么办\",\"ucode\":\"u1\",\"data_type\":\"1\"},"
+				+ "{\"id\":\"4\",\"title\":\"几岁学游泳合适\",\"ucode\":\"u2\",\"data_type\":\"1\"}],"
 				+ "\"qa_answers\":[{\"questionid\":\"4\",\"ucode\":\"u1\",\"content\":\"四岁就可以\"},"
 				+ "{\"questionid\":\"3\",\"ucode\":\"u2\",\"content\":\"多换花样\"}]}");
 		TestHelper.loggedIn("1", "u1");

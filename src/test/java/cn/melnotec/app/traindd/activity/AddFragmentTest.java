@@ -2,6 +2,7 @@ package cn.melnotec.app.traindd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.constant.RequestConstant;
@@ -44,6 +46,26 @@ public class AddFragmentTest {
 		assertEquals(2, values.getInt("type"));
 		assertEquals(0, values.getInt("frompage", -1));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_main_tabhost).getVisibility());
+	}
+
+	@Test
+	public void aQuestionAskedFromThePanelShowsInMyQuestions() throws Exception {
+		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"}]}");
+		Tabs.loggedIn("u1", "0");
+		MainActivity main = Tabs.open(2);
+		Tabs.click(main.findViewById(R.id.iv_publish_topic));
+		PublishQaAndExperienceActivity form = TestHelper.follow(Tabs.started());
+		assertEquals("发布问答|", TestHelper.text(form.findViewById(R.id.tv_title)));
+		((EditText) form.findViewById(R.id.et_publish_title)).setText("两岁还不会说话");
+		((EditText) form.findViewById(R.id.et_publish_content)).setText("只会叫妈妈");
+		form.findViewById(R.id.btn_right).performClick();
+		assertTrue(TestHelper.toast("提交成功"));
+
+		main = Tabs.open(3);
+		Tabs.click(main.findViewById(R.id.rl_my_questions));
+		MyAndHeQaActivity mine = TestHelper.follow(Tabs.started());
+		assertEquals("我的提问|", TestHelper.text(mine.findViewById(R.id.tv_title)));
+		assertTrue(TestHelper.shows(mine.findViewById(R.id.pager_qa), "两岁还不会说话"));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package cn.melnotec.app.traindd.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -12,14 +14,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.ListView;
 import backend.ClubEndpoints;
 import backend.Db;
 import cn.melnotec.app.entiy.Club;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
+import cn.melnotec.app.traindd.activity.ClubDetailActivity;
 import cn.melnotec.app.traindd.activity.ClubMemberListActivity;
+import cn.melnotec.app.traindd.activity.ClubVipMemberListActivity;
 
-/** 提升团成员：团长设管理员、踢出成员 */
+/** 提升团成员：团长设管理员、踢出成员；一项 VIP 的持有者 */
 @RunWith(RobolectricTestRunner.class)
 public class ClubMemberListActivityTest {
 
@@ -27,8 +32,10 @@ public class ClubMemberListActivityTest {
 	public void setUp() {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"},"
 				+ "{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"团长甲\"},{\"id\":\"3\",\"ucode\":\"u3\",\"nickname\":\"小红\"}],"
-				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\"}],"
-				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u1\"},{\"clubsid\":\"1\",\"ucode\":\"u3\"}]}");
+				+ "\"clubs\":[{\"id\":\"1\",\"name\":\"亲子阅读团\",\"cucode\":\"u2\",\"isprivilege\":\"1\"}],"
+				+ "\"clubmembers\":[{\"clubsid\":\"1\",\"ucode\":\"u1\"},{\"clubsid\":\"1\",\"ucode\":\"u3\"}],"
+				+ "\"privileges\":[{\"id\":\"3\",\"clubsid\":\"1\",\"name\":\"阅读VIP\"},{\"id\":\"4\",\"clubsid\":\"1\",\"name\":\"绘本VIP\"}],"
+				+ "\"memberprivileges\":[{\"ucode\":\"u3\",\"privilegeid\":\"3\"},{\"ucode\":\"u1\",\"privilegeid\":\"4\"}]}");
 		TestHelper.loggedIn("2", "u2");
 	}
 
@@ -67,5 +74,36 @@ public class ClubMemberListActivityTest {
 		}));
 		assertEquals(0, Db.count(ClubEndpoints.CLUBMEMBERS, "ucode", "u3"));
 		assertEquals(1, Db.count(ClubEndpoints.CLUBMEMBERS, "ucode", "u1"));
+	}
+
+	@Test
+	public void aVipRowOfTheClubDetailListsOnlyThatVipsHolders() throws Exception {
+		ClubDetailActivity detail = TestHelper.start(ClubDetailActivity.class, ClubDetailActivityTest.fromList("1"));
+		assertTrue(Clubs.shows(detail, "亲子阅读团"));
+		// 团长在详情页点"VIP 成员"，再点一项 VIP
+		assertTrue(detail.findViewById(R.id.tv_club_detail_vip_member).isShown());
+		detail.findViewById(R.id.tv_club_detail_vip_member).performClick();
+		ClubVipMemberListActivity vips = TestHelper.follow(shadowOf(detail).getNextStartedActivity());
+		ListView list = Clubs.lists(vips).get(0);
+		assertTrue(TestHelper.listShows(list, "阅读VIP"));
+		TestHelper.clickRow(list, Clubs.rowOf(list, "阅读VIP"));
+		ClubMemberListActivity holders = TestHelper.follow(shadowOf(vips).getNextStartedActivity());
+		final GridView grid = (GridView) holders.findViewById(R.id.gv_club_allper);
+		assertTrue(TestHelper.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return names(grid).contains("小红");
+			}
+		}));
+		assertFalse(names(grid).contains("小明"));
+		assertFalse(names(grid).contains("团长甲"));
+	}
+
+	/** 成员格子上显示的文字 */
+	private static String names(GridView grid) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			text.append(TestHelper.text(grid.getAdapter().getView(i, null, grid)));
+		}
+		return text.toString();
 	}
 }

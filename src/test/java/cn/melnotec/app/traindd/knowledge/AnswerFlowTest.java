@@ -93,7 +93,7 @@ public class AnswerFlowTest {
 		assertEquals(LoginActivity.class.getName(), Ik.next(start).getComponent().getClassName());
 
 		List<Map<String, Object>> questions = Db.table(KnowledgeScreensEndpoints.QUESTIONS);
-		questions.get(questions.size() - 1).put("isdel", "1");
+		questions.get(questions.size() - 1).put("isdel", "0");
 		TestHelper.loggedIn("1", "u1");
 		start = startAnswer();
 		start.findViewById(R.id.iv_start_answer).performClick();

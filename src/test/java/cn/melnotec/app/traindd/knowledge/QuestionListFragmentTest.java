@@ -37,10 +37,10 @@ public class QuestionListFragmentTest {
 
 	@Before
 	public void setUp() {
-		Ik.seed("\"qa_questions\":["
-				+ "{\"id\":\"1\",\"title\":\"宝宝夜里哭怎么办\",\"content\":\"一岁半\",\"ucode\":\"u1\",\"answers\":\"2\",\"browses\":\"9\",\"createtime\":\"2026-01-01 08:00:00\"},"
-				+ "{\"id\":\"2\",\"title\":\"辅食吃什么\",\"content\":\"八个月\",\"ucode\":\"u2\",\"answers\":\"0\",\"createtime\":\"2026-01-02 08:00:00\"},"
-				+ "{\"id\":\"3\",\"title\":\"辅食怎么加\",\"content\":\"六个月\",\"ucode\":\"u1\",\"answers\":\"0\",\"icon\":\"a.jpg,b.jpg\",\"sicon\":\"sa.jpg\",\"createtime\":\"2026-01-03 08:00:00\"}]");
+		Ik.seed("\"raiders\":["
+				+ "{\"id\":\"1\",\"title\":\"宝宝夜里哭怎么办\",\"content\":\"一岁半\",\"ucode\":\"u1\",\"data_type\":\"1\",\"answers\":\"2\",\"browses\":\"9\",\"createtime\":\"2026-01-01 08:00:00\"},"
+				+ "{\"id\":\"2\",\"title\":\"辅食吃什么\",\"content\":\"八个月\",\"ucode\":\"u2\",\"data_type\":\"1\",\"answers\":\"0\",\"createtime\":\"2026-01-02 08:00:00\"},"
+				+ "{\"id\":\"3\",\"title\":\"辅食怎么加\",\"content\":\"六个月\",\"ucode\":\"u1\",\"data_type\":\"1\",\"answers\":\"0\",\"icons\":\"a.jpg,b.jpg\",\"sicons\":\"sa.jpg\",\"createtime\":\"2026-01-03 08:00:00\"}]");
 		TestHelper.loggedIn("1", "u1");
 	}
 

@@ -33,7 +33,7 @@ public class QuestionDetailActivityTest {
 	public void setUp() {
 		TestHelper.seed("{\"members\":[{\"id\":\"1\",\"ucode\":\"u1\",\"nickname\":\"小明\"},"
 				+ "{\"id\":\"2\",\"ucode\":\"u2\",\"nickname\":\"提问人\"},{\"id\":\"3\",\"ucode\":\"u3\",\"nickname\":\"热心人\"}],"
-				+ "\"qa_questions\":[{\"id\":\"1\",\"title\":\"怎样让孩子爱上阅读\",\"content\":\"孩子五岁了\",\"ucode\":\"u2\","
+				+ "\"raiders\":[{\"id\":\"1\",\"title\":\"怎样让孩子爱上阅读\",\"content\":\"孩子五岁了\",\"ucode\":\"u2\",\"data_type\":\"1\","
 				+ "\"iscaina\":\"0\",\"browses\":\"0\"}],"
 				+ "\"qa_answers\":[{\"id\":\"1\",\"questionid\":\"1\",\"ucode\":\"u3\",\"content\":\"多读绘本\",\"zans\":\"0\",\"iscaina\":\"0\"},"
 				+ "{\"id\":\"2\",\"questionid\":\"1\",\"ucode\":\"u2\",\"content\":\"我自己试试\",\"zans\":\"0\",\"iscaina\":\"0\"}]}");
@@ -48,7 +48,7 @@ public class QuestionDetailActivityTest {
 		assertTrue(TestHelper.listShows(answers, "多读绘本"));
 		assertTrue(TestHelper.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return "1".equals(Db.find("qa_questions", "1").get("browses"));
+				return "1".equals(Db.find("raiders", "1").get("browses"));
 			}
 		}));
 
@@ -83,7 +83,7 @@ public class QuestionDetailActivityTest {
 		ListView adopted = (ListView) activity.findViewById(R.id.lv_question_detail_caina_answer);
 		assertTrue(TestHelper.listShows(adopted, "多读绘本"));
 		assertEquals("1", Db.find("qa_answers", "1").get("iscaina"));
-		assertEquals("1", Db.find("qa_questions", "1").get("iscaina"));
+		assertEquals("1", Db.find("raiders", "1").get("iscaina"));
 	}
 
 	@Test
