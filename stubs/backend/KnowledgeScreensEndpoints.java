@@ -116,14 +116,14 @@ public class KnowledgeScreensEndpoints {
 			}
 		});
 
-		// 我出的题：ucode
+		// 我出的题：ucode；违规删除的（isdel、isshow 为 "0"）也列出，由页面标出
 		BackendServer.register("risezs/findMemberQuestionList.do", new Endpoint() {
 			@Override
 			public Object handle(Request r) {
 				if (Db.member(r.param("ucode")) == null) {
 					return Reply.fail("ucode");
 				}
-				List<Map<String, Object>> rows = questions(Db.row("createucode", r.param("ucode")));
+				List<Map<String, Object>> rows = Db.select(QUESTIONS, "createucode", r.param("ucode"));
 				return Reply.ok(Db.page(decorate(CommonEndpoints.newestFirst(rows), r.param("ucode")), r));
 			}
 		});

@@ -149,7 +149,7 @@ public class MyAndHeTopicListActivity extends BaseBackActivity {
 
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putInt("type", 2);
+					bundle.putInt("type", 3);
 					bundle.putInt("frompage", 0);
 					// Publishing and opening a detail page both use request code 4097, so both
 					// returns are handled by the same branch of onActivityResult.

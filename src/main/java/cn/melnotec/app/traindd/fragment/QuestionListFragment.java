@@ -148,8 +148,8 @@ public class QuestionListFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4097 re-requests the current pageNo with the current filters.
-		if (resultCode == 4097) {
+		// 4099 (what the publish screen returns) re-requests the current pageNo with the current filters.
+		if (resultCode == 4099) {
 			loadData();
 		} else if (resultCode == 4098) {// 刷新当条数据
 			if (data != null) {

@@ -1,6 +1,7 @@
 package cn.melnotec.app.traindd.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -17,13 +19,17 @@ import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.MyAndHeClubListActivity;
 import cn.melnotec.app.traindd.activity.MyAndHeCustomListActivity;
 import cn.melnotec.app.traindd.activity.MyAndHeQaActivity;
+import cn.melnotec.app.traindd.activity.MyAndHeTopicListActivity;
+import cn.melnotec.app.traindd.activity.PublishQaAndExperienceActivity;
 import cn.melnotec.app.traindd.activity.QuestionDetailActivity;
 import cn.melnotec.app.traindd.fragment.AnswerListFragment;
 import cn.melnotec.app.traindd.fragment.ClubListFragment;
 import cn.melnotec.app.traindd.fragment.CustomListFragment;
 import cn.melnotec.app.traindd.fragment.QuestionListFragment;
 
-/** 我的（TA 的）提升团、定制、提问与回答：只列这位会员的 */
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** 我的（TA 的）提升团、定制、提问与回答、话题：只列这位会员的；从这里发布的回来就列出 */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest {
 
@@ -85,5 +91,42 @@ public class MyPostsTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getBundleExtra("initValues").getString("questionid"));
+
+		Account.click(activity, R.id.btn_right);
+		Intent ask = shadowOf(activity).getNextStartedActivity();
+		PublishQaAndExperienceActivity form = TestHelper.follow(ask);
+		Account.type(form, R.id.et_publish_title, "孩子几点睡合适");
+		Account.click(form, R.id.btn_right);
+		assertTrue(TestHelper.toast("提交成功"));
+		shadowOf(activity).receiveResult(ask, shadowOf(form).getResultCode(), null);
+		assertTrue(Account.listShows(asked, "孩子几点睡合适"));
+	}
+
+	@Test
+	public void aTopicPostedFromMyTopicsShowsThereAndNotInMyQuestions() throws Exception {
+		MyAndHeTopicListActivity topics = TestHelper.start(MyAndHeTopicListActivity.class, ucode("u1"));
+		Account.click(topics, R.id.btn_right);
+		Intent post = shadowOf(topics).getNextStartedActivity();
+		PublishQaAndExperienceActivity form = TestHelper.follow(post);
+		assertEquals("发布话题", Account.text(form, R.id.tv_title));
+		Account.click(form, R.id.tv_add_Category);
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		Bundle picked = new Bundle();
+		picked.putString("categorypcode", "p1");
+		picked.putString("categoryccode", "c1");
+		picked.putString("categorycname", "早教");
+		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("initValues", picked));
+		Account.type(form, R.id.et_publish_title, "周末带娃去哪儿");
+		Account.type(form, R.id.et_publish_content, "城里的几个公园都走遍了");
+		Account.click(form, R.id.btn_right);
+		assertTrue(TestHelper.toast("提交成功"));
+		shadowOf(topics).receiveResult(post, shadowOf(form).getResultCode(), null);
+		ListView list = ((PullToRefreshListView) topics.findViewById(R.id.lv_experience_list)).getRefreshableView();
+		assertTrue(Account.listShows(list, "周末带娃去哪儿"));
+
+		MyAndHeQaActivity qa = TestHelper.start(MyAndHeQaActivity.class, ucode("u1"));
+		ListView asked = Account.tab(qa, QuestionListFragment.class, 0, R.id.lv_course_and_activitys_list);
+		assertTrue(Account.listShows(asked, "孩子挑食怎么办"));
+		assertFalse(Account.listText(asked).contains("周末带娃去哪儿"));
 	}
 }

@@ -1,6 +1,6 @@
 package cn.melnotec.app.traindd.knowledge;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,18 +22,18 @@ import cn.melnotec.app.traindd.fragment.QuestionLibraryListFragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** 我的测试：会员从这里出的题列在“测试”页，不带违规删除的提示 */
+/** 我的测试：会员从这里出的题列在“测试”页，不带违规删除的提示；被删除的题也列出，带着提示 */
 @RunWith(RobolectricTestRunner.class)
 public class MyTestListActivityTest {
 
 	@Before
 	public void setUp() {
-		Ik.seed();
+		Ik.seed("\"ik_questions\":[{\"id\":\"1\",\"title\":\"违规的旧题\",\"caccode\":\"c1\",\"createucode\":\"u1\",\"isdel\":\"0\",\"isshow\":\"1\"}]");
 		TestHelper.loggedIn("1", "u1");
 	}
 
 	@Test
-	public void aNewQuestionOfTheMemberShowsInTheTestTabNotRemoved() throws Exception {
+	public void aNewQuestionShowsInTheTestTabNotRemovedAndARemovedOneWithItsMarker() throws Exception {
 		// MyFragment 给的 initValues
 		Bundle mine = new Bundle();
 		mine.putString("ucode", "u1");
@@ -62,6 +62,10 @@ public class MyTestListActivityTest {
 			}
 		}
 		assertTrue(TestHelper.listShows(list, "一加一等于几"));
-		assertFalse(TestHelper.listText(list).contains("您出的题目违规，已经删除！！"));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String row = TestHelper.text(list.getAdapter().getView(i, null, list));
+			assertEquals(row, row.contains("违规的旧题"), row.contains("您出的题目违规，已经删除！！"));
+		}
+		assertTrue(TestHelper.listText(list).contains("违规的旧题"));
 	}
 }
