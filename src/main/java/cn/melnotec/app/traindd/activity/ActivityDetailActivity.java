@@ -161,7 +161,7 @@ public class ActivityDetailActivity extends BaseBackActivity {
 						vpIcons.setCurrentItem(current);
 					}
 					// The message re-posts itself, so once started the rotation keeps running
-					// every PHOTO_CHANGE_TIME ms (3000).
+					// every PHOTO_CHANGE_TIME ms (3000) until onDestroy removes it.
 					handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 					break;
 				case REQUEST_CHECK_USER_ISVIP_HANDLE:// 网络请求
@@ -328,6 +328,12 @@ public class ActivityDetailActivity extends BaseBackActivity {
 		if (!StringUtils.isEmpty(ucode) && !StringUtils.isEmpty(type)) {
 			loadData(REQUEST_CHECK_COLLECT_RESULT_HANDLE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_CHANGE_PHOTO);
+		super.onDestroy();
 	}
 
 	@Override
