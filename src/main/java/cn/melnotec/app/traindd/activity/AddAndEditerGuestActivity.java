@@ -504,17 +504,18 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 				public void onClick(View arg0) {
 					// Clearing all three arrays drops this slot from the new upload and from both
 					// kept-image lists sent on save.
+					String slotPath = imagepath[0];
 					imagepath[0] = "";
 					oldimagepath[0] = "";
 					oldimagepaths[0] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon1,
 							addOptions);
 					btnPublishIconDel1.setVisibility(View.GONE);
-					// path is the most recent crop result, whichever slot it went to. The file is
+					// slotPath is the crop result that was placed in this slot. The file is
 					// removed only while delFlag is still true. delFlag becomes false after the
 					// first gallery pick and never returns to true in this class.
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
