@@ -412,6 +412,7 @@ public class AddVipActivity extends BaseBackActivity {
 							file.delete();
 						}
 					}
+					path = null;
 				}
 			});
 		
@@ -895,11 +896,12 @@ public class AddVipActivity extends BaseBackActivity {
 			listBtnDels.get(k).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					 String slotPath = imagepath[k];
 					 imagepath[k] = "";
 					 listImages.get(k).setImageResource(R.drawable.icon_add_vip_photo);
 					 listBtnDels.get(k).setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (!StringUtils.isEmpty(slotPath)) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile() && delFlag) {
 							file.delete();
 						}
@@ -1146,7 +1148,7 @@ public class AddVipActivity extends BaseBackActivity {
 					String sdpath = "";
 					if (data != null) {
 						// After any gallery pick, delFlag stays false and the delete buttons no
-						// longer remove the file at path.
+						// longer remove their files.
 						delFlag = false;
 						Uri photoUri = data.getData();
 						// A URI with an authority is resolved to a file path through the DATA
