@@ -85,9 +85,13 @@ public class AnwserListActivity extends BaseBackActivity {
 			}else{
 				tvTitle.setText("问答");
 			}
-			// The list fragment is created and added here and kept in a field so onActivityResult
+			// The list fragment is created and added here, or the restored one is reused, and kept in a field so onActivityResult
 			// can refresh it. It receives frompage, name, sex and child_stage_id. Birthday goes
 			// only to the publish screen.
+			andAnwserListFragment = (AnwserListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+			if (null != andAnwserListFragment) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			andAnwserListFragment = new AnwserListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, andAnwserListFragment);
