@@ -287,10 +287,17 @@ public class AttentionListActivity extends BaseBackActivity {
                     //更新数据源
                     attentionAdapter.updateData(attentions);
                 }else{
-                    // Any code other than "1" keeps the current list and only shows a message.
+                    // Any code other than "1" keeps the current list, steps pageNo back and shows a
+                    // message.
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Tools.showInfo(context, "加载关注列表失败");
                 }
             }else{
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
             }
 		} catch (Exception e) {
