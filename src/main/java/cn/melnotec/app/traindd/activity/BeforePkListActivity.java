@@ -292,11 +292,17 @@ public class BeforePkListActivity extends BaseBackActivity {
                 }else{
                     // A code other than "1" leaves pkList and isMore unchanged.
                     Tools.showInfo(context, "加载pk列表失败");
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                 }
             }else{
                 // A null result (no response body) shows the no-network image instead of the
                 // no-data text.
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
