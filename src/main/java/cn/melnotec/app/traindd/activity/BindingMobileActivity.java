@@ -75,6 +75,8 @@ public class BindingMobileActivity extends BaseBackActivity {
 
 	private String resultVerifyCode;
 
+	private String verifyCodeMobile;
+
 	private static final int FLAG_REQUEST_START_TIMER = 0x3;
 
 	@Override
@@ -138,7 +140,7 @@ public class BindingMobileActivity extends BaseBackActivity {
 							Tools.showInfo(context, R.string.verification_code_null);
 						} else if (StringUtils.isEmpty(resultVerifyCode)) {
 							Tools.showInfo(context, R.string.register_error_11);
-						} else if (!currentVerifyCode.equals(resultVerifyCode)) {
+						} else if (!currentVerifyCode.equals(resultVerifyCode) || !bindingMobile.equals(verifyCodeMobile)) {
 							Tools.showInfo(context, R.string.register_error_12);
 						} else {
 							Bundle initValues = new Bundle();
@@ -299,6 +301,7 @@ public class BindingMobileActivity extends BaseBackActivity {
 			public void onClick(View v) {
 				bindingMobile = etBindingMobile.getText().toString();
 				if (validateMobile()) {
+					verifyCodeMobile = bindingMobile;
 					loadData(REQUEST_VERCODE);
 					startTimer();
 				}

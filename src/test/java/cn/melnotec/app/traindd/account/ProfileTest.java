@@ -1,6 +1,7 @@
 package cn.melnotec.app.traindd.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,11 @@ public class ProfileTest {
 		assertEquals("验证码已失效，请重新获取", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Account.type(activity, R.id.ev_binding_mobile_verify_code,
 				(String) Db.first(CommonEndpoints.VALIDATECODES, "mobile", "13900000005").get("valiedatecode"));
+		// 取码后改了号码：验证码对不上新号码，不绑定
+		Account.type(activity, R.id.ev_binding_mobile_val, "13900000006");
+		Account.click(activity, R.id.btn_right);
+		assertFalse(activity.isFinishing());
+		Account.type(activity, R.id.ev_binding_mobile_val, "13900000005");
 		Account.click(activity, R.id.btn_right);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
