@@ -283,6 +283,7 @@ public class BroadcastListActivity extends BaseBackActivity {
     	// 4097 is the request code used when opening PublishBroadcastActivity. The list reloads
     	// whatever result code comes back.
     	if (requestCode == 4097) {
+    			pageNo = 1;
     			loadData();
 		}
     	
