@@ -798,6 +798,12 @@ public class BusinessDetailActivity extends BaseBackActivity {
 			handler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_CHANGE_PHOTO);
+		super.onDestroy();
+	}
+
 	private void setCurrentDot(int position) {
 		// Out-of-range or unchanged positions are ignored, so exactly one dot stays disabled.
 		if (position < 0 || position > views.size() - 1
