@@ -208,6 +208,8 @@ public class ChildResActivity extends BaseBackActivity {
 			biz.setChildSex(childSex + "");
 		}
 		childSex = StringUtils.toInt(biz.getChildSex());
+		childBirthday = biz.getChildBirthday();
+		myBirthday = biz.getMyBirthday();
 		// cbMan/cbWoman are shared. With type 1 they hold the child's sex, with type 2 the user's
 		// own sex. Sex codes: 1 male, 2 female, 0 or below unset.
 		if (type == 1) {
@@ -222,6 +224,11 @@ public class ChildResActivity extends BaseBackActivity {
 			} else if (childSex == 2) {
 				// 女
 				cbWoman.setChecked(true);
+			}
+			if (mySex == 1) {
+				cbParentMan.setChecked(true);
+			} else if (mySex == 2) {
+				cbParentWoman.setChecked(true);
 			}
 		} else if (type == 2) {
 			// 家长信息
