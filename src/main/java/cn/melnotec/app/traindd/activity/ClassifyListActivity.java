@@ -208,7 +208,13 @@ public class ClassifyListActivity extends BaseBackActivity {
 			pullList.onRefreshComplete();
 			if (classifyListResult == null || "".equals(classifyListResult)) {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			} else {
+				if (!"1".equals(classifyListResult.get("code")) && pageNo > 1) {
+					pageNo--;
+				}
 				if ("1".equals(classifyListResult.get("code"))) {
 					Map<String, Object> data = (Map<String, Object>) classifyListResult.get("data");
 					// Page 1 replaces the list; later pages append to it.
