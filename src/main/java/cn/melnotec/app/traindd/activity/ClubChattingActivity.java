@@ -787,9 +787,16 @@ public class ClubChattingActivity extends BaseBackActivity {
 						Tools.showInfo(context, R.string.no_find_image);
 						return;
 					}
-					cursor.moveToFirst();
-					pathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (!cursor.moveToFirst() || column < 0) {
+							Tools.showInfo(context, R.string.no_find_image);
+							return;
+						}
+						pathString = cursor.getString(column);
+					} finally {
+						cursor.close();
+					}
 				} else {
 					pathString = uri.getPath();
 				}
