@@ -343,9 +343,9 @@ public class ClubMemberListActivity extends BaseBackActivity {
 				} else if (identitys == 2) {
 					User user = clubsMembers.get(position);
 
-					// For a plain member, the last cell is taken to be the invite placeholder
-					// appended by memberResultHandle.
-					if (position == clubsMembers.size() - 1) {// 底部邀请好友
+					// For a plain member, the invite cell is the placeholder (isadd 1) appended
+					// by memberResultHandle.
+					if (user.getIsadd() == 1) {// 底部邀请好友
 						Bundle bundle = new Bundle();
 						bundle.putInt("frompage", frompage);
 						bundle.putString("clubId", info.getClubId());
@@ -383,11 +383,14 @@ public class ClubMemberListActivity extends BaseBackActivity {
 			public void onClick(View v) {
 				llAddManager.setVisibility(View.VISIBLE);
 				llSettingManager.setVisibility(View.GONE);
-				// Drops the same two trailing placeholder cells before switching every entry into
+				// Drops the trailing placeholder cells before switching every entry into
 				// manager-toggle mode; addManagerResultHandle appends them again after a
 				// successful save.
-				clubsMembers.remove(clubsMembers.size() - 1);
-				clubsMembers.remove(clubsMembers.size() - 1);
+				for (int i = clubsMembers.size() - 1; i >= 0; i--) {
+					if (clubsMembers.get(i).getIsadd() != 0) {
+						clubsMembers.remove(i);
+					}
+				}
 				for (int i = 0; i < clubsMembers.size(); i++) {
 					clubsMembers.get(i).setSettingMnager(true);
 				}
