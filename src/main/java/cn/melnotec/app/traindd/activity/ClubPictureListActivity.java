@@ -65,6 +65,9 @@ public class ClubPictureListActivity extends BaseBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null) {
+				cameraPath = savedInstanceState.getString("cameraPath");
+			}
 			setContentView(R.layout.activity_club_picture_list);
 			init();
 			setData();
@@ -72,6 +75,12 @@ public class ClubPictureListActivity extends BaseBackActivity {
 		} catch (Exception ex) {
 			ExceptionUtil.handle(ex);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPath", cameraPath);
 	}
 
 	@Override
@@ -219,11 +228,11 @@ public class ClubPictureListActivity extends BaseBackActivity {
 	}
 
 	/**
-	 * The Runnable runs on the handler's own thread. The saved file path comes back as
+	 * The Runnable runs on a background thread. The saved file path comes back as
 	 * FLAG_COMPRESS_IMAGE, which then starts the upload.
 	 */
 	private void commpressImage(final String path) {
-		handler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap b = BitmapUtils.compressImageFromFile(path);
@@ -234,7 +243,7 @@ public class ClubPictureListActivity extends BaseBackActivity {
 				message.what = FLAG_COMPRESS_IMAGE;
 				handler.sendMessage(message);
 			}
-		});
+		}).start();
 	}
 
 	@Override
