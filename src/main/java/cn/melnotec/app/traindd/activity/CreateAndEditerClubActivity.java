@@ -510,6 +510,10 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				lvCsort.setAdapter(cSortAdapter);
 				// 获取子分类信息
 				getSeondCategory();
+
+				// 标记默认一级栏目
+				pSort = pSortList.get(0).getValue();
+				pcode = pSortList.get(0).getKey();
 			} else if ("cn.melnotec.traindd.city".equals(action)) {
 				handler.sendEmptyMessage(102);
 				// 下载城市数据成功
@@ -576,11 +580,15 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				params1.addBodyParameter("name", clubName);
 			}
 			params1.addBodyParameter("descript", clubDescription);
-			params1.addBodyParameter("categorypcode", pcode);
-			params1.addBodyParameter("categoryccode", ccode);
-			params1.addBodyParameter("citycode", cityCode);
-			params1.addBodyParameter("areacode", areasCode);
-			params1.addBodyParameter("citynames", cityNames);
+			if (!StringUtils.isEmpty(ccode)) {
+				params1.addBodyParameter("categorypcode", pcode);
+				params1.addBodyParameter("categoryccode", ccode);
+			}
+			if (!StringUtils.isEmpty(areasCode)) {
+				params1.addBodyParameter("citycode", cityCode);
+				params1.addBodyParameter("areacode", areasCode);
+				params1.addBodyParameter("citynames", cityNames);
+			}
 			String[] strings=category.split(" ");
 			if (!StringUtils.isEmpty(strings[0])&&!StringUtils.isEmpty(strings[1])) {
 				params1.addBodyParameter("categorynames", category);
