@@ -435,14 +435,15 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 				public void onClick(View v) {
 					// All three lists are cleared for this slot, so the server picture is dropped
 					// and no local path is uploaded.
+					String slotPath = imagepath[0];
 					imagepath[0]="";
 					oldimagepath[0]="";
 					oldimagepaths[0]="";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon1, createOptions);
 					btnPublishIconDel1.setVisibility(View.GONE);
-					// path holds the most recent crop output.
-					if (path != null) {
-						File file = new File(path);
+					// slotPath holds this slot's crop output, if any.
+					if (!StringUtils.isEmpty(slotPath)) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile() && delFlag) {
 							file.delete();
 						}
