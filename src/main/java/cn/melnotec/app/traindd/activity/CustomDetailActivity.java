@@ -1016,6 +1016,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 					}
 				}
 			} else {
+				pageNo = 1;
 				loadData(REQUEST_SUPPLEMENT_RESULT_HANDLE);
 			}
 		}
