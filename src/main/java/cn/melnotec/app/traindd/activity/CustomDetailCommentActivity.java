@@ -538,6 +538,7 @@ public class CustomDetailCommentActivity extends BaseBackActivity {
                     toLogin();
                 } else {
                     if (!operateLimitFlag) {
+                        operateLimitFlag = true;
                         loadData(REQUEST_ADDANDCANCEL_ZAN_RESULT_HANDLE);
                     }
                 }
@@ -770,6 +771,7 @@ public class CustomDetailCommentActivity extends BaseBackActivity {
             handler.sendEmptyMessage(102);
             if (addCommentResult != null && !"".equals(addCommentResult)) {
                 if ("1".equals(addCommentResult.get("code"))) {
+                    pageNo = 1;
                     loadData(REQUEST_COMMENT_RESULT_HANDLE);
                     // 自增
                     custom.setCommentNum(StringUtils.toString(Integer.valueOf(StringUtils.toInt(custom.getCommentNum()) + 1)));
