@@ -365,10 +365,12 @@ public class DynamicListActivity extends BaseBackActivity{
 				} else {
 					// 请求失败
 					Tools.showInfo(context, "加载动态列表失败");
+					if (pageNo > 1) { pageNo = pageNo - 1; }
 				}
 			} else {
 				// A null result is shown as a network failure, not as an empty list.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) { pageNo = pageNo - 1; }
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
