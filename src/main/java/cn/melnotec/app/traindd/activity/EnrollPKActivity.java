@@ -221,13 +221,14 @@ public class EnrollPKActivity extends BaseBackActivity  {
 		btnPublishIconDel1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Empties the slot and restores the placeholder; the file at path is deleted only
+				// Empties the slot and restores the placeholder; the slot's file is deleted only
 				// while delFlag is still true.
+				String slotPath = imagepath[0];
 				imagepath[0] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon1, options);
 				btnPublishIconDel1.setVisibility(View.GONE);
-				if (path != null) {
-					File file = new File(path);
+				if (slotPath != null) {
+					File file = new File(slotPath);
 					if (file.exists() && file.isFile() && delFlag) {
 						file.delete();
 					}
