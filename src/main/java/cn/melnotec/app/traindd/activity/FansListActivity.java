@@ -324,6 +324,9 @@ public class FansListActivity extends BaseBackActivity {
 				// A null result means the request itself failed, so the empty view shows the
 				// no-network image.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		}catch(Exception e){
 			ExceptionUtil.handle(e);
