@@ -161,7 +161,7 @@ public class FeedbackActivity extends BaseBackActivity {
 					selectionEnd = edtContent.getSelectionEnd();
 					if (temp.length() > 500) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionEnd;
+						int tempSelection = selectionStart - 1;
 						edtContent.setText(s);
 						edtContent.setSelection(tempSelection);//恢复光标位置
 					}
