@@ -645,7 +645,7 @@ public class GuestDetailActivity extends BaseBackActivity {
 							for (int j = 0; j < strings.size(); j++) {
 								Picture picture = new Picture();
 								picture.setIcon(strings.get(j));
-								if (simgs.size() > j) {
+								if (simgs != null && simgs.size() > j) {
 									picture.setSicon(simgs.get(j));
 								}
 								list.add(picture);
@@ -852,11 +852,12 @@ public class GuestDetailActivity extends BaseBackActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both child screens are started with request code 4097, but this branch tests resultCode,
 		// so it depends on the child returning 4097. Null data means a comment was published: the
-		// count rises by one locally and comments reload at the current pageNo.
+		// count rises by one locally and comments reload from the first page.
 		if (resultCode == 4097) {
 			if (data == null) {
 				guest.setCommentNum(StringUtils.toString(StringUtils.toInt(guest.getCommentNum())+1));
 				tvCommentNum.setText(guest.getCommentNum());
+				pageNo = 1;
 				loadData(REQUEST_COMMENT_RESULT_HANDLE);
 			}else{
 				Bundle bundle = data.getBundleExtra("initValues");
