@@ -396,9 +396,10 @@ public class GuestListActivity extends BaseBackActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any return from the add page reloads using the current pageNo.
+		// Any return from the add page reloads from the first page.
 		if (resultCode == 4097) {//添加界面返回操作
 			//保存成功后返回刷新列表
+			pageNo = 1;
 			loadData();
 		}
 		if (resultCode == 4098) {//详情界面返回操作
