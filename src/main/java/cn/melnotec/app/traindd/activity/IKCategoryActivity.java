@@ -54,6 +54,10 @@ public class IKCategoryActivity extends BaseBackActivity {
     protected void setData() {
         try {
             tvTitle.setText("选择分类");
+            if (getSupportFragmentManager().findFragmentById(R.id.fl_course_list) instanceof IKCategoryFragment) {
+                ikCategoryFragment = (IKCategoryFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+                return;
+            }
             Bundle bundle = getIntent().getBundleExtra("initValues");
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             ikCategoryFragment = new IKCategoryFragment();
