@@ -82,8 +82,11 @@ public class IKQuestionLibraryActivity extends BaseBackActivity {
                 // The fragment gets the whole incoming bundle, including "ccode", "cname" and
                 // "frompage".
                 questionLibraryListFragment.setArguments(bundle);
-                fragmentTransaction.add(R.id.fl_ikq_library, questionLibraryListFragment);
-                fragmentTransaction.commit();
+                // After recreation the fragment manager restores the list fragment itself.
+                if (getSupportFragmentManager().findFragmentById(R.id.fl_ikq_library) == null) {
+                    fragmentTransaction.add(R.id.fl_ikq_library, questionLibraryListFragment);
+                    fragmentTransaction.commit();
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
