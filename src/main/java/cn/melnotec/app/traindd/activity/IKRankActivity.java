@@ -50,7 +50,7 @@ public class IKRankActivity extends BaseBackActivity {
     /**
      * Used when type is 1. Its length must equal the number of fragments built in that case.
      */
-    private final String[] TITLES1 = {"今日排行榜", "周排行榜", "总排行榜"};
+    private final String[] TITLES1 = {"今日排行榜", "总排行榜", "贡献排行榜"};
     /**
      * Used for every other type. Its length must equal the two fragments built then.
      */
