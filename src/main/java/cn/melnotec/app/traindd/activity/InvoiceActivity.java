@@ -306,8 +306,9 @@ public class InvoiceActivity extends BaseBackActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads whatever the resultCode is, using the current pageNo.
+		// Reloads whatever the resultCode is, starting again from page 1.
 		if (requestCode == 4097) {
+			pageNo = 1;
 			loadData();
 		}
 
