@@ -204,9 +204,9 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 			params.addBodyParameter("ucode", biz.getUcode());
 			params.addBodyParameter("rname", recipients);
 			params.addBodyParameter("mobile", phone);
-			// mmid comes from the last tapped list row (row 0 if none was tapped), while mmname is
-			// whatever text tvSort shows.
-			params.addBodyParameter("mmid", sortList.get(sposition).getKey());
+			// mmid is the id of the list row whose name matches the text tvSort shows, which is
+			// sent as mmname.
+			params.addBodyParameter("mmid", findSortKey(sort));
 			params.addBodyParameter("mmname", sort);
 			params.addBodyParameter("company", title);
 			params.addBodyParameter("address", address);
@@ -221,7 +221,7 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 			params.addBodyParameter("invoiceid", invoice.getId());
 			params.addBodyParameter("rname", recipients);
 			params.addBodyParameter("mobile", phone);
-			params.addBodyParameter("mmid", sortList.get(sposition).getKey());
+			params.addBodyParameter("mmid", findSortKey(sort));
 			params.addBodyParameter("mmname", sort);
 			params.addBodyParameter("company", title);
 			params.addBodyParameter("address", address);
@@ -301,6 +301,9 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 									sort = tvSort.getText().toString();
 									if (StringUtils.isEmpty(sort)) {
 										Tools.showInfo(context, "发票的名目不能为空");
+										operateLimitFlag = false;
+									} else if (findSortKey(sort) == null) {
+										Tools.showInfo(context, "获取发票名目失败");
 										operateLimitFlag = false;
 									} else {
 										address = etAddress.getText()
@@ -390,6 +393,19 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 		}
 	}
 
+	private String findSortKey(String name) {
+		if (sposition >= 0 && sposition < sortList.size()
+				&& name.equals(sortList.get(sposition).getValue())) {
+			return sortList.get(sposition).getKey();
+		}
+		for (CommonSelect item : sortList) {
+			if (name.equals(item.getValue())) {
+				return item.getKey();
+			}
+		}
+		return null;
+	}
+
 	private void invoicerMmRsultHandle() {
 		try {
 			if (null != invoiceMm && !"".equals(invoiceMm)) {
@@ -444,6 +460,8 @@ public class InvoiceDetailActivity extends BaseBackActivity {
 					// Cleared only on a failed reply so the same form can be submitted again.
 					operateLimitFlag = false;
 				}
+			} else {
+				operateLimitFlag = false;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
