@@ -40,6 +40,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -111,13 +112,21 @@ public class LoginActivity extends BaseBackActivity{
 						biz.setUcode(uCode);
 						biz.setIsmerchant(isMerchant);
 						biz.setNickName(nickName);
-						Bitmap bitmap = imageLoader.loadImageSync(icon);
-						if (bitmap != null) {
-							biz.setUserIcon(BitmapUtils.save(
-									bitmap,
-									getUserIconPath(context)));
-							biz.setUserHttpIcon(icon);
-						}
+						imageLoader.loadImage(icon, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+								try {
+									if (bitmap != null) {
+										biz.setUserIcon(BitmapUtils.save(
+												bitmap,
+												getUserIconPath(context)));
+										biz.setUserHttpIcon(imageUri);
+									}
+								} catch (Exception e) {
+									ExceptionUtil.handle(e);
+								}
+							}
+						});
 					}
 					break;
 				case FLAG_REQUEST_LOGIN: // 验证密码是否正确
@@ -231,7 +240,7 @@ public class LoginActivity extends BaseBackActivity{
 				}
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(102);
 				ExceptionUtil.handle(e);
 			}
 		}
