@@ -324,9 +324,12 @@ public class MyAndHeHonorActivity extends BaseBackActivity {
             flLoading.setVisibility(View.GONE);
             if (honorResult == null || ("").equals(honorResult)) {
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             } else {
-                // Any code other than "1" leaves the current list and count untouched and only
-                // shows a failure message.
+                // Any code other than "1" leaves the current list and count untouched, steps a
+                // later page back, and shows a failure message.
                 if ("1".equals(honorResult.get("code"))) {
                     Map<String, Object> data = (Map<String, Object>) honorResult.get("data");
                     // Only the first page clears the list, so the initial load and a pull-down
@@ -369,6 +372,9 @@ public class MyAndHeHonorActivity extends BaseBackActivity {
                     tvTotalNum.setText(total + "");
                 } else {
                     Tools.showInfo(context, R.string.load_picture_failed);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             }
         } catch (Exception e) {
