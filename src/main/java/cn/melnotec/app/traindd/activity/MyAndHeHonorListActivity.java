@@ -59,6 +59,10 @@ public class MyAndHeHonorListActivity extends BaseBackActivity {
             } else {
                 tvTitle.setText("TA的荣誉");
             }
+            pictureListFragment = (PictureListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_honor);
+            if (pictureListFragment != null) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // 初始化Fragment
             pictureListFragment = new PictureListFragment();
