@@ -113,7 +113,7 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 			// The adapter is built on this list instance. Later pages append to it and page 1
 			// clears it, so it must not be replaced by a new list.
 			signUpLists=new ArrayList<Course>();
-			if (ucode.equals(biz.getUcode())) {// 查看自己的
+			if (biz.getUcode().equals(ucode)) {// 查看自己的
 				// The last argument is true only when the list shown belongs to the signed-in
 				// user.
 				signUpAdapter = new MyAndHeSignUpListViewAdapter(context, signUpLists, signUplistView, true);				
@@ -287,7 +287,7 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 					// A Total of 0 only sets the empty text and image; Rows is still read
 					// afterwards.
 					if (total==0) {
-						if (ucode.equals(biz.getUcode())) {						
+						if (biz.getUcode().equals(ucode)) {						
 							listViewEmptyUtils.setEmptyTextAndImage(R.string.my_signup_no, R.drawable.no_data);
 						}else {
 							listViewEmptyUtils.setEmptyTextAndImage(R.string.his_signup_no, R.drawable.no_data);
