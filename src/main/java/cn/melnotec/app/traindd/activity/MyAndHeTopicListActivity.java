@@ -363,10 +363,11 @@ public class MyAndHeTopicListActivity extends BaseBackActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A reload happens only when the started page returns no Intent. pageNo is not reset, so
-		// the reload fetches the page that was last requested.
+		// A reload happens only when the started page returns no Intent. pageNo is reset, so
+		// the reload starts again from the first page.
 		if (requestCode == 4097) {
 			if (data == null) {
+				pageNo = 1;
 				loadData();
 			}
 		}

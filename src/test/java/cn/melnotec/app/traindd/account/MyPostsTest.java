@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import backend.Db;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.MyAndHeClubListActivity;
@@ -22,6 +23,7 @@ import cn.melnotec.app.traindd.activity.MyAndHeQaActivity;
 import cn.melnotec.app.traindd.activity.MyAndHeTopicListActivity;
 import cn.melnotec.app.traindd.activity.PublishQaAndExperienceActivity;
 import cn.melnotec.app.traindd.activity.QuestionDetailActivity;
+import cn.melnotec.app.traindd.course.HolidayActivityTest;
 import cn.melnotec.app.traindd.fragment.AnswerListFragment;
 import cn.melnotec.app.traindd.fragment.ClubListFragment;
 import cn.melnotec.app.traindd.fragment.CustomListFragment;
@@ -100,6 +102,26 @@ public class MyPostsTest {
 		assertTrue(TestHelper.toast("提交成功"));
 		shadowOf(activity).receiveResult(ask, shadowOf(form).getResultCode(), null);
 		assertTrue(Account.listShows(asked, "孩子几点睡合适"));
+	}
+
+	@Test
+	public void comingBackFromATopicAfterPagingListsEachTopicOnce() throws Exception {
+		// 会员的 21 条话题：第一页 20 条，上拉得第 21 条
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 21; i++) {
+			rows.append(i == 0 ? "" : ",").append("{\"title\":\"话题").append(i).append("\",\"ucode\":\"u1\"}");
+		}
+		Db.seed("{\"raiders\":[" + rows + "]}");
+		MyAndHeTopicListActivity topics = TestHelper.start(MyAndHeTopicListActivity.class, ucode("u1"));
+		PullToRefreshListView pull = (PullToRefreshListView) topics.findViewById(R.id.lv_experience_list);
+		HolidayActivityTest.pullUp(pull);
+		ListView list = pull.getRefreshableView();
+		assertEquals(21, list.getAdapter().getCount());
+		// 打开一条话题，没带结果就返回：重新从第一页载入
+		TestHelper.clickRow(list, 0);
+		shadowOf(topics).receiveResult(shadowOf(topics).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		TestHelper.settle();
+		assertEquals(20, list.getAdapter().getCount());
 	}
 
 	@Test

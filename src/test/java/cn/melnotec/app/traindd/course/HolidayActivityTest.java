@@ -93,7 +93,7 @@ public class HolidayActivityTest {
 	}
 
 	/** 像用户从底部上拉那样开始刷新 */
-	static void pullUp(PullToRefreshBase<?> pull) throws Exception {
+	public static void pullUp(PullToRefreshBase<?> pull) throws Exception {
 		TestHelper.settle();
 		ReflectionHelpers.setField(pull, "mCurrentMode", PullToRefreshBase.Mode.PULL_FROM_END);
 		pull.setRefreshing(false);
