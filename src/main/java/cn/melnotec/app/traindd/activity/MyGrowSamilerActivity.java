@@ -407,9 +407,9 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // The share image is the icon of the first label, so the share button depends
-                    // on labels having loaded.
-                    shareImage = topicsList.get(0).getIcon();
+                    // The share image is the icon of the first label; without labels the share
+                    // goes out with no image.
+                    shareImage = topicsList.isEmpty() ? null : topicsList.get(0).getIcon();
 
                     String shareTitle = birthday+"岁"+ StringUtils.getSexStr(StringUtils.toInt(sex)) + "的成长特征一定有你不知道的一种";
                     // The share link carries the current stage id, so it follows the latest age
@@ -457,6 +457,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                     params.rightMargin = DensityUtil.dip2px(context, 18);
                     ivLine.setLayoutParams(params);
 
+                    pageNoNew = 1;
                     loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
                 }
             });
@@ -477,6 +478,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                     params.rightMargin = DensityUtil.dip2px(context, 80);
                     ivLine.setLayoutParams(params);
 
+                    pageNoHot = 1;
                     loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
                 }
             });
