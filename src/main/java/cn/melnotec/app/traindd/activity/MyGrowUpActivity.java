@@ -617,6 +617,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 			handler.sendEmptyMessage(102);
 			if (activityResult != null && !"".equals(activityResult)) {
 				if ("1".equals(activityResult.get("code"))) {
+					topicsList.clear();
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> list = (List<Map<String, Object>>) ((Map<String, Object>) activityResult
 							.get("data")).get("Rows");
