@@ -207,7 +207,7 @@ public class OffLineExperienceDetailActivity extends BaseBackActivity {
 					String shareurl = RequestConstant.shareActivityUrl
 							+ "&courseid=" + courseid + "&type=" + type;
 					String shareText = "我邀请你参加" + title + "，小伙伴们一起来吧！";
-					shareIcon = pictureLists.get(0).getIcon();
+					shareIcon = pictureLists.isEmpty() ? null : pictureLists.get(0).getIcon();
 					if (StringUtils.isEmpty(shareIcon)) {
 						if ("0".equals(type)) {
 							shareIcon = RequestConstant.baseUrl
@@ -817,5 +817,11 @@ public class OffLineExperienceDetailActivity extends BaseBackActivity {
 			sinnum = bundle.getInt("signupnum");
 			tvSignNum.setText(sinnum + "人已报名");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_CHANGE_PHOTO);
+		super.onDestroy();
 	}
 }
