@@ -49,13 +49,16 @@ public class OfflineExperienceListActiviy extends BaseBackActivity {
 			tvTitle.setText(R.string.second_mix_title);
 
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction transaction = fm.beginTransaction();
+			secondaryMixListFragment = (SecondaryMixListFragment) fm.findFragmentById(R.id.fl_offline_experiecve);
+			if (secondaryMixListFragment == null) {
+				FragmentTransaction transaction = fm.beginTransaction();
 
-			secondaryMixListFragment = new SecondaryMixListFragment();
-			transaction.add(R.id.fl_offline_experiecve, secondaryMixListFragment);
-			// commit() is asynchronous, so the fragment is attached later on the main thread, not
-			// by the time setData returns.
-			transaction.commit();
+				secondaryMixListFragment = new SecondaryMixListFragment();
+				transaction.add(R.id.fl_offline_experiecve, secondaryMixListFragment);
+				// commit() is asynchronous, so the fragment is attached later on the main thread, not
+				// by the time setData returns.
+				transaction.commit();
+			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}
