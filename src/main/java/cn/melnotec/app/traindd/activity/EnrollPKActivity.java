@@ -341,6 +341,7 @@ public class EnrollPKActivity extends BaseBackActivity  {
 				// are only logged; the user sees the same failure message for every error.
 				if ("1".equals(publisResult.get("code"))) {
 					Tools.showInfo(this, "报名成功");
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					String errorCode = String.valueOf(publisResult.get("data"));

@@ -392,7 +392,7 @@ public class PKActivity extends BaseBackActivity {
 					pkArenaFragment.updateData(this.bundle);
 				}
 			}
-		} else if (requestCode == 4099) {
+		} else if (requestCode == 4099 && resultCode != RESULT_CANCELED) {
 			mViewPager.setCurrentItem(1);
 			pkArenaFragment.updateData(bundle);
 			isPkArena = true;

@@ -65,6 +65,13 @@ public class EnrollPKActivityTest {
 		pkActivity.findViewById(R.id.tv_publish).performClick();
 		Intent started = Ik.next(pkActivity);
 		EnrollPKActivity form = TestHelper.follow(started);
+		// 不报名就返回：“我要PK”还在
+		form.onBackPressed();
+		shadowOf(pkActivity).receiveResult(started, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertEquals(View.VISIBLE, pkActivity.findViewById(R.id.tv_publish).getVisibility());
+		pkActivity.findViewById(R.id.tv_publish).performClick();
+		started = Ik.next(pkActivity);
+		form = TestHelper.follow(started);
 		fill(form);
 		Ik.pickPicture(form, R.id.iv_enroll_icon);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_enroll_del).getVisibility());
