@@ -1031,6 +1031,7 @@ public class PeerListActivity extends BaseBackActivity {
 					custom.setTogetherNum(String.valueOf(togetherNum));
 					tvDetailPhone.setText("联系方式："+custom.getMobile());
 					custom.setIsshow("1");
+					pageNo=1;
 					loadData(REQUEST_PEER_LIST_RESULT_HANDLE);
 				}else{
 					Tools.showInfo(context, "发布失败");
@@ -1051,6 +1052,7 @@ public class PeerListActivity extends BaseBackActivity {
 					selected.clear();
 					addSelect.clear();
 					removeSelect.clear();
+					pageNo=1;
 					loadData(REQUEST_PEER_LIST_RESULT_HANDLE);
 				}else{
 					Tools.showInfo(context, "选择交换者提交失败，请稍后重试");
@@ -1274,6 +1276,7 @@ public class PeerListActivity extends BaseBackActivity {
 			custom.setTogetherNum(String.valueOf(togetherNum));
 			tvDetailPhone.setText("联系方式："+custom.getMobile());
 			custom.setIsshow("1");
+			pageNo=1;
 			loadData(REQUEST_PEER_LIST_RESULT_HANDLE);
 		}
 	}
