@@ -177,7 +177,7 @@ public class PublishBroadcastActivity extends BaseBackActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    String strData = String.valueOf(publishResult.get("data"));
+                    Tools.showInfo(PublishBroadcastActivity.this, "发布广播失败");
                 }
             }
         } catch (Exception e) {
