@@ -529,11 +529,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 				public void onClick(View v) {
 					// Clearing to "" makes the join on submit skip this slot. The add buttons
 					// already revealed for later slots stay visible.
+					String slotPath = imagepath[0];
 					imagepath[0] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon1, options);
 					btnPublishIconDel1.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
