@@ -464,12 +464,13 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[0];
 				imagepath[0] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon1, options);
 				btnPublishIconDel1.setVisibility(View.GONE);
-				// path is the most recent crop output and is shared by all eight delete buttons.
-				if(path != null){
-					final File file = new File(path);
+				// slotPath is the crop output that this slot held before it was cleared.
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -479,11 +480,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[1];
 				imagepath[1] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon2, options);
 				btnPublishIconDel2.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -493,11 +495,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[2];
 				imagepath[2] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon3, options);
 				btnPublishIconDel3.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -507,11 +510,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[3];
 				imagepath[3] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon4, options);
 				btnPublishIconDel4.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -521,11 +525,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel5.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[4];
 				imagepath[4] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon5, options);
 				btnPublishIconDel5.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -535,11 +540,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel6.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[5];
 				imagepath[5] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon6, options);
 				btnPublishIconDel6.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -549,11 +555,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel7.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[6];
 				imagepath[6] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon7, options);
 				btnPublishIconDel7.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
@@ -563,11 +570,12 @@ public class PublishQaAndExperienceActivity extends BaseBackActivity  {
 		btnPublishIconDel8.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[7];
 				imagepath[7] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon8, options);
 				btnPublishIconDel8.setVisibility(View.GONE);
-				if(path != null){
-					final File file = new File(path);
+				if(slotPath != null){
+					final File file = new File(slotPath);
 					if(file.exists() && file.isFile() && delFlag)
 						file.delete();
 				}
