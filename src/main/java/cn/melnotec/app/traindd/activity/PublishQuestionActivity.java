@@ -331,6 +331,10 @@ public class PublishQuestionActivity extends BaseBackActivity {
                                         // through the intent, with a comma only once the buffer
                                         // holds something. For example, clubId "7" plus selected
                                         // clubs 3 and 5 gives "7,3,5".
+                                        clubIds.setLength(0);
+                                        if (clubId != null) {
+                                            clubIds.append(clubId);
+                                        }
                                         for (int i = 0; i < selected.size(); i++) {
                                             Club club = selected.get(i);
                                             if (clubIds.length() > 0) {
