@@ -863,7 +863,7 @@ public class QuestionDetailActivity extends BaseBackActivity {
 
 	// 添加问题回答结果处理
 	private void addAnswerResultHandle() {
-		// On success the input is cleared, the answer list reloads at the current pageNo, and the
+		// On success the input is cleared, the answer list reloads from page 1, and the
 		// shown answer count rises by one, for example 5 to 6.
 		try {
 			operateLimitFlag = false;
@@ -875,6 +875,7 @@ public class QuestionDetailActivity extends BaseBackActivity {
 				// 清空输入框
 				etContent.getText().clear();
 				// 重新加载答案列表
+				pageNo = 1;
 				loadData(REQUEST_ALL_ANSWER_RESULT_HANDLE);
 				// 回答量自增1
 				question.setAnswerNum(String.valueOf(StringUtils.toInt(question.getAnswerNum()) + 1));
