@@ -61,6 +61,11 @@ public class SearchClubResultActivity extends BaseBackActivity {
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			clubListFragment = (ClubListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fl_course_list);
+			if (clubListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			clubListFragment = new ClubListFragment();
