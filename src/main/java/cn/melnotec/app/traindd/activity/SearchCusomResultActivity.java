@@ -59,6 +59,11 @@ public class SearchCusomResultActivity extends BaseBackActivity {
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			customListFragment = (CustomListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fl_course_list);
+			if (customListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			customListFragment = new CustomListFragment();
