@@ -59,6 +59,10 @@ public class SearchExperienceResultActivity extends BaseBackActivity{
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			topicListFragment = (TopicListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+			if (topicListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			topicListFragment = new TopicListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, topicListFragment);
