@@ -57,6 +57,11 @@ public class SearchIkQuestionResultActivity extends BaseBackActivity {
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			if (getSupportFragmentManager().findFragmentById(R.id.fl_course_list) instanceof QuestionLibraryListFragment) {
+				ikQuestionListFragment = (QuestionLibraryListFragment) getSupportFragmentManager()
+						.findFragmentById(R.id.fl_course_list);
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			ikQuestionListFragment = new QuestionLibraryListFragment();
