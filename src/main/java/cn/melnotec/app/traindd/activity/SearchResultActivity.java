@@ -65,6 +65,9 @@ public class SearchResultActivity extends BaseFragmentActivity {
 			}
 
 			// The incoming bundle itself becomes the fragment's arguments, with opttype set to 2.
+			if(values == null) {
+				values = new Bundle();
+			}
 			values.putInt("opttype", 2);
 			// Only a non-negative type is written back into the bundle.
 			if(type >= 0) {
