@@ -268,6 +268,8 @@ public class SelectCategoryTopicActivity extends BaseBackActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("cn.melnotec.traindd.category".equals(action)) {
+				oneCategory.clear();
+				childData.clear();
 				List<CommonSelect> one = new ArrayList<CommonSelect>();
 				one = commonTools.getOneCategory();
 				for (int i = 0; i < one.size(); i++) {
