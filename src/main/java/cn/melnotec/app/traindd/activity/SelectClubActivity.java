@@ -345,7 +345,9 @@ public class SelectClubActivity extends BaseBackActivity {
 					if (pageNo == 1) {
 						clubs.clear();
 						tvClubChoice.setText("已选择" + selected.size() + "位");
+						ischeck = false;
 						cbClub.setChecked(false);
+						ischeck = true;
 					}
 					int total = StringUtils.toInt(map.get("Total"));
 					if (total == 0) {
