@@ -389,6 +389,12 @@ public class SignActivity extends BaseBackActivity{
 			                    return;
 			                }
 			                userAppertain1 = etUserAppertain1.getText().toString();
+		                } else {
+		                	userName1 = null;
+		                	userMobile1 = null;
+		                	userMail1 = null;
+		                	userAppertain1 = null;
+		                	signNum1 = 0;
 		                }
 		                loadData();
 		                // The keyboard is hidden after the request has been sent.
