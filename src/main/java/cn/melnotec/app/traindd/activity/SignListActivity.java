@@ -255,11 +255,16 @@ public class SignListActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					signAdapter.updateData(signs);
+				}else if(pageNo > 1){
+					pageNo--;
 				}
 			}else{
 				// The network image is used only when no result map arrived. A non-"1" code leaves
 				// the list as it was.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if(pageNo > 1){
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
