@@ -183,7 +183,7 @@ public class SunBabyListActivity extends BaseBackActivity {
 							for(int j=0;j<icon.size();j++){
 								Picture pic=new Picture();
 								pic.setIcon(icon.get(j));
-								if(sicon.size()>j){
+								if(sicon!=null && sicon.size()>j){
 								pic.setSicon(sicon.get(j));
 								}
 								lists.add(pic);
