@@ -353,6 +353,7 @@ public class TeacherNotationActivity extends BaseBackActivity {
 				if ("1".equals(commentZanResult.get("code"))) {// 通信正常
 					// On success the list is fetched again to show the new follow state. The
 					// broadcast lets listeners of this action refresh too.
+					pageNo = 1;
 					loadData(REQUEST_TEACHER_RESULT_HANDLE);
 					Intent intent = new Intent();
 					intent.setAction("cn.melnotec.traindd.experience.eidter");
@@ -445,6 +446,7 @@ public class TeacherNotationActivity extends BaseBackActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 4097:
+			pageNo = 1;
 			loadData(REQUEST_TEACHER_RESULT_HANDLE);
 			break;
 		default:
