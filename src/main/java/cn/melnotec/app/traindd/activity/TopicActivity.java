@@ -168,9 +168,11 @@ public class TopicActivity extends BaseBackActivity {
 			List<ChannelItem> topicSortList = commonTools.getTopicSortList();
 			if (topicSortList != null && topicSortList.size() > 0) {
 				userChannelList = (ArrayList<ChannelItem>) commonTools.getTopicSortList();
-				// A stored list of exactly two entries holds only the fixed tabs, so the public
-				// list is fetched again; any other size is shown from storage as it is.
-				if (userChannelList != null && userChannelList.size() == 2) {
+				// A stored list of only the fixed tabs (two, or three with "最新" as saved when
+				// signed out) makes the public list be fetched again; any other list is shown
+				// from storage as it is.
+				if (userChannelList != null && (userChannelList.size() == 2 || (userChannelList.size() == 3
+						&& "pcode3".equals(userChannelList.get(2).getOneCode())))) {
 				    loadData(REQUEST_NOUSER_TOPIC_SORT_RESULT_HANDLE);
 				} else {
 					initFragment();

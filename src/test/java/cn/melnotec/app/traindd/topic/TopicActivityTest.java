@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import cn.melnotec.app.bll.CommonBiz;
+import cn.melnotec.app.entiy.ChannelItem;
 import cn.melnotec.app.traindd.DownloadService;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
@@ -69,6 +72,26 @@ public class TopicActivityTest {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TopicDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getBundleExtra("initValues").getString("raidersid"));
+	}
+
+	@Test
+	public void aGuestWhoseFirstVisitGotNoChannelsGetsThemOnTheNextVisit() throws Exception {
+		// 第一次来时没取到公共频道，只存下了三个固定栏目
+		List<ChannelItem> fixed = new ArrayList<ChannelItem>();
+		String[] names = { "推荐", "关注", "最新" };
+		for (int i = 0; i < names.length; i++) {
+			ChannelItem item = new ChannelItem();
+			item.setId(i + 1);
+			item.setName(names[i]);
+			item.setOrderId(i);
+			item.setSelected(i);
+			item.setOneCode("pcode" + (i + 1));
+			item.setChildCode(String.valueOf(10 + i));
+			fixed.add(item);
+		}
+		new CommonBiz(RuntimeEnvironment.getApplication()).addUserTopicSortDate(fixed);
+		TopicActivity activity = TestHelper.start(TopicActivity.class, null);
+		assertTrue(TestHelper.shows((ViewGroup) activity.findViewById(R.id.mRadioGroup_content), "推荐|关注|最新|早教|升学|"));
 	}
 
 	@Test
