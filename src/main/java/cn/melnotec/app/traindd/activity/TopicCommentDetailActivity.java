@@ -781,10 +781,11 @@ public class TopicCommentDetailActivity extends BaseBackActivity {
                     //评论总数加1
                     comment.setCommentNum(comment.getCommentNum() + 1);
                     // The count is raised locally instead of being read back from the server. The
-                    // list reload that follows runs with the current pageNo.
+                    // list reload that follows starts again from the first page.
                     tvCommentComment.setText(String.valueOf(comment.getCommentNum()));
                     tvCommentComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.iv_topic_comment_commentyes, 0, 0, 0);
                     // 重新刷新列表
+                    pageNo = 1;
                     loadData(REQUEST_COMMENT_RESULT_HANDLE);
                 } else {
                     Tools.showInfo(TopicCommentDetailActivity.this, R.string.operate_failed);
