@@ -978,8 +978,10 @@ public class TopicCommentListActivity extends BaseBackActivity {
 					closePopupWindow(popLeaveMessage);
 					etLeaveMessage.setText("");
 					if (isNew) {
+						pageNoNew = 1;
 						loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 					} else {
+						pageNoHot = 1;
 						loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 					}
 				} else {
@@ -1000,15 +1002,19 @@ public class TopicCommentListActivity extends BaseBackActivity {
 			sendBroadcast(intent);
 			commentNum++;
 			if (isNew) {
+				pageNoNew = 1;
 				loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 			} else {
+				pageNoHot = 1;
 				loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 			}
 		}
 		if (resultCode == 4098) {
 			if (isNew) {
+				pageNoNew = 1;
 				loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 			} else {
+				pageNoHot = 1;
 				loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 			}
 		}
