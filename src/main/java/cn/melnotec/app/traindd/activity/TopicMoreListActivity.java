@@ -46,6 +46,10 @@ public class TopicMoreListActivity extends BaseBackActivity {
 	protected void setData() {
 		tvTitle.setText("更多话题");
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.fl_topic_hot_more_list) instanceof TopicListFragment) {
+			topicListFragment = (TopicListFragment) fragmentManager.findFragmentById(R.id.fl_topic_hot_more_list);
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		topicListFragment = new TopicListFragment();
 		fragmentTransaction.add(R.id.fl_topic_hot_more_list, topicListFragment);
