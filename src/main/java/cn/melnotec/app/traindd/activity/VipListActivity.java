@@ -83,7 +83,8 @@ public class VipListActivity extends BaseBackActivity {
     private List<Vip> vipLists;//VIP列表
     private VipListViewAdapter vipAdapter;
     /**
-     * pageNo is 1-based. It advances only on pull-up and resets to 1 on pull-down.
+     * pageNo is 1-based. It advances on pull-up, steps back when that request fails, and resets to 1
+     * on pull-down.
      */
     protected int pageNo;
     private Map<String, Object> result;
@@ -483,6 +484,9 @@ public class VipListActivity extends BaseBackActivity {
             // and isMore keeps its previous value.
             if (result == null || "".equals(result)) {
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 return;
             }
             if ("1".equals(result.get("code"))) {
