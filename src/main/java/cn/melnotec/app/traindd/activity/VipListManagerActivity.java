@@ -330,9 +330,9 @@ public class VipListManagerActivity extends BaseBackActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// The reload uses the current pageNo, and the list is cleared only when that page is
-			// 1.
+			// The reload goes back to page 1, so the response replaces the list.
 			if ("cn.melnotec.traindd.add.vip".equals(action)) {
+				pageNo = 1;
 				loadData();
 			}
 		}
