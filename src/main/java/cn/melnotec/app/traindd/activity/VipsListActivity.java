@@ -419,9 +419,15 @@ public class VipsListActivity extends BaseBackActivity {
 			// other than "1" shows the no-data image but keeps the current rows.
 			if (daydayListresult == null || "".equals(daydayListresult)) {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			} else if (!"1".equals(daydayListresult.get("code"))) {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_data);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			} else {
 				// Page 1 replaces the list and later pages append, so pageNo must be set before
 				// the request is sent.
