@@ -148,6 +148,7 @@ public class ClubMembersGridViewAdapter extends BaseAdapter {
 		{
 			// getIsadd 1 is the add tile and 2 is the delete tile. Both show a local drawable
 			// instead of the avatar. Any other value is a real member.
+			holder.del.setVisibility(View.GONE);
 			if(1==user.getIsadd())
 			{
 				//添加按钮
