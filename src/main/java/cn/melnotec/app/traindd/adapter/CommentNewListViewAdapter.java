@@ -139,6 +139,9 @@ public class CommentNewListViewAdapter extends BaseAdapter {
 		// final so the category click listeners can read the names. Unused tags are set to GONE,
 		// so a row with fewer categories collapses the empty tag space.
 		final List<String> catergoryNames = topic.getCatergoryNameList();
+		holder.categoryOneNameTV.setVisibility(View.GONE);
+		holder.categoryTwoNameTV.setVisibility(View.GONE);
+		holder.categoryThereNameTV.setVisibility(View.GONE);
 		if (catergoryNames != null) {
 			if (catergoryNames.size() == 3) {
 				holder.categoryOneNameTV.setVisibility(View.VISIBLE);
