@@ -93,6 +93,9 @@ public class CommentNewNotiationListViewAdapter extends BaseAdapter {
 					itemClickListener.ItemClick(listTopic.get(position), position);
 				}
 			});
+		} else {
+			holder.listView.setAdapter(null);
+			holder.listView.setOnItemClickListener(null);
 		}
 
 		return convertView;
