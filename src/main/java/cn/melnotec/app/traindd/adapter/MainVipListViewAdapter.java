@@ -99,6 +99,7 @@ public class MainVipListViewAdapter extends BaseAdapter {
         // An empty icon shows the local card image directly instead of going through the loader,
         // whose empty-URI placeholder would be course_default.
         if (StringUtils.isEmpty(vip.getIcon())){
+            imageLoader.cancelDisplayTask(holder.ivVipBg);
             holder.ivVipBg.setImageResource(R.drawable.vip_detail_card);
         }else {
             imageLoader.displayImage(vip.getIcon(),holder.ivVipBg,options);
