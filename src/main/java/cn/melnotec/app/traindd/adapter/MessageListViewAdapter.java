@@ -177,6 +177,8 @@ public class MessageListViewAdapter extends BaseAdapter {
 
 			holder.tvTitle.setText("您收到了一条系统消息");
 
+			imageLoader.cancelDisplayTask(holder.ivIcon);
+
 			holder.ivIcon.setImageResource(R.drawable.ic_launcher);
 
 			holder.ivIcon.setOnClickListener(new OnClickListener() {
