@@ -143,8 +143,8 @@ public class PrizeAnswerActivityListViewAdapter extends BaseAdapter
 		public void updateData(List<PrizeEntity> list)
 		{
 			PrizeEntity prize = new PrizeEntity();
-			list.add(prize);
 			setList(list);
+			this.list.add(prize);
 			notifyDataSetInvalidated();
 		}
 
