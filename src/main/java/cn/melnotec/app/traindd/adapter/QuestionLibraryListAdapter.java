@@ -222,6 +222,18 @@ public class QuestionLibraryListAdapter extends BaseAdapter {
 			vHolder.llAnswer2.setEnabled(false);
 			vHolder.llAnswer3.setEnabled(false);
 			vHolder.llAnswer4.setEnabled(false);
+			vHolder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
+			vHolder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
+			vHolder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
+			vHolder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
+			vHolder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
+			vHolder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
+			vHolder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
+			vHolder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
+			vHolder.ivAnswer1.setVisibility(View.INVISIBLE);
+			vHolder.ivAnswer2.setVisibility(View.INVISIBLE);
+			vHolder.ivAnswer3.setVisibility(View.INVISIBLE);
+			vHolder.ivAnswer4.setVisibility(View.INVISIBLE);
 			if(ikQuestion.getIsOperate()==1){
 				// The chosen option always gets white text and a mark icon. Its background and
 				// icon show whether it was right.
