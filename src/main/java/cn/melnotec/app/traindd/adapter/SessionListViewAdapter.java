@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.entiy.Picture;
@@ -542,6 +543,8 @@ public class SessionListViewAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							holder.llLoading.setVisibility(View.GONE);
+							Toast.makeText(context, "图片发送失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
