@@ -166,6 +166,18 @@ public class TestPaperPreviewListAdapter extends BaseAdapter {
 			holder.llAnswer2.setEnabled(false);
 			holder.llAnswer3.setEnabled(false);
 			holder.llAnswer4.setEnabled(false);
+			holder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
+			holder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
+			holder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
+			holder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
+			holder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
+			holder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
+			holder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
+			holder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
+			holder.ivAnswer1.setVisibility(View.INVISIBLE);
+			holder.ivAnswer2.setVisibility(View.INVISIBLE);
+			holder.ivAnswer3.setVisibility(View.INVISIBLE);
+			holder.ivAnswer4.setVisibility(View.INVISIBLE);
 			// The correct answer is searched for among the other rows in index order. The last
 			// remaining row is marked correct without checking its flag. Example: tapping row 2
 			// when rows 1 and 3 are not "1" marks row 4.
