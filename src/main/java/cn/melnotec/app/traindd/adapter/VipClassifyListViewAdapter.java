@@ -183,6 +183,7 @@ public class VipClassifyListViewAdapter extends BaseAdapter {
 
             holder.etContent.removeTextChangedListener(holder.priceWatcher);
         }
+        holder.etContent.setText(clfy.getClassifyPrice());
         // The watcher is kept on the holder so the next bind of this row can remove it before
         // adding its own.
         holder.priceWatcher = new TextWatcher() {
