@@ -80,7 +80,7 @@ public class ClubFragment extends BaseFragment {
 			changeBg(currentPosition);
 			
 			List<Fragment> list = createFragments();
-			ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getFragmentManager(), list,
+			ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), list,
 					null);
 			mViewPager.setAdapter(viewPagerAdapter);
 			
