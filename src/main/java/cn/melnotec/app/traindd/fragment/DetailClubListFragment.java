@@ -332,6 +332,8 @@ public class DetailClubListFragment extends BaseFragment {
                     // fills only two rows here.
                     if (total == 0) {
                         llDetailclub.setVisibility(View.GONE);
+                    } else {
+                        llDetailclub.setVisibility(View.VISIBLE);
                     }
                     // A missing "Rows" throws here, and the catch below leaves the list empty.
                     List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Rows");
