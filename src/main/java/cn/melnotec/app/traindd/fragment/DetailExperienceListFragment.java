@@ -241,6 +241,8 @@ public class DetailExperienceListFragment extends BaseFragment  {
 					// than the two rows shown.
 					if (total == 0) {
 						llDetailExperience.setVisibility(View.GONE);
+					} else {
+						llDetailExperience.setVisibility(View.VISIBLE);
 					}
 					List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Rows");
 					for (int i = 0; i < list.size(); i++) {
