@@ -65,10 +65,12 @@ public class IKCategoryFragment extends BaseFragment {
 
 			// The receiver is registered after setData and refills the list when category data
 			// arrives. It must stay paired with the unregister in onDestroy.
-			receiver = new InnerReceiver();
-			IntentFilter filter = new IntentFilter();
-			filter.addAction("cn.melnotec.traindd.category");
-			context.registerReceiver(receiver, filter);
+			if (receiver == null) {
+				receiver = new InnerReceiver();
+				IntentFilter filter = new IntentFilter();
+				filter.addAction("cn.melnotec.traindd.category");
+				context.registerReceiver(receiver, filter);
+			}
 
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
@@ -117,6 +119,7 @@ public class IKCategoryFragment extends BaseFragment {
 	}
 
 	private void setCategoryData(List<CommonSelect> oneCategoty) {
+		childData.clear();
 		for (int i = 0; i < oneCategoty.size(); i++) {
 			// At most 5 children are requested, so exactly 5 is taken to mean there may be more.
 			List<CommonSelect> secondIkCategoty = commonBiz
