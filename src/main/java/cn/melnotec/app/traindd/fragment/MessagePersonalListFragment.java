@@ -515,6 +515,10 @@ public class MessagePersonalListFragment extends BaseFragment {
 			} else {
 				// A null result is treated as a network failure and shows the no-network image.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				// The failed page is not kept, so the next pull-up asks for it again.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
