@@ -377,6 +377,9 @@ public class MessageSystemListFragment extends BaseFragment {
 			if (messageResult == null || "".equals(messageResult)) {
 				// 没有网络
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
 			if ("1".equals(messageResult.get("code"))) {
@@ -431,6 +434,9 @@ public class MessageSystemListFragment extends BaseFragment {
 				myMessage.updateData(message);
 			} else {
 				Tools.showInfo(context, "加载消息失败");
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
