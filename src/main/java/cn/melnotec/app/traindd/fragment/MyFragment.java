@@ -62,6 +62,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -923,11 +924,19 @@ public class MyFragment extends BaseFragment {
 				.displayer(new RoundedBitmapDisplayer(DensityUtil.dip2px(context, 75)))
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
 		imageLoader.displayImage(icon, ivMyIcon, options);
-		Bitmap bitmap = imageLoader.loadImageSync(icon);
-		if (null != bitmap) {
-			biz.setUserIcon(BitmapUtils.save(bitmap, getUserIconPath(context)));
-			biz.setUserHttpIcon(icon);
-		}
+		imageLoader.loadImage(icon, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				try {
+					if (null != loadedImage) {
+						biz.setUserIcon(BitmapUtils.save(loadedImage, getUserIconPath(context)));
+						biz.setUserHttpIcon(imageUri);
+					}
+				} catch (Exception e) {
+					ExceptionUtil.handle(e);
+				}
+			}
+		});
 		String sex = StringUtils.toString(item.get("childsex"));
 		age = StringUtils.toString(item.get("childage"));
 		if ("1".equals(sex)) {
