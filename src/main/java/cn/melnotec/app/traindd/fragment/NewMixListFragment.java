@@ -75,6 +75,7 @@ public class NewMixListFragment extends BaseFragment{
 	private boolean isUpdate = false;
 	
 	protected int pageNo;
+	private boolean receiverRegistered = false;
 	/**
 	 * 接收通知登录成功的广播
 	 */
@@ -114,10 +115,13 @@ public class NewMixListFragment extends BaseFragment{
 	@Override
 	public void onResume(){
 		super.onResume();
-		// A receiver is registered on every resume but unregistered only in onDestroy.
-		IntentFilter filter =new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.login");
-		context.registerReceiver(receiver, filter);
+		// The receiver is registered on the first resume and unregistered only in onDestroy.
+		if (!receiverRegistered) {
+			IntentFilter filter =new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.login");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 	
 	@Override
