@@ -240,6 +240,7 @@ public class NoPayListFragment extends BaseFragment {
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode == 4097){
             /** 从详情返回后重新请求数据 */
+            pageNo = 1;
             loadData();
         }
     }
