@@ -461,7 +461,7 @@ public class PKArenaFragment extends BaseFragment {
 
 							// sicons may be shorter than icons. Pictures past its end get no small
 							// image.
-							if (sicons.size()>j) {
+							if (sicons != null && sicons.size()>j) {
 								picture.setSicon(sicons.get(j));
 							}
 
