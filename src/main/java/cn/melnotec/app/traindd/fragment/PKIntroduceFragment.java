@@ -325,7 +325,7 @@ private Handler handler = new Handler(){
 								picture.setIcon(icons.get(j));
 								// Large and small icons pair up by index. With icons "a,b,c" and
 								// sicons "a,b", the third picture gets no small icon.
-								if(sicons.size()>j)
+								if(sicons!=null && sicons.size()>j)
 									picture.setSicon(sicons.get(j));
 								pictures.add(picture);
 							}
