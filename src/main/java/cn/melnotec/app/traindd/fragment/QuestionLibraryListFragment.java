@@ -493,11 +493,16 @@ public class QuestionLibraryListFragment extends BaseFragment {
 						isMore = false;
 					}
 					questionLibraryListAdapter.updateData(iKQuestions);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
-				// A null result is treated as a network failure and only changes the empty view
+				// A null result is treated as a network failure and changes the empty view
 				// image.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
