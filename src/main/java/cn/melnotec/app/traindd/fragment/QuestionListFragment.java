@@ -148,8 +148,9 @@ public class QuestionListFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4099 (what the publish screen returns) re-requests the current pageNo with the current filters.
+		// 4099 (what the publish screen returns) reloads page 1 with the current filters.
 		if (resultCode == 4099) {
+			pageNo = 1;
 			loadData();
 		} else if (resultCode == 4098) {// 刷新当条数据
 			if (data != null) {
@@ -384,7 +385,7 @@ public class QuestionListFragment extends BaseFragment {
 						for(int j = 0; j < iconLists.size(); j++) {
 							Picture picture = new Picture();
 							picture.setIcon(iconLists.get(j));
-							if(siconLists.size() > j) {
+							if(siconLists != null && siconLists.size() > j) {
 								picture.setSicon(siconLists.get(j));
 							}
 							pictures.add(picture);
