@@ -337,9 +337,11 @@ public class QuestionOrderFragment extends BaseFragment {
 			final String action = intent.getAction();
 			if ("cn.melnotec.traindd.category".equals(action)) {
 				List<CommonSelect> oneList = commonBiz.getOneCategory();
-				// The new categories are added after the existing entries, which start with
-				// "全部分类", and the selection resets to that first entry.
-				pSortList.addAll(oneList);
+				// The new categories replace any earlier ones after the "全部分类" entry, and the
+				// selection resets to that first entry.
+				pSortList.subList(1, pSortList.size()).clear();
+				if (oneList != null)
+					pSortList.addAll(oneList);
 				pSortAdapter = new SelectSortListViewAdapter(context, pSortList);
 				lvPsort.setAdapter(pSortAdapter);
 				pposition = 0;
