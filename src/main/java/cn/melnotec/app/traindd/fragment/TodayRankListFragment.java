@@ -132,7 +132,9 @@ public class TodayRankListFragment extends BaseFragment {
             // the child and the rank request.
             bundleArguments.putString("rank", "todayRank");
             rankFragment.setArguments(bundleArguments);
-            transaction.add(R.id.fl_rank, rankFragment);
+            if (getChildFragmentManager().findFragmentById(R.id.fl_rank) == null) {
+                transaction.add(R.id.fl_rank, rankFragment);
+            }
             transaction.commit();
 
             // Without a ucode there is no user to rank, so no request is sent and the row stays
