@@ -249,6 +249,7 @@ public class TopicHotListMoreFragment extends BaseFragment {
                         }
 						topicList.add(topic);
 					}
+					topicListAdapter.notifyDataSetChanged();
 					LogUtil.i(TAG, "当前页数据条数：" + topicList.size());
 					// Example: with Total 45 and 20 rows per page, the list holds 40 rows after
 					// page 2, so isMore stays true. After page 3 it holds 45, so isMore becomes
