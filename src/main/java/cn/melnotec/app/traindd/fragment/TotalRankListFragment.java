@@ -123,6 +123,9 @@ public class TotalRankListFragment extends BaseFragment {
 			// page, type and ccode.
 			FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 			RankFragment rankFragment = new RankFragment();
+			if (bundle == null) {
+				bundle = new Bundle();
+			}
 			bundle.putString("rank", "totalRank");
 			rankFragment.setArguments(bundle);
 			fragmentTransaction.add(R.id.fl_rank, rankFragment);
