@@ -190,7 +190,7 @@ public class WelfareListFragment extends BaseFragment {
 					}
 					String couponisd = coupon.getId();
 					String shareTitle = "我在天天提升获得了" + coupon.getNumber() + "张“" + coupon.getTitle() + "”，小伙伴们赶快来抢吧！更多活动，更多优惠，尽在天天提升！";
-					ShareUtils.showShare(false, null, context, handler, "", shareTitle, RequestConstant.baseUrl + "views/default/images/share/share_coupons.jpg", RequestConstant.couponDetailUrl + "&ucode=" + ucode + "&packageid=" + couponisd, false);
+					ShareUtils.showShare(false, null, context, handler, "", shareTitle, RequestConstant.baseUrl + "views/default/images/share/share_coupons.jpg", RequestConstant.couponDetailUrl + "&ucode=" + (ucode == null ? "" : ucode) + "&packageid=" + couponisd, false);
 				}
 			});
 			pullList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
@@ -266,6 +266,9 @@ public class WelfareListFragment extends BaseFragment {
 			handler.sendEmptyMessage(104);
 			flLoading.setVisibility(View.GONE);
 			if (result == null || "".equals(result)) {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 				return;
 			}
