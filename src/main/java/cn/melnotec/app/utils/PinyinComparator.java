@@ -15,7 +15,9 @@ public class PinyinComparator implements Comparator<City> {
 	 */
 	@Override
 	public int compare(City o1, City o2) {
-		if (o1.getSpellInitial().equals("@") || o2.getSpellInitial().equals("#")) {
+		if (o1.getSpellInitial().equals(o2.getSpellInitial())) {
+			return 0;
+		} else if (o1.getSpellInitial().equals("@") || o2.getSpellInitial().equals("#")) {
 			return -1;
 		} else if (o1.getSpellInitial().equals("#") || o2.getSpellInitial().equals("@")) {
 			return 1;
