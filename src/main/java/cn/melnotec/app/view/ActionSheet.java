@@ -30,6 +30,7 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	private static final String ARG_OTHER_BUTTON_TITLES = "other_button_titles";
 	private static final String ARG_CANCELABLE_ONTOUCHOUTSIDE = "cancelable_ontouchoutside";
 	private static final String TAG = "actionSheet";
+	private static final String EXTRA_DISMISSED = "extra_dismissed";
 	/** 取消按钮id，选项按钮id依次为CANCEL_BUTTON_ID + 1 + 下标 */
 	private static final int CANCEL_BUTTON_ID = 100;
 	/** 半透明背景id */
@@ -91,6 +92,21 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 		FragmentTransaction ft = mManager.beginTransaction();
 		ft.remove(this);
 		ft.commit();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mDismissed = savedInstanceState.getBoolean(EXTRA_DISMISSED);
+			mManager = getFragmentManager();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(EXTRA_DISMISSED, mDismissed);
 	}
 
 	@Override
