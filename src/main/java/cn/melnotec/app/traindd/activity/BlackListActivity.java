@@ -200,6 +200,9 @@ public class BlackListActivity extends BaseBackActivity {
 			pullList.onRefreshComplete();
 			if (blackListResult == null || "".equals(blackListResult)) {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			} else {
 				if ("1".equals(blackListResult.get("code"))) {
 					Map<String, Object> data = (Map<String, Object>) blackListResult.get("data");
@@ -234,6 +237,9 @@ public class BlackListActivity extends BaseBackActivity {
 					}
 					blackListAdapter.updateData(blackList);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, "加载黑名单列表失败");
 				}
 			}

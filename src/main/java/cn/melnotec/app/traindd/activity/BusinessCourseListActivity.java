@@ -258,9 +258,15 @@ public class BusinessCourseListActivity extends BaseBackActivity {
 					 */
 					courseAdapter.updateData(courses);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, "加载课程列表失败");
 				} 
 			}  else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			} 
 		} catch (Exception e) {

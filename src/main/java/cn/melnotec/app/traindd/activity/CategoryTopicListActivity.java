@@ -319,8 +319,8 @@ public class CategoryTopicListActivity extends BaseBackActivity {
 						PullToRefreshBase<ListView> refreshView) {
 					try {
 						if (isMore) {
-							// The page is advanced before the request. It is not rolled back if
-							// the request fails.
+							// The page is advanced before the request. It is rolled back if the
+							// request fails.
 							pageNo = pageNo + 1;
 							loadData();
 						} else {
@@ -478,10 +478,15 @@ public class CategoryTopicListActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					topicAdater.updateData(topicList);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
 				// A null result is treated as a network failure. A non-"1" code leaves the list
 				// unchanged.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				this.listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

@@ -254,6 +254,9 @@ public class ClubCourseListActivity extends BaseBackActivity {
 			if (null == courseListResult || "".equals(courseListResult)) {
 				listViewEmptyUtils
 						.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
 			// The code is compared as the string "1". Any other reply leaves the current list
@@ -321,6 +324,8 @@ public class ClubCourseListActivity extends BaseBackActivity {
 				}
 				// Passes the same list the adapter already holds.
 				courselistAdapter.updateData(courselists);
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

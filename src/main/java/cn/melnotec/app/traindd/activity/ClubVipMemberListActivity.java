@@ -307,10 +307,15 @@ public class ClubVipMemberListActivity extends BaseBackActivity {
 					vipMemberlistAdapter.updateData(vipMemberlists);
 					// On success, return skips the no-network branch.
 					return;
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
 				// A null result means no response, so the no-network image is shown. A code other
 				// than "1" leaves the list unchanged.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

@@ -354,8 +354,13 @@ public class CommentListActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					commentAdapter.updateData(comments);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				Tools.showInfo(context, R.string.network_not_work);
 			}
 		} catch (Exception e) {

@@ -396,10 +396,16 @@ public class DayDayPlayActivity extends BaseBackActivity {
 					}
 					dayDayPlayActivityListViewAdapter.updateData(paperLists);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					listViewEmptyUtils.setEmptyImage(R.drawable.no_data);
 				}
 			} else {
 				// A null result is treated as a network failure.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

@@ -458,9 +458,15 @@ public class HolidayActivity extends BaseBackActivity {
 					}
 					courseAdapter.updateData(courseLists);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					listViewEmptyUtils.setEmptyImage(R.drawable.no_data);
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

@@ -286,8 +286,13 @@ public class HotListActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					hotlistAdapter.updateData(hotspotlist);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

@@ -464,8 +464,13 @@ public class InviteMemberActivity extends BaseBackActivity {
                     } else {
                         isMore = false;
                     }
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
             }
         } catch (Exception e) {

@@ -385,10 +385,15 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					signUpAdapter.updateData(signUpLists);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
-				// A null result means the request failed. The loaded rows are kept and only the
-				// no-network image is set.
+				// A null result means the request failed. The loaded rows are kept, pageNo steps
+				// back and the no-network image is set.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

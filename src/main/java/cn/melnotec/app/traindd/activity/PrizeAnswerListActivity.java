@@ -372,6 +372,9 @@ public class PrizeAnswerListActivity extends BaseBackActivity {
 			handler.sendEmptyMessage(104);// 停止刷新
 			if (daydayListresult == null || "".equals(daydayListresult)) {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			} else {
 				if ("1".equals(daydayListresult.get("code"))) {
 					// Page 1 replaces the list and later pages append to it.
@@ -411,6 +414,9 @@ public class PrizeAnswerListActivity extends BaseBackActivity {
 					}
 					prizeAnswerActivityListViewAdapter.updateData(paperLists);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					listViewEmptyUtils.setEmptyImage(R.drawable.no_data);
 				}
 			}

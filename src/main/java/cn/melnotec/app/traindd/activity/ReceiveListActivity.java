@@ -647,9 +647,15 @@ public class ReceiveListActivity extends BaseBackActivity {
                     }
                     receiveAdapter.updateData(receiveList);
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Tools.showInfo(context, "加载同行列表失败");
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
             }
         } catch (Exception e) {

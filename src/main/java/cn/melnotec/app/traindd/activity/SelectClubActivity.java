@@ -404,8 +404,13 @@ public class SelectClubActivity extends BaseBackActivity {
 					} else {
 						isMore = false;
 					}
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

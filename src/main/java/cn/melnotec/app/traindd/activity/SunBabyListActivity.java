@@ -202,10 +202,17 @@ public class SunBabyListActivity extends BaseBackActivity {
 					}
 					sunBabyListViewAdapter.updateData(topicList);
 				} else {
-					// A non-"1" code only shows a toast and keeps the rows already loaded.
+					// A non-"1" code steps pageNo back, shows a toast and keeps the rows already
+					// loaded.
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, "加载列表失败");
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {

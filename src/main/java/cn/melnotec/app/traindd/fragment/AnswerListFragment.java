@@ -196,6 +196,9 @@ public class AnswerListFragment extends BaseFragment{
 			   handler.sendEmptyMessage(104);//停止刷新
 			   if(result==null||"".equals(result)){
 				   listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				   if(pageNo > 1){
+					   pageNo--;
+				   }
 				   return;
 			   }
 			   if("1".equals(result.get("code"))){
@@ -244,6 +247,8 @@ public class AnswerListFragment extends BaseFragment{
 					   isMore = false;
 				   }
 				   answerAdapter.updateData(answerLists);
+			   }else if(pageNo > 1){
+				   pageNo--;
 			   }
 		   } catch (Exception e) {
 			   ExceptionUtil.handle(e);

@@ -325,9 +325,15 @@ public class AnwserListFragment extends BaseFragment {
 					adapter.updateData(questionList);
 				} else {
 					Tools.showInfo(context, "加载列表失败");
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			} else {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

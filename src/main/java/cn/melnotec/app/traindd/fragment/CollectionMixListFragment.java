@@ -183,6 +183,9 @@ public class CollectionMixListFragment extends BaseFragment {
 			handler.sendEmptyMessage(104);
 			if(result == null || "".equals(result)){
 				this.listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if(pageNo > 1){
+					pageNo--;
+				}
 				return ;
 			}
 			Object code = result.get("code");
@@ -259,6 +262,8 @@ public class CollectionMixListFragment extends BaseFragment {
 					this.isMore = false;
 				}
 				collectionAdapter.updateData(collectionLists);
+			}else if(pageNo > 1){
+				pageNo--;
 			}	
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -194,6 +194,9 @@ public class CommendListFragment extends BaseFragment {
 			handler.sendEmptyMessage(104);
 			if (result == null || "".equals(result)) {
 				this.listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
 			Object code = result.get("code");
@@ -253,6 +256,8 @@ public class CommendListFragment extends BaseFragment {
 					this.isMore = false;
 				}
 				commendAdapter.updateData(commendLists);
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -254,6 +254,9 @@ public class CommentListFragment extends BaseFragment {
 			// A null result means the request produced no data, so the no-network image is shown.
 			if (result == null || "".equals(result)) { //数据为空
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 		  	} else{
 		  		// Only code "1" is processed. Any other code leaves the list as it is.
 		  		if("1".equals(result.get("code"))){
@@ -302,6 +305,8 @@ public class CommentListFragment extends BaseFragment {
 						isMore = false;
 					}
 					commentAdapter.updateData(commentLists);
+		  		} else if (pageNo > 1) {
+		  			pageNo--;
 		  		}
 		  	}
 		}catch(Exception e){

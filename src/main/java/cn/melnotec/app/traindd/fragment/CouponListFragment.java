@@ -286,9 +286,15 @@ public class CouponListFragment extends BaseFragment {
                     }
                 } else {
                     listViewEmptyUtils.setEmptyImage(R.drawable.no_data);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);

@@ -230,9 +230,15 @@ public class HisTopicListFragment extends BaseFragment {
 					}
 					adapter.updateData(questionList);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, "加载列表失败");
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				// A null result is treated as a network failure.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}

@@ -372,12 +372,17 @@ public class MixListFragment extends BaseFragment {
 						isMore = false;
 					}
 					courseAdapter.updateData(courseLists);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 
 			} else {
-				// A null result is treated as a network failure and only the empty-view image
-				// changes.
+				// A null result is treated as a network failure and changes the empty-view
+				// image.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -353,11 +353,16 @@ public class NewMixListFragment extends BaseFragment{
 						isMore = false;
 					}
 					teamAdapter.updateData(vipLists);
+				}else if(pageNo > 1){
+					pageNo--;
 				}
 			}else {
 				// A null response shows the no-network image. A response whose code is not "1"
 				// leaves the list unchanged.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if(pageNo > 1){
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -387,6 +387,9 @@ public class PKArenaFragment extends BaseFragment {
 			if (pkArenaListResult == null || "".equals(pkArenaListResult)) {
 				listViewEmptyUtils
 						.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
 
@@ -482,6 +485,8 @@ public class PKArenaFragment extends BaseFragment {
 				}
 
 				pkArenaAdapter.updateData(pkArenaList);
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 
 		} catch (Exception e) {

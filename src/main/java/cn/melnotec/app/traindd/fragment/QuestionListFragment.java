@@ -316,9 +316,13 @@ public class QuestionListFragment extends BaseFragment {
 					|| "".equals(questionlistResult)) {
 
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
-			// Only code "1" updates the list; any other code just hides the indicators.
+			// Only code "1" updates the list; any other code hides the indicators and steps pageNo
+			// back.
 			if ("1".equals(questionlistResult.get("code"))) {
 				// Page 1 replaces the list, and later pages append to it.
 				if (pageNo == 1 && questions != null) {
@@ -401,6 +405,8 @@ public class QuestionListFragment extends BaseFragment {
 					isMore = false;
 				}
 				questionAdapter.updateData(questions);
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);

@@ -271,6 +271,9 @@ public class RankFragment extends BaseFragment {
             // Ends the pull-to-refresh state first, so the spinner stops even when the code is not
             // "1" or parsing throws below.
             handler.sendEmptyMessage(104);
+            if ((rankResult == null || !"1".equals(rankResult.get("code"))) && pageNo > 1) {
+                pageNo--;
+            }
             if (rankResult != null && !"".equals(rankResult)) {
                 // 获取数据
                 if ("1".equals(rankResult.get("code"))) {

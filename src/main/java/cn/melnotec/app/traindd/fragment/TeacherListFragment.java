@@ -282,9 +282,15 @@ public class TeacherListFragment extends BaseFragment {
                     teacherGrowListViewAdapter.updateData(teacherList);
 
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     Tools.showInfo(context, "加载列表失败");
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 // A null result shows the no-network image and leaves the current rows in place.
                 listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
             }
