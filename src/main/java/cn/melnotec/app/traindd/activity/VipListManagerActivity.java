@@ -69,13 +69,17 @@ public class VipListManagerActivity extends BaseBackActivity {
 	private CommendListViewAdapter vipAdapter;
 	protected int pageNo;
 	private boolean isMore = false;
+	private boolean receiverRegistered = false;
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.add.vip");
-		context.registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.add.vip");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -314,10 +318,15 @@ public class VipListManagerActivity extends BaseBackActivity {
 						isMore = false;
 					}
 					vipAdapter.updateData(vipLists);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
 				// Only a null response shows the no-network image. A code other than "1" leaves
 				// the list as it was.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 

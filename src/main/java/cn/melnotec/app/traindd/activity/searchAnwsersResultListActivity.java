@@ -69,6 +69,7 @@ public class searchAnwsersResultListActivity extends BaseBackActivity {
 	private int frompage;
 	private ListViewEmptyUtils listViewEmptyUtils;
 	private boolean isUpdate = false;
+	private boolean receiverRegistered = false;
 	public static final int REQUEST_FANS_RESULT_HANDLE = 11;
 	/**
 	 * 104 ends the pull-to-refresh animation; it is also sent when pull-up finds nothing more to
@@ -293,10 +294,16 @@ public class searchAnwsersResultListActivity extends BaseBackActivity {
 					}
 					fansAdapter.updateData(fans);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, "加载列表失败");
 				}
 			} else {
 				// A null result is shown as the no-network image.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception exception) {
@@ -307,9 +314,12 @@ public class searchAnwsersResultListActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.experience.eidter");
-		context.registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.experience.eidter");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

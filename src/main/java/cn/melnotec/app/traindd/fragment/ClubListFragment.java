@@ -83,6 +83,7 @@ public class ClubListFragment extends BaseFragment {
 	private int state = 0;// 2：点击条目时分享到该提升团
 	private int mposition;
 	private DialogLoad progressDialog;
+	private boolean receiverRegistered = false;
 	/** 数据结果 **/
 	private Map<String, Object> clubResult;
 	private Map<String, Object> addClubResult;
@@ -95,12 +96,15 @@ public class ClubListFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.login");
-		filter.addAction("cn.melnotec.traindd.add_and_exit.club");
-		filter.addAction("cn.melnotec.traindd.logout");
-		filter.addAction("cn.melnotec.traindd.club.create");
-		context.registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.login");
+			filter.addAction("cn.melnotec.traindd.add_and_exit.club");
+			filter.addAction("cn.melnotec.traindd.logout");
+			filter.addAction("cn.melnotec.traindd.club.create");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	};
 
 	/**
@@ -524,6 +528,9 @@ public class ClubListFragment extends BaseFragment {
 					}
 					clubAdapter.updateData(clubs);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					String errorCode = String
 							.valueOf(clubResult.get("data"));
 					if ("101".equals(errorCode)) {
@@ -536,6 +543,9 @@ public class ClubListFragment extends BaseFragment {
 
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
 			}
 		} catch (Exception e) {
@@ -591,6 +601,7 @@ public class ClubListFragment extends BaseFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			pageNo = 1;
 			if ("cn.melnotec.traindd.login".equals(action)) {
 				if (StringUtils.isEmpty(mucode)) {
 					mucode = biz.getUcode();

@@ -101,15 +101,19 @@ public class TopicListFragment extends BaseFragment {
 	private CommonBiz commonTools;
 	private String rid;
 	private int positionInt=0;
+	private boolean receiverRegistered = false;
 	
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Listens for the edit broadcast so the list can reload from page 1 after a topic is
 		// changed elsewhere.
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.melnotec.traindd.experience.eidter");
-		context.registerReceiver(receiver, intentFilter);
+		if (!receiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("cn.melnotec.traindd.experience.eidter");
+			context.registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 	
 	@Override
@@ -615,11 +619,16 @@ public class TopicListFragment extends BaseFragment {
 						isMore = false;
 					}
 					teacherNewListViewAdapter.updateData(teacherTopicList);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
 				// A null result shows the no-network image. A code other than "1" leaves the list
 				// as it was.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
@@ -684,9 +693,14 @@ public class TopicListFragment extends BaseFragment {
 					}else{
 						topicCommentNewListViewAdapter.updateData(topicList);
 					}
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			} else {
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
