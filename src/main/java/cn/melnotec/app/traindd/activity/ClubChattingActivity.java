@@ -127,6 +127,7 @@ public class ClubChattingActivity extends BaseBackActivity {
 			flag = false, // 表情展示标识
 			isShow = false; // 选择图片弹框展示标识
 	private ActionSheet sheet;
+	private boolean receiverRegistered = false;
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -169,10 +170,13 @@ public class ClubChattingActivity extends BaseBackActivity {
 	public void onResume() {
 		super.onResume();
 		// 注册消息广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.add_and_exit.club");
-		filter.addAction("cn.melnotec.traindd.club.photo.sucess");
-		context.registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.add_and_exit.club");
+			filter.addAction("cn.melnotec.traindd.club.photo.sucess");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	public void onDestroy() {

@@ -210,6 +210,8 @@ public class ClubDetailActivity extends BaseBackActivity {
 
 	private boolean isShow = false;
 
+	private boolean receiverRegistered = false;
+
 	private static final int FLAG_REQUEST_CLUB_DETAIL_INFO = 1;
 
 	private static final int REQUEST_JOIN_CLUB_HANDLER = 2;
@@ -362,10 +364,13 @@ public class ClubDetailActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.club.photo.sucess");
-		filter.addAction("cn.melnotec.traindd.club.pk.sucess");
-		ClubDetailActivity.this.registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.club.photo.sucess");
+			filter.addAction("cn.melnotec.traindd.club.pk.sucess");
+			ClubDetailActivity.this.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 		// The PK is fetched again each time the page returns to the front, so pkId and endtime are
 		// current when the PK button is tapped. It is skipped while the club id is still empty.
 		if (!StringUtils.isEmpty(info.getClubId())) {

@@ -36,6 +36,7 @@ public class CourseVipClubListActivity extends BaseBackActivity {
 
 	private Bundle initValues;
 	private ClubListFragment clubListFragment;
+	private boolean receiverRegistered = false;
 
 	/**
 	 * After a login broadcast, the same arguments are passed again with frompage 2, but only once
@@ -68,13 +69,16 @@ public class CourseVipClubListActivity extends BaseBackActivity {
 	}
 	
 	/**
-	 * The receiver is registered on resume and removed only in onDestroy.
+	 * The receiver is registered on the first resume and removed only in onDestroy.
 	 */
 	public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.melnotec.traindd.login");
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("cn.melnotec.traindd.login");
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
     }
 	
 	public void onDestroy() {
@@ -90,6 +94,11 @@ public class CourseVipClubListActivity extends BaseBackActivity {
 			// and no fragment is added.
 			initValues = this.getIntent().getBundleExtra("initValues");
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			clubListFragment = (ClubListFragment) fragmentManager
+					.findFragmentById(R.id.fl_course_list);
+			if (clubListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			clubListFragment = new ClubListFragment();

@@ -40,6 +40,7 @@ public class DetailMoreClubListActivity extends BaseBackActivity {
 	 */
 	private ClubListFragment clubListFragment;
 	private Bundle initValues;
+	private boolean receiverRegistered = false;
 
 
 	@Override
@@ -58,10 +59,13 @@ public class DetailMoreClubListActivity extends BaseBackActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.melnotec.traindd.login");
-		// The action must match the one tested in receiver below.
-		registerReceiver(receiver, intentFilter);
+		if (!receiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("cn.melnotec.traindd.login");
+			// The action must match the one tested in receiver below.
+			registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -84,6 +88,10 @@ public class DetailMoreClubListActivity extends BaseBackActivity {
 			}
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			clubListFragment = (ClubListFragment) fragmentManager.findFragmentById(R.id.fl_course_list);
+			if (clubListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			clubListFragment = new ClubListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, clubListFragment);

@@ -59,6 +59,7 @@ public class HelpActivity extends BaseActivity {
 
     private BroadcastReceiver downloadReceiver = new DownloadReceiver(
 	    HelpActivity.this);
+    private boolean receiverRegistered = false;
     DownloadManager downloadManager;
     private Button popupFirstButton, popupSecondButton;
     long downloadId;
@@ -360,9 +361,12 @@ public class HelpActivity extends BaseActivity {
 	super.onResume();
 	StatService.onPageStart(HelpActivity.this, "内部网页浏览页");
 	webView.onResume();
-	IntentFilter intentFilter = new IntentFilter(
-		DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-	registerReceiver(downloadReceiver, intentFilter);
+	if (!receiverRegistered) {
+	    IntentFilter intentFilter = new IntentFilter(
+		    DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+	    registerReceiver(downloadReceiver, intentFilter);
+	    receiverRegistered = true;
+	}
     }
 
     @Override

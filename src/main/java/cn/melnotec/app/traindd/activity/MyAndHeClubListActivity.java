@@ -34,6 +34,7 @@ public class MyAndHeClubListActivity extends BaseBackActivity {
 	private ClubListFragment clubListFragment;
 	private String mucode;
 	private Bundle initValues;
+	private boolean receiverRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,10 @@ public class MyAndHeClubListActivity extends BaseBackActivity {
 				tvTitle.setText("TA的提升团");
 			}
 
+			clubListFragment = (ClubListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+			if (clubListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			clubListFragment = new ClubListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, clubListFragment);
@@ -93,11 +98,14 @@ public class MyAndHeClubListActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.login");
-		filter.addAction("cn.melnotec.traindd.share.club");
-		filter.addAction("cn.melnotec.traindd.editer");
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.login");
+			filter.addAction("cn.melnotec.traindd.share.club");
+			filter.addAction("cn.melnotec.traindd.editer");
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class StartAnswerActivity extends BaseBackActivity {
 	private CommonBiz commonBiz;
 	private String shareContent;
 	private String desrcrible;// 描述信息
+	private boolean receiverRegistered = false;
 
 	/**
 	 * 广播接收者
@@ -382,10 +383,13 @@ public class StartAnswerActivity extends BaseBackActivity {
 	protected void onResume() {
 		super.onResume();
 		// 注册广播
-		IntentFilter filter = new IntentFilter();
-		// This action must match the one the sender broadcasts to restart answering.
-		filter.addAction("cn.melnotec.traindd.ik.again");
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			// This action must match the one the sender broadcasts to restart answering.
+			filter.addAction("cn.melnotec.traindd.ik.again");
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

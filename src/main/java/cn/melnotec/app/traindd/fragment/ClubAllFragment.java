@@ -26,6 +26,7 @@ public class ClubAllFragment extends BaseFragment {
 	private ClubOrderFragment clubOrderFragment;
 	//列表Fragment帮助类
 	private ClubListFragment clubListFragment;
+	private boolean receiverRegistered = false;
 	/**
 	 * Login refreshes only when a ucode is present. Logout and club creation always refresh.
 	 */
@@ -108,12 +109,15 @@ public class ClubAllFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.melnotec.traindd.login");
-		intentFilter.addAction("cn.melnotec.traindd.logout");
-		intentFilter.addAction("cn.melnotec.traindd.club.create");
-		// Registered on every onResume, but unregistered only in onDestroy.
-		context.registerReceiver(receiver, intentFilter);
+		// Registered on the first onResume and unregistered only in onDestroy.
+		if (!receiverRegistered) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("cn.melnotec.traindd.login");
+			intentFilter.addAction("cn.melnotec.traindd.logout");
+			intentFilter.addAction("cn.melnotec.traindd.club.create");
+			context.registerReceiver(receiver, intentFilter);
+			receiverRegistered = true;
+		}
 	}
 	@Override
 	public void onDestroy() {

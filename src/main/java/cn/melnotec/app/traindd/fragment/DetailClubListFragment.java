@@ -67,6 +67,7 @@ public class DetailClubListFragment extends BaseFragment {
     private String mucode;
     private Map<String, Object> addClubResult;
     private int mposition;
+    private boolean receiverRegistered = false;
 
     @Override
     public void onResume() {
@@ -74,11 +75,14 @@ public class DetailClubListFragment extends BaseFragment {
 
         // Both actions reload the two-row preview, so membership and login changes show without
         // leaving the page.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.melnotec.traindd.login");
-        filter.addAction("cn.melnotec.traindd.add_and_exit.club");
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("cn.melnotec.traindd.login");
+            filter.addAction("cn.melnotec.traindd.add_and_exit.club");
 
-        context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
 
     }
 
