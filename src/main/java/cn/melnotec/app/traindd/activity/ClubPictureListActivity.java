@@ -107,6 +107,11 @@ public class ClubPictureListActivity extends BaseBackActivity {
 				btnRight.setBackgroundResource(0);
 				btnRight.setText("添加");
 			}
+			clubPictureListFragment = (PictureListFragment) this
+					.getSupportFragmentManager().findFragmentById(R.id.fl_club_picture);
+			if (clubPictureListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = this
 					.getSupportFragmentManager().beginTransaction();
 			clubPictureListFragment = new PictureListFragment();

@@ -89,6 +89,11 @@ public class ClubQLibraryActivity extends BaseBackActivity {
 				}
 				// The fragment is added only when "initValues" exists. It receives that same
 				// bundle, so every incoming key reaches it, plus "clubId" when the club has one.
+				questionLibraryListFragment = (QuestionLibraryListFragment) this
+						.getSupportFragmentManager().findFragmentById(R.id.fl_clubik_question);
+				if (questionLibraryListFragment != null) {
+					return;
+				}
 				FragmentTransaction fragmentTransaction = this
 						.getSupportFragmentManager().beginTransaction();
 				questionLibraryListFragment = new QuestionLibraryListFragment();

@@ -213,8 +213,11 @@ public class CourseListActivity extends BaseFragmentActivity {
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();
 
-			courseFragment = new CourseListFragment();
-			transaction.add(R.id.resultList, courseFragment);
+			courseFragment = (CourseListFragment) manager.findFragmentById(R.id.resultList);
+			if (courseFragment == null) {
+				courseFragment = new CourseListFragment();
+				transaction.add(R.id.resultList, courseFragment);
+			}
 
 			Bundle data = new Bundle();
 			// Nearby mode starts the list limited to nearScope "50" and labels the area as the

@@ -53,6 +53,10 @@ public class DetailMoreExperienceListActivity extends BaseBackActivity{
 			initValues = getIntent().getBundleExtra("initValues");
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			topicListFragment = (TopicListFragment) fragmentManager.findFragmentById(R.id.fl_course_list);
+			if (topicListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			topicListFragment = new TopicListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, topicListFragment);

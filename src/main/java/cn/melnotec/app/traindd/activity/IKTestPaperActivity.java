@@ -56,6 +56,10 @@ public class IKTestPaperActivity extends BaseBackActivity {
         try {
             tvTitle.setText("选择试卷");
             Bundle bundle = getIntent().getBundleExtra("initValues");
+            mytestPaperListFragment = (MytestPaperListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+            if (mytestPaperListFragment != null) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             mytestPaperListFragment = new MytestPaperListFragment();
             fragmentTransaction.add(R.id.fl_course_list, mytestPaperListFragment);

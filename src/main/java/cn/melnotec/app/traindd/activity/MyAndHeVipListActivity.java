@@ -55,6 +55,10 @@ public class MyAndHeVipListActivity extends BaseBackActivity {
 			}
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
+			commendListFragment = (CommendListFragment) fragmentManager.findFragmentById(R.id.fl_vip);
+			if (commendListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			commendListFragment = new CommendListFragment();
 			fragmentTransaction.add(R.id.fl_vip, commendListFragment);

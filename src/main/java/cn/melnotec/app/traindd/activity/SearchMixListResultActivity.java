@@ -57,6 +57,11 @@ public class SearchMixListResultActivity extends BaseBackActivity {
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			mixListFragment = (MixListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fl_course_list);
+			if (mixListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
 			mixListFragment = new MixListFragment();

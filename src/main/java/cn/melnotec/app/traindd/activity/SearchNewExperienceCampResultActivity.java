@@ -57,6 +57,10 @@ public class SearchNewExperienceCampResultActivity extends BaseBackActivity{
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			newMixListFragment = (NewMixListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+			if (newMixListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			newMixListFragment = new NewMixListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, newMixListFragment);

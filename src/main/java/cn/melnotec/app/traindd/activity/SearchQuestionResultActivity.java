@@ -57,6 +57,10 @@ public class SearchQuestionResultActivity extends BaseBackActivity {
 			if (!StringUtils.isEmpty(keyword)) {
 				tvTitle.setText(keyword);
 			}
+			questionListFragment = (QuestionListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
+			if (questionListFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			questionListFragment = new QuestionListFragment();
 			fragmentTransaction.add(R.id.fl_course_list, questionListFragment);

@@ -74,6 +74,10 @@ public class SearchResultActivity extends BaseFragmentActivity {
 				values.putInt("type", type);
 			}
 			FragmentManager fm = getSupportFragmentManager();
+			listFragment = (ActivityListFragment) fm.findFragmentById(R.id.search_result_listfragment);
+			if(listFragment != null) {
+				return;
+			}
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			listFragment = new ActivityListFragment();
 			fragmentTransaction.add(R.id.search_result_listfragment, listFragment);

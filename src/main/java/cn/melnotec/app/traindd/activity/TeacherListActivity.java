@@ -57,6 +57,10 @@ public class TeacherListActivity extends BaseBackActivity {
 
             tvTitle.setText("成长导师");
 
+            teacherListFragment = (TeacherListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_club_picture);
+            if (teacherListFragment != null) {
+                return;
+            }
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             teacherListFragment = new TeacherListFragment();
             // R.id.fl_club_picture is the fragment container of the activity_club_picture_list

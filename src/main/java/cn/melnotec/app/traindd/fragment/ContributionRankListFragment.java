@@ -116,7 +116,9 @@ public class ContributionRankListFragment extends BaseFragment{
 			// setData is skipped.
 			bundle.putString("rank", "contributionRank");
 			rankFragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.fl_rank, rankFragment);
+			if (getChildFragmentManager().findFragmentById(R.id.fl_rank) == null) {
+				fragmentTransaction.add(R.id.fl_rank, rankFragment);
+			}
 			fragmentTransaction.commit();
 			
 			// Without a logged-in user there is no rank to request.

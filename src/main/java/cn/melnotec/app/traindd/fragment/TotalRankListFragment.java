@@ -128,7 +128,9 @@ public class TotalRankListFragment extends BaseFragment {
 			}
 			bundle.putString("rank", "totalRank");
 			rankFragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.fl_rank, rankFragment);
+			if (getChildFragmentManager().findFragmentById(R.id.fl_rank) == null) {
+				fragmentTransaction.add(R.id.fl_rank, rankFragment);
+			}
 			fragmentTransaction.commit();
 			// Without a user code there is no own rank to fetch. The header stays hidden and no
 			// request is sent.
