@@ -813,7 +813,7 @@ public class AddVipActivity extends BaseBackActivity {
 										picture.setIcon(icons.get(k));
 										// sicons may be shorter than icons; pictures past its end
 										// keep only the full icon.
-										if(sicons.size()>k){
+										if(sicons!=null && sicons.size()>k){
 											picture.setSicon(sicons.get(k));
 										}
 										pictures.add(picture);

@@ -266,7 +266,7 @@ public class BeforePkListActivity extends BaseBackActivity {
                             for (int j = 0; j < iconList.size(); j++) {
                                 Picture picture = new Picture();
                                 picture.setIcon(iconList.get(j));
-                                if (siconList.size() > j) {
+                                if (siconList != null && siconList.size() > j) {
                                     picture.setSicon(siconList.get(j));
                                 }
                                 pictures.add(picture);

@@ -279,7 +279,7 @@ public class ClubVipListActivity extends BaseBackActivity {
 							for (int i1 = 0; i1 < explainicons.size(); i1++) {
 								Picture p = new Picture();
 								p.setIcon(explainicons.get(i1));
-								if (explainsicons.size() > i1) {
+								if (explainsicons != null && explainsicons.size() > i1) {
 									p.setSicon(explainsicons.get(i1));
 								}
 								pictures.add(p);

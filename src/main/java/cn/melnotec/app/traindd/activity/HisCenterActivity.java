@@ -268,6 +268,7 @@ public class HisCenterActivity extends BaseBackActivity {
 	private String clubNum;
 	// 证书数目
 	private String certificateNum;
+	private boolean receiverRegistered = false;
 	/**
 	 * 登录成功广播接收器
 	 */
@@ -282,7 +283,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				if (StringUtils.isEmpty(biz.getUcode())) {
 					return;
 				}
-				if (ucode.equals(biz.getUcode())) {
+				if (biz.getUcode().equals(ucode)) {
 					btnAttention.setVisibility(View.GONE);
 					llfoot.setVisibility(View.GONE);
 					tvComment.setText(R.string.my_comment);
@@ -408,9 +409,12 @@ public class HisCenterActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.login");
-		registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.login");
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
@@ -1022,7 +1026,7 @@ public class HisCenterActivity extends BaseBackActivity {
 						for (int i = 0; i < icons.size(); i++) {
 							Picture picture = new Picture();
 							picture.setIcon(icons.get(i));
-							if (sicons.size() > i) {
+							if (sicons != null && sicons.size() > i) {
 								picture.setSicon(sicons.get(i));
 							}
 							pictures.add(picture);
@@ -1472,7 +1476,7 @@ public class HisCenterActivity extends BaseBackActivity {
 						for (int i = 0; i < icons.size(); i++) {
 							Picture picture = new Picture();
 							picture.setIcon(icons.get(i));
-							if (sicons.size() > i) {
+							if (sicons != null && sicons.size() > i) {
 								picture.setSicon(sicons.get(i));
 							}
 							pictures.add(picture);

@@ -327,7 +327,7 @@ public class MyAndHeTopicListActivity extends BaseBackActivity {
 								picture.setIcon(iconLists.get(j));//原图
 								// Thumbnails pair with originals by index. With icon "a,b,c" and
 								// sicon "x,y", the third picture gets no thumbnail.
-								if (siconLists.size()>j) {
+								if (siconLists!=null && siconLists.size()>j) {
 									picture.setSicon(siconLists.get(j));//缩略图
 								}
 								lists.add(picture);	

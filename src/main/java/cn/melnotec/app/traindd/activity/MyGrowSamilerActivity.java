@@ -868,10 +868,8 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                                 Picture picture = new Picture();
                                 picture.setIcon(icons.get(j));
                                 // Thumbnails are paired with full images by index. If sicon has
-                                // fewer entries, the extra pictures keep no thumbnail. This
-                                // assumes splitByComma returned a list for sicon whenever it did
-                                // for icon.
-                                if (sicons.size() > j) {
+                                // fewer entries, or none, the extra pictures keep no thumbnail.
+                                if (sicons != null && sicons.size() > j) {
                                     picture.setSicon(sicons.get(j));
                                 }
                                 lists.add(picture);
@@ -927,8 +925,10 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                     closePopupWindow(popLeaveMessage);
                     etLeaveMessage.setText("");
                     if (isNew) {
+                        pageNoNew = 1;
                         loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
                     } else {
+                        pageNoHot = 1;
                         loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
                     }
                 } else {
@@ -1096,7 +1096,7 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                             for (int j = 0; j < icons.size(); j++) {
                                 Picture picture = new Picture();
                                 picture.setIcon(icons.get(j));
-                                if (sicons.size() > j) {
+                                if (sicons != null && sicons.size() > j) {
                                     picture.setSicon(sicons.get(j));
                                 }
                                 lists.add(picture);
@@ -1162,18 +1162,22 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The result code, not the request code, is checked. A child returning 4097 or 4098
-        // triggers a reload of whichever tab is current, using its present page number.
+        // triggers a reload of whichever tab is current, from its first page.
         if (resultCode == 4097) {
             if (isNew) {
+                pageNoNew = 1;
                 loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
             } else {
+                pageNoHot = 1;
                 loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
             }
         }
         if (resultCode == 4098) {
             if (isNew) {
+                pageNoNew = 1;
                 loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
             } else {
+                pageNoHot = 1;
                 loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
             }
         }
@@ -1193,8 +1197,10 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
                     // the reload uses the current tab.
                     etPingMessage.setText("");
                     if (isNew) {
+                        pageNoNew = 1;
                         loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
                     } else {
+                        pageNoHot = 1;
                         loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
                     }
                 } else {

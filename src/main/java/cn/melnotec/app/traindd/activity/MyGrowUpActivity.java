@@ -837,7 +837,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 							for (int j = 0; j < icon.size(); j++) {
 								Picture position2 = new Picture();
 								position2.setIcon(icon.get(j));
-								if (sicon.size() > j) {
+								if (sicon != null && sicon.size() > j) {
 									position2.setSicon(sicon.get(j));
 								}
 								plist.add(position2);
@@ -886,7 +886,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 							for (int j = 0; j < icon.size(); j++) {
 								Picture position2 = new Picture();
 								position2.setIcon(icon.get(j));
-								if (sicon.size() > j) {
+								if (sicon != null && sicon.size() > j) {
 									position2.setSicon(sicon.get(j));
 								}
 								plist.add(position2);
@@ -1242,6 +1242,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 		}
 	}
 
+	private boolean receiverRegistered = false;
 	/**
 	 * Reacts only to the login action. It fetches the member detail, which then chains into the
 	 * stage query and the section reloads.
@@ -1259,10 +1260,13 @@ public class MyGrowUpActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.login");
-		// The receiver is registered on each onResume and unregistered in onDestroy.
-		context.registerReceiver(receiver, filter);
+		// The receiver is registered on the first resume and unregistered only in onDestroy.
+		if (!receiverRegistered) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.login");
+			context.registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 	}
 
 	@Override

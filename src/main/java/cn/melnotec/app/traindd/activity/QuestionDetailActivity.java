@@ -936,7 +936,7 @@ public class QuestionDetailActivity extends BaseBackActivity {
 							Picture picture = new Picture();
 							picture.setIcon(icons.get(j));
 							// Three icons with two sicons leave the third picture without a sicon.
-							if (sicons.size() > j) {
+							if (sicons != null && sicons.size() > j) {
 								picture.setSicon(sicons.get(j));
 							}
 							pictures.add(picture);

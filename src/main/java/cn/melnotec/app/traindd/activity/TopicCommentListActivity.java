@@ -211,6 +211,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 					lp.gravity = Gravity.RIGHT;
 					lp.rightMargin = DensityUtil.dip2px(context, 18);
 					ivLine.setLayoutParams(lp);
+					pageNoNew = 1;
 					loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 				}
 			});
@@ -225,6 +226,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 					lp.gravity = Gravity.RIGHT;
 					lp.rightMargin = DensityUtil.dip2px(context, 80);
 					ivLine.setLayoutParams(lp);
+					pageNoHot = 1;
 					loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 				}
 			});
@@ -769,7 +771,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 							for (int j = 0; j < lists.size(); j++) {
 								Picture picture = new Picture();
 								picture.setIcon(lists.get(j));
-								if (slists.size() > j) {
+								if (slists != null && slists.size() > j) {
 									picture.setSicon(slists.get(j));
 								}
 								pictures.add(picture);
@@ -849,7 +851,7 @@ public class TopicCommentListActivity extends BaseBackActivity {
 							for (int j = 0; j < lists.size(); j++) {
 								Picture picture = new Picture();
 								picture.setIcon(lists.get(j));
-								if (slists.size() > j) {
+								if (slists != null && slists.size() > j) {
 									picture.setSicon(slists.get(j));
 								}
 								pictures.add(picture);

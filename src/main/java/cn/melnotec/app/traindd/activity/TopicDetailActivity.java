@@ -889,6 +889,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 					layoutParams.gravity = Gravity.RIGHT;
 					layoutParams.rightMargin = DensityUtil.dip2px(context, 18);
 					ivLine.setLayoutParams(layoutParams);
+					pageNoNew = 1;
 					loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 
 				}
@@ -905,6 +906,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 					layoutParams.gravity = Gravity.RIGHT;
 					layoutParams.rightMargin = DensityUtil.dip2px(context, 80);
 					ivLine.setLayoutParams(layoutParams);
+					pageNoHot = 1;
 					loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 				}
 			});
@@ -1532,7 +1534,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 							for (int j = 0; j < ivcons.size(); j++) {
 								Picture ls = new Picture();
 								ls.setIcon(ivcons.get(j));
-								if(sivcons.size()>j){
+								if(sivcons!=null && sivcons.size()>j){
 								ls.setSicon(sivcons.get(j));
 								}
 								lists.add(ls);
@@ -1592,7 +1594,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 							for (int j = 0; j < icons.size(); j++) {
 								Picture ls = new Picture();
 								ls.setIcon(icons.get(j));
-								if(sicons.size()>j){
+								if(sicons!=null && sicons.size()>j){
 								ls.setSicon(sicons.get(j));
 								}
 								lists.add(ls);
@@ -1674,7 +1676,7 @@ public class TopicDetailActivity extends BaseBackActivity {
 							for (int j = 0; j < icons.size(); j++) {
 								Picture ls = new Picture();
 								ls.setIcon(icons.get(j));
-								if(sicons.size()>j){
+								if(sicons!=null && sicons.size()>j){
 								ls.setSicon(sicons.get(j));
 								}
 								lists.add(ls);
@@ -2056,8 +2058,10 @@ public class TopicDetailActivity extends BaseBackActivity {
 					closePopupWindow(popLeaveMessage);
 					etLeaveMessage.setText("");
 					if (isNew) {
+						pageNoNew = 1;
 						loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 					} else {
+						pageNoHot = 1;
 						loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 					}
 				} else {
@@ -2387,16 +2391,20 @@ public class TopicDetailActivity extends BaseBackActivity {
 				}
 			}
 			if (isNew) {
+				pageNoNew = 1;
 				loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 			} else {
+				pageNoHot = 1;
 				loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 			}
 		}
 		
 		if (resultCode == 4098) {
 			if (isNew) {
+				pageNoNew = 1;
 				loadData(REQUEST_NEW_COMMENT_RESULT_HANDLE);
 			} else {
+				pageNoHot = 1;
 				loadData(REQUEST_HOT_COMMENT_RESULT_HANDLE);
 			}
 		}

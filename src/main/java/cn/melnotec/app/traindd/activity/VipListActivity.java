@@ -529,7 +529,7 @@ public class VipListActivity extends BaseBackActivity {
                         for (int j = 0; j < explainIcons.size(); j++) {
                             Picture p = new Picture();
                             p.setIcon(explainIcons.get(j));
-                            if (explainSicons.size() > j) {
+                            if (explainSicons != null && explainSicons.size() > j) {
                                 p.setSicon(explainSicons.get(j));
                             }
                             pis.add(p);

@@ -480,7 +480,7 @@ public class VipsListActivity extends BaseBackActivity {
 							pict.setIcon(icons.get(j));
 							// When there are fewer small icons than icons, the extra pictures keep
 							// no small icon.
-							if (sicons.size() > j)
+							if (sicons != null && sicons.size() > j)
 								pict.setSicon(sicons.get(j));
 							picts.add(pict);
 						}

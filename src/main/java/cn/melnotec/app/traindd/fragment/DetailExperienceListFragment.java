@@ -278,7 +278,7 @@ public class DetailExperienceListFragment extends BaseFragment  {
 								// When there are fewer small icons than icons, the extra pictures
 								// get no small icon; icon "a,b,c" with sicon "a1,b1" leaves the
 								// third without one.
-								if (sicons.size() > j) {
+								if (sicons != null && sicons.size() > j) {
 									p.setSicon(sicons.get(j));
 								}
 								list1.add(p);

@@ -756,7 +756,7 @@ public class MyGrowupFragment extends BaseFragment {
 						for (int j = 0; j < icons.size(); j++) {
 							Picture picture = new Picture();
 							picture.setIcon(icons.get(j));
-							if (sicons.size() > j) {
+							if (sicons != null && sicons.size() > j) {
 								picture.setSicon(sicons.get(j));
 							}
 							pictures.add(picture);
@@ -804,7 +804,7 @@ public class MyGrowupFragment extends BaseFragment {
 						for (int j = 0; j < icons.size(); j++) {
 							Picture picture = new Picture();
 							picture.setIcon(icons.get(j));
-							if (sicons.size() > j) {
+							if (sicons != null && sicons.size() > j) {
 								picture.setSicon(sicons.get(j));
 							}
 							pictures.add(picture);

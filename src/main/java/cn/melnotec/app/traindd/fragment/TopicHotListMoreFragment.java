@@ -240,7 +240,7 @@ public class TopicHotListMoreFragment extends BaseFragment {
 						    for (int j = 0; j < icons.size(); j++) {
 						        Picture p = new Picture();
 						        p.setIcon(icons.get(j));
-						        if(sicons.size() > j){
+						        if(sicons != null && sicons.size() > j){
 						            p.setSicon(sicons.get(j));
 						        }
 						        lists.add(p);
@@ -259,7 +259,11 @@ public class TopicHotListMoreFragment extends BaseFragment {
 					} else {
 						isMore = false;
 					}
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
+			} else if (pageNo > 1) {
+				pageNo--;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
