@@ -949,6 +949,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 					// The input is cleared only on success, so a failed submission keeps the text.
 					etLeaveMessage.setText("");
 					// 刷新补充列表
+					pageNo = 1;
 					loadData(REQUEST_SUPPLEMENT_RESULT_HANDLE);
 				} else {
 					Tools.showInfo(this, R.string.operate_failed);

@@ -417,6 +417,7 @@ public class GuestListActivity extends BaseBackActivity{
 				}
 			}else {
 				// When no data comes back, the list is fetched again instead of being patched.
+				pageNo = 1;
 				loadData();
 			}
 		}
