@@ -114,6 +114,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 	private String cameraPath;
 	/** 广播 **/
 	private InnerReceiver receiver;
+	private boolean receiverRegistered = false;
 	/** 一级栏目分类 **/
 	private SelectSortListViewAdapter pSortAdapter;
 	/** 二级栏目分类 **/
@@ -464,15 +465,18 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		receiver = new InnerReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("cn.melnotec.traindd.category");
-		filter.addAction("cn.melnotec.traindd.city");
-		filter.addAction("cn.melnotec.traindd.select.county");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
+		if (!receiverRegistered) {
+			receiver = new InnerReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("cn.melnotec.traindd.category");
+			filter.addAction("cn.melnotec.traindd.city");
+			filter.addAction("cn.melnotec.traindd.select.county");
+			if (Build.VERSION.SDK_INT >= 33) {
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, filter);
+			}
+			receiverRegistered = true;
 		}
 	}
 
@@ -496,6 +500,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				// 下载分类数据成功
 				// 获取缓存分类信息
 				List<CommonSelect> oneCategory = commonBiz.getOneCategory();
+				pSortList.clear();
 				pSortList.addAll(oneCategory);
 
 				pSortAdapter = new SelectSortListViewAdapter(context, pSortList);
@@ -519,6 +524,7 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				// 下载城市数据成功
 				// 获取缓存城市信息
 				List<CommonSelect> citys = commonBiz.getCitys();
+				cityList.clear();
 				cityList.addAll(citys);
 
 				cityAdapter = new SelectSortListViewAdapter(context, cityList);
@@ -533,6 +539,10 @@ public class CreateAndEditerClubActivity extends BaseBackActivity {
 				lvAreas.setAdapter(areasAdapter);
 				// 获取子城市信息
 				getAreas();
+
+				// 标记默认城市
+				cityName = cityList.get(0).getValue();
+				cityCode = cityList.get(0).getKey();
 			} else if ("cn.melnotec.traindd.select.county".equals(action)) {
 				areas = intent.getStringExtra("value");
 				areasCode = intent.getStringExtra("key");

@@ -273,8 +273,9 @@ public class ClubOrderFragment extends BaseFragment {
             String action = intent.getAction();
             if ("cn.melnotec.traindd.category".equals(action)) {
                 List<CommonSelect> oneCategory = commonBiz.getOneCategory();
-                // Appends after the "全部分类" entry already at index 0, then resets the selection to
-                // that entry.
+                // Replaces any earlier entries after the "全部分类" entry at index 0, then resets the
+                // selection to that entry.
+                pSortList.subList(1, pSortList.size()).clear();
                 pSortList.addAll(oneCategory);
                 pSortAdapter = new SelectSortListViewAdapter(context, pSortList);
                 lvPsort.setAdapter(pSortAdapter);

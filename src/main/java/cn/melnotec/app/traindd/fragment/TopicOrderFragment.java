@@ -203,10 +203,10 @@ public class TopicOrderFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Rows are appended after the existing entries without clearing, so the fixed first
-            // entry stays at position 0.
+            // Rows replace any earlier ones after the fixed first entry, which stays at position 0.
             if ("cn.melnotec.traindd.category".equals(action)) {
                 List<CommonSelect> rows = commonBiz.getOneCategory();
+                pSortList.subList(1, pSortList.size()).clear();
                 pSortList.addAll(rows);
                 pSortAdapter = new SelectSortListViewAdapter(context, pSortList);
                 lvPsort.setAdapter(pSortAdapter);
