@@ -251,7 +251,7 @@ public class MyAndHeExperienceBattalionFragment extends BaseFragment {
 					if (total == 0) {
 						// The empty text tells the signed-in member's own list apart from another
 						// member's by comparing ucode.
-						if (ucode.equals(biz.getUcode())) {
+						if (biz.getUcode().equals(ucode)) {
 							listViewEmptyUtils.setEmptyTextAndImage(
 									R.string.my_signup_no, R.drawable.no_data);
 						} else {

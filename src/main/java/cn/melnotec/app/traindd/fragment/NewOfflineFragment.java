@@ -108,7 +108,7 @@ public class NewOfflineFragment extends BaseFragment{
 			signUpLists = new ArrayList<Course>();
 			// Viewing one's own list (ucode equals the logged-in user's) passes true to the
 			// adapter and later selects the "my sign-ups" empty text.
-			if(ucode.equals(biz.getUcode())){
+			if(biz.getUcode().equals(ucode)){
 				signUpAdapter = new MyAndHeSignUpListViewAdapter(context,signUpLists, signUplistView,true);
 			}else{
 				signUpAdapter = new MyAndHeSignUpListViewAdapter(context,signUpLists, signUplistView,false);
@@ -237,7 +237,7 @@ public class NewOfflineFragment extends BaseFragment{
 					int total = StringUtils.toInt(data.get("Total"));
 					// With no rows, the empty text depends on whether the list is the user's own.
 					if(total == 0){
-						if(ucode.equals(biz.getUcode())){
+						if(biz.getUcode().equals(ucode)){
 							listViewEmptyUtils.setEmptyTextAndImage(R.string.my_signup_no, R.drawable.no_data);
 						}else{
 							listViewEmptyUtils.setEmptyTextAndImage(R.string.his_signup_no, R.drawable.no_data);
@@ -306,11 +306,16 @@ public class NewOfflineFragment extends BaseFragment{
 						isMore = false;
 					}
 					signUpAdapter.updateData(signUpLists);
+				}else if(pageNo > 1){
+					pageNo--;
 				}
 			}else {
 				// Only a null response shows the no-network image. A code other than "1" leaves
 				// the list as it was.
 				listViewEmptyUtils.setEmptyImage(R.drawable.no_network);
+				if(pageNo > 1){
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
