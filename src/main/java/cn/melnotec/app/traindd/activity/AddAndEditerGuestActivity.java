@@ -528,14 +528,15 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 			btnPublishIconDel2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String slotPath = imagepath[1];
 					imagepath[1] = "";
 					oldimagepath[1] = "";
 					oldimagepaths[1] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon2,
 							addOptions);
 					btnPublishIconDel2.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
@@ -548,14 +549,15 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 			btnPublishIconDel3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String slotPath = imagepath[2];
 					imagepath[2] = "";
 					oldimagepath[2] = "";
 					oldimagepaths[2] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon3,
 							addOptions);
 					btnPublishIconDel3.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
@@ -568,14 +570,15 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 			btnPublishIconDel4.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String slotPath = imagepath[3];
 					imagepath[3] = "";
 					oldimagepath[3] = "";
 					oldimagepaths[3] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon4,
 							addOptions);
 					btnPublishIconDel4.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
@@ -588,14 +591,15 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 			btnPublishIconDel5.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String slotPath = imagepath[4];
 					imagepath[4] = "";
 					oldimagepath[4] = "";
 					oldimagepaths[4] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon5,
 							addOptions);
 					btnPublishIconDel5.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
@@ -608,14 +612,15 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 			btnPublishIconDel6.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					String slotPath = imagepath[5];
 					imagepath[5] = "";
 					oldimagepath[5] = "";
 					oldimagepaths[5] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon6,
 							addOptions);
 					btnPublishIconDel6.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists()) {
 							if (file.isFile() && delFlag) {
 								file.delete();
@@ -1014,7 +1019,7 @@ public class AddAndEditerGuestActivity extends BaseBackActivity {
 				String sdpath = "";
 				if (data != null) {
 					// Picking from the gallery turns delFlag off for the rest of this screen, so
-					// the slot delete buttons stop removing files at path.
+					// the slot delete buttons stop removing their files.
 					delFlag = false;
 					Uri uri = data.getData();
 					// A content URI, which has an authority, is resolved to a file path through

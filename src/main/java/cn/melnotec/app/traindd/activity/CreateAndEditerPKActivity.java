@@ -453,13 +453,14 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 		 btnPublishIconDel2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[1];
 					imagepath[1]="";
 					oldimagepath[1]="";
 					oldimagepaths[1]="";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon2, createOptions);
 					btnPublishIconDel2.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (!StringUtils.isEmpty(slotPath)) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile() && delFlag) {
 							file.delete();
 						}
@@ -469,13 +470,14 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 		 btnPublishIconDel3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[2];
 					imagepath[2]="";
 					oldimagepath[2]="";
 					oldimagepaths[2]="";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon3, createOptions);
 					btnPublishIconDel3.setVisibility(View.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (!StringUtils.isEmpty(slotPath)) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile() && delFlag) {
 							file.delete();
 						}

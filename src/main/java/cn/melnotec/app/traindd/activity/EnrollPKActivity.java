@@ -238,11 +238,12 @@ public class EnrollPKActivity extends BaseBackActivity  {
 		btnPublishIconDel2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[1];
 				imagepath[1] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon2, options);
 				btnPublishIconDel2.setVisibility(View.GONE);
-				if (path != null) {
-					File file = new File(path);
+				if (slotPath != null) {
+					File file = new File(slotPath);
 					if (file.exists() && file.isFile() && delFlag) {
 						file.delete();
 					}
@@ -252,11 +253,12 @@ public class EnrollPKActivity extends BaseBackActivity  {
 		btnPublishIconDel3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[2];
 				imagepath[2] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon3, options);
 				btnPublishIconDel3.setVisibility(View.GONE);
-				if (path != null) {
-					File file = new File(path);
+				if (slotPath != null) {
+					File file = new File(slotPath);
 					if (file.exists() && file.isFile() && delFlag) {
 						file.delete();
 					}
@@ -266,11 +268,12 @@ public class EnrollPKActivity extends BaseBackActivity  {
 		btnPublishIconDel4.setOnClickListener(new View.OnClickListener() {
 			@Override  
 			public void onClick(View v) {
+				String slotPath = imagepath[3];
 				imagepath[3] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon4, options);
 				btnPublishIconDel4.setVisibility(View.GONE);
-				if (path != null) {
-					File file = new File(path);
+				if (slotPath != null) {
+					File file = new File(slotPath);
 					if (file.exists() && file.isFile() && delFlag) {
 						file.delete();
 					}
@@ -280,11 +283,12 @@ public class EnrollPKActivity extends BaseBackActivity  {
 		btnPublishIconDel5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String slotPath = imagepath[4];
 				imagepath[4] = "";
 				imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon5, options);
 				btnPublishIconDel5.setVisibility(View.GONE);
-				if (path != null) {
-					File file = new File(path);
+				if (slotPath != null) {
+					File file = new File(slotPath);
 					if (file.exists() && file.isFile() && delFlag) {
 						file.delete();
 					}
@@ -414,7 +418,7 @@ public class EnrollPKActivity extends BaseBackActivity  {
 				Uri uri;
 				if (data != null) {
 					// Once a gallery image is picked, delFlag stays false for the rest of this
-					// screen, so the delete buttons stop removing the file at path.
+					// screen, so the delete buttons stop removing their files.
 					delFlag = false;
 					uri = data.getData();
 					// A URI with an authority is resolved through the media store DATA column; one

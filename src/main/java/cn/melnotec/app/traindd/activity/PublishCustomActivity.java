@@ -135,7 +135,7 @@ public class PublishCustomActivity extends BaseBackActivity {
 	/** 图片本地路径 */
 	private String path;
 	/**
-	 * While true, deleting a slot also deletes the file at path.
+	 * While true, deleting a slot also deletes the slot's file.
 	 */
 	private boolean delFlag = true;
 	/** 默认图片 */
@@ -276,7 +276,7 @@ public class PublishCustomActivity extends BaseBackActivity {
 					PublishCustomActivity.this.setResult(4097);
 					PublishCustomActivity.this.finish();
 				} else {
-					String errorCode = String.valueOf(exchangeResult.get("data"));
+					Tools.showInfo(PublishCustomActivity.this, "提交失败");
 				}
 			}
 		} catch (Exception e) {
@@ -548,11 +548,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[1];
 					imagepath[1] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon2, options);
 					btnPublishIconDel2.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -566,11 +567,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[2];
 					imagepath[2] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon3, options);
 					btnPublishIconDel3.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -584,11 +586,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[3];
 					imagepath[3] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon4, options);
 					btnPublishIconDel4.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -603,11 +606,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[4];
 					imagepath[4] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon5, options);
 					btnPublishIconDel5.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -621,11 +625,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[5];
 					imagepath[5] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon6, options);
 					btnPublishIconDel6.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -639,11 +644,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[6];
 					imagepath[6] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon7, options);
 					btnPublishIconDel7.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -657,11 +663,12 @@ public class PublishCustomActivity extends BaseBackActivity {
 
 				@Override
 				public void onClick(View v) {
+					String slotPath = imagepath[7];
 					imagepath[7] = "";
 					imageLoader.displayImage(defaultDrawableUrl, ivPublishIcon8, options);
 					btnPublishIconDel8.setVisibility(Button.GONE);
-					if (path != null) {
-						File file = new File(path);
+					if (slotPath != null) {
+						File file = new File(slotPath);
 						if (file.exists() && file.isFile()) {
 							if (delFlag) {
 								file.delete();
@@ -792,7 +799,7 @@ public class PublishCustomActivity extends BaseBackActivity {
 					PublishCustomActivity.this.setResult(4097);
 					PublishCustomActivity.this.finish();
 				} else {
-					String errorCode = String.valueOf(publishResult.get("data"));
+					Tools.showInfo(PublishCustomActivity.this, "提交失败");
 				}
 			}
 		} catch (Exception e) {
@@ -855,8 +862,8 @@ public class PublishCustomActivity extends BaseBackActivity {
 					String sdpath = "";
 					if (data != null) {
 						// Once an image comes from the gallery, this is never set back to true.
-						// After that, the delete buttons only clear the slot and leave the file at
-						// path on disk.
+						// After that, the delete buttons only clear the slot and leave its file
+						// on disk.
 						delFlag = false;
 						Uri uri = data.getData();
 						// A URI with an authority is resolved through the MediaStore DATA column.
