@@ -633,11 +633,16 @@ public class CompleteInfoActivity extends BaseBackActivity {
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    sdpath = cursor
-                            .getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
-                    cursor.close();
+                    try {
+                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || column < 0) {
+                            Tools.showInfo(context, R.string.no_find_image);
+                            return;
+                        }
+                        sdpath = cursor.getString(column);
+                    } finally {
+                        cursor.close();
+                    }
                 } else {
                     sdpath = uri.getPath();
                 }

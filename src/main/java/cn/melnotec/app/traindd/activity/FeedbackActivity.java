@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseBackActivity {
 					break;
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(102);
 				ExceptionUtil.handle(e);
 			}
 		};

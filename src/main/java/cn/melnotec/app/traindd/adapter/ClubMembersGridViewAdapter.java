@@ -153,9 +153,11 @@ public class ClubMembersGridViewAdapter extends BaseAdapter {
 			{
 				//添加按钮
 				holder.name.setVisibility(View.INVISIBLE);
+				imageLoader.cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.club_add);
 			}else if(2==user.getIsadd())
 			{
+				imageLoader.cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.club_del);
 				holder.name.setVisibility(View.INVISIBLE);
 			}else 
@@ -217,6 +219,7 @@ public class ClubMembersGridViewAdapter extends BaseAdapter {
 			// member here.
 			if(1==user.getIsadd())
 			{
+				imageLoader.cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.club_add);
 				holder.name.setVisibility(View.INVISIBLE);
 			}else 

@@ -27,6 +27,7 @@ import cn.melnotec.app.traindd.activity.ActivityDetailActivity;
 import cn.melnotec.app.traindd.activity.HisCenterActivity;
 import cn.melnotec.app.traindd.constant.RequestConstant;
 import cn.melnotec.app.utils.DensityUtil;
+import cn.melnotec.app.utils.JsonTool;
 import cn.melnotec.app.utils.RequestUtils;
 import cn.melnotec.app.utils.SmileUtils;
 import cn.melnotec.app.utils.StringUtils;
@@ -521,7 +522,7 @@ public class SessionListViewAdapter extends BaseAdapter {
 			// 文件上传
 			http.send(HttpRequest.HttpMethod.POST,
 					RequestConstant.REQUEST_CLUB_ADD_IMAGE_URL, params,
-					new RequestCallBack<File>() {
+					new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {
@@ -537,8 +538,12 @@ public class SessionListViewAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<File> responseInfo) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							holder.llLoading.setVisibility(View.GONE);
+							Map<String, Object> result = JsonTool.getMapObject(responseInfo.result);
+							if (result == null || !"1".equals(result.get("code"))) {
+								Toast.makeText(context, "图片发送失败", Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override

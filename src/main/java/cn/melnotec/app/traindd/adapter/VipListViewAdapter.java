@@ -217,6 +217,7 @@ public class VipListViewAdapter extends BaseAdapter {
 		// An empty sicon falls back to the local card drawable rather than the loader's default
 		// image.
 		if (StringUtils.isEmpty(vip.getSicon())) {
+			imageLoader.cancelDisplayTask(holder.ivVipBg);
 			holder.ivVipBg.setImageResource(R.drawable.vip_detail_card);
 		}else {
 			imageLoader.displayImage(vip.getSicon(), holder.ivVipBg, options);
