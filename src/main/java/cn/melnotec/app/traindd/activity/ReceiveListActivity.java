@@ -709,6 +709,7 @@ public class ReceiveListActivity extends BaseBackActivity {
                     custom.setReceivingNum(String.valueOf(receiveNum));
                     tvDetailPhone.setText("联系方式：" + custom.getMobile());
                     custom.setIsshow("1");
+                    pageNo = 1;
                     loadData(REQUEST_RECEIVE_LIST_RESULT_HANDLE);
                 } else {
                     Tools.showInfo(context, "发布失败");
@@ -732,6 +733,7 @@ public class ReceiveListActivity extends BaseBackActivity {
                     selected.clear();
                     addSelect.clear();
                     removeSelect.clear();
+                    pageNo = 1;
                     loadData(REQUEST_RECEIVE_LIST_RESULT_HANDLE);
                 } else {
                     Tools.showInfo(context, "选择接单人提交失败，请稍后重试");

@@ -288,8 +288,8 @@ public class PictureListFragment extends BaseFragment {
 	}
 
 	public void updateData() {
-		// Reloads at the current pageNo. The list is cleared only when that is 1, otherwise the
-		// rows are appended.
+		// Reloads from page 1, where the list is cleared before the rows are added.
+		pageNo = 1;
 		loadData(REQUEST_CLUB_IMAGE_LIST_HANDLE);
 	}
 
