@@ -296,7 +296,7 @@ public class WelcomeActivity extends BaseBackActivity {
 				Map<String, Object> Map = (Map<String, Object>) ((List<?>) data
 						.get("Rows")).get(0);
 				String ucode = StringUtils.toString(Map.get("ucode"));
-				String userid = String.valueOf(((Map<String, Object>) Map)
+				String userid = String.valueOf(Map
 						.get("id"));
 				biz.setUserid(userid);
 				if (!StringUtils.isEmpty(ucode)) {
@@ -331,7 +331,7 @@ public class WelcomeActivity extends BaseBackActivity {
 				Map<String, Object> Map = (Map<String, Object>) ((List<?>) data
 						.get("Rows")).get(0);
 				ucode = StringUtils.toString(Map.get("ucode"));
-				String userid = String.valueOf(((Map<String, Object>) Map)
+				String userid = String.valueOf(Map
 						.get("id"));
 				biz.setUserid(userid);
 				if (!StringUtils.isEmpty(ucode)) {

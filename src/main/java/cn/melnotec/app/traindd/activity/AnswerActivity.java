@@ -133,25 +133,25 @@ public class AnswerActivity extends BaseBackActivity {
 			Bundle bundle = this.getIntent().getBundleExtra("initValues");
 			if (bundle != null) {
 				if (bundle.containsKey("cname")) {
-					cname = (String) bundle.getString("cname");
+					cname = bundle.getString("cname");
 				}
 				if (bundle.containsKey("clubname")) {
-					clubname = (String) bundle.getString("clubname");
+					clubname = bundle.getString("clubname");
 				}
 				if (bundle.containsKey("testname")) {
-					testname = (String) bundle.getString("testname");
+					testname = bundle.getString("testname");
 				}
 				if (bundle.containsKey("ccode")) {
-					ccode = (String) bundle.getString("ccode");
+					ccode = bundle.getString("ccode");
 				}
 				if (bundle.containsKey("clubid")) {
-					clubid = (String) bundle.getString("clubid");
+					clubid = bundle.getString("clubid");
 				}
 				if (bundle.containsKey("testid")) {
-					testid = (String) bundle.getString("testid");
+					testid = bundle.getString("testid");
 				}
 				if (bundle.containsKey("page")) {
-					page = (int) bundle.getInt("page");
+					page = bundle.getInt("page");
 				}
 				if (bundle.containsKey("answerList")) {
 					answerList = (List<IkQuestion>) bundle.getSerializable("answerList");

@@ -664,15 +664,15 @@ public class ClubChattingActivity extends BaseBackActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 				try {
-					String filename = (String) expressionAdapter.getItem(position);
+					String filename = expressionAdapter.getItem(position);
 					if (filename != "delete_expression") {
 						if (index == 1) {
 							etContent.append(SmileUtils.getSmiledText(context,
-									(String) SmileUtils.expressionImgNames[position]));
+									SmileUtils.expressionImgNames[position]));
 						} else {
 							etContent.append(SmileUtils.getSmiledText(
 									context,
-									(String) SmileUtils.expressionImgNames[position + 27]));
+									SmileUtils.expressionImgNames[position + 27]));
 						}
 					} else {
 						if (!TextUtils.isEmpty(etContent.getText())) {

@@ -705,9 +705,9 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 				// reveals the second slot. Any other size takes the last branch, so an empty list
 				// throws at get(0), and the catch keeps the fields already filled.
 				if(pkContent.getList().size()==3){
-					imageLoader.displayImage(((Picture) pkContent.getList().get(0)).getIcon(), ivPublishIcon1, editerOptions);
-					imageLoader.displayImage(((Picture) pkContent.getList().get(1)).getIcon(), ivPublishIcon2, editerOptions);
-					imageLoader.displayImage(((Picture) pkContent.getList().get(2)).getIcon(), ivPublishIcon3, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(0).getIcon(), ivPublishIcon1, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(1).getIcon(), ivPublishIcon2, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(2).getIcon(), ivPublishIcon3, editerOptions);
 					ivPublishIcon1.setVisibility(View.VISIBLE);
 					ivPublishIcon2.setVisibility(View.VISIBLE);
 					ivPublishIcon3.setVisibility(View.VISIBLE);
@@ -715,32 +715,32 @@ public class CreateAndEditerPKActivity extends BaseBackActivity {
 					btnPublishIconDel1.setVisibility(View.VISIBLE);
 					btnPublishIconDel2.setVisibility(View.VISIBLE);
 					btnPublishIconDel3.setVisibility(View.VISIBLE);
-					oldimagepath[0]=((Picture) pkContent.getList().get(0)).getIcon();
-					oldimagepath[1]=((Picture) pkContent.getList().get(1)).getIcon();
-					oldimagepath[2]=((Picture) pkContent.getList().get(2)).getIcon();
+					oldimagepath[0]=pkContent.getList().get(0).getIcon();
+					oldimagepath[1]=pkContent.getList().get(1).getIcon();
+					oldimagepath[2]=pkContent.getList().get(2).getIcon();
 					
-					oldimagepaths[0]=((Picture) pkContent.getList().get(0)).getSicon();
-					oldimagepaths[1]=((Picture) pkContent.getList().get(1)).getSicon();
-					oldimagepaths[2]=((Picture) pkContent.getList().get(2)).getSicon();
+					oldimagepaths[0]=pkContent.getList().get(0).getSicon();
+					oldimagepaths[1]=pkContent.getList().get(1).getSicon();
+					oldimagepaths[2]=pkContent.getList().get(2).getSicon();
 				}else if(pkContent.getList().size()==2){
-					imageLoader.displayImage(((Picture) pkContent.getList().get(0)).getIcon(), ivPublishIcon1, editerOptions);
-					imageLoader.displayImage(((Picture) pkContent.getList().get(1)).getIcon(), ivPublishIcon2, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(0).getIcon(), ivPublishIcon1, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(1).getIcon(), ivPublishIcon2, editerOptions);
 					ivPublishIcon1.setVisibility(View.VISIBLE);
 					ivPublishIcon2.setVisibility(View.VISIBLE);
 					ivPublishIcon3.setVisibility(View.VISIBLE);
 					btnPublishIconDel1.setVisibility(View.VISIBLE);
 					btnPublishIconDel2.setVisibility(View.VISIBLE);
-					oldimagepath[0]=((Picture) pkContent.getList().get(0)).getIcon();
-					oldimagepath[1]=((Picture) pkContent.getList().get(1)).getIcon();
-					oldimagepaths[0]=((Picture) pkContent.getList().get(0)).getSicon();
-					oldimagepaths[1]=((Picture) pkContent.getList().get(1)).getSicon();
+					oldimagepath[0]=pkContent.getList().get(0).getIcon();
+					oldimagepath[1]=pkContent.getList().get(1).getIcon();
+					oldimagepaths[0]=pkContent.getList().get(0).getSicon();
+					oldimagepaths[1]=pkContent.getList().get(1).getSicon();
 				}else{
-					imageLoader.displayImage(((Picture) pkContent.getList().get(0)).getIcon(), ivPublishIcon1, editerOptions);
+					imageLoader.displayImage(pkContent.getList().get(0).getIcon(), ivPublishIcon1, editerOptions);
 					ivPublishIcon1.setVisibility(View.VISIBLE);
 					ivPublishIcon2.setVisibility(View.VISIBLE);
 					btnPublishIconDel1.setVisibility(View.VISIBLE);
-					oldimagepath[0]=((Picture) pkContent.getList().get(0)).getIcon();
-					oldimagepaths[0]=((Picture) pkContent.getList().get(0)).getSicon();
+					oldimagepath[0]=pkContent.getList().get(0).getIcon();
+					oldimagepaths[0]=pkContent.getList().get(0).getSicon();
 				}
 			}	
 		} catch (Exception e) {

@@ -847,7 +847,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 					// Every row overwrites isZan and the icon, so with several rows the last one
 					// decides.
 					for (int i = 0; i < list.size(); i++) {
-						Map<String, Object> map = (Map<String, Object>) list.get(i);
+						Map<String, Object> map = list.get(i);
 						String iszaned = StringUtils.toString(map.get("iszaned"));
 						if ("1".equals(iszaned)) {
 							isZan = true;
@@ -893,7 +893,7 @@ public class CustomDetailActivity extends BaseBackActivity {
 					}
 					List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Rows");
 					for (int i = 0; i < list.size(); i++) {
-						Map<String, Object> map = (Map<String, Object>) list.get(i);
+						Map<String, Object> map = list.get(i);
 						CustomDetailSupplement customDetailSupplement = new CustomDetailSupplement();
 						customDetailSupplement.setSupplement(StringUtils.toString(map.get("content")));
 						customDetailSupplement.setSupplementTime(StringUtils.toString(map.get("createtime")));

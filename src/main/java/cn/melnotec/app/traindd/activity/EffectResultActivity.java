@@ -97,7 +97,7 @@ public class EffectResultActivity extends BaseFragmentActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			// The indicator spans half the screen width, one tab's width. For example, 720 px
 			// gives 360 px.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) dm.widthPixels / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dm.widthPixels / 2, LinearLayout.LayoutParams.WRAP_CONTENT);
 			indicatorImage.setLayoutParams(params);
 
 			Bundle bundle = getIntent().getBundleExtra("initValues");

@@ -166,7 +166,7 @@ public class MyActivityListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pulltorefreshview);
-			listView = (ListView) pullToRefreshView.getRefreshableView();
+			listView = pullToRefreshView.getRefreshableView();
 			// Inflated without a parent so that it can be attached to the list as its empty view.
 			emptyView = LayoutInflater.from(context).inflate(
 					R.layout.myfired_empty, null);

@@ -296,7 +296,7 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 					
 					List<Map<String, Object>> rows = (List<Map<String, Object>>) data.get("Rows");
 					for (int i = 0; i < rows.size(); i++) {
-						Map<String, Object> row = (Map<String, Object>) rows.get(i);
+						Map<String, Object> row = rows.get(i);
 						Course course = new Course();
 						
 						String id = StringUtils.toString(row.get("id"));
@@ -363,7 +363,7 @@ public class MyAndHeSignUpActivity extends BaseBackActivity {
 						List<Map<String, Object>> complists=(List<Map<String, Object>>) row.get("complist");
 						List<Enroll> enrolls=new ArrayList<>();
 						for (int j = 0; j < complists.size(); j++) {
-							Map<String, Object> complist = (Map<String, Object>) complists.get(j);
+							Map<String, Object> complist = complists.get(j);
 							Map<String, Object> propertie = (Map<String, Object>) complist.get("properties");
 							Enroll enroll=new Enroll();
 							String includecom_name = StringUtils.toString(propertie.get("name"));

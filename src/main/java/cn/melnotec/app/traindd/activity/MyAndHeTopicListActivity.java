@@ -284,7 +284,7 @@ public class MyAndHeTopicListActivity extends BaseBackActivity {
 					
 					List<Map<String, Object>> rows = (List<Map<String, Object>>) data.get("Rows");
 					for (int i = 0; i < rows.size(); i++) {
-						Map<String, Object> row = (Map<String, Object>) rows.get(i);
+						Map<String, Object> row = rows.get(i);
 						Topic topic=new Topic();
 						
 						String id = StringUtils.toString(row.get("id"));

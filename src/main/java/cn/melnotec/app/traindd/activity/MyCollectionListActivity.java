@@ -130,7 +130,7 @@ public class MyCollectionListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_collection_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.collection_listview);
-			listView = (ListView) pullToRefreshView.getRefreshableView();
+			listView = pullToRefreshView.getRefreshableView();
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}

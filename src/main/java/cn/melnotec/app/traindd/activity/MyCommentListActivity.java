@@ -133,7 +133,7 @@ public class MyCommentListActivity extends BaseActivity {
 			backButton = (Button) findViewById(R.id.btn_back);
 			titleText = (TextView) findViewById(R.id.title_text);
 			pullToRefreshView = (PullToRefreshListView) findViewById(R.id.comment_listview);
-			listView = (ListView) pullToRefreshView.getRefreshableView();
+			listView = pullToRefreshView.getRefreshableView();
 		} catch (Exception e) {
 			LogUtils.printException(e);
 		}

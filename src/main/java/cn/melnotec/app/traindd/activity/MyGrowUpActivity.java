@@ -701,8 +701,8 @@ public class MyGrowUpActivity extends BaseBackActivity {
 							for (int j = 0; j < lists.size(); j++) {
 
 								@SuppressWarnings("unchecked")
-								Map<String, Object> mapp = (Map<String, Object>) ((Map<String, Object>) lists
-										.get(j)).get("properties");
+								Map<String, Object> mapp = (Map<String, Object>) lists
+										.get(j).get("properties");
 
 								Topic category = new Topic();
 								// KEY and categoryccode come from the group row, not the item, so
@@ -1151,7 +1151,7 @@ public class MyGrowUpActivity extends BaseBackActivity {
 					Map<String, Object> map = (Map<String, Object>) myMessageResult.get("data");
 					List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("Rows");
 					if (list != null && list.size() > 0) {
-						Map<String, Object> dataMap = (Map<String, Object>) list.get(0);
+						Map<String, Object> dataMap = list.get(0);
 						// 家长生日
 						String parentBirthday = StringUtils.toString(dataMap.get("birthday"));
 						// 家长性别

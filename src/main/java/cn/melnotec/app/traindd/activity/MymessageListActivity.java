@@ -122,7 +122,7 @@ public class MymessageListActivity extends BaseActivity {
 
 		backButton = (Button) findViewById(R.id.back_button);
 		pullListView = (PullToRefreshListView) findViewById(R.id.mymessagelist_listview);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 
 	}
 
@@ -194,7 +194,7 @@ public class MymessageListActivity extends BaseActivity {
 					List<Map<String, Object>> rows = (List<Map<String, Object>>) dataMap.get("Rows");
 
 					for(int i = 0; i < rows.size(); i++) {
-						Map<String, Object> map = (Map<String, Object>) rows.get(i);
+						Map<String, Object> map = rows.get(i);
 
 						Message message = new Message();
 						message.setIcon(StringUtils.valueOf(map.get("icon")));

@@ -503,7 +503,7 @@ public class PKArenaDetailActivity extends BaseBackActivity{
 					viewPointList.clear();
 					List<Map<String, Object>> rowsList = (List<Map<String, Object>>) ((Map<String, Object>) viewPointListResult.get("data")).get("Rows");
 					for (int i = 0; i < rowsList.size(); i++) {
-						Map<String, Object> viewPoint = (Map<String, Object>) rowsList.get(i);
+						Map<String, Object> viewPoint = rowsList.get(i);
 						// Each row carries only the viewpoint text (as des) and its createtime (as
 						// pkDate). The rest of the PkArena stays unset.
 						PkArena pk = new PkArena();

@@ -90,7 +90,7 @@ public class UserActivitysListActivity extends BaseActivity
 			  backButton = (Button)this.findViewById(R.id.button_back);
 			  refreshListView = (PullToRefreshListView)this.findViewById(R.id.customrefresh_listview);
 			  // The adapter belongs on this inner view, not on the pull-to-refresh wrapper.
-			  innerListView = (ListView)refreshListView.getRefreshableView();
+			  innerListView = refreshListView.getRefreshableView();
 		 }catch (Exception ex) {
 			 LogUtils.logException(ex);
 		 }

@@ -72,7 +72,7 @@ public class BusinessActivityListViewAdapter extends BaseAdapter implements OnIt
 
     @Override
     public Course getItem(int position) {
-        return (Course) list.get(position);
+        return list.get(position);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class BusinessActivityListViewAdapter extends BaseAdapter implements OnIt
         // Recycled rows keep the state of their last item, so every view below is set on both
         // branches.
         holder.tvTab.setVisibility(View.GONE);
-        final Course course = (Course) list.get(position);
+        final Course course = list.get(position);
         if("1".equals(course.getIsTop())){
             holder.ivTop.setVisibility(View.VISIBLE);
         }else {

@@ -108,7 +108,7 @@ public class QuestionLibraryListAdapter extends BaseAdapter {
 		}
 		// Every visibility below is set in both branches, because a recycled convertView keeps
 		// whatever the previous row left.
-		final IkQuestion ikQuestion = (IkQuestion) list.get(position);
+		final IkQuestion ikQuestion = list.get(position);
 		// frompage 3 swaps the user info bar and the error button for the category name. Every
 		// other value shows the user info layout.
 		if(frompage==3){

@@ -89,7 +89,7 @@ public class TopicListAdapter extends BaseAdapter {
 		// label counts all pictures: three pictures give "3图".
 		if (null != topic.getLists() && topic.getLists().size() > 0) {
 			holder.rlIcon.setVisibility(View.VISIBLE);
-			imageLoader.displayImage(((Picture) topic.getLists().get(0)).getSicon(),
+			imageLoader.displayImage(topic.getLists().get(0).getSicon(),
 					holder.ivIcon, options);
 			holder.tvIconSize.setText(topic.getLists().size() + "图");
 		} else {

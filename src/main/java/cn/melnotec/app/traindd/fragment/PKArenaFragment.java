@@ -431,7 +431,7 @@ public class PKArenaFragment extends BaseFragment {
 
 				for (int i = 0; i < list.size(); i++) {
 					@SuppressWarnings("unchecked")
-					Map<String, Object> item = (Map<String, Object>) list
+					Map<String, Object> item = list
 							.get(i);
 
 					PkArena pkArena = new PkArena();

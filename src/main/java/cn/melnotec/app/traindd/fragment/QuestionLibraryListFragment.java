@@ -447,7 +447,7 @@ public class QuestionLibraryListFragment extends BaseFragment {
 					}
 					List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("Rows");
 					for (int i = 0; i < list.size(); i++) {
-						Map<String, Object> map = (Map<String, Object>) list.get(i);
+						Map<String, Object> map = list.get(i);
 						IkQuestion question = new IkQuestion();
 						question.setUcode(StringUtils.toString(map.get("createucode"))); // 创建人id
 						question.setUserIcon(StringUtils.toString(map.get("uicon"))); // 创建人头像

@@ -261,7 +261,7 @@ public class TeacherListFragment extends BaseFragment {
 
                     List<Map<String, Object>> rows = (List<Map<String, Object>>) data.get("Rows");
                     for (int i = 0; i < rows.size(); i++) {
-                        Map<String, Object> teachers = (Map<String, Object>) rows.get(i);
+                        Map<String, Object> teachers = rows.get(i);
                         Teacher teacher = new Teacher();
                         teacher.setTeacherid(StringUtils.toString(teachers.get("userid")));
                         teacher.setNickname(StringUtils.toString(teachers.get("nickname")));

@@ -234,7 +234,7 @@ public class TodayRankListFragment extends BaseFragment {
                     // Only the first row is read as the user's own rank. An empty list leaves the
                     // row hidden.
                     if (rankList.size() > 0) {
-                        item = (Map<String, Object>) rankList.get(0);
+                        item = rankList.get(0);
                         showView(item);
                     }
                 }
