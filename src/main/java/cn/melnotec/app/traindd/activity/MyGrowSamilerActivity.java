@@ -269,11 +269,10 @@ public class MyGrowSamilerActivity extends BaseBackActivity {
             // This creates btnSend and etLeaveMessage. addListeners uses btnSend, so setData must
             // run before addListeners, as onCreate does.
             initPopuwindow();
-            // Flag 5 equals REQUEST_CHILDID_RESULT_HANDLE, so the first request resolves the stage
-            // id. Labels and comments are loaded only after that reply. The reply is handled on
-            // the main looper after setData returns, so the lists and page numbers set below are
-            // ready by then.
-            loadData(5);
+            // The first request resolves the stage id. Labels and comments are loaded only after
+            // that reply. The reply is handled on the main looper after setData returns, so the
+            // lists and page numbers set below are ready by then.
+            loadData(REQUEST_CHILDID_RESULT_HANDLE);
 
             hotComment = new ArrayList<Comment>();
             newComment = new ArrayList<Comment>();
