@@ -33,21 +33,21 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	 *
 	 * @param activity     所在页面
 	 * @param mScreenWidth 屏幕宽度
-	 * @param paramView1   栏目内容布局
-	 * @param paramView2   左阴影
-	 * @param paramView3   右阴影
-	 * @param paramView4   更多栏目按钮布局
-	 * @param paramView5   栏目整体布局
+	 * @param contentLayout 栏目内容布局
+	 * @param leftShadow   左阴影
+	 * @param rightShadow  右阴影
+	 * @param moreLayout   更多栏目按钮布局
+	 * @param columnLayout 栏目整体布局
 	 */
-	public void setParam(Activity activity, int mScreenWidth, View paramView1, ImageView paramView2,
-			ImageView paramView3, View paramView4, View paramView5) {
+	public void setParam(Activity activity, int mScreenWidth, View contentLayout, ImageView leftShadow,
+			ImageView rightShadow, View moreLayout, View columnLayout) {
 		this.activity = activity;
 		this.mScreenWidth = mScreenWidth;
-		ll_content = paramView1;
-		leftImage = paramView2;
-		rightImage = paramView3;
-		ll_more = paramView4;
-		rl_column = paramView5;
+		ll_content = contentLayout;
+		leftImage = leftShadow;
+		rightImage = rightShadow;
+		ll_more = moreLayout;
+		rl_column = columnLayout;
 		shade();
 	}
 
