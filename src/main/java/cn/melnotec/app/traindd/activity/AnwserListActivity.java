@@ -85,9 +85,9 @@ public class AnwserListActivity extends BaseBackActivity {
 			}else{
 				tvTitle.setText("问答");
 			}
-			// The list fragment is created and added here, or the restored one is reused, and kept in a field so onActivityResult
-			// can refresh it. It receives frompage, name, sex and child_stage_id. Birthday goes
-			// only to the publish screen.
+			// The list fragment is created and added here, or the restored one is reused, and kept
+			// in a field so onActivityResult can refresh it. It receives frompage, name, sex and
+			// child_stage_id. Birthday goes only to the publish screen.
 			andAnwserListFragment = (AnwserListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_course_list);
 			if (null != andAnwserListFragment) {
 				return;
