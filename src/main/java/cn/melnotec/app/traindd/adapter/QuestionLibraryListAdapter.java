@@ -213,6 +213,22 @@ public class QuestionLibraryListAdapter extends BaseAdapter {
 			vHolder.llAnswer4.setVisibility(View.GONE);
 		}
 		
+		// Rows are recycled, so every row first resets all four options. Otherwise it would
+		// keep the colours, backgrounds and marks left by an earlier answered question.
+		vHolder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
+		vHolder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
+		vHolder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
+		vHolder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
+		vHolder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
+		vHolder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
+		vHolder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
+		vHolder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
+		// INVISIBLE rather than GONE, so the option rows keep their width and the text does
+		// not shift once a mark appears.
+		vHolder.ivAnswer1.setVisibility(View.INVISIBLE);
+		vHolder.ivAnswer2.setVisibility(View.INVISIBLE);
+		vHolder.ivAnswer3.setVisibility(View.INVISIBLE);
+		vHolder.ivAnswer4.setVisibility(View.INVISIBLE);
 		// isOperate 0 means unanswered. 1 to 4 is the chosen option, one-based, so 1 is
 		// answer.get(0). The final else handles every other nonzero value the same as 4.
 		if(ikQuestion.getIsOperate()!=0){//已作答时
@@ -222,18 +238,6 @@ public class QuestionLibraryListAdapter extends BaseAdapter {
 			vHolder.llAnswer2.setEnabled(false);
 			vHolder.llAnswer3.setEnabled(false);
 			vHolder.llAnswer4.setEnabled(false);
-			vHolder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.ivAnswer1.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer2.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer3.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer4.setVisibility(View.INVISIBLE);
 			if(ikQuestion.getIsOperate()==1){
 				// The chosen option always gets white text and a mark icon. Its background and
 				// icon show whether it was right.
@@ -346,26 +350,10 @@ public class QuestionLibraryListAdapter extends BaseAdapter {
 				}
 			}
 		}else{//未作答时
-			// Rows are recycled, so an unanswered row must reset all four options. Otherwise it
-			// would keep the colours, backgrounds and marks left by an earlier answered question.
 			vHolder.llAnswer1.setEnabled(true);
 			vHolder.llAnswer2.setEnabled(true);
 			vHolder.llAnswer3.setEnabled(true);
 			vHolder.llAnswer4.setEnabled(true);
-			vHolder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
-			vHolder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
-			vHolder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
-			// INVISIBLE rather than GONE, so the option rows keep their width and the text does
-			// not shift once a mark appears.
-			vHolder.ivAnswer1.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer2.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer3.setVisibility(View.INVISIBLE);
-			vHolder.ivAnswer4.setVisibility(View.INVISIBLE);
 		}
 		vHolder.ivUserIcon.setOnClickListener(new OnClickListener() {
 			@Override

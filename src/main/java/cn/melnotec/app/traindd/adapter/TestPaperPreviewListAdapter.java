@@ -157,6 +157,19 @@ public class TestPaperPreviewListAdapter extends BaseAdapter {
 			holder.llAnswer3.setVisibility(View.GONE);
 			holder.llAnswer4.setVisibility(View.GONE);
 		}
+		// A recycled row first resets all four rows to the unanswered look.
+		holder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
+		holder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
+		holder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
+		holder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
+		holder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
+		holder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
+		holder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
+		holder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
+		holder.ivAnswer1.setVisibility(View.INVISIBLE);
+		holder.ivAnswer2.setVisibility(View.INVISIBLE);
+		holder.ivAnswer3.setVisibility(View.INVISIBLE);
+		holder.ivAnswer4.setVisibility(View.INVISIBLE);
 		// An answered question disables all four rows so it cannot be answered again. The tapped
 		// row gets white text and its marker icon. A correct tap only marks that row. A wrong tap
 		// marks it with the error shape and also marks the correct answer.
@@ -166,18 +179,6 @@ public class TestPaperPreviewListAdapter extends BaseAdapter {
 			holder.llAnswer2.setEnabled(false);
 			holder.llAnswer3.setEnabled(false);
 			holder.llAnswer4.setEnabled(false);
-			holder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.ivAnswer1.setVisibility(View.INVISIBLE);
-			holder.ivAnswer2.setVisibility(View.INVISIBLE);
-			holder.ivAnswer3.setVisibility(View.INVISIBLE);
-			holder.ivAnswer4.setVisibility(View.INVISIBLE);
 			// The correct answer is searched for among the other rows in index order. The last
 			// remaining row is marked correct without checking its flag. Example: tapping row 2
 			// when rows 1 and 3 are not "1" marks row 4.
@@ -294,18 +295,6 @@ public class TestPaperPreviewListAdapter extends BaseAdapter {
 			holder.llAnswer2.setEnabled(true);
 			holder.llAnswer3.setEnabled(true);
 			holder.llAnswer4.setEnabled(true);
-			holder.tvAnswer1.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer2.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer3.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.tvAnswer4.setTextColor(context.getResources().getColor(R.color.color_333333));
-			holder.llAnswer1.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer2.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer3.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.llAnswer4.setBackgroundResource(R.drawable.answer_bg_shape);
-			holder.ivAnswer1.setVisibility(View.INVISIBLE);
-			holder.ivAnswer2.setVisibility(View.INVISIBLE);
-			holder.ivAnswer3.setVisibility(View.INVISIBLE);
-			holder.ivAnswer4.setVisibility(View.INVISIBLE);
 		}
 		// Listeners are reattached on every bind because a recycled row now stands for a different
 		// position and item. The listener is called without a null check, so it has to be set
