@@ -249,14 +249,14 @@ public class WelcomeActivity extends BaseBackActivity {
 			loginHttp.configCurrentHttpCacheExpiry(3000);
 			RequestParams loginParams = RequestUtils.getRequestParams();
 			loginParams.addQueryStringParameter("mobile", biz.getUserName());
-			loginParams.addQueryStringParameter("password", biz.getPassword());
+			loginParams.addBodyParameter("password", biz.getPassword());
 			loginParams.addQueryStringParameter("lng",
 					StringUtils.isEmpty(biz.getLng()) ? "116.404" : biz.getLng());
 			loginParams.addQueryStringParameter("lat",
 					StringUtils.isEmpty(biz.getLat()) ? "39.945" : biz.getLat());
 			loginParams.addQueryStringParameter("fromapp", "1");
 			loginParams.addQueryStringParameter("status", "1");
-			loginHttp.send(HttpRequest.HttpMethod.GET,
+			loginHttp.send(HttpRequest.HttpMethod.POST,
 					RequestConstant.baseUrl + "members/memberLogin.do", loginParams,
 					new MyHttpRequestCallBack(handler, FLAG_REQUEST_LOGIN));
 			break;
