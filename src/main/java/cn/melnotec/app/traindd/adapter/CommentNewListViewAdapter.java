@@ -133,7 +133,9 @@ public class CommentNewListViewAdapter extends BaseAdapter {
 		
 		String isHot = topic.getIsHot();
 		if ("1".equals(isHot)) {
-			holder.commentTitleTV.setCompoundDrawablesWithIntrinsicBounds(R.string.about1, 0, 0, 0);
+			holder.commentTitleTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.detail_hotspot, 0, 0, 0);
+		} else {
+			holder.commentTitleTV.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		
 		// final so the category click listeners can read the names. Unused tags are set to GONE,
