@@ -130,6 +130,7 @@ public class AnswerActivity extends BaseBackActivity {
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setBackgroundResource(R.drawable.btn_share3);
 
+			answerlogs = new StringBuilder();
 			Bundle bundle = this.getIntent().getBundleExtra("initValues");
 			if (bundle != null) {
 				if (bundle.containsKey("cname")) {
@@ -177,7 +178,6 @@ public class AnswerActivity extends BaseBackActivity {
 				
 			
 			}
-			answerlogs = new StringBuilder();
 			options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.usericon_default2)
 					.showImageOnFail(R.drawable.usericon_default2).cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true)

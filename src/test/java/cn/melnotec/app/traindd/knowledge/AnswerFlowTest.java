@@ -3,6 +3,7 @@ package cn.melnotec.app.traindd.knowledge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 import backend.Db;
 import backend.KnowledgeScreensEndpoints;
+import cn.melnotec.app.entiy.IkQuestion;
 import cn.melnotec.app.traindd.R;
 import cn.melnotec.app.traindd.TestHelper;
 import cn.melnotec.app.traindd.activity.AnswerActivity;
@@ -84,6 +86,15 @@ public class AnswerFlowTest {
 		Map<String, Object> score = Db.first(KnowledgeScreensEndpoints.SCORES, "ucode", "u1", "objtype", "0", "objid", "c1");
 		assertEquals("100", score.get("score"));
 		assertEquals(10, String.valueOf(score.get("answerlogs")).split(";").length);
+	}
+
+	@Test
+	public void anEmptyQuizGoesStraightToTheResult() throws Exception {
+		TestHelper.loggedIn("1", "u1");
+		Bundle bundle = category();
+		bundle.putSerializable("answerList", new ArrayList<IkQuestion>());
+		AnswerActivity answer = TestHelper.start(AnswerActivity.class, bundle);
+		assertEquals(AnswerResultActivity.class.getName(), Ik.next(answer).getComponent().getClassName());
 	}
 
 	@Test
