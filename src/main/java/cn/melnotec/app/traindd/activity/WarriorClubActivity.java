@@ -247,11 +247,11 @@ public class WarriorClubActivity extends BaseBackActivity {
 	 */
 	protected void todayRankResultHandle() {
 		try {
+			// The dialog is hidden on every outcome. Only a result whose code is the string "1" is
+			// shown.
+			handler.sendEmptyMessage(102);
 			if (warriorClubResult != null && !"".equals(warriorClubResult)
 					&& "1".equals(warriorClubResult.get("code"))) {
-				// Only a result whose code is the string "1" is shown, and the dialog is hidden at
-				// this point.
-				handler.sendEmptyMessage(102);
 				Map<String, Object> map = (Map<String, Object>) warriorClubResult
 						.get("data");
 				List<Map<String, Object>> datas = (List<Map<String, Object>>) map

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -98,5 +99,10 @@ public class ClubEntrancesTest {
 		WarriorClubActivity again = TestHelper.start(WarriorClubActivity.class, bundle);
 		assertTrue(Clubs.shows(again, "战队人数:1人"));
 		assertEquals(1, Db.count(ClubEndpoints.CLUBS, "cucode", "u1", "iszzs", "1", "categoryccode", "101"));
+
+		// 服务器不认这个会员时，加载框也要关掉
+		TestHelper.loggedIn("9", "u9");
+		TestHelper.start(WarriorClubActivity.class, bundle);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
