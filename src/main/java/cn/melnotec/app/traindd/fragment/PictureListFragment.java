@@ -155,6 +155,8 @@ public class PictureListFragment extends BaseFragment {
 			gvAdapter = new PictureGridViewAdapter(context, pictureLists);
 			gridView.setAdapter(gvAdapter);
 
+			// The first request asks for page 1, and its reply clears the list.
+			pageNo = 1;
 			// A flag other than "certificate" or "club" loads nothing here. A later pull-down
 			// still loads the club list, which needs the club argument.
 			if ("certificate".equals(flag)) {
@@ -162,9 +164,6 @@ public class PictureListFragment extends BaseFragment {
 			} else if ("club".equals(flag)) {
 				loadData(REQUEST_CLUB_IMAGE_LIST_HANDLE);
 			}
-			// Replies are handled later through the handler, so they already see page 1 when
-			// deciding whether to clear the list.
-			pageNo = 1;
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}
@@ -365,6 +364,8 @@ public class PictureListFragment extends BaseFragment {
 	private void certificateResultHandle() {
 		try {
 			handler.sendEmptyMessage(102);
+			// The refresh indicator is closed on every outcome, as for the club pictures.
+			handler.sendEmptyMessage(104);
 			if (certificateResult != null && !"".equals(certificateResult)) {
 				if ("1".equals(certificateResult.get("code"))) {
 					Map<String, Object> obj = (Map<String, Object>) certificateResult.get("data");
@@ -401,7 +402,6 @@ public class PictureListFragment extends BaseFragment {
 						pictureLists.add(picture);
 					}
 					gvAdapter.updateData(pictureLists);
-					handler.sendEmptyMessage(104);
 				} else {
 					Tools.showInfo(context, R.string.load_picture_failed);
 				}
