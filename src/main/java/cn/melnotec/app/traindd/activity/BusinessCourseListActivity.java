@@ -187,6 +187,8 @@ public class BusinessCourseListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("ucode", biz.getUcode());
 		// type 0 selects courses on this shared endpoint. The lecture hall list sends 2.
 		params.addQueryStringParameter("type", "0");
+		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
+		params.addQueryStringParameter("pageRows", String.valueOf(20));
 		//商家课程列表接口
 		String url = RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do";
 		// The reply comes back to handler under REQUEST_COURSE_RESULT_HANDLE.

@@ -198,6 +198,8 @@ public class BusinessLectureHallListActivity extends BaseBackActivity {
 		params.addQueryStringParameter("ucode", biz.getUcode());
 		// type 2 selects lecture halls on the same endpoint the course list calls with 0.
 		params.addQueryStringParameter("type", "2");
+		params.addQueryStringParameter("pageNo", String.valueOf(pageNo));
+		params.addQueryStringParameter("pageRows", String.valueOf(20));
 		//商家大讲堂列表
 		String url = RequestConstant.baseUrl + "acts/findMerchantPubActOrCourseList.do";
 		http.send(HttpRequest.HttpMethod.GET, url, params,

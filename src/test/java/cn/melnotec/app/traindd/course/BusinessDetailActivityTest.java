@@ -103,4 +103,27 @@ public class BusinessDetailActivityTest {
 			assertEquals("traindd://" + publish[i], shadowOf(a).getNextStartedActivity().getDataString());
 		}
 	}
+
+	@Test
+	public void merchantCoursesPullUpBringsTheNextPage() throws Exception {
+		Screens.login("9", "u9", null);
+		for (int i = 10; i < 34; i++) {
+			Db.table("courses").add(Db.row("id", String.valueOf(i), "type", "0", "name", "课" + i, "userid", "9", "audit", "2"));
+		}
+		Activity a = TestHelper.start(BusinessCourseListActivity.class, null);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.lv_common_list);
+		final ListView lv = pull.getRefreshableView();
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.rows(lv) > 0;
+			}
+		});
+		assertEquals(20, Screens.rows(lv));
+		HolidayActivityTest.pullUp(pull);
+		Screens.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.rows(lv) == 25;
+			}
+		});
+	}
 }
