@@ -299,6 +299,12 @@ public class ActivityListActivity extends BaseFragmentActivity{
 	@SuppressLint("HandlerLeak")
 	Handler handler = new ListHandler(this);
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(cityReceiver);
+	}
+
 	/////////////////////////////////////百度统计   start/////////////////////////////////////
 	@Override
 	protected void onPause() {

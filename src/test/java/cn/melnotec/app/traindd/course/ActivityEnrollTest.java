@@ -1,6 +1,7 @@
 package cn.melnotec.app.traindd.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -8,7 +9,11 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -47,6 +52,16 @@ public class ActivityEnrollTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getBundleExtra("initValues").getString("courseid"));
+	}
+
+	@Test
+	public void leavingTheActivityListReleasesItsCityReceiver() {
+		ActivityController<ActivityListActivity> list = Robolectric.buildActivity(ActivityListActivity.class).setup();
+		TestHelper.settle();
+		list.pause().stop().destroy();
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction("cn.melnotec.traindd.city"));
+		}
 	}
 
 	@Test
