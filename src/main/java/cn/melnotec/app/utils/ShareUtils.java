@@ -37,7 +37,7 @@ public class ShareUtils {
 		oks.setTitle(title);
 		oks.setText(text);
 		if(!StringUtils.isEmpty(imageUrl)){
-			if(imageUrl.contains("http://")){
+			if(imageUrl.contains("http://") || imageUrl.contains("https://")){
 				oks.setImageUrl(imageUrl);
 			}else{
 				oks.setImagePath(imageUrl);
@@ -140,7 +140,7 @@ public class ShareUtils {
 		oks.setTitle(title);
 		oks.setText(text);
 		if(!StringUtils.isEmpty(imageUrl)){
-			if(imageUrl.contains("http://")){
+			if(imageUrl.contains("http://") || imageUrl.contains("https://")){
 				oks.setImageUrl(imageUrl);
 			}else{
 				oks.setImagePath(imageUrl);
