@@ -112,18 +112,8 @@ public class BusinessDetailActivityTest {
 		}
 		Activity a = TestHelper.start(BusinessCourseListActivity.class, null);
 		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.lv_common_list);
-		final ListView lv = pull.getRefreshableView();
-		Screens.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return Screens.rows(lv) > 0;
-			}
-		});
-		assertEquals(20, Screens.rows(lv));
+		Screens.awaitList(pull, 20);
 		HolidayActivityTest.pullUp(pull);
-		Screens.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return Screens.rows(lv) == 25;
-			}
-		});
+		Screens.awaitList(pull, 25);
 	}
 }
